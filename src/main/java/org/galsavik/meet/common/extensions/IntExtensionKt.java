@@ -1,0 +1,19 @@
+package org.galsavik.meet.common.extensions;
+
+import android.content.Context;
+
+import androidx.core.content.ContextCompat;
+
+import org.jetbrains.annotations.NotNull;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class IntExtensionKt {
+    /**
+     * Here i is a color resource id, not a color value. It is resolved through the given context.
+     */
+    public static final int getColor(int i, @NotNull Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        return ContextCompat.getColor(context, i);
+    }
+}

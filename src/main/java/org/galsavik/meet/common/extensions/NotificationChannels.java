@@ -1,0 +1,96 @@
+package org.galsavik.meet.common.extensions;
+
+import android.app.Activity;
+import android.app.KeyguardManager;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PictureInPictureParams;
+import android.media.AudioTrack;
+
+import org.galsavik.meet.conference.view.activity.JioConferenceActivity;
+
+/**
+ * A channel's sound, vibration, lights and importance must be set before the channel is
+ * registered, because the system ignores later changes from the app.
+ */
+public abstract class NotificationChannels {
+    public static NotificationChannel createAppChannel() {
+        // Importance 4 is NotificationManager.IMPORTANCE_HIGH. createAppNamedChannel uses the same
+        // channel id.
+        return new NotificationChannel("JioMeet notification channel", "ConfApp Alert", 4);
+    }
+
+    public static PictureInPictureParams.Builder newPictureInPictureParamsBuilder() {
+        return new PictureInPictureParams.Builder();
+    }
+
+    public static void dismissKeyguard(KeyguardManager keyguardManager, Activity activity) {
+        // A null callback means the outcome of the dismiss request is not reported.
+        keyguardManager.requestDismissKeyguard(activity, null);
+    }
+
+    public static void disableVibration(NotificationChannel notificationChannel) {
+        notificationChannel.enableVibration(false);
+    }
+
+    public static AudioTrack.Builder setHighPerformanceMode(AudioTrack.Builder builder) {
+        return builder.setPerformanceMode(AudioTrack.PERFORMANCE_MODE_LOW_LATENCY);
+    }
+
+    public static NotificationChannel createJobProgressChannel(String str) {
+        return new NotificationChannel("Job progress", str, 4);
+    }
+
+    public static void setBlueLightColor(NotificationChannel notificationChannel) {
+        // -16776961 is 0xFF0000FF, which is opaque blue, the same as Color.BLUE.
+        notificationChannel.setLightColor(-16776961);
+    }
+
+    public static void emptyAction() {
+    }
+
+    public static void setDownloadWorkerDescription(NotificationChannel notificationChannel) {
+        notificationChannel.setDescription("Download Worker channel");
+    }
+
+    public static void enableLights(NotificationChannel notificationChannel) {
+        notificationChannel.enableLights(true);
+    }
+
+    public static void enterPictureInPicture(JioConferenceActivity jioConferenceActivity, PictureInPictureParams pictureInPictureParams) {
+        jioConferenceActivity.enterPictureInPictureMode(pictureInPictureParams);
+    }
+
+    public static NotificationChannel getFcmFallbackChannel(NotificationManager notificationManager) {
+        // Returns null if no channel with this id has been registered.
+        return notificationManager.getNotificationChannel("fcm_fallback_notification_channel");
+    }
+
+    public static NotificationChannel createFcmFallbackChannel(String str) {
+        // Importance 3 is IMPORTANCE_DEFAULT. The id matches the one getFcmFallbackChannel looks
+        // up.
+        return new NotificationChannel("fcm_fallback_notification_channel", str, 3);
+    }
+
+    public static void enableVibration(NotificationChannel notificationChannel) {
+        notificationChannel.enableVibration(true);
+    }
+
+    public static void disableSound(NotificationChannel notificationChannel) {
+        // With a null sound, notifications on this channel play nothing.
+        notificationChannel.setSound(null, null);
+    }
+
+    public static NotificationChannel createAlertChannel(String str) {
+        return new NotificationChannel(str, "ConfApp Alert", 4);
+    }
+
+    public static NotificationChannel createAppNamedChannel(String str) {
+        return new NotificationChannel("JioMeet notification channel", str, 4);
+    }
+
+    public static NotificationChannel createDownloadWorkerChannel(String str) {
+        // Here str is the channel id, whereas in createJobProgressChannel it is the visible name.
+        return new NotificationChannel(str, "Download Worker", 4);
+    }
+}

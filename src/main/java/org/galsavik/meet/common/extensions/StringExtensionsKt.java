@@ -1,0 +1,328 @@
+package org.galsavik.meet.common.extensions;
+
+import androidx.core.text.HtmlCompat;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
+import java.util.regex.Pattern;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.galsavik.meet.common.utilities.DateTimeUtility;
+import org.galsavik.meet.language.LocaleManager;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+public final class StringExtensionsKt {
+    /**
+     * A null string returns true. Otherwise this is a case-sensitive substring test.
+     */
+    public static final boolean containsMeetingId(@Nullable String str) {
+        if (str != null) {
+            return StringsKt.contains(str, "meetingId", false);
+        }
+        return true;
+    }
+
+    @NotNull
+    public static final String convertDigitsToSpokenWords(@NotNull String digits) {
+        Intrinsics.checkNotNullParameter(digits, "digits");
+        StringBuilder sb = new StringBuilder();
+        char[] charArray = digits.toCharArray();
+        Intrinsics.checkNotNullExpressionValue(charArray, "toCharArray(...)");
+        for (char c : charArray) {
+            sb.append(c == '0' ? "zero " : c == '1' ? "one " : c == '2' ? "two " : c == '3' ? "three " : c == '4' ? "four " : c == '5' ? "five " : c == '6' ? "six " : c == '7' ? "seven " : c == '8' ? "eight " : c == '9' ? "nine " : "");
+        }
+        String sb2 = sb.toString();
+        Intrinsics.checkNotNullExpressionValue(sb2, "toString(...)");
+        return StringsKt.trim(sb2).toString();
+    }
+
+    @NotNull
+    public static final String formatPassword(@NotNull String password) {
+        Intrinsics.checkNotNullParameter(password, "password");
+        StringBuilder sb = new StringBuilder();
+        int length = password.length();
+        int i = 0;
+        while (i < length) {
+            char charAt = password.charAt(i);
+            if (Character.isUpperCase(charAt)) {
+                sb.append("Capital " + charAt + " ");
+            } else if (Character.isLowerCase(charAt)) {
+                sb.append("small " + charAt + " ");
+            } else if (Character.isDigit(charAt)) {
+                sb.append(charAt + " ");
+            } else {
+                sb.append(charAt);
+            }
+            i++;
+        }
+        String sb2 = sb.toString();
+        Intrinsics.checkNotNullExpressionValue(sb2, "toString(...)");
+        return StringsKt.trim(sb2).toString();
+    }
+
+    @NotNull
+    public static final String getDayFromDate(@NotNull String str) {
+        Intrinsics.checkNotNullParameter(str, "<this>");
+        Date parse;
+        try {
+            parse = new SimpleDateFormat("EEE dd MMM, yyyy", LocaleManager.getCurrentLocale()).parse(str);
+        } catch (ParseException e) {
+            // The checked exception is rethrown without being declared, so Java callers can only
+            // catch it as Exception.
+            throw sneakyThrow(e);
+        }
+        if (parse == null) {
+            parse = new Date();
+        }
+        String format = DateTimeUtility.INSTANCE.getDAY_ENG_SDF().format(parse);
+        Intrinsics.checkNotNullExpressionValue(format, "format(...)");
+        return format;
+    }
+
+    @NotNull
+    public static final String getDayFromEndDate(@NotNull String str) {
+        Intrinsics.checkNotNullParameter(str, "<this>");
+        DateTimeUtility dateTimeUtility = DateTimeUtility.INSTANCE;
+        Date parse;
+        try {
+            parse = dateTimeUtility.getMEETING_DATE_ENG_SDF().parse(str);
+        } catch (ParseException e) {
+            throw sneakyThrow(e);
+        }
+        if (parse == null) {
+            parse = new Date();
+        }
+        String format = dateTimeUtility.getDAY_ENG_SDF().format(parse);
+        Intrinsics.checkNotNullExpressionValue(format, "format(...)");
+        return format;
+    }
+
+    @NotNull
+    public static final String getMonthFromDate(@NotNull String str) {
+        Intrinsics.checkNotNullParameter(str, "<this>");
+        Date parse;
+        try {
+            parse = new SimpleDateFormat("EEE dd MMM, yyyy", LocaleManager.getCurrentLocale()).parse(str);
+        } catch (ParseException e) {
+            throw sneakyThrow(e);
+        }
+        if (parse == null) {
+            parse = new Date();
+        }
+        String format = DateTimeUtility.INSTANCE.getMONTH_ENG_SDF().format(parse);
+        Intrinsics.checkNotNullExpressionValue(format, "format(...)");
+        return format;
+    }
+
+    @NotNull
+    public static final String getMonthFromEndDate(@NotNull String str) {
+        Intrinsics.checkNotNullParameter(str, "<this>");
+        DateTimeUtility dateTimeUtility = DateTimeUtility.INSTANCE;
+        Date parse;
+        try {
+            parse = dateTimeUtility.getMEETING_DATE_ENG_SDF().parse(str);
+        } catch (ParseException e) {
+            throw sneakyThrow(e);
+        }
+        if (parse == null) {
+            parse = new Date();
+        }
+        String format = dateTimeUtility.getMONTH_ENG_SDF().format(parse);
+        Intrinsics.checkNotNullExpressionValue(format, "format(...)");
+        return format;
+    }
+
+    /**
+     * Returns the minutes from now to the parsed time, negative if that time is past. Integer
+     * division truncates toward zero: 90 s ahead gives 1, and 90 s behind gives -1.
+     */
+    public static final int getTimeDifferenceFromNow(@NotNull String str) throws ParseException {
+        Intrinsics.checkNotNullParameter(str, "<this>");
+        TimeZone timeZone = TimeZone.getTimeZone("IST+05:30");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", LocaleManager.getCurrentLocale());
+        simpleDateFormat.setTimeZone(timeZone);
+        // The current instant does not depend on the calendar's zone. The zone only affects how
+        // the string is parsed.
+        Calendar instance = Calendar.getInstance(timeZone);
+        Date parse = simpleDateFormat.parse(str);
+        if (parse == null) {
+            parse = instance.getTime();
+        }
+        return (int) (((parse.getTime() - instance.getTime().getTime()) / 1000) / 60);
+    }
+
+    @NotNull
+    public static final String getYearFromDate(@NotNull String str) {
+        Intrinsics.checkNotNullParameter(str, "<this>");
+        Date parse;
+        try {
+            parse = new SimpleDateFormat("EEE dd MMM, yyyy", LocaleManager.getCurrentLocale()).parse(str);
+        } catch (ParseException e) {
+            throw sneakyThrow(e);
+        }
+        if (parse == null) {
+            parse = new Date();
+        }
+        String format = DateTimeUtility.INSTANCE.getYEAR_ENG_SDF().format(parse);
+        Intrinsics.checkNotNullExpressionValue(format, "format(...)");
+        return format;
+    }
+
+    @NotNull
+    public static final String getYearFromEndDate(@NotNull String str) {
+        Intrinsics.checkNotNullParameter(str, "<this>");
+        DateTimeUtility dateTimeUtility = DateTimeUtility.INSTANCE;
+        Date parse;
+        try {
+            parse = dateTimeUtility.getMEETING_DATE_ENG_SDF().parse(str);
+        } catch (ParseException e) {
+            throw sneakyThrow(e);
+        }
+        if (parse == null) {
+            parse = new Date();
+        }
+        String format = dateTimeUtility.getYEAR_ENG_SDF().format(parse);
+        Intrinsics.checkNotNullExpressionValue(format, "format(...)");
+        return format;
+    }
+
+    /**
+     * Case-sensitive, so "GU-" does not match. No string can satisfy both this and isJioMeetUser.
+     */
+    public static final boolean isGuestUser(@NotNull String str) {
+        Intrinsics.checkNotNullParameter(str, "<this>");
+        return StringsKt.startsWith(str, "gu-", false);
+    }
+
+    public static final boolean isJioMeetUser(@NotNull String str) {
+        Intrinsics.checkNotNullParameter(str, "<this>");
+        return StringsKt.startsWith(str, "u-", false);
+    }
+
+    public static final boolean isMeetingIdContainsRestrictedChars(@NotNull String str) {
+        Intrinsics.checkNotNullParameter(str, "<this>");
+        if (Pattern.compile("[i0oOlI]").matcher(str).find()) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The trimmed length must be at least 2. For example, " a " fails and "ab" passes.
+     */
+    public static final boolean isNameLengthValid(@NotNull String str) {
+        Intrinsics.checkNotNullParameter(str, "<this>");
+        String obj = StringsKt.trim(str).toString();
+        return obj.length() > 1 || obj.length() > 1;
+    }
+
+    /**
+     * True for null, empty and whitespace-only strings.
+     */
+    public static final boolean isNotValidOrEmpty(@Nullable String str) {
+        if (!isValidAndNotEmpty(str)) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * False for null, "" and whitespace-only input such as " \t".
+     */
+    public static final boolean isValidAndNotEmpty(@Nullable String str) {
+        if (str != null && StringsKt.trim(str).toString().length() != 0) {
+            return StringsKt.trim(str).toString().length() > 0;
+        }
+        return false;
+    }
+
+    /**
+     * Case-sensitive: "video/mp4" is true, "Video" is false.
+     */
+    public static final boolean isVideoOrAudio(@NotNull String str) {
+        Intrinsics.checkNotNullParameter(str, "<this>");
+        if (StringsKt.contains(str, "video", false) || StringsKt.contains(str, "audio", false)) {
+            return true;
+        }
+        return false;
+    }
+
+    @NotNull
+    public static final String parseHtml(@NotNull String str) {
+        Intrinsics.checkNotNullParameter(str, "<this>");
+        String obj = HtmlCompat.fromHtml(str, 0).toString();
+        Intrinsics.checkNotNullExpressionValue(obj, "toString(...)");
+        return obj;
+    }
+
+    @NotNull
+    public static final String removeAllStart(@NotNull String str, @NotNull String remove) {
+        Intrinsics.checkNotNullParameter(str, "<this>");
+        Intrinsics.checkNotNullParameter(remove, "remove");
+        if (str.length() == 0 || remove.length() == 0) {
+            return str;
+        }
+        if (StringsKt.startsWith(str, remove, false)) {
+            str = str.substring(remove.length());
+            Intrinsics.checkNotNullExpressionValue(str, "substring(...)");
+            return StringsKt.startsWith(str, remove, false) ? removeAllStart(str, remove) : str;
+        }
+        return str;
+    }
+
+    @NotNull
+    public static final String removeAllSuffix(@NotNull String str, @NotNull String remove) {
+        Intrinsics.checkNotNullParameter(str, "<this>");
+        Intrinsics.checkNotNullParameter(remove, "remove");
+        if (str.length() == 0 || remove.length() == 0) {
+            return str;
+        }
+        if (StringsKt.endsWith(str, remove, false)) {
+            str = str.substring(0, str.length() - remove.length());
+            Intrinsics.checkNotNullExpressionValue(str, "substring(...)");
+            return StringsKt.endsWith(str, remove, false) ? removeAllSuffix(str, remove) : str;
+        }
+        return str;
+    }
+
+    @NotNull
+    public static final String removeCaseId(@Nullable String str, @Nullable String str2) {
+        if (str == null || str.length() == 0 || str2 == null || str2.length() == 0) {
+            return str == null ? "" : str;
+        } else if (!isValidAndNotEmpty(str2) || !StringsKt.startsWith(str, str2, false)) {
+            return str;
+        } else {
+            return StringsKt.trim(StringsKt.removePrefix(str, str2 + " -")).toString();
+        }
+    }
+
+    @NotNull
+    public static final String removeRestrictedCharsInMeetingId(@NotNull String str) {
+        Intrinsics.checkNotNullParameter(str, "<this>");
+        String replaceAll = Pattern.compile("[i0oOlI]").matcher(str).replaceAll("");
+        Intrinsics.checkNotNullExpressionValue(replaceAll, "replaceAll(...)");
+        return replaceAll;
+    }
+
+    @NotNull
+    public static final String replaceAllWhiteSpaces(@NotNull String str) {
+        Intrinsics.checkNotNullParameter(str, "<this>");
+        String replaceAll = Pattern.compile("[\\n\\t\\s ]").matcher(str).replaceAll("");
+        Intrinsics.checkNotNullExpressionValue(replaceAll, "replaceAll(...)");
+        return replaceAll;
+    }
+
+    // Rethrows a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // T is inferred as an unchecked type at the call site, so no throws clause is needed. The
+        // return type lets callers write "throw sneakyThrow(e)".
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,22 @@
+package org.galsavik.meet.fcm.viewmodels;
+
+import androidx.hilt.lifecycle.ViewModelInject;
+import androidx.lifecycle.ViewModel;
+
+import app.core.common.fcm.repository.FcmRepository;
+
+import e0.w.c.j;
+
+public final class FCMViewModel extends ViewModel {
+    public final FcmRepository fcmRepository;
+
+    /**
+     * Hilt supplies the repository when the view model is created.
+     */
+    @ViewModelInject
+    public FCMViewModel(FcmRepository fcmRepository) {
+        j.f(fcmRepository, "fcmRepository");
+        this.fcmRepository = fcmRepository;
+    }
+
+}

@@ -1,0 +1,144 @@
+package org.galsavik.meet.myroom.model;
+
+import a0.e.d.c0.b;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import e0.w.c.j;
+
+/**
+ * Every field, extension included, may be null.
+ */
+public final class RoomModel implements Parcelable {
+
+    @b("roomkey")
+    private String roomKey;
+
+    @b("roomurl")
+    private String roomUrl;
+
+    @b("roomid")
+    private String roomId;
+
+    @b("gatewayip")
+    private String gatewayIp;
+
+    @b("extension")
+    private Long extension;
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Comparisons are null-safe, so two instances built by the no-arg constructor are equal.
+     */
+    @Override // java.lang.Object
+    public boolean equals(Object obj) {
+        if (this != obj) {
+            if (obj instanceof RoomModel) {
+                RoomModel roomModel = (RoomModel) obj;
+                if (j.a(this.roomKey, roomModel.roomKey) && j.a(this.roomUrl, roomModel.roomUrl) && j.a(this.roomId, roomModel.roomId) && j.a(this.gatewayIp, roomModel.gatewayIp) && j.a(this.extension, roomModel.extension)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * A null field adds 0. A non-null extension adds Long.hashCode, which xors its two 32-bit
+     * halves, so 7 adds 7.
+     */
+    @Override // java.lang.Object
+    public int hashCode() {
+        String roomKey = this.roomKey;
+        int i = 0;
+        int result = (roomKey != null ? roomKey.hashCode() : 0) * 31;
+        String roomUrl = this.roomUrl;
+        result = (result + (roomUrl != null ? roomUrl.hashCode() : 0)) * 31;
+        String roomId = this.roomId;
+        result = (result + (roomId != null ? roomId.hashCode() : 0)) * 31;
+        String gatewayIp = this.gatewayIp;
+        result = (result + (gatewayIp != null ? gatewayIp.hashCode() : 0)) * 31;
+        Long l = this.extension;
+        if (l != null) {
+            i = l.hashCode();
+        }
+        return result + i;
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder();
+        sb.append("RoomModel(roomkey=");
+        sb.append(this.roomKey);
+        sb.append(", roomurl=");
+        sb.append(this.roomUrl);
+        sb.append(", roomid=");
+        sb.append(this.roomId);
+        sb.append(", gatewayIp=");
+        sb.append(this.gatewayIp);
+        sb.append(", extension=");
+        sb.append(this.extension);
+        sb.append(")");
+        return sb.toString();
+    }
+
+    /**
+     * A 1 or 0 flag marks whether extension is present, because a null Long cannot go through
+     * writeLong. The reader checks the same flag before calling readLong.
+     */
+    @Override
+    public void writeToParcel(Parcel parcel, int i) {
+        j.f(parcel, "parcel");
+        parcel.writeString(this.roomKey);
+        parcel.writeString(this.roomUrl);
+        parcel.writeString(this.roomId);
+        parcel.writeString(this.gatewayIp);
+        Long l = this.extension;
+        if (l != null) {
+            parcel.writeInt(1);
+            parcel.writeLong(l.longValue());
+            return;
+        }
+        parcel.writeInt(0);
+    }
+
+    public static final class RoomCreator implements Parcelable.Creator {
+        @Override // android.os.Parcelable.Creator
+        public final Object createFromParcel(Parcel parcel) {
+            j.f(parcel, "in");
+            // Reads fields in write order, so changing one side alone shifts every later value.
+            return new RoomModel(parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readInt() != 0 ? Long.valueOf(parcel.readLong()) : null);
+        }
+
+        @Override // android.os.Parcelable.Creator
+        public final Object[] newArray(int i) {
+            return new RoomModel[i];
+        }
+    }
+
+    public RoomModel(String roomKey, String roomUrl, String roomId, String gatewayIp, Long extension) {
+        this.roomKey = roomKey;
+        this.roomUrl = roomUrl;
+        this.roomId = roomId;
+        this.gatewayIp = gatewayIp;
+        this.extension = extension;
+    }
+
+    public static final Parcelable.Creator CREATOR = new RoomCreator();
+    /**
+     * All fields start null.
+     */
+    public RoomModel() {
+        this.roomKey = null;
+        this.roomUrl = null;
+        this.roomId = null;
+        this.gatewayIp = null;
+        this.extension = null;
+    }
+}

@@ -1,0 +1,76 @@
+package org.galsavik.meet.network.header.repository;
+
+import android.content.Context;
+
+import org.jetbrains.annotations.NotNull;
+import org.galsavik.meet.libraries.preferences.Preferences;
+import org.galsavik.meet.network.locale.data.JioLocaleManager;
+import org.galsavik.meet.network.sharedpreferences.utility.HelperUtility;
+
+import t8.Checks;
+
+import xf.Strings;
+
+/**
+ * Supplies the header values for API requests. Device id and language are read on every call
+ * rather than cached, so preference changes show up in the next request.
+ */
+public final class DefaultApiHeadersRepository implements ApiHeadersRepository {
+    private final Context applicationContext;
+    private final Preferences preferences;
+    private final JioLocaleManager localeManager;
+
+    public DefaultApiHeadersRepository(@NotNull Context applicationContext, @NotNull Preferences preferences, @NotNull JioLocaleManager localeManager) {
+        Checks.checkNotNullParameter(applicationContext, "applicationContext");
+        Checks.checkNotNullParameter(preferences, "preferences");
+        Checks.checkNotNullParameter(localeManager, "localeManager");
+        this.applicationContext = applicationContext;
+        this.preferences = preferences;
+        this.localeManager = localeManager;
+    }
+
+    @NotNull
+    @Override
+    public String getDeviceId() {
+        return HelperUtility.INSTANCE.getDeviceId(this.applicationContext);
+    }
+
+    @NotNull
+    @Override
+    public String getIdentity() {
+        // Blank or missing email falls back to the "videoShare" preference. If both are absent the
+        // result is "", so the non-null contract holds even when the store returns null.
+        String useremail = this.preferences.getString("useremail", "");
+        if (useremail != null && !Strings.isBlank(useremail)) {
+            return useremail;
+        }
+        String videoshare = this.preferences.getString("videoShare", "");
+        return videoshare == null ? "" : videoshare;
+    }
+
+    @NotNull
+    @Override
+    public String getLanguage() {
+        return this.localeManager.getLanguagePref(this.applicationContext);
+    }
+
+    @NotNull
+    @Override
+    public String getContentType() {
+        return "application/json";
+    }
+
+    @NotNull
+    @Override
+    public String getUserAgent() {
+        return "android";
+    }
+
+    @NotNull
+    @Override
+    public String getVersion() {
+        // Fixed literal, not read from the installed package, so it changes only when this line is
+        // edited.
+        return "4.26.3.13";
+    }
+}

@@ -1,0 +1,160 @@
+package org.galsavik.meet.schedule.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import e0.w.c.j;
+
+/**
+ * Parcelable settings for a webinar. Every field may be null, and a parcel keeps null distinct
+ * from false.
+ */
+public final class WebinarOptions implements Parcelable {
+    public Boolean allowGuests;
+
+    public static final Parcelable.Creator CREATOR = new WebinarOptionsCreator();
+    public Boolean onDemand;
+    public Boolean practiceSession;
+    public Boolean quesAns;
+    public Boolean record;
+    public WebinarTicker ticker;
+
+    public static final class WebinarOptionsCreator implements Parcelable.Creator {
+        @Override
+        public final Object[] newArray(int i) {
+            return new WebinarOptions[i];
+        }
+
+        @Override
+        public final Object createFromParcel(Parcel parcel) {
+            j.f(parcel, "in");
+            // Java evaluates arguments left to right, so the reads run in constructor order:
+            // ticker, quesAns, practiceSession, allowGuests, onDemand, record. This must match the
+            // write order in writeToParcel field for field, or every later value is misread.
+            return new WebinarOptions(parcel.readInt() != 0 ? (WebinarTicker) WebinarTicker.CREATOR.createFromParcel(parcel) : null, parcel.readInt() != 0 ? Boolean.valueOf(parcel.readInt() != 0) : null, parcel.readInt() != 0 ? Boolean.valueOf(parcel.readInt() != 0) : null, parcel.readInt() != 0 ? Boolean.valueOf(parcel.readInt() != 0) : null, parcel.readInt() != 0 ? Boolean.valueOf(parcel.readInt() != 0) : null, parcel.readInt() != 0 ? Boolean.valueOf(parcel.readInt() != 0) : null);
+        }
+    }
+
+    public WebinarOptions() {
+        // Defaults are no ticker and every flag false rather than null. Parceled, this is a single
+        // 0 followed by five pairs of 1,0.
+        this(null, Boolean.FALSE, Boolean.FALSE, Boolean.FALSE, Boolean.FALSE, Boolean.FALSE);
+    }
+
+    public WebinarOptions(WebinarTicker webinarTicker, Boolean bool, Boolean bool2, Boolean bool3, Boolean bool4, Boolean bool5) {
+        this.ticker = webinarTicker;
+        this.quesAns = bool;
+        this.practiceSession = bool2;
+        this.allowGuests = bool3;
+        this.onDemand = bool4;
+        this.record = bool5;
+    }
+
+    // Each nullable field is written as a presence flag (1/0) followed by its value when present.
+    @Override
+    public void writeToParcel(Parcel parcel, int i) {
+        j.f(parcel, "parcel");
+        WebinarTicker webinarTicker = this.ticker;
+        if (webinarTicker != null) {
+            parcel.writeInt(1);
+            // The ticker's fields go inline into this same parcel, so any change to
+            // WebinarTicker's parcel layout shifts every value read after it.
+            webinarTicker.writeToParcel(parcel, 0);
+        } else {
+            parcel.writeInt(0);
+        }
+        Boolean bool = this.quesAns;
+        if (bool != null) {
+            parcel.writeInt(1);
+            parcel.writeInt(bool.booleanValue() ? 1 : 0);
+        } else {
+            parcel.writeInt(0);
+        }
+        Boolean bool2 = this.practiceSession;
+        if (bool2 != null) {
+            parcel.writeInt(1);
+            parcel.writeInt(bool2.booleanValue() ? 1 : 0);
+        } else {
+            parcel.writeInt(0);
+        }
+        Boolean bool3 = this.allowGuests;
+        if (bool3 != null) {
+            parcel.writeInt(1);
+            parcel.writeInt(bool3.booleanValue() ? 1 : 0);
+        } else {
+            parcel.writeInt(0);
+        }
+        Boolean bool4 = this.onDemand;
+        if (bool4 != null) {
+            parcel.writeInt(1);
+            parcel.writeInt(bool4.booleanValue() ? 1 : 0);
+        } else {
+            parcel.writeInt(0);
+        }
+        Boolean bool5 = this.record;
+        if (bool5 != null) {
+            parcel.writeInt(1);
+            parcel.writeInt(bool5.booleanValue() ? 1 : 0);
+        } else {
+            parcel.writeInt(0);
+        }
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this != obj) {
+            if (obj instanceof WebinarOptions) {
+                WebinarOptions webinarOptions = (WebinarOptions) obj;
+                // Compares the same six fields that hashCode mixes in, so equal objects hash
+                // equally.
+                if (j.a(this.ticker, webinarOptions.ticker) && j.a(this.quesAns, webinarOptions.quesAns) && j.a(this.practiceSession, webinarOptions.practiceSession) && j.a(this.allowGuests, webinarOptions.allowGuests) && j.a(this.onDemand, webinarOptions.onDemand) && j.a(this.record, webinarOptions.record)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        WebinarTicker webinarTicker = this.ticker;
+        // Each field is folded in with a factor of 31, and a null field adds 0. For example, with
+        // every field null the result is 0.
+        int hashCode = (webinarTicker != null ? webinarTicker.hashCode() : 0) * 31;
+        Boolean bool = this.quesAns;
+        int hashCode2 = (hashCode + (bool != null ? bool.hashCode() : 0)) * 31;
+        Boolean bool2 = this.practiceSession;
+        int hashCode3 = (hashCode2 + (bool2 != null ? bool2.hashCode() : 0)) * 31;
+        Boolean bool3 = this.allowGuests;
+        int hashCode4 = (hashCode3 + (bool3 != null ? bool3.hashCode() : 0)) * 31;
+        Boolean bool4 = this.onDemand;
+        int hashCode5 = (hashCode4 + (bool4 != null ? bool4.hashCode() : 0)) * 31;
+        Boolean bool5 = this.record;
+        return hashCode5 + (bool5 != null ? bool5.hashCode() : 0);
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder();
+        sb.append("WebinarOptions(ticker=");
+        sb.append(this.ticker);
+        sb.append(", quesAns=");
+        sb.append(this.quesAns);
+        sb.append(", practiceSession=");
+        sb.append(this.practiceSession);
+        sb.append(", allowGuests=");
+        sb.append(this.allowGuests);
+        sb.append(", onDemand=");
+        sb.append(this.onDemand);
+        sb.append(", record=");
+        sb.append(this.record);
+        sb.append(")");
+        return sb.toString();
+    }
+}

@@ -1,0 +1,133 @@
+package org.galsavik.meet.schedule.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import e0.w.c.j;
+
+/**
+ * Parcelable registration settings for a webinar. The boxed fields may be null and stay null
+ * through a parcel.
+ */
+public final class WebinarRegistration implements Parcelable {
+    public Boolean autoApprove;
+
+    public static final Parcelable.Creator CREATOR = new WebinarRegistrationCreator();
+    public Integer closeBeforeDays;
+    public Boolean enabled;
+    public String hash;
+    public String url;
+
+    public static final class WebinarRegistrationCreator implements Parcelable.Creator {
+        @Override
+        public final Object[] newArray(int i) {
+            return new WebinarRegistration[i];
+        }
+
+        @Override
+        public final Object createFromParcel(Parcel parcel) {
+            j.f(parcel, "in");
+            // Arguments are read left to right in write order: enabled, autoApprove,
+            // closeBeforeDays, hash, url. Reordering either side misreads every later value.
+            return new WebinarRegistration(parcel.readInt() != 0 ? Boolean.valueOf(parcel.readInt() != 0) : null, parcel.readInt() != 0 ? Boolean.valueOf(parcel.readInt() != 0) : null, parcel.readInt() != 0 ? Integer.valueOf(parcel.readInt()) : null, parcel.readString(), parcel.readString());
+        }
+    }
+
+    public WebinarRegistration() {
+        // closeBeforeDays defaults to 0, not null. A default instance therefore writes 1,0 then
+        // 1,0 then 1,0, followed by its two null strings.
+        this(Boolean.FALSE, Boolean.FALSE, Integer.valueOf(0), null, null);
+    }
+
+    public WebinarRegistration(Boolean bool, Boolean bool2, Integer num, String str, String str2) {
+        this.enabled = bool;
+        this.autoApprove = bool2;
+        this.closeBeforeDays = num;
+        this.hash = str;
+        this.url = str2;
+    }
+
+    // Nullable boxed fields are written as a presence flag (1/0) followed by their value when present.
+    @Override
+    public void writeToParcel(Parcel parcel, int i) {
+        j.f(parcel, "parcel");
+        Boolean bool = this.enabled;
+        if (bool != null) {
+            parcel.writeInt(1);
+            parcel.writeInt(bool.booleanValue() ? 1 : 0);
+        } else {
+            parcel.writeInt(0);
+        }
+        Boolean bool2 = this.autoApprove;
+        if (bool2 != null) {
+            parcel.writeInt(1);
+            parcel.writeInt(bool2.booleanValue() ? 1 : 0);
+        } else {
+            parcel.writeInt(0);
+        }
+        Integer num = this.closeBeforeDays;
+        if (num != null) {
+            parcel.writeInt(1);
+            // The value is stored as is with no range check, so negative or zero day counts
+            // round-trip unchanged.
+            parcel.writeInt(num);
+        } else {
+            parcel.writeInt(0);
+        }
+        // Strings need no presence flag, because Parcel.writeString accepts null and readString
+        // returns null for it.
+        parcel.writeString(this.hash);
+        parcel.writeString(this.url);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this != obj) {
+            if (obj instanceof WebinarRegistration) {
+                WebinarRegistration webinarRegistration = (WebinarRegistration) obj;
+                if (j.a(this.enabled, webinarRegistration.enabled) && j.a(this.autoApprove, webinarRegistration.autoApprove) && j.a(this.closeBeforeDays, webinarRegistration.closeBeforeDays) && j.a(this.hash, webinarRegistration.hash) && j.a(this.url, webinarRegistration.url)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        Boolean bool = this.enabled;
+        // Uses the same 31-based mixing as the other models, and a null field adds 0.
+        int hashCode = (bool != null ? bool.hashCode() : 0) * 31;
+        Boolean bool2 = this.autoApprove;
+        int hashCode2 = (hashCode + (bool2 != null ? bool2.hashCode() : 0)) * 31;
+        Integer num = this.closeBeforeDays;
+        int hashCode3 = (hashCode2 + (num != null ? num.hashCode() : 0)) * 31;
+        String str = this.hash;
+        int hashCode4 = (hashCode3 + (str != null ? str.hashCode() : 0)) * 31;
+        String str2 = this.url;
+        return hashCode4 + (str2 != null ? str2.hashCode() : 0);
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder();
+        sb.append("WebinarRegistration(enabled=");
+        sb.append(this.enabled);
+        sb.append(", autoApprove=");
+        sb.append(this.autoApprove);
+        sb.append(", closeBeforeDays=");
+        sb.append(this.closeBeforeDays);
+        sb.append(", hash=");
+        sb.append(this.hash);
+        sb.append(", url=");
+        sb.append(this.url);
+        sb.append(")");
+        return sb.toString();
+    }
+}
