@@ -18,7 +18,7 @@ import com.galsavik.rilconferences.R;
 import org.jetbrains.annotations.Nullable;
 import org.galsavik.meet.common.extensions.BottomNavigationViewExtensionsKt;
 
-import t8.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import zb.TestNewUiBinding;
 
@@ -37,7 +37,7 @@ public final class TestNewUiActivity extends AppCompatActivity {
      */
     private final TestNewUiBinding getBinding() {
         TestNewUiBinding testNewUiBinding = this._binding;
-        NullChecks.checkNotNull(testNewUiBinding);
+        Intrinsics.checkNotNull(testNewUiBinding);
         return testNewUiBinding;
     }
 
@@ -88,7 +88,7 @@ public final class TestNewUiActivity extends AppCompatActivity {
 
     private final void addBadge() {
         BottomNavigationView bottomNavigationView = getBinding().bottomNavigationView;
-        NullChecks.checkExpression(bottomNavigationView, "bottomNavigationView");
+        Intrinsics.checkNotNullExpressionValue(bottomNavigationView, "bottomNavigationView");
         // Puts a badge with count 99 on the chat menu item.
         BottomNavigationViewExtensionsKt.showBadge(bottomNavigationView, R.id.chat, 99);
     }
@@ -97,7 +97,7 @@ public final class TestNewUiActivity extends AppCompatActivity {
      * Click handler for the picker button.
      */
     private static final void onCreate$lambda$0(TestNewUiActivity this$0, View view) {
-        NullChecks.checkParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.showTimePicker();
     }
 }

@@ -4,10 +4,8 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import d.c.a.c;
-
-import e0.w.c.f;
-import e0.w.c.j;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.galsavik.meet.base.view.activity.MainApplication;
 
@@ -19,16 +17,16 @@ public final class EventBus implements LifecycleObserver {
     public final Object subscriber;
 
     public static final void register(Lifecycle lifecycle, Object subscriber) {
-        j.f(lifecycle, "lifecycle");
-        j.f(subscriber, "subscriber");
+        Intrinsics.checkNotNullParameter(lifecycle, "lifecycle");
+        Intrinsics.checkNotNullParameter(subscriber, "subscriber");
         // If the lifecycle is already past ON_CREATE, addObserver still delivers ON_CREATE to the
         // new observer, so start runs.
         lifecycle.addObserver(new EventBus(subscriber, null));
     }
 
     public static final void postEvent(Object event) {
-        j.f(event, "event");
-        c.b().f(event);
+        Intrinsics.checkNotNullParameter(event, "event");
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
     }
     public EventBus(Object subscriber) {
         this.subscriber = subscriber;
@@ -37,22 +35,22 @@ public final class EventBus implements LifecycleObserver {
     /**
      * marker is ignored.
      */
-    public EventBus(Object subscriber, f marker) {
+    public EventBus(Object subscriber, DefaultConstructorMarker marker) {
         this(subscriber);
     }
 
     // Registers the subscriber unless it is already registered.
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     public final void start() {
-        c bus = c.b();
+        org.greenrobot.eventbus.EventBus bus = org.greenrobot.eventbus.EventBus.getDefault();
         Object target = this.subscriber;
 
         boolean containsKey;
         synchronized (bus) {
-            containsKey = bus.b.containsKey(target);
+            containsKey = bus.isRegistered(target);
         }
         if (!containsKey) {
-            c.b().j(this.subscriber);
+            org.greenrobot.eventbus.EventBus.getDefault().register(this.subscriber);
         }
     }
 
@@ -61,14 +59,14 @@ public final class EventBus implements LifecycleObserver {
     public final void stop() {
         Object target = this.subscriber;
         if (!(target instanceof MainApplication)) {
-            c bus = c.b();
+            org.greenrobot.eventbus.EventBus bus = org.greenrobot.eventbus.EventBus.getDefault();
             Object current = this.subscriber;
             boolean containsKey;
             synchronized (bus) {
-                containsKey = bus.b.containsKey(current);
+                containsKey = bus.isRegistered(current);
             }
             if (containsKey) {
-                c.b().l(this.subscriber);
+                org.greenrobot.eventbus.EventBus.getDefault().unregister(this.subscriber);
             }
         }
     }

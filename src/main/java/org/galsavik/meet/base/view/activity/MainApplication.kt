@@ -1,9 +1,5 @@
 package org.galsavik.meet.base.view.activity
 
-import a0.e.a.b.z_2
-import a0.e.a.c.k.c0_2
-import a0.e.c.l.q
-import a0.e.c.p.i
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
@@ -25,12 +21,12 @@ import app.code.main.common.media.MediaDeleteAdapter
 import app.code.main.common.state.AppState
 import app.code.main.contacts.data.manager.ContactManager
 import app.code.main.core.config.AppConfig
-import app.code.main.core.utils.AppLogger
-import app.code.main.core.utils.ErrorLogger
-import app.code.main.core.utils.UserPreferences
-import app.code.main.data.AnalyticsTracker
+import app.main.core.common.utils.AppLogger
+import app.main.core.common.utils.ErrorLogger
+import app.main.core.common.utils.UserPreferences
+import app.main.core.network.AnalyticsTracker
 import app.code.main.data.DataManager
-import app.code.main.data.NetworkUtility
+import app.main.core.network.NetworkUtility
 import app.code.main.error.handler.CrashHandler
 import app.code.main.files.shared.view.model.DeletedFilesStore
 import app.code.main.locale.LocaleHelper
@@ -56,10 +52,17 @@ import com.cloud.storage.sdk.state.SdkManager
 import com.cloud.storage.sdk.state.SdkState
 import com.google.firebase.messaging.FirebaseMessaging
 import com.galsavik.rilconferences.R
+import com.microsoft.appcenter.AppCenter
 import com.microsoft.appcenter.analytics.Analytics
 import com.microsoft.appcenter.crashes.Crashes
 import com.ril.jio.jiosdk.service.JioBackgroundService
 import com.vidyo.VidyoClient.Connector.ConnectorPkg
+import io.reactivex.Flowable
+import io.reactivex.disposables.Disposable
+import io.reactivex.internal.functions.Functions
+import io.reactivex.internal.operators.flowable.FlowableInternalHelper
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import java.util.ArrayList
 import java.util.HashSet
 import java.util.Locale
@@ -73,6 +76,7 @@ import org.galsavik.meet.db.AppDatabase
 import org.galsavik.meet.introduction.views.SplashActivity
 import org.galsavik.meet.jiocloud.helper.UploadSyncHelper
 import org.galsavik.meet.libraries.events.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 class MainApplication : BaseApplication(), LifecycleObserver {
 
@@ -103,7 +107,7 @@ class MainApplication : BaseApplication(), LifecycleObserver {
     @JvmField
     var isVisible = false
     var isLogoutInProgress = false
-    var pollDisposable: c0.b.r.b? = null
+    var pollDisposable: Disposable? = null
 
 
     /**
@@ -183,15 +187,15 @@ class MainApplication : BaseApplication(), LifecycleObserver {
         // A new subscription starts only when none exists or the previous one is disposed.
         // @Synchronized stops two callers from each starting one. The period is 20000 ms, which is
         // 20 s.
-        if (disposable == null || disposable.g()) {
+        if (disposable == null || disposable.isDisposed) {
             val unit = TimeUnit.MILLISECONDS
-            pollDisposable = c0.b.u.e.c.z_2(c0.b.h.j(20000L, unit), unit, c0.b.z.a.b)
-                .q(c0.b.z.a.c)
-                .o(
+            pollDisposable = Flowable.interval(20000L, unit).timeInterval(unit, Schedulers.computation())
+                .subscribeOn(Schedulers.io())
+                .subscribe(
                     { aLong -> AppLogger.e("pollDisposable", "flowable emmit -> $aLong") },
-                    c0.b.u.b.a.e,
-                    c0.b.u.b.a.c,
-                    c0.b.u.b.a.d
+                    Functions.ON_ERROR_MISSING,
+                    Functions.EMPTY_ACTION,
+                    FlowableInternalHelper.RequestMax.INSTANCE
                 )
         }
     }
@@ -223,7 +227,7 @@ class MainApplication : BaseApplication(), LifecycleObserver {
             Thread.setDefaultUncaughtExceptionHandler(CrashHandler())
         }
         // Install the global RxJava error handler
-        c0.b.w.a.a_5 = DefaultHandler.INSTANCE
+        RxJavaPlugins.setErrorHandler(DefaultHandler.INSTANCE)
         ConnectorPkg.initialize()
         ConnectivityMonitor.instance = ConnectivityMonitor()
         AppInitializer.initialize(preferenceManager, applicationContext)
@@ -235,12 +239,11 @@ class MainApplication : BaseApplication(), LifecycleObserver {
 
         val appSecret = AppConfig.appCenterSecret
         val services = arrayOf(Analytics::class.java, Crashes::class.java)
-        val appCenter = a0.g.a.j.c()
-        synchronized(appCenter) {
+        synchronized(AppCenter::class.java) {
             // App Center starts only when a secret is configured. With an empty secret, analytics
             // and crash reporting are skipped.
             if (!appSecret.isNullOrEmpty()) {
-                appCenter.a(this@MainApplication, appSecret, true, services)
+                AppCenter.start(this@MainApplication, appSecret, *services)
             }
         }
 
@@ -268,10 +271,9 @@ class MainApplication : BaseApplication(), LifecycleObserver {
             // Failures here are logged and startup continues. An exception also skips the EventBus
             // registration, and then the subscribe methods below never receive events.
             val messaging = synchronized(FirebaseMessaging::class.java) {
-                FirebaseMessaging.getInstance(a0.e.c.c.b())
+                FirebaseMessaging.getInstance()
             }
-            (messaging.b.f() as c0_2<q>).f(a0.e.a.c.k.j.a, i.a)
-                .b(FirebaseTokenListener(this@MainApplication))
+            messaging.token.addOnCompleteListener(FirebaseTokenListener(this@MainApplication))
             EventBus.register(ProcessLifecycleOwner.get().lifecycle, this@MainApplication)
         } catch (e: Exception) {
             ErrorLogger.log(e)
@@ -363,12 +365,6 @@ class MainApplication : BaseApplication(), LifecycleObserver {
 
 
 
-    fun createConfiguration(): z_2 {
-        val configuration = z_2(this)
-        configuration.b = 0
-        return configuration
-    }
-
     /**
      * Re-applies the app locale after a configuration change.
      */
@@ -385,12 +381,12 @@ class MainApplication : BaseApplication(), LifecycleObserver {
 
 
     /********************************** EVENT_BUS Subscribe methods *************************************/
-    @d.c.a.m
+    @Subscribe
     fun onContactRequestReceived(contactRequestEvent: ContactRequestEvent?) {
         contactManager.refresh()
     }
 
-    @d.c.a.m
+    @Subscribe
     fun onConversationCreated(event: ConversationCreatedEvent) {
         // Each event gets its own new single-thread executor, so separate events do not run in a
         // guaranteed order.
@@ -398,19 +394,19 @@ class MainApplication : BaseApplication(), LifecycleObserver {
         executor.execute(ConversationCreatedTask(this, event))
     }
 
-    @d.c.a.m
+    @Subscribe
     fun onReceivedChatMessage(message: ChatMessage) {
         val executor = Executors.newSingleThreadExecutor()
         executor.execute(ChatMessageTask(this, message))
     }
 
-    @d.c.a.m
+    @Subscribe
     fun onFileDeleteEventFromSocket(event: FileDeleteEvent) {
         var list = ArrayList<String>()
         // The existing list is reused and changed in place. The id is added and posted only if it
         // is new, so duplicate events do not re-post.
         if (DeletedFilesStore.getInstance().deletedFileIds.value != null) {
-            list = DeletedFilesStore.getInstance().deletedFileIds.value
+            list = DeletedFilesStore.getInstance().deletedFileIds.value!!
         }
         if (!list.contains(event.data.fileId)) {
             list.add(event.data.fileId)
@@ -421,7 +417,7 @@ class MainApplication : BaseApplication(), LifecycleObserver {
         mediaDeleteAdapter.executor.execute { mediaDeleteAdapter.delete(event) }
     }
 
-    @d.c.a.m
+    @Subscribe
     fun onForceLogoutEventReceived(forceLogoutEvent: ForceLogoutEvent) {
         if (SocketManager.getInstance().isConnected) {
             SocketManager.getInstance().disconnect()

@@ -1,0 +1,7 @@
+package app.code.main.common.state;
+
+/**
+ * A state of the app that the application publishes to its screens.
+ */
+public class AppState {
+}

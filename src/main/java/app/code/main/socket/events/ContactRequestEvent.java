@@ -1,0 +1,7 @@
+package app.code.main.socket.events;
+
+/**
+ * The server tells of a new or answered contact request.
+ */
+public class ContactRequestEvent {
+}

@@ -1,0 +1,49 @@
+package app.main.core.common.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The signed-in user's settings and session, kept in one SharedPreferences file. The static
+ * sharedPreferences and editor are set by the first instance, which the application creates at
+ * start.
+ */
+public class UserPreferences {
+    public static final String PREFS_NAME = "user_preferences";
+    public static SharedPreferences sharedPreferences;
+    public static SharedPreferences.Editor editor;
+
+    public UserPreferences(Context context) {
+        if (sharedPreferences == null) {
+            sharedPreferences = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+            editor = sharedPreferences.edit();
+        }
+    }
+
+    public void setStringValue(String value) {
+        editor.putString("string_value", value).apply();
+    }
+
+    public boolean isBusy() {
+        return sharedPreferences.getBoolean("is_busy", false);
+    }
+
+    public boolean isLoggedIn() {
+        return sharedPreferences.getBoolean("is_logged_in", false);
+    }
+
+    public void setLoggedIn(boolean loggedIn) {
+        editor.putBoolean("is_logged_in", loggedIn).apply();
+    }
+
+    public void setForceLoggedOut(boolean forceLoggedOut) {
+        editor.putBoolean("force_logged_out", forceLoggedOut).apply();
+    }
+
+    /**
+     * Drops every stored value: the session and the user's settings.
+     */
+    public void clear() {
+        editor.clear().commit();
+    }
+}

@@ -1,0 +1,12 @@
+package org.galsavik.meet.db;
+
+import androidx.room.Database;
+import androidx.room.RoomDatabase;
+
+/**
+ * The app's local database, built by MainApplication.initDatabase.
+ */
+@Database(entities = {SharedFile.class}, version = 1, exportSchema = false)
+public abstract class AppDatabase extends RoomDatabase {
+    public abstract FileDao fileDao();
+}

@@ -1,0 +1,21 @@
+package org.galsavik.meet;
+
+import app.code.main.analytics.AnalyticsTrackers;
+import app.main.core.common.utils.UserPreferences;
+
+import org.galsavik.meet.base.view.activity.MainApplication;
+import org.junit.After;
+
+/**
+ * Robolectric makes a new application for each test in the same class loader; this drops the
+ * process-wide state that a real device would lose with its process.
+ */
+public abstract class NewProcessTest {
+    @After
+    public void endProcess() {
+        AnalyticsTrackers.instance = null;
+        UserPreferences.sharedPreferences = null;
+        UserPreferences.editor = null;
+        MainApplication.Companion.setDatabase(null);
+    }
+}
