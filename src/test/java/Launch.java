@@ -14,6 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import app.main.core.common.utils.UserPreferences;
+import standin.server.BackendServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -22,14 +25,17 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app as the device launcher would (README, "Start"): the application from the
  * manifest, then the launcher activity, or the one that -Dscreen names (a class name, simple or
- * full), with -Dextras=key=value,... as string extras. Writes target/screens/NAME.png and prints
- * the screen's visible texts.
+ * full), with -Dextras=key=value,... as string extras, against the backend stand-in on this
+ * machine. Writes target/screens/NAME.png and prints the screen's visible texts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
     @Test
     public void launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        BackendServer server = new BackendServer().start();
+        UserPreferences.editor.putString("base_url", server.baseUrl()).commit();
+        System.out.println("Backend stand-in: " + server.baseUrl());
         String screen = System.getProperty("screen", "");
         Intent intent = screen.isEmpty()
                 ? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())

@@ -2,18 +2,30 @@ package app.main.core.network;
 
 import android.content.Context;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import app.code.main.data.DataManager;
 import app.main.core.common.utils.UserPreferences;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import retrofit2.HttpException;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * The app's one way to its backend: a single instance, wired by the application at start with the
- * user's preferences and the data manager.
+ * user's preferences and the data manager. The base URL is the setting "base_url"; requests carry
+ * the session token (setting "jwt") once signed in.
  */
 public class NetworkUtility {
     private static NetworkUtility instance;
     public UserPreferences userPreferences;
     public DataManager dataManager;
     private final Context context;
+    private ApiService api;
+    private String apiBaseUrl;
 
     private NetworkUtility(Context context) {
         this.context = context.getApplicationContext();
@@ -24,5 +36,44 @@ public class NetworkUtility {
             instance = new NetworkUtility(context);
         }
         return instance;
+    }
+
+    public synchronized ApiService getApi() {
+        String baseUrl = UserPreferences.sharedPreferences.getString("base_url", "");
+        if (api == null || !baseUrl.equals(apiBaseUrl)) {
+            OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
+                Request.Builder request = chain.request().newBuilder();
+                String jwt = UserPreferences.sharedPreferences.getString("jwt", "");
+                if (!jwt.isEmpty()) {
+                    request.header("Authorization", jwt);
+                }
+                return chain.proceed(request.build());
+            }).build();
+            api = new Retrofit.Builder().baseUrl(baseUrl).client(client)
+                    .addConverterFactory(GsonConverterFactory.create()).build().create(ApiService.class);
+            apiBaseUrl = baseUrl;
+        }
+        return api;
+    }
+
+    /**
+     * The message of a failed request, from the backend's error shapes: 400 {"errors":"..."} and
+     * 412 {"errors":[{"error":[{"message":"..."}]}]}; else the failure's own message.
+     */
+    public static String getErrorMessage(Throwable error) {
+        if (error instanceof HttpException) {
+            try {
+                JsonObject body = JsonParser.parseString(((HttpException) error).response().errorBody().string()).getAsJsonObject();
+                JsonElement errors = body.get("errors");
+                if (errors.isJsonPrimitive()) {
+                    return errors.getAsString();
+                }
+                return errors.getAsJsonArray().get(0).getAsJsonObject().getAsJsonArray("error")
+                        .get(0).getAsJsonObject().get("message").getAsString();
+            } catch (Exception e) {
+                return error.getMessage();
+            }
+        }
+        return String.valueOf(error.getMessage());
     }
 }

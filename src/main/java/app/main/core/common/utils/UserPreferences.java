@@ -32,6 +32,26 @@ public class UserPreferences {
         return sharedPreferences.getBoolean("is_logged_in", false);
     }
 
+    public String getUserId() {
+        return sharedPreferences.getString("userId", "");
+    }
+
+    public String getFallbackUserId() {
+        return sharedPreferences.getString("fallback_user_id", "");
+    }
+
+    public String getName() {
+        return sharedPreferences.getString("name", "");
+    }
+
+    /**
+     * Keeps the session the backend gave at sign-in.
+     */
+    public void saveSession(String jwt, String userId, String name, String email) {
+        editor.putString("jwt", jwt).putString("userId", userId).putString("name", name)
+                .putString("useremail", email).apply();
+    }
+
     public void setLoggedIn(boolean loggedIn) {
         editor.putBoolean("is_logged_in", loggedIn).apply();
     }

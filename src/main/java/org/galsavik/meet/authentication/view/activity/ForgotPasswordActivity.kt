@@ -31,10 +31,10 @@ import app.core.features.auth.ui.activity.RetryListener
 import app.core.features.auth.ui.activity.SignUpClickableSpan
 import app.core.features.auth.data.CheckEmailCoroutine
 import app.core.features.auth.data.PasswordResetCoroutine
-import app.core.features.common.message.MessageUtils
-import app.core.features.common.util.ErrorLogger
-import app.core.features.common.util.HelperUtility
-import app.core.features.common.util.UserPreferences
+import app.main.core.common.ui.MessageUtils
+import app.main.core.common.utils.ErrorLogger
+import org.galsavik.meet.common.utilities.HelperUtility
+import app.main.core.common.utils.UserPreferences
 
 import java.util.ArrayList
 import java.util.HashSet
@@ -97,7 +97,7 @@ class ForgotPasswordActivity : AppBaseActivity(), View.OnClickListener {
                 progressDialog!!.dismiss()
             }
         } catch (e: Exception) {
-            ErrorLogger.logException(e)
+            ErrorLogger.log(e)
         }
     }
 

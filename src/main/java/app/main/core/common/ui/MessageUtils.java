@@ -1,0 +1,25 @@
+package app.main.core.common.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.widget.Toast;
+
+import com.google.android.material.snackbar.Snackbar;
+
+/**
+ * Short messages to the user: toasts and snackbars.
+ */
+public class MessageUtils {
+    public static void showToast(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showMessage(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+    }
+
+    public static Snackbar showSnackbar(Activity activity, View view, int duration, String message, String action, View.OnClickListener listener) {
+        return Snackbar.make(view, message, duration).setAction(action, listener);
+    }
+}
