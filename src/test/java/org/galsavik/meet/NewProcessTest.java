@@ -4,6 +4,8 @@ import app.code.main.analytics.AnalyticsTrackers;
 import app.main.core.common.utils.UserPreferences;
 
 import org.galsavik.meet.base.view.activity.MainApplication;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import org.junit.After;
 
 /**
@@ -13,6 +15,9 @@ import org.junit.After;
 public abstract class NewProcessTest {
     @After
     public void endProcess() {
+        MainApplication app = MainApplication.instance;
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(app);
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(app);
         AnalyticsTrackers.instance = null;
         UserPreferences.sharedPreferences = null;
         UserPreferences.editor = null;

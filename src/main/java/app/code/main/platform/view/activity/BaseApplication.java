@@ -1,6 +1,7 @@
 package app.code.main.platform.view.activity;
 
 import android.app.Application;
+import android.content.ContentProviderClient;
 
 import app.code.main.contacts.data.manager.ContactManager;
 import app.code.main.data.DataManager;
@@ -16,6 +17,13 @@ public abstract class BaseApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // lifecycle-process's provider starts ProcessLifecycleOwner. A device creates it before the
+        // application; a host that creates providers on first use (Robolectric) does it here.
+        ContentProviderClient processLifecycle = getContentResolver()
+                .acquireContentProviderClient(getPackageName() + ".lifecycle-process");
+        if (processLifecycle != null) {
+            processLifecycle.close();
+        }
         MainApplication app = (MainApplication) this;
         app.setPreferenceManager(new UserPreferences(this));
         app.setDataManager(new DataManager(this));
