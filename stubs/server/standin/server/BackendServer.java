@@ -44,6 +44,10 @@ public class BackendServer {
     private final Map<String, String> codes = new ConcurrentHashMap<>();
     private final Map<String, User> sessions = new ConcurrentHashMap<>();
     public final List<String> resetEmails = new ArrayList<>();
+    public final List<String> feedback = new ArrayList<>();
+    private int latestVersionCode = 1;
+    private String latestVersionName = "2.30.1.1";
+    private boolean forceUpdate;
     private HttpServer server;
 
     public BackendServer start() throws IOException {
@@ -68,6 +72,13 @@ public class BackendServer {
         return user;
     }
 
+    /** Makes a version the latest; with force, every older version must update to it. */
+    public void release(int versionCode, String versionName, boolean force) {
+        latestVersionCode = versionCode;
+        latestVersionName = versionName;
+        forceUpdate = force;
+    }
+
     /** The one-time code last sent to an email or phone, as the user would read it. */
     public String codeSentTo(String identity) {
         return codes.get(identity.toLowerCase());
@@ -86,6 +97,8 @@ public class BackendServer {
             case "/api/auth/otp/verify": verifyCode(exchange, body); break;
             case "/api/auth/email/check": checkEmail(exchange, body); break;
             case "/api/auth/password/reset": resetPassword(exchange, body); break;
+            case "/api/app/config": appConfig(exchange); break;
+            case "/api/feedback": saveFeedback(exchange, body); break;
             default: error400(exchange, 404, "No such endpoint: " + path);
         }
     }
@@ -139,6 +152,34 @@ public class BackendServer {
         }
         JsonObject answer = new JsonObject();
         answer.addProperty("status", "sent");
+        send(exchange, 200, answer);
+    }
+
+    private void appConfig(HttpExchange exchange) throws IOException {
+        String query = exchange.getRequestURI().getQuery();
+        String version = query != null && query.startsWith("version=") ? query.substring(8) : "";
+        JsonObject invitation = new JsonObject();
+        invitation.addProperty("subject", "Meet invitation");
+        invitation.addProperty("body", "Meet with me on video: " + baseUrl() + "download/" + latestVersionName);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("versionCode", latestVersionCode);
+        answer.addProperty("versionName", latestVersionName);
+        answer.addProperty("updateUrl", baseUrl() + "download/" + latestVersionName);
+        answer.addProperty("isForceUpdate", forceUpdate && !version.equals(latestVersionName));
+        answer.add("invitationInfo", invitation);
+        send(exchange, 200, answer);
+    }
+
+    private void saveFeedback(HttpExchange exchange, JsonObject body) throws IOException {
+        if (text(body, "feedback").isEmpty()) {
+            error400(exchange, 400, "Feedback is empty");
+            return;
+        }
+        synchronized (feedback) {
+            feedback.add(text(body, "feedback"));
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "received");
         send(exchange, 200, answer);
     }
 

@@ -2,6 +2,11 @@ package app.main.core.network;
 
 import android.content.Context;
 
+import com.microsoft.appcenter.analytics.Analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
 import app.main.core.common.utils.UserPreferences;
 
 /**
@@ -16,6 +21,26 @@ public class AnalyticsTracker {
 
     public AnalyticsTracker(Context context) {
         this.context = context.getApplicationContext();
+    }
+
+    public static AnalyticsTracker getInstance() {
+        return instance;
+    }
+
+    public void trackEvent(String category, String action, String label, String type, String apiPath, String errorCode, String message) {
+        Map<String, String> properties = new HashMap<>();
+        properties.put("category", category);
+        properties.put("label", label);
+        properties.put("type", type);
+        properties.put("api_path", apiPath);
+        properties.put("error_code", errorCode);
+        properties.put("message", message);
+        properties.put("user_id", preferences.getUserId());
+        Analytics.trackEvent(action, properties);
+    }
+
+    public void trackScreen(String screenName) {
+        trackEvent("screen", screenName, "viewed", "screen_view", "", "", "");
     }
 
     public static void initialize(Context context) {

@@ -1,8 +1,11 @@
 package app.main.core.network
 
+import app.core.lib.config.model.ConfigResponse
 import com.google.gson.JsonObject
 import retrofit2.http.Body
+import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.Query
 
 /**
  * The backend's endpoints that the app calls.
@@ -19,4 +22,10 @@ interface ApiService {
 
     @POST("api/auth/password/reset")
     suspend fun resetPassword(@Body body: Map<String, String>): JsonObject
+
+    @GET("api/app/config")
+    suspend fun getAppConfig(@Query("version") version: String?): ConfigResponse
+
+    @POST("api/feedback")
+    suspend fun sendFeedback(@Body body: Map<String, String>): JsonObject
 }

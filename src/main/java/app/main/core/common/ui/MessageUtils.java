@@ -5,10 +5,12 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.android.material.snackbar.Snackbar;
 
 /**
- * Short messages to the user: toasts and snackbars.
+ * Short messages to the user: toasts, snackbars and alerts.
  */
 public class MessageUtils {
     public static void showToast(Context context, String message) {
@@ -17,6 +19,10 @@ public class MessageUtils {
 
     public static void showMessage(Context context, String message) {
         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+    }
+
+    public static AlertDialog createAlertDialog(Activity activity, String message) {
+        return new AlertDialog.Builder(activity).setMessage(message).create();
     }
 
     public static Snackbar showSnackbar(Activity activity, View view, int duration, String message, String action, View.OnClickListener listener) {

@@ -52,6 +52,22 @@ public class UserPreferences {
                 .putString("useremail", email).apply();
     }
 
+    public boolean isAudioEnabled() {
+        return sharedPreferences.getBoolean("audio_enabled", true);
+    }
+
+    public void setAudioEnabled(boolean enabled) {
+        editor.putBoolean("audio_enabled", enabled).apply();
+    }
+
+    public boolean isVideoEnabled() {
+        return sharedPreferences.getBoolean("video_enabled", true);
+    }
+
+    public void setVideoEnabled(boolean enabled) {
+        editor.putBoolean("video_enabled", enabled).apply();
+    }
+
     public void setLoggedIn(boolean loggedIn) {
         editor.putBoolean("is_logged_in", loggedIn).apply();
     }

@@ -1,11 +1,19 @@
 package org.galsavik.meet.common.utilities;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+
+import com.galsavik.rilconferences.R;
+
+import app.main.core.common.utils.UserPreferences;
 
 /**
  * Small helpers the screens share.
@@ -30,5 +38,38 @@ public class HelperUtility {
     public static void hideKeyboard(View view) {
         InputMethodManager manager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    /**
+     * Shares an invitation through the apps that take text: to the app itself (isApp), with the
+     * invitation text of the app configuration, else to a meeting with the details given. The
+     * event name titles the share sheet.
+     */
+    public static void shareApp(boolean isMeeting, boolean isApp, Activity activity, String meetingId, String pin,
+                                String url, boolean isWebinar, String topic, String startTime, String endTime,
+                                String[] emails, Uri attachment, String hostName, String screenName, String eventName) {
+        String text;
+        if (isApp) {
+            text = UserPreferences.sharedPreferences.getString("invitation_body",
+                    activity.getString(R.string.share_app_text, activity.getPackageName()));
+        } else {
+            StringBuilder details = new StringBuilder();
+            for (String line : new String[]{topic, hostName, startTime, endTime, meetingId, pin, url}) {
+                if (!TextUtils.isEmpty(line)) {
+                    details.append(line).append('\n');
+                }
+            }
+            text = details.toString().trim();
+        }
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
+                .putExtra(Intent.EXTRA_SUBJECT, UserPreferences.sharedPreferences.getString("invitation_subject",
+                        activity.getString(R.string.app_name)));
+        if (emails != null) {
+            intent.putExtra(Intent.EXTRA_EMAIL, emails);
+        }
+        if (attachment != null) {
+            intent.putExtra(Intent.EXTRA_STREAM, attachment);
+        }
+        activity.startActivity(Intent.createChooser(intent, eventName));
     }
 }

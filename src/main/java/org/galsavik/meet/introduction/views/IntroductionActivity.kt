@@ -6,9 +6,10 @@ import android.widget.Button
 import app.core.features.auth.ui.activity.AppBaseActivity
 import com.galsavik.rilconferences.R
 import org.galsavik.meet.authentication.view.activity.OTPLoginActivity
+import org.galsavik.meet.authentication.view.activity.PreLoginSettingsActivity
 
 /**
- * The signed-out home: sign in.
+ * The signed-out home: sign in, or the settings open before sign-in.
  */
 class IntroductionActivity : AppBaseActivity() {
     override fun getLayoutId() = R.layout.activity_introduction
@@ -17,6 +18,9 @@ class IntroductionActivity : AppBaseActivity() {
         super.onCreate(savedInstanceState)
         findViewById<Button>(R.id.btn_sign_in).setOnClickListener {
             startActivity(Intent(this, OTPLoginActivity::class.java))
+        }
+        findViewById<Button>(R.id.btn_settings).setOnClickListener {
+            startActivity(Intent(this, PreLoginSettingsActivity::class.java))
         }
     }
 }

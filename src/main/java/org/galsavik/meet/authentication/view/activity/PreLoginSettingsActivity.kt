@@ -24,12 +24,12 @@ import app.core.features.settings.PageLauncher
 import app.core.features.auth.ui.activity.AppConfigObserver
 import app.core.features.auth.ui.activity.OkButtonListener
 import app.core.features.auth.ui.activity.SecureBaseActivity
-import app.core.features.common.message.MessageUtils
-import app.core.features.common.util.AppLogger
-import app.core.features.common.util.ErrorLogger
-import app.core.features.common.util.HelperUtility
+import app.main.core.common.ui.MessageUtils
+import app.main.core.common.utils.AppLogger
+import app.main.core.common.utils.ErrorLogger
+import org.galsavik.meet.common.utilities.HelperUtility
 import app.core.features.language.LanguageDialogFragment
-import app.core.features.analytics.AnalyticsTracker
+import app.main.core.network.AnalyticsTracker
 
 import java.util.Calendar
 
@@ -63,7 +63,7 @@ class PreLoginSettingsActivity : SecureBaseActivity() {
             if (HelperUtility.isInternetConnected(activity)) {
                 // fetchConfig(false) is observed with the activity as lifecycle owner, so delivery
                 // follows that activity's lifecycle.
-                activity.appConfigViewModel.fetchConfig(false).observe(activity,
+                activity.appConfigViewModel.fetchAppConfig(false).observe(activity,
                         AppConfigObserver(activity))
             } else {
                 val alertDialog = MessageUtils.createAlertDialog(activity, activity.getString(R.string.no_internet))
@@ -173,7 +173,7 @@ class PreLoginSettingsActivity : SecureBaseActivity() {
                 }
                 R.id.tncLayout -> {
                     AnalyticsTracker.getInstance()
-                        .trackEvent("Pre-Login Settings", "Privacy Policy", "success", "app_event", "", "", "")
+                        .trackEvent("Pre-Login Settings", "Terms and Conditions", "success", "app_event", "", "", "")
                     val pageLauncher = PageLauncher.Companion
                     val bundle = Bundle()
                     // Only the terms page passes a title bundle. The policy page below passes
@@ -210,7 +210,7 @@ class PreLoginSettingsActivity : SecureBaseActivity() {
      * previous screen.
      */
     override fun onBackPressed() {
-        if(!userPreferences.isUserLoggedIn()){
+        if(!userPreferences.isLoggedIn()){
             startActivity(Intent(this, IntroductionActivity::class.java))
         }
         finish()
@@ -244,7 +244,7 @@ class PreLoginSettingsActivity : SecureBaseActivity() {
             // Flags 0 request basic package info, which is enough for versionName.
             pInfo = packageManager.getPackageInfo(packageName, INITIAL_VALUE)
         } catch (e: PackageManager.NameNotFoundException) {
-            ErrorLogger.logException(e)
+            ErrorLogger.log(e)
         }
 
         // A null versionName leaves the text view empty.

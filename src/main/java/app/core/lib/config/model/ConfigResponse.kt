@@ -1,0 +1,18 @@
+package app.core.lib.config.model
+
+/**
+ * The backend's app configuration: the latest version, where to get it, whether the asking
+ * version must update, and the invitation text to share.
+ */
+class ConfigResponse {
+    var versionCode: Int = 0
+    var versionName: String? = null
+    var updateUrl: String? = null
+    var isForceUpdate: Boolean = false
+    var invitationInfo: InvitationInfo? = null
+
+    class InvitationInfo {
+        var subject: String? = null
+        var body: String? = null
+    }
+}
