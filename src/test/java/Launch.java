@@ -15,6 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.main.core.common.utils.UserPreferences;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import standin.server.BackendServer;
 
 import java.io.File;
@@ -26,7 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app as the device launcher would (README, "Start"): the application from the
  * manifest, then the launcher activity, or the one that -Dscreen names (a class name, simple or
  * full), with -Dextras=key=value,... as string extras, against the backend stand-in on this
- * machine. Writes target/screens/NAME.png and prints the screen's visible texts.
+ * machine. -Duser="Name:email:phone" first registers that user with the stand-in and signs in with
+ * the one-time code it sends. Writes target/screens/NAME.png and prints the screen's visible texts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -36,6 +39,16 @@ public class Launch {
         BackendServer server = new BackendServer().start();
         UserPreferences.editor.putString("base_url", server.baseUrl()).commit();
         System.out.println("Backend stand-in: " + server.baseUrl());
+        String[] user = System.getProperty("user", "").split(":");
+        if (user.length == 3) {
+            server.addUser(user[0], user[1], user[2]);
+            post(server.baseUrl() + "api/auth/otp", "{\"identity\":\"" + user[1] + "\"}");
+            JsonObject session = JsonParser.parseString(post(server.baseUrl() + "api/auth/otp/verify",
+                    "{\"identity\":\"" + user[1] + "\",\"otp\":\"" + server.codeSentTo(user[1]) + "\"}")).getAsJsonObject();
+            UserPreferences preferences = new UserPreferences(context);
+            preferences.saveSession(session.get("jwt").getAsString(), session.get("userId").getAsString(), user[0], user[1]);
+            preferences.setLoggedIn(true);
+        }
         String screen = System.getProperty("screen", "");
         Intent intent = screen.isEmpty()
                 ? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
@@ -49,7 +62,11 @@ public class Launch {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (int i = 0; i < 50; i++) {
+            // Lets the screen's start-up requests come back.
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         Activity activity = controller.get();
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
@@ -62,6 +79,14 @@ public class Launch {
         }
         System.out.println("Screen: " + type.getName() + " -> " + png.getPath());
         printTexts(root);
+    }
+
+    private static String post(String url, String json) throws Exception {
+        okhttp3.Request request = new okhttp3.Request.Builder().url(url)
+                .post(okhttp3.RequestBody.create(json, okhttp3.MediaType.get("application/json"))).build();
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        }
     }
 
     private static String resolve(String screen) throws Exception {

@@ -2,26 +2,30 @@ package standin.server;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
 /**
- * Stand-in for the app's backend (not available): an in-memory server on 127.0.0.1 that answers
- * the endpoints the app calls, each answer worked out from the request and the stored users,
- * one-time codes and sessions. Error bodies take the backend's shapes: 400 {"errors":"..."} and
+ * Stand-in for the app's backend (not available): an in-memory server on 127.0.0.1 (okhttp's
+ * MockWebServer with a dispatcher) that answers the endpoints the app calls, each answer worked out
+ * from the request and the stored users, one-time codes and sessions, and keeps the app's socket
+ * ("socket", a WebSocket) through which it hears presence and sends events. Error bodies take the backend's shapes: 400 {"errors":"..."} and
  * 412 {"errors":[{"error":[{"message":"..."}]}]}.
  */
 public class BackendServer {
@@ -30,6 +34,12 @@ public class BackendServer {
         public final String name;
         public final String email;
         public final String phone;
+        public final JsonObject settings = new JsonObject();
+        public final List<String> devices = new ArrayList<>();
+        public final Set<User> connections = ConcurrentHashMap.newKeySet();
+        public final Set<User> favourites = ConcurrentHashMap.newKeySet();
+        public volatile String presence = "offline";
+        final List<WebSocket> sockets = new java.util.concurrent.CopyOnWriteArrayList<>();
 
         User(String name, String email, String phone) {
             this.name = name;
@@ -48,21 +58,78 @@ public class BackendServer {
     private int latestVersionCode = 1;
     private String latestVersionName = "2.30.1.1";
     private boolean forceUpdate;
-    private HttpServer server;
+    private final MockWebServer server = new MockWebServer();
+
+    /** One request being answered: what came in and, once set, the answer. */
+    static class Exchange {
+        final RecordedRequest request;
+        MockResponse response;
+
+        Exchange(RecordedRequest request) {
+            this.request = request;
+        }
+    }
 
     public BackendServer start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                Exchange exchange = new Exchange(request);
+                handle(exchange);
+                return exchange.response;
+            }
+        });
+        server.start(InetAddress.getLoopbackAddress(), 0);
         return this;
     }
 
-    public void stop() {
-        server.stop(0);
+    public void stop() throws IOException {
+        server.shutdown();
     }
 
     public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return "http://127.0.0.1:" + server.getPort() + "/";
+    }
+
+    /** Sends an event over the socket to each of the user's connected apps. */
+    public void emit(User user, String event, JsonObject data) {
+        JsonObject message = new JsonObject();
+        message.addProperty("event", event);
+        message.add("data", data);
+        user.sockets.forEach(socket -> socket.send(gson.toJson(message)));
+    }
+
+    /** Whether one of the user's apps holds an open socket. */
+    public boolean isConnected(User user) {
+        return !user.sockets.isEmpty();
+    }
+
+    private MockResponse upgrade(User user) {
+        return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+            @Override
+            public void onOpen(WebSocket webSocket, Response response) {
+                user.sockets.add(webSocket);
+            }
+
+            @Override
+            public void onMessage(WebSocket webSocket, String text) {
+                JsonObject message = gson.fromJson(text, JsonObject.class);
+                if ("presence".equals(text(message, "event"))) {
+                    user.presence = text(message.getAsJsonObject("data"), "status");
+                }
+            }
+
+            @Override
+            public void onClosing(WebSocket webSocket, int code, String reason) {
+                user.sockets.remove(webSocket);
+                webSocket.close(1000, null);
+            }
+
+            @Override
+            public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+                user.sockets.remove(webSocket);
+            }
+        });
     }
 
     public User addUser(String name, String email, String phone) {
@@ -79,20 +146,54 @@ public class BackendServer {
         forceUpdate = force;
     }
 
+    /** Makes two users each other's contacts. */
+    public void connect(User a, User b) {
+        a.connections.add(b);
+        b.connections.add(a);
+    }
+
+    /** Opens a session for the user as signing in does, and returns its token. */
+    public String startSession(User user) {
+        String jwt = UUID.randomUUID().toString();
+        sessions.put(jwt, user);
+        return jwt;
+    }
+
+    /** Ends every session of a user, as signing out elsewhere or an expired token does. */
+    public void endSessions(User user) {
+        sessions.values().removeIf(user::equals);
+    }
+
     /** The one-time code last sent to an email or phone, as the user would read it. */
     public String codeSentTo(String identity) {
         return codes.get(identity.toLowerCase());
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
-        JsonObject body = "POST".equals(exchange.getRequestMethod())
-                ? gson.fromJson(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8), JsonObject.class)
+    private void handle(Exchange exchange) {
+        String path = exchange.request.getRequestUrl().encodedPath();
+        JsonObject body = !"GET".equals(exchange.request.getMethod())
+                ? gson.fromJson(exchange.request.getBody().readUtf8(), JsonObject.class)
                 : null;
         if (body == null) {
             body = new JsonObject();
         }
+        User user = sessions.get(String.valueOf(exchange.request.getHeader("Authorization")));
+        if (user == null && !path.startsWith("/api/auth/") && !path.equals("/api/app/config") && !path.equals("/api/feedback")
+                || user == null && path.equals("/api/auth/session")) {
+            error400(exchange, 403, "Your session has expired. Please sign in again.");
+            return;
+        }
         switch (path) {
+            case "/socket": exchange.response = upgrade(user); break;
+            case "/api/auth/session": send(exchange, 200, gson.toJsonTree(Map.of("valid", true)).getAsJsonObject()); break;
+            case "/api/my_profile": send(exchange, 200, describe(user)); break;
+            case "/api/my_profile/settings": body.entrySet().forEach(e -> user.settings.add(e.getKey(), e.getValue())); send(exchange, 200, user.settings); break;
+            case "/api/favourites": send(exchange, 200, list("favourites", user.favourites)); break;
+            case "/api/contacts/connections": send(exchange, 200, list("connections", user.connections)); break;
+            case "/api/contacts/sync": send(exchange, 200, list("contacts", sameTenant(user))); break;
+            case "/api/devices": registerDevice(exchange, user, body); break;
+            case "/api/invite_link": send(exchange, 200, gson.toJsonTree(Map.of("link", baseUrl() + "invite/" + user.userId)).getAsJsonObject()); break;
+            case "/api/meetings/upcoming": send(exchange, 200, gson.toJsonTree(Map.of("meetings", new ArrayList<>())).getAsJsonObject()); break;
             case "/api/auth/otp": sendCode(exchange, body); break;
             case "/api/auth/otp/verify": verifyCode(exchange, body); break;
             case "/api/auth/email/check": checkEmail(exchange, body); break;
@@ -103,7 +204,7 @@ public class BackendServer {
         }
     }
 
-    private void sendCode(HttpExchange exchange, JsonObject body) throws IOException {
+    private void sendCode(Exchange exchange, JsonObject body) {
         String identity = text(body, "identity").toLowerCase();
         if (!users.containsKey(identity)) {
             error412(exchange, "This email or phone number is not registered");
@@ -115,7 +216,7 @@ public class BackendServer {
         send(exchange, 200, answer);
     }
 
-    private void verifyCode(HttpExchange exchange, JsonObject body) throws IOException {
+    private void verifyCode(Exchange exchange, JsonObject body) {
         String identity = text(body, "identity").toLowerCase();
         String code = codes.get(identity);
         if (code == null || !code.equals(text(body, "otp"))) {
@@ -124,8 +225,7 @@ public class BackendServer {
         }
         codes.remove(identity);
         User user = users.get(identity);
-        String jwt = UUID.randomUUID().toString();
-        sessions.put(jwt, user);
+        String jwt = startSession(user);
         JsonObject answer = new JsonObject();
         answer.addProperty("jwt", jwt);
         answer.addProperty("userId", user.userId);
@@ -135,13 +235,13 @@ public class BackendServer {
         send(exchange, 200, answer);
     }
 
-    private void checkEmail(HttpExchange exchange, JsonObject body) throws IOException {
+    private void checkEmail(Exchange exchange, JsonObject body) {
         JsonObject answer = new JsonObject();
         answer.addProperty("registered", users.containsKey(text(body, "email").toLowerCase()));
         send(exchange, 200, answer);
     }
 
-    private void resetPassword(HttpExchange exchange, JsonObject body) throws IOException {
+    private void resetPassword(Exchange exchange, JsonObject body) {
         String email = text(body, "email").toLowerCase();
         if (!users.containsKey(email)) {
             error412(exchange, "Email not registered");
@@ -155,9 +255,42 @@ public class BackendServer {
         send(exchange, 200, answer);
     }
 
-    private void appConfig(HttpExchange exchange) throws IOException {
-        String query = exchange.getRequestURI().getQuery();
-        String version = query != null && query.startsWith("version=") ? query.substring(8) : "";
+    private JsonObject describe(User user) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("userId", user.userId);
+        answer.addProperty("name", user.name);
+        answer.addProperty("email", user.email);
+        answer.addProperty("phone", user.phone);
+        return answer;
+    }
+
+    private JsonObject list(String name, Iterable<User> users) {
+        com.google.gson.JsonArray array = new com.google.gson.JsonArray();
+        users.forEach(user -> array.add(describe(user)));
+        JsonObject answer = new JsonObject();
+        answer.add(name, array);
+        return answer;
+    }
+
+    /** The other users whose email has the same domain as the user's. */
+    private Set<User> sameTenant(User user) {
+        String domain = user.email.substring(user.email.indexOf('@'));
+        Set<User> tenant = new java.util.LinkedHashSet<>();
+        users.values().stream().filter(other -> other != user && other.email.endsWith(domain)).forEach(tenant::add);
+        return tenant;
+    }
+
+    private void registerDevice(Exchange exchange, User user, JsonObject body) {
+        if (text(body, "token").isEmpty()) {
+            error400(exchange, 400, "token is required");
+            return;
+        }
+        user.devices.add(text(body, "token"));
+        send(exchange, 200, gson.toJsonTree(Map.of("registered", true)).getAsJsonObject());
+    }
+
+    private void appConfig(Exchange exchange) {
+        String version = String.valueOf(exchange.request.getRequestUrl().queryParameter("version"));
         JsonObject invitation = new JsonObject();
         invitation.addProperty("subject", "Meet invitation");
         invitation.addProperty("body", "Meet with me on video: " + baseUrl() + "download/" + latestVersionName);
@@ -170,13 +303,13 @@ public class BackendServer {
         send(exchange, 200, answer);
     }
 
-    private void saveFeedback(HttpExchange exchange, JsonObject body) throws IOException {
+    private void saveFeedback(Exchange exchange, JsonObject body) {
         if (text(body, "feedback").isEmpty()) {
             error400(exchange, 400, "Feedback is empty");
             return;
         }
         synchronized (feedback) {
-            feedback.add(text(body, "feedback"));
+            feedback.add(text(body, "meetingId").isEmpty() ? text(body, "feedback") : text(body, "meetingId") + ": " + text(body, "feedback"));
         }
         JsonObject answer = new JsonObject();
         answer.addProperty("status", "received");
@@ -187,22 +320,18 @@ public class BackendServer {
         return body.has(name) && !body.get(name).isJsonNull() ? body.get(name).getAsString().trim() : "";
     }
 
-    private void error400(HttpExchange exchange, int status, String message) throws IOException {
+    private void error400(Exchange exchange, int status, String message) {
         JsonObject answer = new JsonObject();
         answer.addProperty("errors", message);
         send(exchange, status, answer);
     }
 
-    private void error412(HttpExchange exchange, String message) throws IOException {
+    private void error412(Exchange exchange, String message) {
         send(exchange, 412, gson.fromJson("{\"errors\":[{\"error\":[{\"message\":" + gson.toJson(message) + "}]}]}", JsonObject.class));
     }
 
-    private void send(HttpExchange exchange, int status, JsonObject answer) throws IOException {
-        byte[] bytes = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+    private void send(Exchange exchange, int status, JsonObject answer) {
+        exchange.response = new MockResponse().setResponseCode(status)
+                .setHeader("Content-Type", "application/json").setBody(gson.toJson(answer));
     }
 }

@@ -6,6 +6,7 @@ import app.main.core.common.utils.UserPreferences;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -28,8 +29,15 @@ public abstract class BackendTest extends NewProcessTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
         server.stop();
+    }
+
+    /** Signs the user in as the sign-in screen does, with a session the stand-in opened. */
+    protected void signIn(BackendServer.User user) {
+        UserPreferences preferences = new UserPreferences(RuntimeEnvironment.getApplication());
+        preferences.saveSession(server.startSession(user), user.userId, user.name, user.email);
+        preferences.setLoggedIn(true);
     }
 
     /** Runs the main looper until the condition holds (requests finish on other threads). */

@@ -1,6 +1,7 @@
 package org.galsavik.meet;
 
 import app.code.main.analytics.AnalyticsTrackers;
+import app.code.main.socket.client.manager.SocketManager;
 import app.main.core.common.utils.UserPreferences;
 
 import org.galsavik.meet.base.view.activity.MainApplication;
@@ -18,6 +19,7 @@ public abstract class NewProcessTest {
         MainApplication app = MainApplication.instance;
         org.greenrobot.eventbus.EventBus.getDefault().unregister(app);
         ProcessLifecycleOwner.get().getLifecycle().removeObserver(app);
+        SocketManager.getInstance().disconnect();
         AnalyticsTrackers.instance = null;
         UserPreferences.sharedPreferences = null;
         UserPreferences.editor = null;

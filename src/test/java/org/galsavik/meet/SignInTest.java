@@ -12,6 +12,7 @@ import com.galsavik.rilconferences.R;
 import app.main.core.common.utils.UserPreferences;
 
 import org.galsavik.meet.authentication.view.activity.OTPLoginActivity;
+import org.galsavik.meet.dashboard.view.activity.NewDashboardActivity;
 import org.galsavik.meet.introduction.views.IntroductionActivity;
 import org.galsavik.meet.introduction.views.SplashActivity;
 import org.junit.Test;
@@ -54,7 +55,10 @@ public class SignInTest extends BackendTest {
         assertEquals(SplashActivity.class.getName(), again.getComponent().getClassName());
         SplashActivity signedIn = Robolectric.buildActivity(SplashActivity.class, again).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("Signed in as Asha Rao", ((TextView) signedIn.findViewById(R.id.forceLogoutMessage)).getText().toString());
+        Intent home = shadowOf(signedIn).getNextStartedActivity();
+        assertEquals(NewDashboardActivity.class.getName(), home.getComponent().getClassName());
+        NewDashboardActivity dashboard = Robolectric.buildActivity(NewDashboardActivity.class, home).setup().get();
+        assertEquals("Hello, Asha Rao", ((TextView) dashboard.findViewById(R.id.greeting)).getText().toString());
     }
 
     @Test

@@ -28,7 +28,7 @@ class FeedbackDialogFragment : DialogFragment() {
             val context = requireContext().applicationContext
             lifecycleScope.launch {
                 try {
-                    NetworkUtility.getInstance(context).api.sendFeedback(mapOf("feedback" to feedback))
+                    NetworkUtility.getInstance(context).apiService.sendFeedback(mapOf("feedback" to feedback))
                     MessageUtils.showToast(context, getString(R.string.feedback_sent))
                     dismiss()
                 } catch (e: Exception) {

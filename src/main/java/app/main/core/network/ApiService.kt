@@ -3,8 +3,10 @@ package app.main.core.network
 import app.core.lib.config.model.ConfigResponse
 import com.google.gson.JsonObject
 import retrofit2.http.Body
+import okhttp3.RequestBody
 import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.PUT
 import retrofit2.http.Query
 
 /**
@@ -28,4 +30,32 @@ interface ApiService {
 
     @POST("api/feedback")
     suspend fun sendFeedback(@Body body: Map<String, String>): JsonObject
+
+    @GET("api/auth/session")
+    suspend fun checkSession(): JsonObject
+
+    @GET("api/my_profile")
+    suspend fun getProfile(): JsonObject
+
+    @GET("api/favourites")
+    suspend fun getFavourites(): JsonObject
+
+    @POST("api/devices")
+    suspend fun registerDevice(@Body body: Map<String, String>): JsonObject
+
+    @GET("api/meetings/upcoming")
+    suspend fun getUpcomingMeetings(): JsonObject
+
+    // The calls below return their body on the calling thread (see NetworkUtility).
+    @GET("api/contacts/connections")
+    fun getConnections(): JsonObject
+
+    @GET("api/contacts/sync")
+    fun getContactSync(): JsonObject
+
+    @GET("api/invite_link")
+    fun getInviteLink(): JsonObject
+
+    @PUT("api/my_profile/settings")
+    fun updateSettings(@Body body: RequestBody): JsonObject
 }

@@ -8,9 +8,22 @@ import com.google.gson.JsonParser;
 
 import app.code.main.data.DataManager;
 import app.main.core.common.utils.UserPreferences;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+
+import io.reactivex.Single;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
+import retrofit2.Call;
+import retrofit2.CallAdapter;
 import retrofit2.HttpException;
+import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -38,7 +51,7 @@ public class NetworkUtility {
         return instance;
     }
 
-    public synchronized ApiService getApi() {
+    public synchronized ApiService getApiService() {
         String baseUrl = UserPreferences.sharedPreferences.getString("base_url", "");
         if (api == null || !baseUrl.equals(apiBaseUrl)) {
             OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
@@ -50,10 +63,49 @@ public class NetworkUtility {
                 return chain.proceed(request.build());
             }).build();
             api = new Retrofit.Builder().baseUrl(baseUrl).client(client)
+                    .addCallAdapterFactory(new BlockingCallAdapterFactory())
                     .addConverterFactory(GsonConverterFactory.create()).build().create(ApiService.class);
             apiBaseUrl = baseUrl;
         }
         return api;
+    }
+
+    /** Sends the user's changed settings; runs where the caller subscribes. */
+    public Single<JsonObject> updateSettings(JSONObject settings) {
+        return Single.fromCallable(() -> getApiService().updateSettings(
+                RequestBody.create(settings.toString(), MediaType.get("application/json"))));
+    }
+
+    /**
+     * Lets an endpoint that is not suspending return its body: the request runs on the calling
+     * thread (the callers run it on a background scheduler) and a refusal throws HttpException.
+     */
+    static class BlockingCallAdapterFactory extends CallAdapter.Factory {
+        @Override
+        public CallAdapter<?, ?> get(Type returnType, Annotation[] annotations, Retrofit retrofit) {
+            if (getRawType(returnType) == Call.class) {
+                return null;
+            }
+            return new CallAdapter<Object, Object>() {
+                @Override
+                public Type responseType() {
+                    return returnType;
+                }
+
+                @Override
+                public Object adapt(Call<Object> call) {
+                    try {
+                        Response<Object> response = call.execute();
+                        if (!response.isSuccessful()) {
+                            throw new HttpException(response);
+                        }
+                        return response.body();
+                    } catch (IOException e) {
+                        throw new UncheckedIOException(e);
+                    }
+                }
+            };
+        }
     }
 
     /**

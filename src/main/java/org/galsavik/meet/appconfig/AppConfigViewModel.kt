@@ -16,11 +16,12 @@ class AppConfigViewModel(application: Application) : AndroidViewModel(applicatio
     fun fetchAppConfig(isLanguageChange: Boolean): LiveData<Resource<ConfigResponse?>> = liveData {
         emit(Resource.Loading)
         val app = getApplication<Application>()
-        val version = app.packageManager.getPackageInfo(app.packageName, 0).versionName
-        emit(try {
-            Resource.Success(NetworkUtility.getInstance(app).api.getAppConfig(version))
-        } catch (e: Exception) {
-            Resource.Error(NetworkUtility.getErrorMessage(e))
-        })
+        emit(loadConfig(app.packageManager.getPackageInfo(app.packageName, 0).versionName))
+    }
+
+    suspend fun loadConfig(version: String?): Resource<ConfigResponse?> = try {
+        Resource.Success(NetworkUtility.getInstance(getApplication()).apiService.getAppConfig(version))
+    } catch (e: Exception) {
+        Resource.Error(NetworkUtility.getErrorMessage(e), e)
     }
 }

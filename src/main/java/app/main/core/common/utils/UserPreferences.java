@@ -40,6 +40,18 @@ public class UserPreferences {
         return sharedPreferences.getString("fallback_user_id", "");
     }
 
+    public String getAuthToken() {
+        return sharedPreferences.getString("jwt", "");
+    }
+
+    public String getFcmToken() {
+        return sharedPreferences.getString("fcm_token", "");
+    }
+
+    public void setAppVisible(boolean visible) {
+        editor.putBoolean("app_visible", visible).apply();
+    }
+
     public String getName() {
         return sharedPreferences.getString("name", "");
     }
@@ -77,9 +89,10 @@ public class UserPreferences {
     }
 
     /**
-     * Drops every stored value: the session and the user's settings.
+     * Drops every stored value, the session and the user's settings, but the backend's address.
      */
     public void clear() {
-        editor.clear().commit();
+        String baseUrl = sharedPreferences.getString("base_url", "");
+        editor.clear().putString("base_url", baseUrl).commit();
     }
 }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  */
 class EmailIdentityViewModel(application: Application) : AndroidViewModel(application) {
     suspend fun isEmailRegistered(email: String): Boolean = withContext(Dispatchers.IO) {
-        NetworkUtility.getInstance(getApplication()).api.checkEmail(mapOf("email" to email))
+        NetworkUtility.getInstance(getApplication()).apiService.checkEmail(mapOf("email" to email))
             .get("registered").asBoolean
     }
 }

@@ -14,7 +14,7 @@ import retrofit2.HttpException
 class PasswordViewModel(application: Application) : AndroidViewModel(application) {
     suspend fun resetPassword(email: String): String? = withContext(Dispatchers.IO) {
         try {
-            NetworkUtility.getInstance(getApplication()).api.resetPassword(mapOf("email" to email))
+            NetworkUtility.getInstance(getApplication()).apiService.resetPassword(mapOf("email" to email))
                 .get("status").asString
         } catch (e: HttpException) {
             NetworkUtility.getErrorMessage(e)

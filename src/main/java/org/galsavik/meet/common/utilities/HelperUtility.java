@@ -13,6 +13,8 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.galsavik.rilconferences.R;
 
+import java.util.UUID;
+
 import app.main.core.common.utils.UserPreferences;
 
 /**
@@ -23,6 +25,16 @@ public class HelperUtility {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
+    }
+
+    /** This install's id, made once and kept (setting "device_id"). */
+    public static String getDeviceId() {
+        String id = UserPreferences.sharedPreferences.getString("device_id", "");
+        if (id.isEmpty()) {
+            id = UUID.randomUUID().toString();
+            UserPreferences.editor.putString("device_id", id).apply();
+        }
+        return id;
     }
 
     public static boolean isValidEmail(String email) {

@@ -13,8 +13,11 @@ import com.galsavik.rilconferences.R;
 
 import app.main.core.common.utils.UserPreferences;
 
+import org.galsavik.meet.dashboard.view.activity.NewDashboardActivity;
+
 /**
- * The launcher screen. It routes by sign-in state: a signed-out user to the introduction. After a
+ * The launcher screen. It routes by sign-in state: a signed-out user to the introduction, a
+ * signed-in one to the dashboard. After a
  * forced sign-out it first shows the server's message (extra force_logout_message) until OK.
  */
 public class SplashActivity extends AppCompatActivity {
@@ -38,13 +41,8 @@ public class SplashActivity extends AppCompatActivity {
         if (isFinishing()) {
             return;
         }
-        UserPreferences preferences = new UserPreferences(this);
-        if (preferences.isLoggedIn()) {
-            // The dashboard is not in the build yet: a signed-in user stays here, named.
-            ((TextView) findViewById(R.id.forceLogoutMessage)).setText(getString(R.string.signed_in_as, preferences.getName()));
-            return;
-        }
-        startActivity(new Intent(this, IntroductionActivity.class));
+        boolean signedIn = new UserPreferences(this).isLoggedIn();
+        startActivity(new Intent(this, signedIn ? NewDashboardActivity.class : IntroductionActivity.class));
         finish();
     }
 }

@@ -4,12 +4,18 @@ import android.content.Context;
 
 import androidx.lifecycle.MutableLiveData;
 
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
 /**
- * Tells the contact screens when the user's contacts have changed on the server and must be loaded
- * again.
+ * The user's contacts and the other users of their organisation, as last loaded; tells the contact
+ * screens when the contacts have changed on the server and must be loaded again.
  */
 public class ContactManager {
     public final MutableLiveData<Long> refreshRequests = new MutableLiveData<>();
+    public final MutableLiveData<List<JsonObject>> connections = new MutableLiveData<>();
+    public final MutableLiveData<List<JsonObject>> organisation = new MutableLiveData<>();
     private final Context context;
 
     public ContactManager(Context context) {

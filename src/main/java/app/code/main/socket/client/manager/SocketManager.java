@@ -1,12 +1,31 @@
 package app.code.main.socket.client.manager;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import app.main.core.common.utils.UserPreferences;
+import app.main.core.socket.events.RefreshMeetingsSocketEvent;
+import app.main.core.socket.listeners.dashboard.DashboardTabCallbacks;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 /**
- * The app's socket to its backend. State and presence are sent only while it is connected.
+ * The app's one socket to its backend (a WebSocket at "socket" under the setting "base_url", with
+ * the session token). Messages are {"event": name, "data": {...}}; the app sends its presence and
+ * state, and the backend's events are handed to the home screen and the event bus on the main
+ * thread. What is sent before the socket opens goes once it does.
  */
 public class SocketManager {
     private static final SocketManager INSTANCE = new SocketManager();
+    private final OkHttpClient client = new OkHttpClient();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private WebSocket socket;
     private boolean connected;
 
     public static SocketManager getInstance() {
@@ -17,13 +36,82 @@ public class SocketManager {
         return connected;
     }
 
-    public void disconnect() {
+    /** Opens the socket unless one is open or opening; events go to the given screen. */
+    public synchronized void setup(UserPreferences preferences, DashboardTabCallbacks callbacks) {
+        if (socket != null) {
+            return;
+        }
+        Request request = new Request.Builder()
+                .url(UserPreferences.sharedPreferences.getString("base_url", "") + "socket")
+                .header("Authorization", preferences.getAuthToken()).build();
+        socket = client.newWebSocket(request, new WebSocketListener() {
+            @Override
+            public void onOpen(WebSocket webSocket, Response response) {
+                connected = true;
+            }
+
+            @Override
+            public void onMessage(WebSocket webSocket, String text) {
+                mainHandler.post(() -> onEvent(text, callbacks));
+            }
+
+            @Override
+            public void onClosed(WebSocket webSocket, int code, String reason) {
+                closed(webSocket);
+            }
+
+            @Override
+            public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+                closed(webSocket);
+            }
+        });
+    }
+
+    private synchronized void closed(WebSocket webSocket) {
+        if (socket == webSocket) {
+            socket = null;
+            connected = false;
+        }
+    }
+
+    private void onEvent(String text, DashboardTabCallbacks callbacks) {
+        JsonObject message = JsonParser.parseString(text).getAsJsonObject();
+        String event = message.get("event").getAsString();
+        if ("refreshmeetings".equals(event)) {
+            org.greenrobot.eventbus.EventBus.getDefault().post(new RefreshMeetingsSocketEvent(event));
+        }
+        callbacks.onAppEvent(text);
+    }
+
+    public synchronized void disconnect() {
+        if (socket != null) {
+            socket.close(1000, null);
+        }
+        socket = null;
         connected = false;
     }
 
+    /** Tells the backend the app's state changed; a state, when given, goes with it. */
     public void publishState(UserPreferences preferences, Object state) {
+        JsonObject data = new JsonObject();
+        if (state != null) {
+            data.addProperty("state", state.toString());
+        }
+        send("state", data);
     }
 
     public void setPresence(UserPreferences preferences, String status) {
+        JsonObject data = new JsonObject();
+        data.addProperty("status", status);
+        send("presence", data);
+    }
+
+    private synchronized void send(String event, JsonObject data) {
+        if (socket != null) {
+            JsonObject message = new JsonObject();
+            message.addProperty("event", event);
+            message.add("data", data);
+            socket.send(message.toString());
+        }
     }
 }

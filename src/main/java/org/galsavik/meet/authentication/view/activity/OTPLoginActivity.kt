@@ -76,7 +76,7 @@ class OTPLoginActivity : AppBaseActivity() {
         val progressDialog = ProgressAnimDialog.show(this, message, false, null)
         lifecycleScope.launch {
             val result = try {
-                Result.success(withContext(Dispatchers.IO) { NetworkUtility.getInstance(this@OTPLoginActivity).api.call() })
+                Result.success(withContext(Dispatchers.IO) { NetworkUtility.getInstance(this@OTPLoginActivity).apiService.call() })
             } catch (e: Exception) {
                 Result.failure(e)
             }

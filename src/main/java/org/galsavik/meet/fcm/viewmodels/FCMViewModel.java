@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel;
 
 import app.core.common.fcm.repository.FcmRepository;
 
-import e0.w.c.j;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FCMViewModel extends ViewModel {
     public final FcmRepository fcmRepository;
@@ -15,7 +15,7 @@ public final class FCMViewModel extends ViewModel {
      */
     @ViewModelInject
     public FCMViewModel(FcmRepository fcmRepository) {
-        j.f(fcmRepository, "fcmRepository");
+        Intrinsics.checkNotNullParameter(fcmRepository, "fcmRepository");
         this.fcmRepository = fcmRepository;
     }
 

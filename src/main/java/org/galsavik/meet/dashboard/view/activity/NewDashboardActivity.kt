@@ -24,13 +24,11 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.liveData
 import androidx.lifecycle.viewModelScope
 import androidx.viewpager.widget.ViewPager
-import app.bus.annotations.Subscribe
 import app.main.core.appconfig.AppConfigFetchCoroutine
 import app.main.core.common.config.AppConfig2
 import app.main.core.common.ui.MessageUtils
 import app.main.core.common.utils.AppLogger
 import app.main.core.common.utils.ErrorLogger
-import app.main.core.common.utils.HelperUtility
 import app.main.core.common.utils.UserPreferences
 import app.main.core.dashboard.ui.home.AppConfigLanguageObserver
 import app.main.core.dashboard.ui.home.AppConfigObserver
@@ -41,7 +39,6 @@ import app.main.core.dashboard.ui.home.ContactSyncSubscriber
 import app.main.core.dashboard.ui.home.DashboardPageChangeListener
 import app.main.core.dashboard.ui.home.FcmTokenObserver
 import app.main.core.dashboard.ui.home.FeedbackPromptCallback
-import app.main.core.dashboard.ui.home.InAppReviewObserver
 import app.main.core.dashboard.ui.home.ProfileObserver
 import app.main.core.dashboard.ui.home.ScheduledMeetingRunnable
 import app.main.core.dashboard.ui.home.SettingsErrorObserver
@@ -60,22 +57,28 @@ import app.main.core.network.ConnectionMapper
 import app.main.core.network.ContactSyncMapper
 import app.main.core.network.NetworkUtility
 import app.main.core.settings.data.model.SettingsViewModel
-import app.main.core.socket.client.connection.WebSocketClientConnect
 import app.main.core.socket.events.RefreshMeetingsSocketEvent
 import app.main.core.socket.listeners.dashboard.DashboardTabCallbacks
 import app.main.core.support.EventTracker
-import app.main.core.support.InAppReviewCoroutine
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.snackbar.Snackbar
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.install.InstallState
+import com.google.android.play.core.install.InstallStateUpdatedListener
 import com.google.android.play.core.install.model.InstallStatus
 import com.galsavik.rilconferences.R
 import extra.errors.handling.http.KeyboardUtils
+import app.code.main.socket.client.manager.SocketManager
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.Callable
 import javax.inject.Inject
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import retrofit2.HttpException
 import org.galsavik.meet.appconfig.AppConfigViewModel
 import org.galsavik.meet.authentication.viewmodels.AuthViewModel
 import org.galsavik.meet.base.view.activity.MainApplication
@@ -84,12 +87,13 @@ import org.galsavik.meet.favourites.FavouritesViewModel
 import org.galsavik.meet.fcm.viewmodels.FCMViewModel
 import org.galsavik.meet.feedback.FeedbackViewModel
 import org.galsavik.meet.introduction.views.IntroductionActivity
+import org.galsavik.meet.common.utilities.HelperUtility
 import org.galsavik.meet.libraries.events.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.galsavik.meet.profile.viewmodel.ProfileViewModel
-import org.galsavik.meet.rating.ReviewViewModel
 import org.json.JSONObject
 
-class NewDashboardActivity : BaseDashboardActivity(), DashboardTabCallbacks, a0.e.a.e.a.d.b {
+class NewDashboardActivity : BaseDashboardActivity(), DashboardTabCallbacks, InstallStateUpdatedListener {
 
     private val tag = "NewDashboardActivity"
 
@@ -109,8 +113,6 @@ class NewDashboardActivity : BaseDashboardActivity(), DashboardTabCallbacks, a0.
 
     private val appConfigViewModel by viewModels<AppConfigViewModel>()
 
-    private val reviewViewModel by viewModels<ReviewViewModel>()
-
     private val fcmViewModel by viewModels<FCMViewModel>()
 
     private val feedbackViewModel by viewModels<FeedbackViewModel>()
@@ -124,20 +126,10 @@ class NewDashboardActivity : BaseDashboardActivity(), DashboardTabCallbacks, a0.
     @Inject
     lateinit var eventTracker: EventTracker
 
-    // The shared component is created once per process and hands out the update manager
-    private val networkComponentLazy: Lazy<a0.e.a.e.a.a.b> = lazy {
+    // Play's factory creates the update manager once per process and hands it out
+    private val networkComponentLazy: Lazy<AppUpdateManager> = lazy {
         val context: Context = this
-        // Locking on the class makes the null check and the assignment one step, so two instances
-        // created together cannot build two components.
-        val component = synchronized(a0.e.a.d.a::class.java) {
-            if (a0.e.a.d.a.a_5 == null) {
-                val module = a0.e.a.e.a.a.h(context.applicationContext ?: context)
-                a0.e.a.d.a.o(module, a0.e.a.e.a.a.h::class.java)
-                a0.e.a.d.a.a_5 = a0.e.a.e.a.a.w_2(module)
-            }
-            a0.e.a.d.a.a_5
-        }
-        component.f.a() as a0.e.a.e.a.a.b
+        AppUpdateManagerFactory.create(context.applicationContext ?: context)
     }
 
     fun setBottomBarVisible(visible: Boolean?) {
@@ -183,9 +175,9 @@ class NewDashboardActivity : BaseDashboardActivity(), DashboardTabCallbacks, a0.
     fun logoutToIntro(errorCode: Int) {
         if (errorCode == 401) {
         }else{
-            val socketClient = WebSocketClientConnect.getInstance()
+            val socketClient = SocketManager.getInstance()
             if (socketClient.isConnected) {
-                WebSocketClientConnect.getInstance().disconnect()
+                SocketManager.getInstance().disconnect()
             }
             val prefs = pre
             prefs.setLoggedIn(false)
@@ -231,11 +223,11 @@ class NewDashboardActivity : BaseDashboardActivity(), DashboardTabCallbacks, a0.
             )
             appUpdateSnackbar.setAction("RESTART", object : View.OnClickListener {
                 override fun onClick(view: View?) {
-                    getNetworkComponent().a()
+                    getNetworkComponent().completeUpdate()
                 }
             })
-            appUpdateSnackbar.l(ContextCompat.getColor(appUpdateSnackbar.b_3, R.color.black))
-            appUpdateSnackbar.m()
+            appUpdateSnackbar.setActionTextColor(ContextCompat.getColor(appUpdateSnackbar.context, R.color.black))
+            appUpdateSnackbar.show()
         } catch (exception: Exception) {
             exception.localizedMessage
         }
@@ -247,9 +239,9 @@ class NewDashboardActivity : BaseDashboardActivity(), DashboardTabCallbacks, a0.
     /**
      * Only the DOWNLOADED state reacts. Every other install state is ignored.
      */
-    override fun g(installState: InstallState) {
+    override fun onStateUpdate(installState: InstallState) {
         try {
-            if (installState.c() == InstallStatus.DOWNLOADED) {
+            if (installState.installStatus() == InstallStatus.DOWNLOADED) {
                 showUpdateSnackbar()
             }
         } catch (exception: Exception) {
@@ -280,7 +272,7 @@ class NewDashboardActivity : BaseDashboardActivity(), DashboardTabCallbacks, a0.
 
         try {
             // Paired with the matching call in onDestroy on the same component.
-            getNetworkComponent().c(this)
+            getNetworkComponent().registerListener(this)
         } catch (exception: Exception) {
             exception.localizedMessage
         }
@@ -346,7 +338,7 @@ class NewDashboardActivity : BaseDashboardActivity(), DashboardTabCallbacks, a0.
         } else {
             val androidId = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
             try {
-                val isConnected: Boolean = HelperUtility.InternetCheck(this)
+                val isConnected: Boolean = HelperUtility.isInternetConnected(this)
                 if (isConnected) {
                     fcmViewModel.run {
                         // The result arrives through LiveData observed with this activity as
@@ -380,19 +372,19 @@ class NewDashboardActivity : BaseDashboardActivity(), DashboardTabCallbacks, a0.
         // The Callable defers the API call until the chain subscribes, so nothing is sent before
         // the chain is built.
         val connectionsCallable = Callable(networkUtility.apiService::getConnections)
-        val ioScheduler = c0.b.z.a.c
-        c0.b.u.e.c.d_2(connectionsCallable)
-            .l(ConnectionMapper.INSTANCE)
-            .q(ioScheduler)
-            .m(c0.b.q.a.a.a())
-            .d(ContactSyncSubscriber(this))
+        val ioScheduler = Schedulers.io()
+        Observable.fromCallable(connectionsCallable)
+            .map(ConnectionMapper.INSTANCE)
+            .subscribeOn(ioScheduler)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(ContactSyncSubscriber(this))
 
         val contactsCallable = Callable(NetworkUtility.getInstance(this).apiService::getContactSync)
-        c0.b.u.e.c.d_2(contactsCallable)
-            .l(ContactSyncMapper.INSTANCE)
-            .q(ioScheduler)
-            .m(c0.b.q.a.a.a())
-            .d(ContactSyncErrorSubscriber(this))
+        Observable.fromCallable(contactsCallable)
+            .map(ContactSyncMapper.INSTANCE)
+            .subscribeOn(ioScheduler)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(ContactSyncErrorSubscriber(this))
 
         settingsViewModel = ViewModelProvider(
             this@NewDashboardActivity
@@ -406,19 +398,19 @@ class NewDashboardActivity : BaseDashboardActivity(), DashboardTabCallbacks, a0.
                     // offline.
                     val settingsObj: JSONObject = it as JSONObject
 
-                    val isConnected: Boolean = HelperUtility.InternetCheck(this)
+                    val isConnected: Boolean = HelperUtility.isInternetConnected(this)
                     if (isConnected) {
                         NetworkUtility.getInstance(this)
                             .updateSettings(settingsObj)
-                            .f(c0.b.z.a.c)
-                            .c(c0.b.q.a.a.a())
-                            .d(SettingsSuccessObserver.INSTANCE, SettingsErrorObserver(this))
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(SettingsSuccessObserver.INSTANCE, SettingsErrorObserver(this))
                     }
                 })
         }
 
         val isConnected: Boolean =
-            HelperUtility.InternetCheck(this)
+            HelperUtility.isInternetConnected(this)
         if (isConnected) {
             // getBooleanExtra defaults to false, so with a non-null intent the config fetch runs
             // on every online create. The flag only says whether a language change caused it.
@@ -464,11 +456,11 @@ class NewDashboardActivity : BaseDashboardActivity(), DashboardTabCallbacks, a0.
         val prefs = pre
         prefs.setAppVisible(false)
         try {
-            val socketClient = WebSocketClientConnect.getInstance()
+            val socketClient = SocketManager.getInstance()
             // The socket is set up and marked online on every resume. Failures are logged and the
             // screen carries on.
             socketClient.setup(prefs, this)
-            WebSocketClientConnect.getInstance().setStatus(prefs, "online")
+            SocketManager.getInstance().setPresence(prefs, "online")
         } catch (exception: java.lang.Exception) {
             ErrorLogger.log(exception)
         }
@@ -480,12 +472,12 @@ class NewDashboardActivity : BaseDashboardActivity(), DashboardTabCallbacks, a0.
             // It is overwritten on every resume.
             ExternalInviteManager.getInstance().context = this
             val externalInviteManager = ExternalInviteManager.getInstance()
-            if (HelperUtility.InternetCheck(externalInviteManager.context)) {
+            if (HelperUtility.isInternetConnected(externalInviteManager.context)) {
                 val inviteCallable = Callable(NetworkUtility.getInstance(externalInviteManager.context).apiService::getInviteLink)
-                c0.b.u.e.d.a(inviteCallable)
-                    .f(c0.b.z.a.c)
-                    .c(c0.b.q.a.a.a())
-                    .a(ExternalInviteCallback(externalInviteManager))
+                Single.fromCallable(inviteCallable)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(ExternalInviteCallback(externalInviteManager))
             } else {
                 val context = externalInviteManager.context
                 MessageUtils.showMessage(context, context.getString(R.string.no_internet))
@@ -525,7 +517,7 @@ class NewDashboardActivity : BaseDashboardActivity(), DashboardTabCallbacks, a0.
         return view
     }
 
-    fun getNetworkComponent(): a0.e.a.e.a.a.b = networkComponentLazy.value
+    fun getNetworkComponent(): AppUpdateManager = networkComponentLazy.value
 
     /**
      * Shows the ongoing-call notice, resumes the call and closes the dashboard.
@@ -575,7 +567,7 @@ class NewDashboardActivity : BaseDashboardActivity(), DashboardTabCallbacks, a0.
                     if (viewPager?.currentItem != tabTitles.indexOf("MEET")) {
                         ChatBadgeBus.getInstance().badgeLiveData.postValue(true)
                     }
-                    HelperUtility.hideKeyboard(this)
+                    HelperUtility.hideKeyboard(window.decorView)
                     // Screen tracking runs on IO so analytics work stays off the main thread
                     // during selection.
                     lifecycleScope.launch(Dispatchers.IO) {
@@ -585,7 +577,7 @@ class NewDashboardActivity : BaseDashboardActivity(), DashboardTabCallbacks, a0.
                     return@OnNavigationItemSelectedListener true
                 }
                 R.id.ic_bottombar_meeting -> {
-                    HelperUtility.hideKeyboard(this)
+                    HelperUtility.hideKeyboard(window.decorView)
                     lifecycleScope.launch(Dispatchers.IO) {
                         AnalyticsTracker.getInstance().trackScreen("Meetings")
                     }
@@ -595,7 +587,7 @@ class NewDashboardActivity : BaseDashboardActivity(), DashboardTabCallbacks, a0.
                     return@OnNavigationItemSelectedListener false
                 }
                 R.id.ic_bottombar_contact -> {
-                    HelperUtility.hideKeyboard(this)
+                    HelperUtility.hideKeyboard(window.decorView)
                     lifecycleScope.launch(Dispatchers.IO) {
                         AnalyticsTracker.getInstance().trackScreen("Contacts")
                     }
@@ -605,12 +597,12 @@ class NewDashboardActivity : BaseDashboardActivity(), DashboardTabCallbacks, a0.
                     return@OnNavigationItemSelectedListener true
                 }
                 R.id.ic_bottombar_setting -> {
-                    HelperUtility.hideKeyboard(this)
+                    HelperUtility.hideKeyboard(window.decorView)
                     viewPager?.setCurrentItem(tabTitles.indexOf("SETTINGS"))
                     return@OnNavigationItemSelectedListener true
                 }
                 R.id.ic_bottombar_help -> {
-                    HelperUtility.hideKeyboard(this)
+                    HelperUtility.hideKeyboard(window.decorView)
                     viewPager?.setCurrentItem(tabTitles.indexOf("HELP"))
                     return@OnNavigationItemSelectedListener true
                 }
@@ -641,7 +633,7 @@ class NewDashboardActivity : BaseDashboardActivity(), DashboardTabCallbacks, a0.
     override fun onDestroy() {
         super.onDestroy()
         try {
-            getNetworkComponent().e(this)
+            getNetworkComponent().unregisterListener(this)
         } catch (e: Exception) {
         }
     }
@@ -671,8 +663,8 @@ class NewDashboardActivity : BaseDashboardActivity(), DashboardTabCallbacks, a0.
 
         @JvmStatic
         fun handleAuthError(activity: NewDashboardActivity, error: Throwable) {
-            if (error is g0.j) {
-                if (error.a == 403) {
+            if (error is HttpException) {
+                if (error.code() == 403) {
                     KeyboardUtils.handleForbidden(activity, activity.pre, error)
                     return
                 }
@@ -683,7 +675,7 @@ class NewDashboardActivity : BaseDashboardActivity(), DashboardTabCallbacks, a0.
         fun observeAuth(activity: NewDashboardActivity) {
             try {
                 val isConnected: Boolean =
-                    HelperUtility.InternetCheck(activity)
+                    HelperUtility.isInternetConnected(activity)
                 if (isConnected) {
                     // Auth state is observed only when online. Offline, a message is shown and no
                     // observer is attached.
@@ -698,7 +690,7 @@ class NewDashboardActivity : BaseDashboardActivity(), DashboardTabCallbacks, a0.
                     )
                 }
             } catch (exception: Exception) {
-                a0.b.a.a.a.S("Exception = ", exception, "TAG")
+                AppLogger.e("TAG", "Exception = $exception")
             }
         }
 
@@ -740,29 +732,6 @@ class NewDashboardActivity : BaseDashboardActivity(), DashboardTabCallbacks, a0.
                         activity.returnToOngoingCall()
                     } else if (meetingId.isNotEmpty()) {
                         Handler().postDelayed(ScheduledMeetingRunnable(activity, meetingId), 1000L)
-                    }
-                }
-            }
-        }
-
-        @JvmStatic
-        fun handleInAppReviewIntent(activity: NewDashboardActivity, intent: Intent?) {
-            if (intent != null) {
-                // The review is requested only when the manager allows it. The observer is
-                // attached either way, so a value already held in reviewLiveData is still
-                // delivered.
-                if (intent.getBooleanExtra("trigger_in_app_review", false)) {
-                    activity.reviewViewModel.run {
-                        if (reviewManager.isRequestable()) {
-                            viewModelScope.launch(
-                                Dispatchers.IO,
-                                block = InAppReviewCoroutine(this, null) as suspend CoroutineScope.() -> Unit
-                            )
-                        }
-                    }
-
-                    activity.reviewViewModel.run {
-                        reviewLiveData.observe(activity, InAppReviewObserver(activity))
                     }
                 }
             }

@@ -1,0 +1,37 @@
+package app.main.core.dashboard.ui.home
+
+import android.app.Application
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import app.core.common.fcm.repository.FcmRepository
+import app.main.core.common.utils.UserPreferences
+import org.galsavik.meet.fcm.viewmodels.FCMViewModel
+
+/**
+ * Base of the signed-in home: sets the screen's layout, gives it the user's preferences (pre) and
+ * builds its view models with their repositories.
+ */
+abstract class BaseDashboardActivity : AppCompatActivity() {
+    lateinit var pre: UserPreferences
+
+    abstract fun getLayoutResId(): Int
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        pre = UserPreferences(this)
+        setContentView(getLayoutResId())
+    }
+
+    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory = AppViewModelFactory(application)
+}
+
+/** Makes the view models whose constructors take a repository; the others as usual. */
+class AppViewModelFactory(private val application: Application) : ViewModelProvider.AndroidViewModelFactory(application) {
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(modelClass: Class<T>): T = when (modelClass) {
+        FCMViewModel::class.java -> FCMViewModel(FcmRepository(application)) as T
+        else -> super.create(modelClass)
+    }
+}
