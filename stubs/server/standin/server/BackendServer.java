@@ -31,9 +31,11 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class BackendServer {
     public static class User {
         public final String userId = UUID.randomUUID().toString();
-        public final String name;
+        public volatile String name;
         public final String email;
         public final String phone;
+        public volatile String lname = "";
+        public volatile String password = "";
         public final JsonObject settings = new JsonObject();
         public final List<String> devices = new ArrayList<>();
         public final Set<User> connections = ConcurrentHashMap.newKeySet();
@@ -58,6 +60,8 @@ public class BackendServer {
     private int latestVersionCode = 1;
     private String latestVersionName = "2.30.1.1";
     private boolean forceUpdate;
+    /** Phone numbers (last ten digits) whose users may not change their name; the app config lists them. */
+    public final Set<String> blockedNumbers = ConcurrentHashMap.newKeySet();
     private final MockWebServer server = new MockWebServer();
 
     /** One request being answered: what came in and, once set, the answer. */
@@ -186,11 +190,12 @@ public class BackendServer {
         switch (path) {
             case "/socket": exchange.response = upgrade(user); break;
             case "/api/auth/session": send(exchange, 200, gson.toJsonTree(Map.of("valid", true)).getAsJsonObject()); break;
-            case "/api/my_profile": send(exchange, 200, describe(user)); break;
+            case "/api/my_profile": profile(exchange, user, body); break;
             case "/api/my_profile/settings": body.entrySet().forEach(e -> user.settings.add(e.getKey(), e.getValue())); send(exchange, 200, user.settings); break;
             case "/api/favourites": send(exchange, 200, list("favourites", user.favourites)); break;
             case "/api/contacts/connections": send(exchange, 200, list("connections", user.connections)); break;
             case "/api/contacts/sync": send(exchange, 200, list("contacts", sameTenant(user))); break;
+            case "/api/my_profile/password": changePassword(exchange, user, body); break;
             case "/api/devices": registerDevice(exchange, user, body); break;
             case "/api/invite_link": send(exchange, 200, gson.toJsonTree(Map.of("link", baseUrl() + "invite/" + user.userId)).getAsJsonObject()); break;
             case "/api/meetings/upcoming": send(exchange, 200, gson.toJsonTree(Map.of("meetings", new ArrayList<>())).getAsJsonObject()); break;
@@ -259,6 +264,7 @@ public class BackendServer {
         JsonObject answer = new JsonObject();
         answer.addProperty("userId", user.userId);
         answer.addProperty("name", user.name);
+        answer.addProperty("lname", user.lname);
         answer.addProperty("email", user.email);
         answer.addProperty("phone", user.phone);
         return answer;
@@ -278,6 +284,28 @@ public class BackendServer {
         Set<User> tenant = new java.util.LinkedHashSet<>();
         users.values().stream().filter(other -> other != user && other.email.endsWith(domain)).forEach(tenant::add);
         return tenant;
+    }
+
+    /** GET: the profile; PUT: new first and last names ("name", "lname"), both required. */
+    private void profile(Exchange exchange, User user, JsonObject body) {
+        if ("PUT".equals(exchange.request.getMethod())) {
+            if (text(body, "name").isEmpty() || text(body, "lname").isEmpty()) {
+                error400(exchange, 400, "First and last name are required");
+                return;
+            }
+            user.name = text(body, "name");
+            user.lname = text(body, "lname");
+        }
+        send(exchange, 200, describe(user));
+    }
+
+    private void changePassword(Exchange exchange, User user, JsonObject body) {
+        if (!user.password.equals(text(body, "oldPassword"))) {
+            error412(exchange, "The current password is not correct");
+            return;
+        }
+        user.password = text(body, "newPassword");
+        send(exchange, 200, gson.toJsonTree(Map.of("status", "changed")).getAsJsonObject());
     }
 
     private void registerDevice(Exchange exchange, User user, JsonObject body) {
@@ -300,6 +328,7 @@ public class BackendServer {
         answer.addProperty("updateUrl", baseUrl() + "download/" + latestVersionName);
         answer.addProperty("isForceUpdate", forceUpdate && !version.equals(latestVersionName));
         answer.add("invitationInfo", invitation);
+        answer.add("blockedNumbers", gson.toJsonTree(blockedNumbers));
         send(exchange, 200, answer);
     }
 

@@ -39,6 +39,10 @@ public class AnalyticsTracker {
         Analytics.trackEvent(action, properties);
     }
 
+    public void trackEvent(String category, String action, String label, String type, String apiPath, String errorCode) {
+        trackEvent(category, action, label, type, apiPath, errorCode, "");
+    }
+
     public void trackScreen(String screenName) {
         trackEvent("screen", screenName, "viewed", "screen_view", "", "", "");
     }

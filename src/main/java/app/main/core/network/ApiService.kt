@@ -58,4 +58,10 @@ interface ApiService {
 
     @PUT("api/my_profile/settings")
     fun updateSettings(@Body body: RequestBody): JsonObject
+
+    @POST("api/my_profile/password")
+    suspend fun changePassword(@Body body: Map<String, String>): JsonObject
+
+    @PUT("api/my_profile")
+    fun updateDisplayName(@Body body: RequestBody): JsonObject
 }

@@ -2,7 +2,8 @@ package app.core.lib.config.model
 
 /**
  * The backend's app configuration: the latest version, where to get it, whether the asking
- * version must update, and the invitation text to share.
+ * version must update, the invitation text to share, and the phone numbers whose users may not
+ * change their name.
  */
 class ConfigResponse {
     var versionCode: Int = 0
@@ -10,6 +11,7 @@ class ConfigResponse {
     var updateUrl: String? = null
     var isForceUpdate: Boolean = false
     var invitationInfo: InvitationInfo? = null
+    var blockedNumbers: List<String>? = null
 
     class InvitationInfo {
         var subject: String? = null

@@ -25,6 +25,15 @@ public class MessageUtils {
         return new AlertDialog.Builder(activity).setMessage(message).create();
     }
 
+    /** An alert with OK over a screen; from any other context, a toast. */
+    public static void showAlert(Context context, String message) {
+        if (context instanceof Activity) {
+            new AlertDialog.Builder(context).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
+        } else {
+            showMessage(context, message);
+        }
+    }
+
     public static Snackbar showSnackbar(Activity activity, View view, int duration, String message, String action, View.OnClickListener listener) {
         return Snackbar.make(view, message, duration).setAction(action, listener);
     }

@@ -52,6 +52,22 @@ public class UserPreferences {
         editor.putBoolean("app_visible", visible).apply();
     }
 
+    public String getPhoneNumber() {
+        return sharedPreferences.getString("phone", "");
+    }
+
+    public String getFirstName() {
+        return getName();
+    }
+
+    public void setFirstName(String firstName) {
+        editor.putString("name", firstName).apply();
+    }
+
+    public String getLastName() {
+        return sharedPreferences.getString("userLastName", "");
+    }
+
     public String getName() {
         return sharedPreferences.getString("name", "");
     }

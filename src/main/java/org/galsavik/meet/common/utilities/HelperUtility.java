@@ -13,6 +13,8 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.galsavik.rilconferences.R;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.UUID;
 
 import app.main.core.common.utils.UserPreferences;
@@ -35,6 +37,17 @@ public class HelperUtility {
             UserPreferences.editor.putString("device_id", id).apply();
         }
         return id;
+    }
+
+    /** Phone numbers (normalized) whose users may not change their name, as the app config lists them. */
+    public static ArrayList<String> getBlockedNumbers(UserPreferences preferences) {
+        return new ArrayList<>(UserPreferences.sharedPreferences.getStringSet("blocked_numbers", Collections.emptySet()));
+    }
+
+    /** A phone number's last ten digits, without spaces, signs or country code. */
+    public static String normalizeNumber(String number) {
+        String digits = number == null ? "" : number.replaceAll("\\D", "");
+        return digits.length() > 10 ? digits.substring(digits.length() - 10) : digits;
     }
 
     public static boolean isValidEmail(String email) {

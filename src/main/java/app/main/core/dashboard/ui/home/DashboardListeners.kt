@@ -22,16 +22,17 @@ import kotlinx.coroutines.launch
 import org.galsavik.meet.base.view.activity.MainApplication
 import org.galsavik.meet.dashboard.view.activity.NewDashboardActivity
 
-private fun keepInvitation(config: ConfigResponse) {
+private fun keepConfig(config: ConfigResponse) {
+    config.blockedNumbers?.let { UserPreferences.editor.putStringSet("blocked_numbers", it.toSet()).apply() }
     config.invitationInfo?.body?.let { UserPreferences.editor.putString("invitation_body", it).apply() }
     config.invitationInfo?.subject?.let { UserPreferences.editor.putString("invitation_subject", it).apply() }
 }
 
-/** The configuration at start: keeps the invitation text; a forced update blocks the app until taken. */
+/** The configuration at start: keeps what it lists; a forced update blocks the app until taken. */
 class AppConfigObserver(private val activity: NewDashboardActivity) : Observer<Any?> {
     override fun onChanged(value: Any?) {
         val config = (value as? Resource.Success<*>)?.data as? ConfigResponse ?: return
-        keepInvitation(config)
+        keepConfig(config)
         if (config.isForceUpdate) {
             val dialog = MessageUtils.createAlertDialog(activity, activity.getString(R.string.update_required, config.versionName))
             dialog.setCancelable(false)
@@ -43,10 +44,10 @@ class AppConfigObserver(private val activity: NewDashboardActivity) : Observer<A
     }
 }
 
-/** The configuration fetched again after a change of language: its invitation text is kept. */
+/** The configuration fetched again after a change of language: what it lists is kept. */
 class AppConfigLanguageObserver(private val activity: NewDashboardActivity) : Observer<Resource<ConfigResponse?>> {
     override fun onChanged(value: Resource<ConfigResponse?>) {
-        (value as? Resource.Success)?.data?.let { keepInvitation(it) }
+        (value as? Resource.Success)?.data?.let { keepConfig(it) }
     }
 }
 
@@ -57,12 +58,13 @@ class AuthStateObserver(private val activity: NewDashboardActivity) : Observer<T
     }
 }
 
-/** The profile keeps the stored name, email and phone current; a failure checks the session. */
+/** The profile keeps the stored names, email and phone current; a failure checks the session. */
 class ProfileObserver(private val activity: NewDashboardActivity) : Observer<Resource<JsonObject>> {
     override fun onChanged(value: Resource<JsonObject>) {
         when (value) {
             is Resource.Success -> UserPreferences.editor.putString("name", value.data.get("name").asString)
                 .putString("useremail", value.data.get("email").asString)
+                .putString("userLastName", value.data.get("lname").asString)
                 .putString("phone", value.data.get("phone").asString).apply()
             is Resource.Error -> NewDashboardActivity.observeAuth(activity)
             else -> {}

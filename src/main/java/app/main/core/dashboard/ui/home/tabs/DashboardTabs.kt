@@ -14,6 +14,7 @@ import app.core.features.settings.MeetingSettingsFragment
 import app.main.core.common.utils.UserPreferences
 import com.galsavik.rilconferences.R
 import com.google.gson.JsonObject
+import meet.app.core.dashboard.view.model.tabs.DashboardTabsRefreshHolder
 import org.galsavik.meet.base.view.activity.MainApplication
 import org.galsavik.meet.dashboard.view.activity.NewDashboardActivity
 
@@ -65,10 +66,13 @@ class ContactsTabFragment : DashboardTabFragment() {
     }
 }
 
-/** The home tab: greets the signed-in user. */
+/** The home tab: greets the signed-in user, by the name as it is changed. */
 class MeetTabFragment : DashboardTabFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        row(getString(R.string.hello_user, UserPreferences(requireContext()).getName()), R.id.greeting)
+        val greeting = row("", R.id.greeting)
+        val greet = { greeting.text = getString(R.string.hello_user, UserPreferences(requireContext()).getName()) }
+        greet()
+        DashboardTabsRefreshHolder.getInstance().thumbnailMutableLiveData.observe(viewLifecycleOwner) { greet() }
     }
 }
 

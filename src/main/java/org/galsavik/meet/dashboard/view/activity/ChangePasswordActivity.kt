@@ -21,7 +21,7 @@ import app.core.lib.dashboard.view.activity.ConfirmPasswordWatcher
 import app.core.lib.dashboard.view.activity.NewPasswordWatcher
 import app.core.lib.dashboard.view.activity.OldPasswordWatcher
 import app.core.lib.dashboard.view.activity.SubmitClickListener
-import app.core.lib.base.view.activity.BaseActivity
+import app.core.features.auth.ui.activity.AppBaseActivity
 
 import org.galsavik.meet.common.customview.ProgressAnimDialog
 
@@ -30,7 +30,7 @@ import org.galsavik.meet.common.customview.ProgressAnimDialog
  * listener, which get this activity and switch the save button through enableSubmitButton and
  * disableSubmitButton.
  */
-open class ChangePasswordActivity : BaseActivity() {
+open class ChangePasswordActivity : AppBaseActivity() {
 
     private val TAG = "ChangePasswordActivity"
     var titleText: TextView? = null

@@ -21,20 +21,24 @@ import com.galsavik.rilconferences.R;
 
 import kotlin.text.StringsKt;
 
-import meet.app.core.base.ui.activity.BaseActivity;
+import app.core.features.auth.ui.activity.AppBaseActivity;
+import app.main.core.common.ui.MessageUtils;
+import app.main.core.common.utils.ErrorLogger;
+import app.main.core.common.utils.UserPreferences;
+import app.main.core.network.AnalyticsTracker;
+import app.main.core.network.NetworkUtility;
+import extra.errors.handling.http.KeyboardUtils;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import meet.app.core.dashboard.view.model.displayname.DisplayNameErrorHandler;
 import meet.app.core.dashboard.view.model.displayname.DisplayNameSuccessHandler;
 import meet.app.core.dashboard.view.model.displayname.EditDisplayNameViewModel;
 import meet.app.core.dashboard.view.model.tabs.DashboardTabsRefreshHolder;
-import meet.app.core.network.AnalyticsTracker;
-import meet.app.core.network.NetworkUtility;
 import meet.app.core.network.UpdateDisplayNameRequest;
-import meet.app.core.utils.helper.ErrorLogger;
-import meet.app.core.utils.helper.HelperUtility;
-import meet.app.core.utils.helper.UserPreferences;
-import meet.app.core.utils.message.MessageUtils;
 
-import support.ui.keyboard.util.KeyboardUtils;
+import org.galsavik.meet.common.utilities.HelperUtility;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,7 +55,7 @@ import org.json.JSONObject;
  * EditDisplayNameActivity class
  * Used for updating user first and last name.
  */
-public final class EditDisplayNameActivity extends BaseActivity {
+public final class EditDisplayNameActivity extends AppBaseActivity {
 
     public EditDisplayNameViewModel viewModel;
     public String firstName;
@@ -73,7 +77,7 @@ public final class EditDisplayNameActivity extends BaseActivity {
         ((EditText) getCachedView(R.id.edit_lastname)).setInputType(8193);
         // Registered users whose normalized phone number is in the blocked list cannot edit either
         // name.
-        if (userPreferences.isRegistered() && blockCountryList.contains(HelperUtility.normalizeNumber(userPreferences.getPhoneNumber()))) {
+        if (userPreferences.isLoggedIn() && blockCountryList.contains(HelperUtility.normalizeNumber(userPreferences.getPhoneNumber()))) {
             ((EditText) getCachedView(R.id.edit_firstname)).setEnabled(false);
             ((EditText) getCachedView(R.id.edit_lastname)).setEnabled(false);
         }
@@ -183,15 +187,15 @@ public final class EditDisplayNameActivity extends BaseActivity {
                     }
                     // viewModel is assigned near the end of onCreate, and no click can arrive
                     // before onCreate returns.
-                    Boolean isConnected = HelperUtility.InternetCheck(viewModel.mContext);
+                    Boolean isConnected = HelperUtility.isInternetConnected(viewModel.mContext);
                     if (isConnected) {
                         NetworkUtility networkUtility = NetworkUtility.getInstance(viewModel.mContext);
                         // The body is {"name": firstName, "lname": lastName}.
                         RequestBody body = RequestBody.create(updateDisplayRequestObject.toString(),
                                 MediaType.parse("application/json; charset=utf-8"));
                         UpdateDisplayNameRequest request = new UpdateDisplayNameRequest(networkUtility, body);
-                        new c0.b.u.e.d.a<>(request).f(c0.b.z.a.c).c(c0.b.q.a.a.a())
-                                .d(new DisplayNameSuccessHandler<>(viewModel), new DisplayNameErrorHandler<>(viewModel));
+                        Single.fromCallable(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new DisplayNameSuccessHandler<>(viewModel), new DisplayNameErrorHandler<>(viewModel));
                     } else {
                         // Posting "failure" reaches the observer, which hides the progress dialog
                         // opened above.
