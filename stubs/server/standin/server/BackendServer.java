@@ -36,6 +36,9 @@ public class BackendServer {
         public final String phone;
         public volatile String lname = "";
         public volatile String password = "";
+        public volatile boolean corporate;
+        public final JsonObject details = new JsonObject();
+        public volatile byte[] profilePic;
         public final JsonObject settings = new JsonObject();
         public final List<String> devices = new ArrayList<>();
         public final Set<User> connections = ConcurrentHashMap.newKeySet();
@@ -175,7 +178,7 @@ public class BackendServer {
 
     private void handle(Exchange exchange) {
         String path = exchange.request.getRequestUrl().encodedPath();
-        JsonObject body = !"GET".equals(exchange.request.getMethod())
+        JsonObject body = String.valueOf(exchange.request.getHeader("Content-Type")).startsWith("application/json")
                 ? gson.fromJson(exchange.request.getBody().readUtf8(), JsonObject.class)
                 : null;
         if (body == null) {
@@ -195,6 +198,9 @@ public class BackendServer {
             case "/api/favourites": send(exchange, 200, list("favourites", user.favourites)); break;
             case "/api/contacts/connections": send(exchange, 200, list("connections", user.connections)); break;
             case "/api/contacts/sync": send(exchange, 200, list("contacts", sameTenant(user))); break;
+            case "/api/my_profile/details": body.entrySet().forEach(e -> user.details.add(e.getKey(), e.getValue())); send(exchange, 200, describe(user)); break;
+            case "/api/my_profile/profilepic": user.profilePic = null; send(exchange, 200, describe(user)); break;
+            case "/api/my_profile/uploadPic": uploadPic(exchange, user); break;
             case "/api/my_profile/password": changePassword(exchange, user, body); break;
             case "/api/devices": registerDevice(exchange, user, body); break;
             case "/api/invite_link": send(exchange, 200, gson.toJsonTree(Map.of("link", baseUrl() + "invite/" + user.userId)).getAsJsonObject()); break;
@@ -267,6 +273,8 @@ public class BackendServer {
         answer.addProperty("lname", user.lname);
         answer.addProperty("email", user.email);
         answer.addProperty("phone", user.phone);
+        answer.addProperty("isCorporate", user.corporate);
+        answer.add("details", user.details);
         return answer;
     }
 
@@ -297,6 +305,20 @@ public class BackendServer {
             user.lname = text(body, "lname");
         }
         send(exchange, 200, describe(user));
+    }
+
+    /** Keeps the uploaded photo: the body of the multipart request's part "file". */
+    private void uploadPic(Exchange exchange, User user) {
+        byte[] body = exchange.request.getBody().readByteArray();
+        String text = new String(body, java.nio.charset.StandardCharsets.ISO_8859_1);
+        int start = text.indexOf("\r\n\r\n", text.indexOf("name=\"file\""));
+        int end = text.lastIndexOf("\r\n--");
+        if (start < 0 || end < start) {
+            error400(exchange, 400, "No file in the upload");
+            return;
+        }
+        user.profilePic = java.util.Arrays.copyOfRange(body, start + 4, end);
+        send(exchange, 200, gson.toJsonTree(Map.of("url", baseUrl() + "api/profilepic/" + user.userId)).getAsJsonObject());
     }
 
     private void changePassword(Exchange exchange, User user, JsonObject body) {

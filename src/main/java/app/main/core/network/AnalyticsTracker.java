@@ -28,6 +28,19 @@ public class AnalyticsTracker {
     }
 
     public void trackEvent(String category, String action, String label, String type, String apiPath, String errorCode, String message) {
+        Analytics.trackEvent(action, properties(category, label, type, apiPath, errorCode, message));
+    }
+
+    /** An event that also names its result and where its input came from (camera, gallery). */
+    public void trackEvent(String category, String action, String label, String result, String type, String apiPath,
+                           String errorCode, String source, String message) {
+        Map<String, String> properties = properties(category, label, type, apiPath, errorCode, message);
+        properties.put("result", result);
+        properties.put("source", source);
+        Analytics.trackEvent(action, properties);
+    }
+
+    private static Map<String, String> properties(String category, String label, String type, String apiPath, String errorCode, String message) {
         Map<String, String> properties = new HashMap<>();
         properties.put("category", category);
         properties.put("label", label);
@@ -36,7 +49,7 @@ public class AnalyticsTracker {
         properties.put("error_code", errorCode);
         properties.put("message", message);
         properties.put("user_id", preferences.getUserId());
-        Analytics.trackEvent(action, properties);
+        return properties;
     }
 
     public void trackEvent(String category, String action, String label, String type, String apiPath, String errorCode) {

@@ -2,7 +2,12 @@ package app.main.core.network
 
 import app.core.lib.config.model.ConfigResponse
 import com.google.gson.JsonObject
+import app.main.core.network.model.UploadPicResponse
+import okhttp3.MultipartBody
 import retrofit2.http.Body
+import retrofit2.http.DELETE
+import retrofit2.http.Multipart
+import retrofit2.http.Part
 import okhttp3.RequestBody
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -64,4 +69,14 @@ interface ApiService {
 
     @PUT("api/my_profile")
     fun updateDisplayName(@Body body: RequestBody): JsonObject
+
+    @PUT("api/my_profile/details")
+    suspend fun updateProfileDetails(@Body body: Map<String, String>): JsonObject
+
+    @DELETE("api/my_profile/profilepic")
+    suspend fun removeProfilePic(): JsonObject
+
+    @Multipart
+    @POST("api/my_profile/uploadPic")
+    fun uploadProfilePic(@Part file: MultipartBody.Part): UploadPicResponse
 }

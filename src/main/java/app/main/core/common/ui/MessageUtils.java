@@ -1,11 +1,15 @@
 package app.main.core.common.ui;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -31,6 +35,31 @@ public class MessageUtils {
             new AlertDialog.Builder(context).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
         } else {
             showMessage(context, message);
+        }
+    }
+
+    public static Toast makeToast(Context context, String message) {
+        return Toast.makeText(context, message, Toast.LENGTH_SHORT);
+    }
+
+    public static void showErrorMessage(Activity activity, String message) {
+        showAlert(activity, message);
+    }
+
+    /** A message with OK, as a dialog fragment of the screen. */
+    public static void showMessageDialog(FragmentManager fragmentManager, String message) {
+        MessageDialog dialog = new MessageDialog();
+        Bundle arguments = new Bundle();
+        arguments.putString("message", message);
+        dialog.setArguments(arguments);
+        dialog.show(fragmentManager, "message");
+    }
+
+    public static class MessageDialog extends DialogFragment {
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            return new AlertDialog.Builder(requireContext()).setMessage(requireArguments().getString("message"))
+                    .setPositiveButton(android.R.string.ok, null).create();
         }
     }
 

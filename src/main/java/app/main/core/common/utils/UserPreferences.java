@@ -3,6 +3,9 @@ package app.main.core.common.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.Collections;
+import java.util.Set;
+
 /**
  * The signed-in user's settings and session, kept in one SharedPreferences file. The static
  * sharedPreferences and editor are set by the first instance, which the application creates at
@@ -52,6 +55,35 @@ public class UserPreferences {
         editor.putBoolean("app_visible", visible).apply();
     }
 
+    public String getEmailId() {
+        return sharedPreferences.getString("useremail", "");
+    }
+
+    /** Sign-in identities (emails) kept by an identity provider, whose password the app cannot change. */
+    public Set<String> getIdSet() {
+        return sharedPreferences.getStringSet("id_set", Collections.emptySet());
+    }
+
+    public boolean isCorporateUser() {
+        return sharedPreferences.getBoolean("is_corporate_user", false);
+    }
+
+    public void setSessionActive(boolean active) {
+        editor.putBoolean("session_active", active).apply();
+    }
+
+    public boolean hasProfilePicture() {
+        return sharedPreferences.getBoolean("profile_pic_updated", false);
+    }
+
+    public void setProfilePicUpdated(boolean updated) {
+        editor.putBoolean("profile_pic_updated", updated).apply();
+    }
+
+    public void setProfilePicUpdateTime(String time) {
+        editor.putString("profile_pic_update_time", time).apply();
+    }
+
     public String getPhoneNumber() {
         return sharedPreferences.getString("phone", "");
     }
@@ -73,11 +105,11 @@ public class UserPreferences {
     }
 
     /**
-     * Keeps the session the backend gave at sign-in.
+     * Keeps the session the backend gave at sign-in with a one-time code (not single sign-on).
      */
     public void saveSession(String jwt, String userId, String name, String email) {
         editor.putString("jwt", jwt).putString("userId", userId).putString("name", name)
-                .putString("useremail", email).apply();
+                .putString("useremail", email).putBoolean("is_sso_login", false).apply();
     }
 
     public boolean isAudioEnabled() {

@@ -15,6 +15,7 @@ import com.galsavik.rilconferences.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Set;
 import java.util.UUID;
 
 import app.main.core.common.utils.UserPreferences;
@@ -48,6 +49,10 @@ public class HelperUtility {
     public static String normalizeNumber(String number) {
         String digits = number == null ? "" : number.replaceAll("\\D", "");
         return digits.length() > 10 ? digits.substring(digits.length() - 10) : digits;
+    }
+
+    public static boolean isPresentInSet(Set<String> set, String value) {
+        return set != null && set.contains(value);
     }
 
     public static boolean isValidEmail(String email) {

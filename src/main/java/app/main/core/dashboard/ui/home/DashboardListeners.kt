@@ -65,7 +65,8 @@ class ProfileObserver(private val activity: NewDashboardActivity) : Observer<Res
             is Resource.Success -> UserPreferences.editor.putString("name", value.data.get("name").asString)
                 .putString("useremail", value.data.get("email").asString)
                 .putString("userLastName", value.data.get("lname").asString)
-                .putString("phone", value.data.get("phone").asString).apply()
+                .putString("phone", value.data.get("phone").asString)
+                .putBoolean("is_corporate_user", value.data.get("isCorporate").asBoolean).apply()
             is Resource.Error -> NewDashboardActivity.observeAuth(activity)
             else -> {}
         }

@@ -1,5 +1,6 @@
 package app.main.core.dashboard.ui.home.tabs
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -17,6 +18,7 @@ import com.google.gson.JsonObject
 import meet.app.core.dashboard.view.model.tabs.DashboardTabsRefreshHolder
 import org.galsavik.meet.base.view.activity.MainApplication
 import org.galsavik.meet.dashboard.view.activity.NewDashboardActivity
+import org.galsavik.meet.dashboard.view.activity.NewEditProfileActivity
 
 /** A tab's page: a column of rows in a scroll view. */
 abstract class DashboardTabFragment : Fragment() {
@@ -76,9 +78,12 @@ class MeetTabFragment : DashboardTabFragment() {
     }
 }
 
-/** Meeting settings, language and signing out. */
+/** The profile, meeting settings, language and signing out. */
 class SettingsTabFragment : DashboardTabFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        row(getString(R.string.edit_profile), R.id.settings_profile) {
+            startActivity(Intent(requireContext(), NewEditProfileActivity::class.java))
+        }
         row(getString(R.string.meeting_settings), R.id.settings_meeting) {
             MeetingSettingsFragment().show(parentFragmentManager, "meetingSettingGlobal")
         }

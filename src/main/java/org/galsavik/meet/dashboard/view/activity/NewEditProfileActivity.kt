@@ -38,21 +38,19 @@ import androidx.recyclerview.widget.RecyclerView
 import app.main.core.common.ui.MessageUtils
 import app.main.core.common.utils.AppLogger
 import app.main.core.common.utils.ErrorLogger
-import app.main.core.common.utils.HelperUtility
 import app.main.core.common.utils.UserPreferences
-import app.main.core.dashboard.view.activity.BaseActivity
+import app.main.core.dashboard.ui.home.BaseDashboardActivity
 import app.main.core.dashboard.view.activity.LogoutNegativeClickListener
 import app.main.core.dashboard.view.activity.LogoutPositiveClickListener
 import app.main.core.dashboard.view.activity.RemovePhotoClickListener
 import app.main.core.dashboard.view.activity.adapter.ProfileFieldsAdapter
 import app.main.core.dashboard.view.activity.fragment.ProfileDataFragment
 import app.main.core.dashboard.view.activity.interfaces.listener.OnAboutItemClickListener
-import app.main.core.dashboard.view.activity.state.DashboardTabsRefreshState
 import app.main.core.network.AnalyticsTracker
 import app.main.core.network.NetworkUtility
 import app.main.core.network.UploadProfilePicCall
 import app.main.core.network.model.UploadPicResponse
-import app.main.core.socket.client.connection.WebSocketClientConnect
+import app.code.main.socket.client.manager.SocketManager
 import com.galsavik.rilconferences.R
 import com.yalantis.ucrop.UCrop
 import io.reactivex.Observable
@@ -63,7 +61,9 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import org.galsavik.meet.authentication.viewmodels.AuthViewModel
+import meet.app.core.dashboard.view.model.tabs.DashboardTabsRefreshHolder
 import org.galsavik.meet.common.customview.ProgressAnimDialog
+import org.galsavik.meet.common.utilities.HelperUtility
 import org.galsavik.meet.introduction.views.IntroductionActivity
 import retrofit2.HttpException
 import java.io.ByteArrayOutputStream
@@ -74,7 +74,7 @@ import java.util.Calendar
 import java.util.HashMap
 
 @SuppressLint("CheckResult")
-class NewEditProfileActivity : BaseActivity(),
+class NewEditProfileActivity : BaseDashboardActivity(),
     OnAboutItemClickListener,
     ProfileFieldsAdapter.ProfileFieldsListener {
 
@@ -94,7 +94,7 @@ class NewEditProfileActivity : BaseActivity(),
     val menuItems:MutableList<String> = mutableListOf()
     val authViewModel : AuthViewModel by viewModels()
 
-    override fun getLayoutId(): Int = R.layout.activity_new_edit_profile
+    override fun getLayoutResId(): Int = R.layout.activity_new_edit_profile
 
     val pickPhotoRequestCode = 1
     val takePhotoRequestCode = 2
@@ -146,7 +146,7 @@ class NewEditProfileActivity : BaseActivity(),
                 userPreferences?.getIdSet(), userPreferences?.getEmailId()
             )
         ) {
-            if (!UserPreferences.preferences.getBoolean("is_sso_login", true) ||
+            if (!UserPreferences.sharedPreferences.getBoolean("is_sso_login", true) ||
                 userPreferences!!.isCorporateUser()
             ) {
                 menuItems.add(getString(R.string.update_password))
@@ -168,7 +168,7 @@ class NewEditProfileActivity : BaseActivity(),
             HelperUtility.hideKeyboard(it)
             // The logout confirmation appears only when online; offline the user gets an error
             // message instead.
-            if (HelperUtility.InternetCheck(this)) {
+            if (HelperUtility.isInternetConnected(this)) {
                 val logoutMessage = getString(R.string.logout_popup_message)
                 val builder = AlertDialog.Builder(this)
                 builder.setTitle("")
@@ -274,12 +274,12 @@ class NewEditProfileActivity : BaseActivity(),
      * remove notifications, log the event, then replace the task with the introduction screen.
      */
     fun signOut() {
-        if (WebSocketClientConnect.getInstance().isConnected) {
-            WebSocketClientConnect.getInstance().disconnect()
+        if (SocketManager.getInstance().isConnected) {
+            SocketManager.getInstance().disconnect()
         }
         pre.setLoggedIn(false)
         pre.setSessionActive(false)
-        pre.clearPreferences()
+        pre.clear()
         try {
             val notificationManager =
                 this.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -299,7 +299,7 @@ class NewEditProfileActivity : BaseActivity(),
             ErrorLogger.log(e)
         }
         try {
-            AnalyticsTracker.getInstance().logEvent(
+            AnalyticsTracker.getInstance().trackEvent(
                 "Edit Profile",
                 "Sign Out",
                 "success",
@@ -509,7 +509,7 @@ class NewEditProfileActivity : BaseActivity(),
         try {
             Thread.sleep(1000)
         } catch (e: InterruptedException) {
-            AppLogger.debug("profile picture captured ", "" + e.toString())
+            AppLogger.log("profile picture captured ", "" + e.toString())
         }
         val takePictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -526,7 +526,7 @@ class NewEditProfileActivity : BaseActivity(),
             }
         }
         // The authority must match the FileProvider declared for the app, or getUriForFile throws.
-        cameraImageUri = FileProvider.getUriForFile(context, "com.galsavik.jiomeet.fileprovider", photoTemp)
+        cameraImageUri = FileProvider.getUriForFile(context, "com.galsavik.rilconferences.fileprovider", photoTemp)
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri)
         startActivityForResult(takePictureIntent, takePhotoRequestCode)
     }
@@ -549,7 +549,7 @@ class NewEditProfileActivity : BaseActivity(),
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == pickPhotoRequestCode && resultCode == RESULT_OK) {
             data?.let {
-                AnalyticsTracker.getInstance().logEvent(
+                AnalyticsTracker.getInstance().trackEvent(
                     "Change Profile Photo", "Choose Photo", "Take Photo Clicked", "Error", "success",
                     "", "", photoSource, getString(R.string.picture_clicked)
                 )
@@ -563,7 +563,7 @@ class NewEditProfileActivity : BaseActivity(),
                 // The bitmap is decoded only to check that a picture was actually written;
                 // cropping reads the uri again.
                 val bitmapPhoto: Bitmap? = if (cameraImageUri != null) {
-                    AnalyticsTracker.getInstance().logEvent(
+                    AnalyticsTracker.getInstance().trackEvent(
                         "Change Profile Photo", "Take Photo", "Take Photo Clicked", "Error", "success",
                         "", "", photoSource, getString(R.string.picture_clicked)
                     )
@@ -580,7 +580,7 @@ class NewEditProfileActivity : BaseActivity(),
                         ImageDecoder.decodeBitmap(source)
                     }
                 } else {
-                    AnalyticsTracker.getInstance().logEvent(
+                    AnalyticsTracker.getInstance().trackEvent(
                         "Change Profile Photo", "Take Photo", "Take Photo Clicked", "Error", "app_exception",
                         "", "", photoSource, getString(R.string.picture_clicked)
                     )
@@ -599,7 +599,7 @@ class NewEditProfileActivity : BaseActivity(),
                     ).show()
                 }
             } catch (e: Exception) {
-                AnalyticsTracker.getInstance().logEvent(
+                AnalyticsTracker.getInstance().trackEvent(
                     "Change Profile Photo", "Take Photo", "Take Photo Clicked", "Error", "app_exception",
                     "", "", photoSource, getString(R.string.picture_clicked)
                 )
@@ -637,7 +637,7 @@ class NewEditProfileActivity : BaseActivity(),
                 data?.let{
                     val error = UCrop.getError(it)
                     if (error is HttpException) {
-                        AnalyticsTracker.getInstance().logEvent(
+                        AnalyticsTracker.getInstance().trackEvent(
                             "Edit Profile", "Profile Photo", "Profile Photo Clicked", "Error", "api_failure",
                             "/api/profilepic", error.code().toString(), photoSource, getString(R.string.picture_clicked)
                         )
@@ -770,7 +770,7 @@ class NewEditProfileActivity : BaseActivity(),
     }
 
     fun uploadProfilePicture(imagePath: String) {
-        if (HelperUtility.InternetCheck(this)) {
+        if (HelperUtility.isInternetConnected(this)) {
             val nc = NetworkUtility.getInstance(this)
             val imageFile = File(imagePath)
             val reqFile = imageFile.asRequestBody("image/*".toMediaTypeOrNull())
@@ -783,12 +783,12 @@ class NewEditProfileActivity : BaseActivity(),
                     pre.setProfilePicUpdated(true)
                     pre.setProfilePicUpdateTime(System.currentTimeMillis().toString())
                     profileAdapter?.notifyDataSetChanged()
-                    DashboardTabsRefreshState.getInstance().profileThumbnailMutableLiveData.value = true
+                    DashboardTabsRefreshHolder.getInstance().thumbnailMutableLiveData.value = true
                     val file = File(imagePath)
                     if (file.exists()) {
                         file.delete()
                     }
-                    AnalyticsTracker.getInstance().logEvent(
+                    AnalyticsTracker.getInstance().trackEvent(
                         "Edit Profile", "Change Profile Photo", "success", "app_event",
                         "/api/my_profile/uploadPic", "", ""
                     )
@@ -802,17 +802,17 @@ class NewEditProfileActivity : BaseActivity(),
                     pre.setProfilePicUpdated(false)
                     if (error is HttpException) {
                         val errorCode = error.code().toString()
-                        AnalyticsTracker.getInstance().logEvent(
+                        AnalyticsTracker.getInstance().trackEvent(
                             "Edit Profile", "Change Profile Photo", "Error", "api_failure",
                             "/api/my_profile/uploadPic", errorCode, ""
                         )
-                        AppLogger.debug("profilePicture", "updateUserImage()--> " + error.localizedMessage)
+                        AppLogger.log("profilePicture", "updateUserImage()--> " + error.localizedMessage)
                     } else {
-                        AnalyticsTracker.getInstance().logEvent(
+                        AnalyticsTracker.getInstance().trackEvent(
                             "Edit Profile", "Change Profile Photo", "Error", "app_exception",
                             "", "", ""
                         )
-                        AppLogger.debug("profilePicture", "updateUserImage()--> " + error?.localizedMessage)
+                        AppLogger.log("profilePicture", "updateUserImage()--> " + error?.localizedMessage)
                     }
                 })
         }
