@@ -2,6 +2,7 @@ package org.galsavik.meet;
 
 import android.os.Looper;
 
+import app.code.main.socket.client.manager.SocketManager;
 import app.main.core.common.utils.UserPreferences;
 
 import org.junit.After;
@@ -30,6 +31,7 @@ public abstract class BackendTest extends NewProcessTest {
 
     @After
     public void stopBackend() throws Exception {
+        SocketManager.getInstance().disconnect();
         server.stop();
     }
 
