@@ -60,6 +60,7 @@ public class BackendServer {
     private final Map<String, User> sessions = new ConcurrentHashMap<>();
     public final List<String> resetEmails = new ArrayList<>();
     public final List<String> feedback = new ArrayList<>();
+    public final List<JsonObject> reports = new java.util.concurrent.CopyOnWriteArrayList<>();
     private int latestVersionCode = 1;
     private String latestVersionName = "2.30.1.1";
     private boolean forceUpdate;
@@ -202,6 +203,7 @@ public class BackendServer {
             case "/api/my_profile/profilepic": user.profilePic = null; send(exchange, 200, describe(user)); break;
             case "/api/my_profile/uploadPic": uploadPic(exchange, user); break;
             case "/api/my_profile/password": changePassword(exchange, user, body); break;
+            case "/api/report": report(exchange, user, body); break;
             case "/api/devices": registerDevice(exchange, user, body); break;
             case "/api/invite_link": send(exchange, 200, gson.toJsonTree(Map.of("link", baseUrl() + "invite/" + user.userId)).getAsJsonObject()); break;
             case "/api/meetings/upcoming": send(exchange, 200, gson.toJsonTree(Map.of("meetings", new ArrayList<>())).getAsJsonObject()); break;
@@ -328,6 +330,17 @@ public class BackendServer {
         }
         user.password = text(body, "newPassword");
         send(exchange, 200, gson.toJsonTree(Map.of("status", "changed")).getAsJsonObject());
+    }
+
+    /** Keeps a problem report, with who sent it; it needs a feature and a description. */
+    private void report(Exchange exchange, User user, JsonObject body) {
+        if (text(body, "feature").isEmpty() || text(body, "problemDescription").isEmpty()) {
+            error400(exchange, 400, "feature and problemDescription are required");
+            return;
+        }
+        body.addProperty("userId", user.userId);
+        reports.add(body);
+        send(exchange, 200, gson.toJsonTree(Map.of("ticket", "R-" + reports.size())).getAsJsonObject());
     }
 
     private void registerDevice(Exchange exchange, User user, JsonObject body) {

@@ -61,6 +61,9 @@ interface ApiService {
     @GET("api/invite_link")
     fun getInviteLink(): JsonObject
 
+    @POST("api/report")
+    fun reportProblem(@Body body: RequestBody): JsonObject
+
     @PUT("api/my_profile/settings")
     fun updateSettings(@Body body: RequestBody): JsonObject
 

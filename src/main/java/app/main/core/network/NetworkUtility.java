@@ -76,6 +76,12 @@ public class NetworkUtility {
                 RequestBody.create(settings.toString(), MediaType.get("application/json"))));
     }
 
+    /** Sends a problem report; runs where the caller subscribes. */
+    public Single<JsonObject> reportProblem(JSONObject report) {
+        return Single.fromCallable(() -> getApiService().reportProblem(
+                RequestBody.create(report.toString(), MediaType.get("application/json"))));
+    }
+
     /**
      * Lets an endpoint that is not suspending return its body: the request runs on the calling
      * thread (the callers run it on a background scheduler) and a refusal throws HttpException.

@@ -84,6 +84,23 @@ public class UserPreferences {
         editor.putString("profile_pic_update_time", time).apply();
     }
 
+    /** The latest version code and its download link, as the app config last gave them. */
+    public void saveVersionCode(int versionCode) {
+        editor.putInt("version_code", versionCode).apply();
+    }
+
+    public int getVersionCode() {
+        return sharedPreferences.getInt("version_code", 0);
+    }
+
+    public void saveUpdateUrl(String updateUrl) {
+        editor.putString("update_url", updateUrl).apply();
+    }
+
+    public String getUpdateUrl() {
+        return sharedPreferences.getString("update_url", "");
+    }
+
     public String getPhoneNumber() {
         return sharedPreferences.getString("phone", "");
     }

@@ -13,7 +13,11 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.galsavik.rilconferences.R;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.Collections;
 import java.util.Set;
 import java.util.UUID;
@@ -53,6 +57,16 @@ public class HelperUtility {
 
     public static boolean isPresentInSet(Set<String> set, String value) {
         return set != null && set.contains(value);
+    }
+
+    /** A moment as the backend writes it: UTC, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"; empty for none. */
+    public static String formatDate(Date date) {
+        if (date == null) {
+            return "";
+        }
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(date);
     }
 
     public static boolean isValidEmail(String email) {

@@ -17,8 +17,10 @@ import com.galsavik.rilconferences.R
 import com.google.gson.JsonObject
 import meet.app.core.dashboard.view.model.tabs.DashboardTabsRefreshHolder
 import org.galsavik.meet.base.view.activity.MainApplication
+import org.galsavik.meet.dashboard.view.activity.NewAboutUsActivity
 import org.galsavik.meet.dashboard.view.activity.NewDashboardActivity
 import org.galsavik.meet.dashboard.view.activity.NewEditProfileActivity
+import org.galsavik.meet.dashboard.view.activity.ReportAProblemActivity
 
 /** A tab's page: a column of rows in a scroll view. */
 abstract class DashboardTabFragment : Fragment() {
@@ -96,9 +98,15 @@ class SettingsTabFragment : DashboardTabFragment() {
     }
 }
 
-/** Help: the frequently asked questions. */
+/** Help: the frequently asked questions, about the app and reporting a problem. */
 class HelpTabFragment : DashboardTabFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         row(getString(R.string.faq), R.id.help_faq) { FaqNavigator.openFaq(requireActivity()) }
+        row(getString(R.string.about), R.id.help_about) {
+            startActivity(Intent(requireContext(), NewAboutUsActivity::class.java))
+        }
+        row(getString(R.string.report_problem), R.id.help_report) {
+            startActivity(Intent(requireContext(), ReportAProblemActivity::class.java))
+        }
     }
 }

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 
 import com.google.android.material.tabs.TabLayout;
 
-import e0.w.c.j;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Tab strip that takes no touch input of its own.
@@ -18,7 +18,7 @@ public final class InvalidateTouchTabLayout extends TabLayout {
         // A null context always ends in an exception, because throw null throws a
         // NullPointerException.
         if (context == null) {
-            j.l();
+            Intrinsics.throwNpe();
             throw null;
         }
     }
@@ -28,7 +28,7 @@ public final class InvalidateTouchTabLayout extends TabLayout {
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        j.f(ev, "ev");
+        Intrinsics.checkNotNullParameter(ev, "ev");
         return false;
     }
 
@@ -38,7 +38,7 @@ public final class InvalidateTouchTabLayout extends TabLayout {
     @SuppressLint({"ClickableViewAccessibility"})
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        j.f(ev, "ev");
+        Intrinsics.checkNotNullParameter(ev, "ev");
         return false;
     }
 }

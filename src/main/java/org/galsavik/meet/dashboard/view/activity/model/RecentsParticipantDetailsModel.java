@@ -3,7 +3,7 @@ package org.galsavik.meet.dashboard.view.activity.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import e0.w.c.j;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RecentsParticipantDetailsModel implements Parcelable {
 
@@ -28,7 +28,7 @@ public final class RecentsParticipantDetailsModel implements Parcelable {
         if (this != obj) {
             if (obj instanceof RecentsParticipantDetailsModel) {
                 RecentsParticipantDetailsModel recentsParticipantDetailsModel = (RecentsParticipantDetailsModel) obj;
-                if (j.a(this.userName, recentsParticipantDetailsModel.userName) && j.a(this.userId, recentsParticipantDetailsModel.userId) && j.a(this.type, recentsParticipantDetailsModel.type)) {
+                if (Intrinsics.areEqual(this.userName, recentsParticipantDetailsModel.userName) && Intrinsics.areEqual(this.userId, recentsParticipantDetailsModel.userId) && Intrinsics.areEqual(this.type, recentsParticipantDetailsModel.type)) {
                     return true;
                 }
             }
@@ -79,7 +79,7 @@ public final class RecentsParticipantDetailsModel implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        j.f(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         parcel.writeString(this.userName);
         parcel.writeString(this.userId);
         parcel.writeString(this.type);
@@ -88,7 +88,7 @@ public final class RecentsParticipantDetailsModel implements Parcelable {
     public static final class ParticipantDetailsCreator implements Parcelable.Creator {
         @Override // android.os.Parcelable.Creator
         public final Object createFromParcel(Parcel parcel) {
-            j.f(parcel, "in");
+            Intrinsics.checkNotNullParameter(parcel, "in");
             // Uses the three-argument constructor, since the four-argument one discards its
             // values.
             return new RecentsParticipantDetailsModel(parcel.readString(), parcel.readString(), parcel.readString());

@@ -18,19 +18,19 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.galsavik.rilconferences.R
 
-import app.core.lib.common.FaqNavigator
+import app.core.features.auth.ui.activity.AppBaseActivity
+import app.core.features.settings.FaqNavigator
+import app.core.features.settings.PageLauncher
 import app.core.lib.common.NoTitleDialog
-import app.core.lib.common.PageLauncher
-import app.core.lib.dashboard.view.activity.AppBaseActivity
 import app.core.lib.dashboard.view.activity.adapter.AboutAdapter
-import app.core.lib.dashboard.view.activity.listener.about.OnAboutItemClickListener
 import app.core.lib.invitation.InvitationUtils
 import app.core.lib.config.model.ConfigResponse
-import app.core.lib.utils.messages.MessageUtils
-import app.core.lib.utils.helpers.HelperUtility
-import app.core.lib.utils.helpers.UserPreferences
-import app.core.lib.network.Resource
-import app.core.lib.analytics.AnalyticsTracker
+import app.main.core.common.ui.MessageUtils
+import app.main.core.common.utils.UserPreferences
+import app.main.core.dashboard.view.activity.interfaces.listener.OnAboutItemClickListener
+import app.main.core.network.AnalyticsTracker
+import core.app.base.resource.Resource
+import org.galsavik.meet.common.utilities.HelperUtility
 
 import org.galsavik.meet.appconfig.AppConfigViewModel
 import org.galsavik.meet.common.customview.ProgressAnimDialog
@@ -64,12 +64,12 @@ class NewAboutUsActivity : AppBaseActivity(), OnAboutItemClickListener {
 
         // Rows are added after the list was handed to the adapter, so notifyDataSetChanged below
         // is what makes them appear.
-        items.add(getString(R.string.version_name))
-        items.add(getString(R.string.tell_other))
-        items.add(getString(R.string.rate_jio_meet))
-        items.add(getString(R.string.faqs))
+        items.add(getString(R.string.version))
+        items.add(getString(R.string.tell_others))
+        items.add(getString(R.string.rate_app))
+        items.add(getString(R.string.faq))
         items.add(getString(R.string.terms_and_conditions))
-        items.add(getString(R.string.privacy))
+        items.add(getString(R.string.privacy_policy))
         aboutAdapter!!.notifyDataSetChanged()
         setSupportActionBar(findViewById(R.id.toolbar))
         supportActionBar?.apply {
@@ -100,12 +100,12 @@ class NewAboutUsActivity : AppBaseActivity(), OnAboutItemClickListener {
     /**
      * position indexes items; values outside 0..5 do nothing.
      */
-    override fun onItemClick(position: Int) {
+    override fun onRowClicked(position: Int) {
 
         when (position) {
             0 ->{
                 //App Version
-                AnalyticsTracker.getInstance().logEvent("About",
+                AnalyticsTracker.getInstance().trackEvent("About",
                     "Version",
                     "success",
                     "app_event",
@@ -115,7 +115,7 @@ class NewAboutUsActivity : AppBaseActivity(), OnAboutItemClickListener {
             }
             1->{
                 //Invite Friends
-                AnalyticsTracker.getInstance().sendEvent("About",
+                AnalyticsTracker.getInstance().trackEvent("About",
                     "Tell Others about Confero",
                     "Tell Others about Confero Clicked",
                     "",
@@ -124,7 +124,7 @@ class NewAboutUsActivity : AppBaseActivity(), OnAboutItemClickListener {
                     "")
 
                 trackEvent("about_share_app_options_clicked")
-                HelperUtility.share(
+                HelperUtility.shareApp(
                     false,
                     true,
                     this,
@@ -133,20 +133,22 @@ class NewAboutUsActivity : AppBaseActivity(), OnAboutItemClickListener {
                     "",
                     false,
                     "",
-                    resources.getString(R.string.share_body_tell_others),
+                    "",
                     "",
                     null,
                     null,
-                    ""
+                    "",
+                    "About",
+                    "Tell Others about Confero"
                 )
             }
             2 ->{
                 //Rate Us
                 val noInternet: Int
-                if (HelperUtility.InternetCheck(this)) {
+                if (HelperUtility.isInternetConnected(this)) {
                     try {
 
-                        AnalyticsTracker.getInstance().sendEvent("About",
+                        AnalyticsTracker.getInstance().trackEvent("About",
                             "Rate Confero in App/Play Store",
                             "Rate Confero in App/Play Store Clicked",
                             "",
@@ -162,7 +164,7 @@ class NewAboutUsActivity : AppBaseActivity(), OnAboutItemClickListener {
                         // Skips the error message below once the store page has opened.
                         return
                     } catch (activityNotFoundException: ActivityNotFoundException) {
-                        AnalyticsTracker.getInstance().sendEvent("About",
+                        AnalyticsTracker.getInstance().trackEvent("About",
                             "Rate Confero in App/Play Store",
                             "Rate Confero in App/Play Store Clicked",
                             "",
@@ -173,7 +175,7 @@ class NewAboutUsActivity : AppBaseActivity(), OnAboutItemClickListener {
                         noInternet = R.string.no_browser_error
                     }
                 } else {
-                    AnalyticsTracker.getInstance().sendEvent("About",
+                    AnalyticsTracker.getInstance().trackEvent("About",
                         "Rate Confero in App/Play Store",
                         "Rate Confero in App/Play Store Clicked",
                         "",
@@ -189,30 +191,30 @@ class NewAboutUsActivity : AppBaseActivity(), OnAboutItemClickListener {
             }
             3->{
                 //FAQ
-                AnalyticsTracker.getInstance().sendEvent("About",
+                AnalyticsTracker.getInstance().trackEvent("About",
                     "FAQ's",
                     "FAQ's Clicked",
                     "",
                     "app_event",
                     "",
                     "")
-                FaqNavigator.open(this)
+                FaqNavigator.openFaq(this)
                 trackEvent("about_faq_options_clicked")
             }
             4->{
                 //Terms and Conditions
-                AnalyticsTracker.getInstance().sendEvent("About", "Terms and Conditions",
+                AnalyticsTracker.getInstance().trackEvent("About", "Terms and Conditions",
                     "Terms and Conditions Clicked", "", "app_event", "", "")
                 val bundle = Bundle()
                 bundle.putString(
                     "title",
                     this.getString(R.string.terms_and_conditions)
                 )
-                PageLauncher.launch(this, bundle)
+                PageLauncher.openPage(this, bundle)
             }
             5->{
                 //privacy policy
-                AnalyticsTracker.getInstance().sendEvent("About",
+                AnalyticsTracker.getInstance().trackEvent("About",
                     "Privacy Policy",
                     "Privacy Policy Clicked",
                     "",
@@ -220,7 +222,7 @@ class NewAboutUsActivity : AppBaseActivity(), OnAboutItemClickListener {
                     "",
                     "")
                 // Privacy is launched with no bundle, while terms passes a title.
-                PageLauncher.launch(this, null)
+                PageLauncher.openPage(this, null)
                 trackEvent("about_privacy_policy_options_clicked")
             }
         }
@@ -232,8 +234,8 @@ class NewAboutUsActivity : AppBaseActivity(), OnAboutItemClickListener {
      * data with this activity as lifecycle owner, so it stops on destroy.
      */
     fun loadAboutContent() {
-        if (HelperUtility.InternetCheck(this)) {
-            viewModel.getConfig(false)
+        if (HelperUtility.isInternetConnected(this)) {
+            viewModel.fetchAppConfig(false)
                 .observe(this, Observer<Resource<ConfigResponse?>> { configResponseResource ->
                     when (configResponseResource) {
                         is Resource.Success -> {
@@ -250,8 +252,8 @@ class NewAboutUsActivity : AppBaseActivity(), OnAboutItemClickListener {
                                         UserPreferences.editor.putString("invitation_subject", configResponse.invitationInfo?.subject)
                                         UserPreferences.editor.apply()
                                     }
-                                    prefHelper?.saveVersionCode(configResponse.versionCode)
-                                    prefHelper?.saveUpdateUrl(configResponse.updateUrl)
+                                    userPreferences.saveVersionCode(configResponse.versionCode)
+                                    userPreferences.saveUpdateUrl(configResponse.updateUrl)
                                     val noTitleDialog = NoTitleDialog(
                                         this@NewAboutUsActivity,
                                         R.style.Dialog_NoTitle_Version
@@ -290,7 +292,7 @@ class NewAboutUsActivity : AppBaseActivity(), OnAboutItemClickListener {
         } else {
             // Offline, OK dismisses and calls loadAboutContent again, which rechecks and shows
             // this dialog again if still offline.
-            val alertDialog = MessageUtils.buildDialog(
+            val alertDialog = MessageUtils.createAlertDialog(
                 this,
                 getString(R.string.no_internet)
             )
@@ -341,10 +343,10 @@ class NewAboutUsActivity : AppBaseActivity(), OnAboutItemClickListener {
         heapEventsMap["eventName"] = eventName
         heapEventsMap["success"] = "success"
         val userId: String?
-        userId = if (!TextUtils.isEmpty(mPrefHelper!!.mobileNumber)) {
-            mPrefHelper!!.mobileNumber
-        } else if (!TextUtils.isEmpty(mPrefHelper!!.loginEmail)) {
-            mPrefHelper!!.loginEmail
+        userId = if (!TextUtils.isEmpty(mPrefHelper!!.phoneNumber)) {
+            mPrefHelper!!.phoneNumber
+        } else if (!TextUtils.isEmpty(mPrefHelper!!.emailId)) {
+            mPrefHelper!!.emailId
         } else {
             return
         }

@@ -19,16 +19,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.core.base.dashboard.view.report.ReportProblemObserver;
 import app.core.base.dashboard.view.report.adapter.FeatureListAdapter;
 import app.core.base.dashboard.view.report.adapter.ProblemListAdapter;
-import app.core.base.dashboard.view.report.listener.item.OnAboutItemClickListener;
 import app.core.base.dashboard.view.report.listener.item.OnProblemItemClickListener;
-import app.core.base.network.NetworkUtility;
 import app.core.base.picker.view.fragment.DatePickerFragment;
-import app.core.base.shared.view.activity.BaseActivity;
 import app.core.base.ui.dialog.ProgressDialogHelper;
-import app.core.base.utils.helper.HelperUtility;
-import app.core.base.utils.helper.UserPreferences;
+import app.core.features.auth.ui.activity.AppBaseActivity;
+import app.main.core.common.utils.UserPreferences;
+import app.main.core.dashboard.view.activity.interfaces.listener.OnAboutItemClickListener;
+import app.main.core.network.NetworkUtility;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import c0.b.q.a.a;
+import org.galsavik.meet.common.utilities.HelperUtility;
 
 import com.galsavik.rilconferences.R;
 
@@ -47,7 +48,7 @@ import org.json.JSONObject;
  * @desc - Screen for reporting a problem: the user picks a feature and a problem type,
  * then describes the problem and sends it.
  */
-public final class ReportAProblemActivity extends BaseActivity implements View.OnClickListener, OnAboutItemClickListener, OnProblemItemClickListener {
+public final class ReportAProblemActivity extends AppBaseActivity implements View.OnClickListener, OnAboutItemClickListener, OnProblemItemClickListener {
 
     public static final int DEFAULT_VALUE = 0;
 
@@ -92,7 +93,7 @@ public final class ReportAProblemActivity extends BaseActivity implements View.O
      * basis of that selection.
      */
     @Override
-    public void onFeatureSelected(int position) {
+    public void onRowClicked(int position) {
         selectedFeature = featureItems.get(position);
         if (featureAdapter != null) {
             featureAdapter.notifyDataSetChanged();
@@ -359,9 +360,9 @@ public final class ReportAProblemActivity extends BaseActivity implements View.O
                         json.put("fileId", "");
                         json.put("silent", false);
                         NetworkUtility.getInstance(this).reportProblem(json)
-                            .f(c0.b.z.a.c)
-                            .c(a.a())
-                            .a(new ReportProblemObserver(this));
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new ReportProblemObserver(this));
                     } catch (JSONException jsonError) {
                         // JSONObject.put throws only for a null key or a non-finite number,
                         // neither of which occurs here. The checked exception is rethrown

@@ -1,0 +1,35 @@
+package app.core.base.picker.view.fragment
+
+import android.app.DatePickerDialog
+import android.app.Dialog
+import android.app.TimePickerDialog
+import android.os.Bundle
+import androidx.fragment.app.DialogFragment
+import org.galsavik.meet.dashboard.view.activity.ReportAProblemActivity
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+
+/**
+ * Picks a date, starting at "selectedDate" ("yyyy-MM-dd HH:mm"). Type 2, when a problem happened:
+ * the date replaces the report's date and a time is then picked and handed to appendTime.
+ */
+class DatePickerFragment : DialogFragment() {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val calendar = Calendar.getInstance()
+        SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH).parse(requireArguments().getString("selectedDate")!!)
+            ?.let { calendar.time = it }
+        val activity = requireActivity() as ReportAProblemActivity
+        return DatePickerDialog(activity, { _, year, month, day ->
+            calendar.set(year, month, day)
+            activity.dateTimeBuffer.setLength(0)
+            activity.dateTimeBuffer.append(SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(calendar.time))
+            activity.dateView.text = SimpleDateFormat("dd MMM", Locale.ENGLISH).format(calendar.time)
+            TimePickerDialog(activity, { _, hour, minute ->
+                calendar.set(Calendar.HOUR_OF_DAY, hour)
+                calendar.set(Calendar.MINUTE, minute)
+                activity.appendTime(SimpleDateFormat("hh:mm a", Locale.ENGLISH).format(calendar.time))
+            }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false).show()
+        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH))
+    }
+}
