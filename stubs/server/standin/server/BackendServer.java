@@ -39,6 +39,12 @@ public class BackendServer {
         public volatile boolean corporate;
         public final JsonObject details = new JsonObject();
         public volatile byte[] profilePic;
+        /** The personal room: its meeting id (10 digits) and PIN ("" for none), and its settings. */
+        public final String personalMeetingId;
+        public volatile String roomPin = "";
+        public final JsonObject roomSettings = new JsonObject();
+        /** Meeting ids of the rooms this user started. */
+        public final List<String> startedMeetings = new java.util.concurrent.CopyOnWriteArrayList<>();
         public final JsonObject settings = new JsonObject();
         public final List<String> devices = new ArrayList<>();
         public final Set<User> connections = ConcurrentHashMap.newKeySet();
@@ -46,7 +52,8 @@ public class BackendServer {
         public volatile String presence = "offline";
         final List<WebSocket> sockets = new java.util.concurrent.CopyOnWriteArrayList<>();
 
-        User(String name, String email, String phone) {
+        User(String name, String email, String phone, String personalMeetingId) {
+            this.personalMeetingId = personalMeetingId;
             this.name = name;
             this.email = email;
             this.phone = phone;
@@ -141,7 +148,7 @@ public class BackendServer {
     }
 
     public User addUser(String name, String email, String phone) {
-        User user = new User(name, email, phone);
+        User user = new User(name, email, phone, meetingId());
         users.put(email.toLowerCase(), user);
         users.put(phone, user);
         return user;
@@ -203,6 +210,9 @@ public class BackendServer {
             case "/api/my_profile/profilepic": user.profilePic = null; send(exchange, 200, describe(user)); break;
             case "/api/my_profile/uploadPic": uploadPic(exchange, user); break;
             case "/api/my_profile/password": changePassword(exchange, user, body); break;
+            case "/api/getroom": getRoom(exchange, user, body); break;
+            case "/api/my_profile/room_settings": body.entrySet().forEach(e -> user.roomSettings.add(e.getKey(), e.getValue())); send(exchange, 200, user.roomSettings); break;
+            case "/api/my_profile/room_pin": roomPin(exchange, user, body); break;
             case "/api/report": report(exchange, user, body); break;
             case "/api/devices": registerDevice(exchange, user, body); break;
             case "/api/invite_link": send(exchange, 200, gson.toJsonTree(Map.of("link", baseUrl() + "invite/" + user.userId)).getAsJsonObject()); break;
@@ -277,6 +287,8 @@ public class BackendServer {
         answer.addProperty("phone", user.phone);
         answer.addProperty("isCorporate", user.corporate);
         answer.add("details", user.details);
+        answer.addProperty("personalMeetingId", user.personalMeetingId);
+        answer.addProperty("roomPIN", user.roomPin);
         return answer;
     }
 
@@ -330,6 +342,43 @@ public class BackendServer {
         }
         user.password = text(body, "newPassword");
         send(exchange, 200, gson.toJsonTree(Map.of("status", "changed")).getAsJsonObject());
+    }
+
+    private String meetingId() {
+        return String.valueOf(1_000_000_000L + (random.nextLong() & Long.MAX_VALUE) % 9_000_000_000L);
+    }
+
+    /** The personal room ({"usePersonal":true}) or a new room, for the user to start a meeting in. */
+    private void getRoom(Exchange exchange, User user, JsonObject body) {
+        boolean personal = body.has("usePersonal") && body.get("usePersonal").getAsBoolean();
+        String meetingId = personal ? user.personalMeetingId : meetingId();
+        user.startedMeetings.add(meetingId);
+        JsonObject room = new JsonObject();
+        room.addProperty("roomid", Math.abs(meetingId.hashCode()));
+        room.addProperty("roomkey", UUID.randomUUID().toString());
+        room.addProperty("roomurl", baseUrl() + "room/" + meetingId);
+        room.addProperty("roomPIN", personal ? user.roomPin : "");
+        room.addProperty("extension", Long.parseLong(meetingId.substring(0, 6)));
+        room.addProperty("gatewayip", "127.0.0.1");
+        room.addProperty("jiomeetId", meetingId);
+        room.addProperty("vpin", meetingId.substring(6));
+        room.addProperty("roomStatus", "active");
+        send(exchange, 200, room);
+    }
+
+    /** Turns the personal room's PIN on (a valid 5-character PIN) or off. */
+    private void roomPin(Exchange exchange, User user, JsonObject body) {
+        boolean enabled = body.has("isPinEnabled") && body.get("isPinEnabled").getAsBoolean();
+        String pin = text(body, "roomPIN");
+        if (enabled && !pin.matches("[1-9A-HJ-NP-Za-hjkm-np-z]{5}")) {
+            error412(exchange, "The PIN must have 5 letters or digits");
+            return;
+        }
+        user.roomPin = enabled ? pin : "";
+        JsonObject answer = new JsonObject();
+        answer.addProperty("isPinEnabled", enabled);
+        answer.addProperty("roomPIN", user.roomPin);
+        send(exchange, 200, answer);
     }
 
     /** Keeps a problem report, with who sent it; it needs a feature and a description. */

@@ -20,6 +20,7 @@ public abstract class NewProcessTest {
         org.greenrobot.eventbus.EventBus.getDefault().unregister(app);
         ProcessLifecycleOwner.get().getLifecycle().removeObserver(app);
         SocketManager.getInstance().disconnect();
+        org.galsavik.meet.conference.Conference.leave();
         AnalyticsTrackers.instance = null;
         UserPreferences.sharedPreferences = null;
         UserPreferences.editor = null;

@@ -56,6 +56,14 @@ public class AnalyticsTracker {
         trackEvent(category, action, label, type, apiPath, errorCode, "");
     }
 
+    /** An event with a value, such as the meeting it concerns. */
+    public void trackEventWithValue(String category, String action, String label, String type, String apiPath,
+                                    String errorCode, String value, String message) {
+        Map<String, String> properties = properties(category, label, type, apiPath, errorCode, message);
+        properties.put("value", value);
+        Analytics.trackEvent(action, properties);
+    }
+
     public void trackScreen(String screenName) {
         trackEvent("screen", screenName, "viewed", "screen_view", "", "", "");
     }

@@ -4,6 +4,7 @@ import app.core.lib.config.model.ConfigResponse
 import com.google.gson.JsonObject
 import app.main.core.network.model.UploadPicResponse
 import okhttp3.MultipartBody
+import org.galsavik.meet.myroom.model.RoomCorpModel
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.Multipart
@@ -63,6 +64,15 @@ interface ApiService {
 
     @POST("api/report")
     fun reportProblem(@Body body: RequestBody): JsonObject
+
+    @PUT("api/my_profile/room_settings")
+    fun updateRoomSettings(@Body body: RequestBody): JsonObject
+
+    @PUT("api/my_profile/room_pin")
+    fun updateRoomPin(@Body body: RequestBody): JsonObject
+
+    @POST("api/getroom")
+    fun getRoom(@Body body: RequestBody): RoomCorpModel
 
     @PUT("api/my_profile/settings")
     fun updateSettings(@Body body: RequestBody): JsonObject

@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import app.code.main.data.DataManager;
+import org.galsavik.meet.myroom.model.RoomCorpModel;
 import app.main.core.common.utils.UserPreferences;
 import org.json.JSONObject;
 
@@ -74,6 +75,12 @@ public class NetworkUtility {
     public Single<JsonObject> updateSettings(JSONObject settings) {
         return Single.fromCallable(() -> getApiService().updateSettings(
                 RequestBody.create(settings.toString(), MediaType.get("application/json"))));
+    }
+
+    /** A room to start a meeting in: the personal one ({"usePersonal":true}) or a new one. */
+    public Single<RoomCorpModel> getRoom(JSONObject request) {
+        return Single.fromCallable(() -> getApiService().getRoom(
+                RequestBody.create(request.toString(), MediaType.get("application/json"))));
     }
 
     /** Sends a problem report; runs where the caller subscribes. */

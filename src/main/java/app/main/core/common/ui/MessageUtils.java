@@ -42,6 +42,10 @@ public class MessageUtils {
         return Toast.makeText(context, message, Toast.LENGTH_SHORT);
     }
 
+    public static void showError(Activity activity, String message) {
+        showAlert(activity, message);
+    }
+
     public static void showErrorMessage(Activity activity, String message) {
         showAlert(activity, message);
     }

@@ -101,6 +101,72 @@ public class UserPreferences {
         return sharedPreferences.getString("update_url", "");
     }
 
+    public String getPersonalMeetingId() {
+        return sharedPreferences.getString("personal_meeting_id", "");
+    }
+
+    public void setPersonalMeetingId(String id) {
+        editor.putString("personal_meeting_id", id).apply();
+    }
+
+    public String getRoomPin() {
+        return sharedPreferences.getString("room_pin", "");
+    }
+
+    public void setRoomPin(String pin) {
+        editor.putString("room_pin", pin).apply();
+    }
+
+    public String getRoomId() {
+        return sharedPreferences.getString("room_id", "");
+    }
+
+    /** The room of the meeting last started: its id, key, address, host key, extension and gateway. */
+    public void setRoomId(String roomId) {
+        editor.putString("room_id", roomId).apply();
+    }
+
+    public void setRoomUrl(String roomUrl) {
+        editor.putString("room_url", roomUrl).apply();
+    }
+
+    public void setRoomKey(String roomKey) {
+        editor.putString("room_key", roomKey).apply();
+    }
+
+    public void setHostKey(String hostKey) {
+        editor.putString("host_key", hostKey).apply();
+    }
+
+    public void setExtension(String extension) {
+        editor.putString("extension", extension).apply();
+    }
+
+    public void setGatewayIp(String gatewayIp) {
+        editor.putString("gateway_ip", gatewayIp).apply();
+    }
+
+    public boolean isHostVideoEnabled() {
+        return sharedPreferences.getBoolean("host_video", true);
+    }
+
+    public void setHostVideoEnabled(boolean enabled) {
+        editor.putBoolean("host_video", enabled).apply();
+    }
+
+    public boolean isParticipantVideoEnabled() {
+        return sharedPreferences.getBoolean("participant_video", true);
+    }
+
+    public void setParticipantVideoEnabled(boolean enabled) {
+        editor.putBoolean("participant_video", enabled).apply();
+    }
+
+    /** A meeting password the user entered; sign-in here is by one-time code, so none is kept. */
+    public String getPassword() {
+        return sharedPreferences.getString("password", "");
+    }
+
     public String getPhoneNumber() {
         return sharedPreferences.getString("phone", "");
     }

@@ -1,8 +1,10 @@
 package org.galsavik.meet.common.utilities;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -10,6 +12,8 @@ import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+
+import androidx.core.content.ContextCompat;
 
 import com.galsavik.rilconferences.R;
 
@@ -67,6 +71,39 @@ public class HelperUtility {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(date);
+    }
+
+    /** A meeting id in groups of 3, 3 and 4 digits, e.g. "123 456 7890" with a space. */
+    public static String formatMeetingId(String meetingId, char separator) {
+        if (meetingId == null || meetingId.length() != 10) {
+            return meetingId == null ? "" : meetingId;
+        }
+        return meetingId.substring(0, 3) + separator + meetingId.substring(3, 6) + separator + meetingId.substring(6);
+    }
+
+    /** A room PIN: 5 characters without 0, I, O, i, l or o, with a digit, an upper- and a lower-case letter. */
+    public static boolean isValidPin(String pin) {
+        return pin != null && pin.matches("^(?=.*[1-9])(?=.*[A-HJ-NP-Z])(?=.*[a-hjkm-np-z])[1-9A-HJ-NP-Za-hjkm-np-z]{5}$");
+    }
+
+    public static boolean hasRequiredPermissions(Activity activity) {
+        for (String permission : new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE}) {
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static String getFullName(String firstName, String lastName, Context context) {
+        return ((firstName == null ? "" : firstName) + " " + (lastName == null ? "" : lastName)).trim();
+    }
+
+    /** The link others use to reach the host: the backend's address with who the host is. */
+    public static String getShareUrl(String name, String email, String phone) {
+        return Uri.parse(UserPreferences.sharedPreferences.getString("base_url", "")).buildUpon().appendPath("host")
+                .appendQueryParameter("name", name).appendQueryParameter("email", email)
+                .appendQueryParameter("phone", phone).build().toString();
     }
 
     public static boolean isValidEmail(String email) {

@@ -58,7 +58,7 @@ class AuthStateObserver(private val activity: NewDashboardActivity) : Observer<T
     }
 }
 
-/** The profile keeps the stored names, email and phone current; a failure checks the session. */
+/** The profile keeps the stored names, email, phone and personal room current; a failure checks the session. */
 class ProfileObserver(private val activity: NewDashboardActivity) : Observer<Resource<JsonObject>> {
     override fun onChanged(value: Resource<JsonObject>) {
         when (value) {
@@ -66,7 +66,9 @@ class ProfileObserver(private val activity: NewDashboardActivity) : Observer<Res
                 .putString("useremail", value.data.get("email").asString)
                 .putString("userLastName", value.data.get("lname").asString)
                 .putString("phone", value.data.get("phone").asString)
-                .putBoolean("is_corporate_user", value.data.get("isCorporate").asBoolean).apply()
+                .putBoolean("is_corporate_user", value.data.get("isCorporate").asBoolean)
+                .putString("personal_meeting_id", value.data.get("personalMeetingId").asString)
+                .putString("room_pin", value.data.get("roomPIN").asString).apply()
             is Resource.Error -> NewDashboardActivity.observeAuth(activity)
             else -> {}
         }

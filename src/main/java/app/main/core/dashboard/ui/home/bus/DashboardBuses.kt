@@ -9,9 +9,10 @@ import com.google.gson.JsonObject
 import io.reactivex.SingleObserver
 import io.reactivex.disposables.Disposable
 
-/** Asks the chat list to refresh its unread badge. */
+/** Asks the chat list to refresh its unread badge; tells that the personal room's settings changed. */
 class ChatBadgeBus {
     val badgeLiveData = MutableLiveData<Boolean>()
+    val meetingSettingsUpdated = MutableLiveData<Boolean>()
 
     companion object {
         private val instance = ChatBadgeBus()

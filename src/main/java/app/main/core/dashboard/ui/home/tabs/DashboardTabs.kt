@@ -21,6 +21,7 @@ import org.galsavik.meet.dashboard.view.activity.NewAboutUsActivity
 import org.galsavik.meet.dashboard.view.activity.NewDashboardActivity
 import org.galsavik.meet.dashboard.view.activity.NewEditProfileActivity
 import org.galsavik.meet.dashboard.view.activity.ReportAProblemActivity
+import org.galsavik.meet.dashboard.view.activity.StartMeetingActivity
 
 /** A tab's page: a column of rows in a scroll view. */
 abstract class DashboardTabFragment : Fragment() {
@@ -70,10 +71,13 @@ class ContactsTabFragment : DashboardTabFragment() {
     }
 }
 
-/** The home tab: greets the signed-in user, by the name as it is changed. */
+/** The home tab: greets the signed-in user, by the name as it is changed; starts a meeting. */
 class MeetTabFragment : DashboardTabFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val greeting = row("", R.id.greeting)
+        row(getString(R.string.start_meeting_row), R.id.meet_start) {
+            startActivity(Intent(requireContext(), StartMeetingActivity::class.java))
+        }
         val greet = { greeting.text = getString(R.string.hello_user, UserPreferences(requireContext()).getName()) }
         greet()
         DashboardTabsRefreshHolder.getInstance().thumbnailMutableLiveData.observe(viewLifecycleOwner) { greet() }

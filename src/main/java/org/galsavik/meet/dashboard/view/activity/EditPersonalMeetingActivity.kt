@@ -19,11 +19,6 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import app.core.shared.base.ui.activity.BaseActivity
-import app.core.shared.common.ui.MessageUtils
-import app.core.shared.common.util.AppLogger
-import app.core.shared.common.util.HelperUtility
-import app.core.shared.common.util.UserPreferences
 import app.core.shared.dashboard.view.activity.ConnectionInfoConsumer
 import app.core.shared.dashboard.view.activity.ContactSyncConsumer
 import app.core.shared.dashboard.view.activity.GuestAccessClickListener
@@ -31,19 +26,29 @@ import app.core.shared.dashboard.view.activity.OrganizationOnlyClickListener
 import app.core.shared.dashboard.view.activity.PinEditorActionListener
 import app.core.shared.dashboard.view.activity.PinTextWatcher
 import app.core.shared.dashboard.view.activity.SettingsUpdateConsumer
-import app.core.shared.dashboard.view.activity.events.ChatBadgeBus
-import app.core.shared.network.AnalyticsTracker
-import app.core.shared.network.ConnectionMapper
-import app.core.shared.network.ContactSyncMapper
-import app.core.shared.network.NetworkUtility
 import app.core.shared.network.RoomPinResponseMapper
 import app.core.shared.network.SettingsResponseMapper
 import app.core.shared.network.UpdateRoomPinCall
 import app.core.shared.network.UpdateSettingsCall
+import app.main.core.common.ui.MessageUtils
+import app.main.core.common.utils.AppLogger
+import app.main.core.common.utils.UserPreferences
+import app.main.core.dashboard.ui.home.BaseDashboardActivity
+import app.main.core.dashboard.ui.home.bus.ChatBadgeBus
+import app.main.core.network.AnalyticsTracker
+import app.main.core.network.ConnectionMapper
+import app.main.core.network.ContactSyncMapper
+import app.main.core.network.NetworkUtility
+import extra.errors.handling.http.KeyboardUtils
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import org.galsavik.meet.common.utilities.HelperUtility
+import retrofit2.HttpException
 
 import com.galsavik.rilconferences.R
 
-import g0.j
 
 import java.security.SecureRandom
 import java.util.ArrayList
@@ -58,18 +63,17 @@ import org.galsavik.meet.common.customview.ProgressAnimDialog
 import org.json.JSONException
 import org.json.JSONObject
 
-import support.session.error.handler.KeyboardUtils
 
 /**
  * This Class is used to handle views on Edit Personal Meeting Screen
  */
-class EditPersonalMeetingActivity : BaseActivity(), View.OnClickListener {
+class EditPersonalMeetingActivity : BaseDashboardActivity(), View.OnClickListener {
     private val TAG = "EditPersonalMeetingActivity"
-    private var preferences: UserPreferences? = null
+    var preferences: UserPreferences? = null
     private var personalMeetingIdView: TextView? = null
     private var meetingPasswordSwitch: SwitchCompat? = null
-    private var hostVideoSwitch: SwitchCompat? = null
-    private var participantVideoSwitch: SwitchCompat? = null
+    var hostVideoSwitch: SwitchCompat? = null
+    var participantVideoSwitch: SwitchCompat? = null
     private var enableWaitingRoomSwitch: SwitchCompat? = null
     private var allowJoinBeforeSwitch: SwitchCompat? = null
     private var autoRecordSwitch: SwitchCompat? = null
@@ -84,15 +88,15 @@ class EditPersonalMeetingActivity : BaseActivity(), View.OnClickListener {
     private var enableWaitingRoomLayout: RelativeLayout? = null
     private var allowJoinBeforeLayout: RelativeLayout? = null
     private var autoRecordLayout: RelativeLayout? = null
-    private lateinit var switchDontAllowGuestUser: SwitchCompat
-    private lateinit var switchAllowOrganizationOnly: SwitchCompat
+    lateinit var switchDontAllowGuestUser: SwitchCompat
+    lateinit var switchAllowOrganizationOnly: SwitchCompat
     private var allowOnlyOrganizationLayout: ConstraintLayout? = null
     private var allowGuestLayout: ConstraintLayout? = null
     private var muteParticipantsLayout: ConstraintLayout? = null
     private var hardMuteParticipantsLayout: ConstraintLayout? = null
     private var progressDialog: ProgressAnimDialog? = null
     private var allowFromOrganizationDescription: TextView? = null
-    private var pinEditText: EditText? = null
+    var pinEditText: EditText? = null
     private var refreshPinButton: ImageView? = null
     private var saveButton: TextView? = null
     private var passwordLayout: RelativeLayout? = null
@@ -103,7 +107,7 @@ class EditPersonalMeetingActivity : BaseActivity(), View.OnClickListener {
     private var savedPassword: String? = null
 
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.fragment_edit_personal_meeting
     }
 
@@ -116,22 +120,18 @@ class EditPersonalMeetingActivity : BaseActivity(), View.OnClickListener {
 
         preferences = UserPreferences(this)
         val networkUtility = NetworkUtility.getInstance(this)
-        c0.b.u.e.c.o(
-            c0.b.u.e.c.d_2(Callable(networkUtility.apiService::getConnectionInfo)),
-            ConnectionMapper.INSTANCE
-        )
-            .q(c0.b.z.a.c)
-            .m(c0.b.q.a.a.a())
-            .d(ConnectionInfoConsumer(this))
+        Observable.fromCallable(Callable(networkUtility.apiService::getConnections))
+            .map(ConnectionMapper.INSTANCE)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(ConnectionInfoConsumer(this))
 
         val contactNetworkUtility = NetworkUtility.getInstance(this)
-        c0.b.u.e.c.o(
-            c0.b.u.e.c.d_2(Callable(contactNetworkUtility.apiService::getContactSyncInfo)),
-            ContactSyncMapper.INSTANCE
-        )
-            .q(c0.b.z.a.c)
-            .m(c0.b.q.a.a.a())
-            .d(ContactSyncConsumer(this))
+        Observable.fromCallable(Callable(contactNetworkUtility.apiService::getContactSync))
+            .map(ContactSyncMapper.INSTANCE)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(ContactSyncConsumer(this))
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
 
         saveButton = findViewById(R.id.tv_save)
@@ -183,7 +183,7 @@ class EditPersonalMeetingActivity : BaseActivity(), View.OnClickListener {
         setPasswordSectionVisible(true)
 
         // The organization-only option and its description are shown only to organization users.
-        if (pre.isOrganizationUser()) {
+        if (pre.isCorporateUser()) {
             allowOnlyOrganizationLayout?.visibility = View.VISIBLE
             allowFromOrganizationDescription?.visibility = View.VISIBLE
         } else {
@@ -196,7 +196,7 @@ class EditPersonalMeetingActivity : BaseActivity(), View.OnClickListener {
 
         AnalyticsTracker.getInstance().trackScreen("Edit PMI")
         personalMeetingIdView!!.text =
-            HelperUtility.formatWithSeparator(preferences!!.getPersonalMeetingId(), ' ')
+            HelperUtility.formatMeetingId(preferences!!.getPersonalMeetingId(), ' ')
 
         refreshPinButton!!.setOnClickListener(this)
         saveButton!!.setOnClickListener(this)
@@ -361,11 +361,11 @@ class EditPersonalMeetingActivity : BaseActivity(), View.OnClickListener {
         val networkUtility = NetworkUtility.getInstance(this)
         val body =
             jsonObject.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
-        c0.b.u.e.d.a(UpdateRoomPinCall(networkUtility, body))
-            .b(RoomPinResponseMapper.INSTANCE)
-            .f(c0.b.z.a.c)
-            .c(c0.b.q.a.a.a())
-            .d({ roomPinEnable ->
+        Single.fromCallable(UpdateRoomPinCall(networkUtility, body))
+            .map(RoomPinResponseMapper.INSTANCE)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ roomPinEnable ->
                 roomPinEnable.let { result ->
 
                     var roomPinValue: String? = ""
@@ -381,9 +381,9 @@ class EditPersonalMeetingActivity : BaseActivity(), View.OnClickListener {
                     }
                     MessageUtils.showToast(this, getString(R.string.preference_update_success))
                     ChatBadgeBus.getInstance().meetingSettingsUpdated.postValue(true)
+                    dismissProgressDialog()
                     finish()
                     disableSaveButton()
-                    dismissProgressDialog()
 
 
                 }
@@ -418,11 +418,11 @@ class EditPersonalMeetingActivity : BaseActivity(), View.OnClickListener {
                     "application/json; charset=utf-8".toMediaTypeOrNull()
                 )
 
-                c0.b.u.e.c.d_2(UpdateSettingsCall(networkUtility, body))
-                    .l(SettingsResponseMapper.INSTANCE)
-                    .q(c0.b.z.a.c)
-                    .m(c0.b.q.a.a.a())
-                    .d(SettingsUpdateConsumer(this))
+                Observable.fromCallable(UpdateSettingsCall(networkUtility, body))
+                    .map(SettingsResponseMapper.INSTANCE)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(SettingsUpdateConsumer(this))
 
                 if (meetingPasswordSwitch!!.isChecked) {
 
@@ -488,7 +488,7 @@ class EditPersonalMeetingActivity : BaseActivity(), View.OnClickListener {
     /**
      * Alpha gives the visual cue; clickable and enabled together stop clicks while disabled.
      */
-    private fun enableSaveButton() {
+    fun enableSaveButton() {
         saveButton!!.alpha = 1.0f
         saveButton!!.isClickable = true
         saveButton!!.isEnabled = true
@@ -513,37 +513,37 @@ class EditPersonalMeetingActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showMessage(message: String?) {
-        MessageUtils.showInfoDialog(supportFragmentManager, message)
+        MessageUtils.showMessageDialog(supportFragmentManager, message)
     }
 
     /**
      * Codes 400, 403, 412, 502 and 503 get their own handling; any other code is only logged.
      */
     private fun handleError(activity: EditPersonalMeetingActivity, throwable: Throwable) {
-        AppLogger.error(TAG, "error")
+        AppLogger.e(TAG, "error")
         activity.dismissProgressDialog()
-        if (throwable is j) {
+        if (throwable is HttpException) {
             when {
-                throwable.a == 400 -> {
+                throwable.code() == 400 -> {
                     // The message shown is the "errors" field of the JSON body.
-                    val body = throwable.f?.c?.string() ?: ""
+                    val body = throwable.response()?.errorBody()?.string() ?: ""
                     val jsonObject = JSONObject(body)
                     val message = jsonObject.optString("errors")
                     MessageUtils.showToast(activity, message)
                 }
-                throwable.a == 403 -> {
-                    KeyboardUtils.handleSessionError(
+                throwable.code() == 403 -> {
+                    KeyboardUtils.handleForbidden(
                         activity,
-                        activity.preferences,
+                        activity.preferences!!,
                         throwable
                     )
                 }
-                throwable.a == 412 -> {
+                throwable.code() == 412 -> {
                     // Joins the first "message" of each entry's "error" array, one per line. For
                     // example,
                     // {"errors":[{"error":[{"message":"A"}]},{"error":[{"message":"B"}]}]} shows
                     // "A\nB". With no "errors" array the toast is empty.
-                    val errorBody = throwable.f?.c?.string() ?: ""
+                    val errorBody = throwable.response()?.errorBody()?.string() ?: ""
                     var message = ""
                     val errors = JSONObject(errorBody).optJSONArray("errors")
                     if (errors != null) {
@@ -559,13 +559,13 @@ class EditPersonalMeetingActivity : BaseActivity(), View.OnClickListener {
                     }
                     MessageUtils.showToast(activity, message)
                 }
-                throwable.a == 502 || throwable.a == 503 -> {
+                throwable.code() == 502 || throwable.code() == 503 -> {
                     val serverDown = activity.getString(R.string.server_down)
                     MessageUtils.showToast(activity, serverDown)
                 }
                 else -> {
-                    AppLogger.debug(TAG, "Error Code ${throwable.a}")
-                    AppLogger.debug(TAG, "Error ${throwable.f?.c()}")
+                    AppLogger.log(TAG, "Error Code ${throwable.code()}")
+                    AppLogger.log(TAG, "Error ${throwable.response()?.errorBody()}")
                 }
             }
         }

@@ -1,30 +1,30 @@
 package org.galsavik.meet.myroom.model;
 
-import a0.e.d.c0.b;
+import com.google.gson.annotations.SerializedName;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import e0.w.c.j;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Every field, extension included, may be null.
  */
 public final class RoomModel implements Parcelable {
 
-    @b("roomkey")
+    @SerializedName("roomkey")
     private String roomKey;
 
-    @b("roomurl")
+    @SerializedName("roomurl")
     private String roomUrl;
 
-    @b("roomid")
+    @SerializedName("roomid")
     private String roomId;
 
-    @b("gatewayip")
+    @SerializedName("gatewayip")
     private String gatewayIp;
 
-    @b("extension")
+    @SerializedName("extension")
     private Long extension;
 
     @Override
@@ -40,7 +40,7 @@ public final class RoomModel implements Parcelable {
         if (this != obj) {
             if (obj instanceof RoomModel) {
                 RoomModel roomModel = (RoomModel) obj;
-                if (j.a(this.roomKey, roomModel.roomKey) && j.a(this.roomUrl, roomModel.roomUrl) && j.a(this.roomId, roomModel.roomId) && j.a(this.gatewayIp, roomModel.gatewayIp) && j.a(this.extension, roomModel.extension)) {
+                if (Intrinsics.areEqual(this.roomKey, roomModel.roomKey) && Intrinsics.areEqual(this.roomUrl, roomModel.roomUrl) && Intrinsics.areEqual(this.roomId, roomModel.roomId) && Intrinsics.areEqual(this.gatewayIp, roomModel.gatewayIp) && Intrinsics.areEqual(this.extension, roomModel.extension)) {
                     return true;
                 }
             }
@@ -94,7 +94,7 @@ public final class RoomModel implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        j.f(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         parcel.writeString(this.roomKey);
         parcel.writeString(this.roomUrl);
         parcel.writeString(this.roomId);
@@ -111,7 +111,7 @@ public final class RoomModel implements Parcelable {
     public static final class RoomCreator implements Parcelable.Creator {
         @Override // android.os.Parcelable.Creator
         public final Object createFromParcel(Parcel parcel) {
-            j.f(parcel, "in");
+            Intrinsics.checkNotNullParameter(parcel, "in");
             // Reads fields in write order, so changing one side alone shifts every later value.
             return new RoomModel(parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readInt() != 0 ? Long.valueOf(parcel.readLong()) : null);
         }

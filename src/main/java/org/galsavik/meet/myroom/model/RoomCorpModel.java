@@ -1,11 +1,11 @@
 package org.galsavik.meet.myroom.model;
 
-import a0.e.d.c0.b;
+import com.google.gson.annotations.SerializedName;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import e0.w.c.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.galsavik.meet.schedule.model.LegacyConnect;
 
@@ -15,40 +15,40 @@ import org.galsavik.meet.schedule.model.LegacyConnect;
  */
 public final class RoomCorpModel implements Parcelable {
 
-    @b("roomid")
+    @SerializedName("roomid")
     private int roomId;
 
-    @b("roomkey")
+    @SerializedName("roomkey")
     private String roomKey;
 
-    @b("roomurl")
+    @SerializedName("roomurl")
     private String roomUrl;
 
-    @b("roomPIN")
+    @SerializedName("roomPIN")
     private String roomPin;
 
-    @b("extension")
+    @SerializedName("extension")
     private long extension;
 
-    @b("gatewayip")
+    @SerializedName("gatewayip")
     private String gatewayIp;
 
-    @b("dial_in_no")
+    @SerializedName("dial_in_no")
     private String dialInNo;
 
-    @b("private_ip")
+    @SerializedName("private_ip")
     private String privateIp;
 
-    @b("jiomeetId")
+    @SerializedName("jiomeetId")
     private String jiomeetId;
 
-    @b("vpin")
+    @SerializedName("vpin")
     private String vPin;
 
-    @b("roomStatus")
+    @SerializedName("roomStatus")
     private String roomStatus;
 
-    @b("legacyConnect")
+    @SerializedName("legacyConnect")
     private LegacyConnect legacyConnect;
 
     public final long getExtension() {
@@ -81,7 +81,7 @@ public final class RoomCorpModel implements Parcelable {
         if (this != obj) {
             if (obj instanceof RoomCorpModel) {
                 RoomCorpModel roomCorpModel = (RoomCorpModel) obj;
-                if (this.roomId == roomCorpModel.roomId && j.a(this.roomKey, roomCorpModel.roomKey) && j.a(this.roomUrl, roomCorpModel.roomUrl) && j.a(this.roomPin, roomCorpModel.roomPin) && this.extension == roomCorpModel.extension && j.a(this.gatewayIp, roomCorpModel.gatewayIp) && j.a(this.dialInNo, roomCorpModel.dialInNo) && j.a(this.privateIp, roomCorpModel.privateIp) && j.a(this.jiomeetId, roomCorpModel.jiomeetId) && j.a(this.vPin, roomCorpModel.vPin) && j.a(this.roomStatus, roomCorpModel.roomStatus) && j.a(this.legacyConnect, roomCorpModel.legacyConnect)) {
+                if (this.roomId == roomCorpModel.roomId && Intrinsics.areEqual(this.roomKey, roomCorpModel.roomKey) && Intrinsics.areEqual(this.roomUrl, roomCorpModel.roomUrl) && Intrinsics.areEqual(this.roomPin, roomCorpModel.roomPin) && this.extension == roomCorpModel.extension && Intrinsics.areEqual(this.gatewayIp, roomCorpModel.gatewayIp) && Intrinsics.areEqual(this.dialInNo, roomCorpModel.dialInNo) && Intrinsics.areEqual(this.privateIp, roomCorpModel.privateIp) && Intrinsics.areEqual(this.jiomeetId, roomCorpModel.jiomeetId) && Intrinsics.areEqual(this.vPin, roomCorpModel.vPin) && Intrinsics.areEqual(this.roomStatus, roomCorpModel.roomStatus) && Intrinsics.areEqual(this.legacyConnect, roomCorpModel.legacyConnect)) {
                     return true;
                 }
             }
@@ -180,7 +180,7 @@ public final class RoomCorpModel implements Parcelable {
     }
 
     public final void setDialInNo(String value) {
-        j.f(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         this.dialInNo = value;
     }
 
@@ -189,12 +189,12 @@ public final class RoomCorpModel implements Parcelable {
     }
 
     public final void setGatewayIp(String value) {
-        j.f(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         this.gatewayIp = value;
     }
 
     public final void setJiomeetId(String value) {
-        j.f(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         this.jiomeetId = value;
     }
 
@@ -207,12 +207,12 @@ public final class RoomCorpModel implements Parcelable {
     }
 
     public final void setPrivateIp(String value) {
-        j.f(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         this.privateIp = value;
     }
 
     public final void setRoomStatus(String value) {
-        j.f(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         this.roomStatus = value;
     }
 
@@ -221,22 +221,22 @@ public final class RoomCorpModel implements Parcelable {
     }
 
     public final void setRoomKey(String value) {
-        j.f(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         this.roomKey = value;
     }
 
     public final void setRoomPin(String value) {
-        j.f(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         this.roomPin = value;
     }
 
     public final void setRoomUrl(String value) {
-        j.f(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         this.roomUrl = value;
     }
 
     public final void setVPin(String value) {
-        j.f(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         this.vPin = value;
     }
 
@@ -246,7 +246,7 @@ public final class RoomCorpModel implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        j.f(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         parcel.writeInt(this.roomId);
         parcel.writeString(this.roomKey);
         parcel.writeString(this.roomUrl);
@@ -272,7 +272,7 @@ public final class RoomCorpModel implements Parcelable {
     public static final class RoomCorpCreator implements Parcelable.Creator {
         @Override // android.os.Parcelable.Creator
         public final Object createFromParcel(Parcel parcel) {
-            j.f(parcel, "in");
+            Intrinsics.checkNotNullParameter(parcel, "in");
             // Argument order here matches the write order exactly. Reading even one value out of
             // place shifts every later field.
             return new RoomCorpModel(parcel.readInt(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readLong(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readInt() != 0 ? (LegacyConnect) LegacyConnect.CREATOR.createFromParcel(parcel) : null);
@@ -295,15 +295,15 @@ public final class RoomCorpModel implements Parcelable {
      * roomId is an int here but a String in RoomModel, so the two models do not convert directly.
      */
     public RoomCorpModel(int roomId, String roomKey, String roomUrl, String roomPin, long extension, String gatewayIp, String dialInNo, String privateIp, String jiomeetId, String vPin, String roomStatus, LegacyConnect legacyConnect) {
-        j.f(roomKey, "roomkey");
-        j.f(roomUrl, "roomurl");
-        j.f(roomPin, "roompin");
-        j.f(gatewayIp, "gatewayIp");
-        j.f(dialInNo, "dialInNo");
-        j.f(privateIp, "privateIp");
-        j.f(jiomeetId, "jiomeetId");
-        j.f(vPin, "vPin");
-        j.f(roomStatus, "roomStatus");
+        Intrinsics.checkNotNullParameter(roomKey, "roomkey");
+        Intrinsics.checkNotNullParameter(roomUrl, "roomurl");
+        Intrinsics.checkNotNullParameter(roomPin, "roompin");
+        Intrinsics.checkNotNullParameter(gatewayIp, "gatewayIp");
+        Intrinsics.checkNotNullParameter(dialInNo, "dialInNo");
+        Intrinsics.checkNotNullParameter(privateIp, "privateIp");
+        Intrinsics.checkNotNullParameter(jiomeetId, "jiomeetId");
+        Intrinsics.checkNotNullParameter(vPin, "vPin");
+        Intrinsics.checkNotNullParameter(roomStatus, "roomStatus");
         this.roomId = roomId;
         this.roomKey = roomKey;
         this.roomUrl = roomUrl;

@@ -16,24 +16,25 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c0.b.o;
-import c0.b.q.a.a;
-import c0.b.r.b;
-
 import com.galsavik.rilconferences.R;
 
 import app.core.shared.meeting.data.room.RoomDetailsHolder;
-import app.core.shared.ui.view.activity.BaseActivity;
-import app.core.shared.util.message.MessageUtils;
-import app.core.shared.util.helper.HelperUtility;
-import app.core.shared.util.helper.AppLogger;
-import app.core.shared.util.helper.UserPreferences;
-import app.core.shared.service.NetworkUtility;
-import app.core.shared.service.AnalyticsTracker;
-
-import g0.a0_2;
+import app.main.core.common.ui.MessageUtils;
+import app.main.core.common.utils.AppLogger;
+import app.main.core.common.utils.UserPreferences;
+import app.main.core.dashboard.ui.home.BaseDashboardActivity;
+import app.main.core.network.AnalyticsTracker;
+import app.main.core.network.NetworkUtility;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import okhttp3.ResponseBody;
+import retrofit2.HttpException;
+import retrofit2.Response;
+
+import org.galsavik.meet.common.utilities.HelperUtility;
 
 import org.galsavik.meet.common.customview.ProgressAnimDialog;
 import org.galsavik.meet.conference.Conference;
@@ -41,7 +42,7 @@ import org.galsavik.meet.myroom.model.RoomCorpModel;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class StartMeetingActivity extends BaseActivity implements View.OnClickListener {
+public final class StartMeetingActivity extends BaseDashboardActivity implements View.OnClickListener {
     public final String logTag = "StartMeetingActivity";
     public SwitchCompat videoSwitch;
     public SwitchCompat personalMeetingIdSwitch;
@@ -51,7 +52,7 @@ public final class StartMeetingActivity extends BaseActivity implements View.OnC
     public ProgressAnimDialog progressDialog;
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.activity_start_meeting;
     }
 
@@ -93,7 +94,7 @@ public final class StartMeetingActivity extends BaseActivity implements View.OnC
                 // Permissions are checked before connectivity. Without them the tap only requests
                 // permissions, and the meeting then starts from onRequestPermissionsResult.
                 if (HelperUtility.hasRequiredPermissions(this)) {
-                    final Boolean internetConnected = HelperUtility.InternetCheck(this);
+                    final Boolean internetConnected = HelperUtility.isInternetConnected(this);
                     if (internetConnected) {
                         AnalyticsTracker.getInstance().trackEvent("Start Meeting", "New Meeting Start", "success", "app_event", "", "");
                         startNewMeeting();
@@ -123,7 +124,7 @@ public final class StartMeetingActivity extends BaseActivity implements View.OnC
                     }
                 }
                 break;
-            case R.id.switch_personal_meeting_id:
+            case R.id.personal_meeting_id:
                 personalMeetingIdSwitch.setChecked(!personalMeetingIdSwitch.isChecked());
                 break;
             default:
@@ -185,9 +186,9 @@ public final class StartMeetingActivity extends BaseActivity implements View.OnC
             // The request body takes its value from the switch at the moment of the tap, for
             // example {"usePersonal":true}.
             jsonObject.put("usePersonal", personalMeetingIdSwitch.isChecked());
-            NetworkUtility.getRoom(this).request(jsonObject).f(c0.b.z.a.c).c(a.a()).a(new o<RoomCorpModel>() {
+            NetworkUtility.getInstance(this).getRoom(jsonObject).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<RoomCorpModel>() {
                 @Override
-                public void b(b d) {
+                public void onSubscribe(Disposable d) {
                 }
 
                 @Override
@@ -202,22 +203,22 @@ public final class StartMeetingActivity extends BaseActivity implements View.OnC
                             ex.printStackTrace();
                         }
                     }
-                    AppLogger.logError(logTag, e.getLocalizedMessage());
+                    AppLogger.e(logTag, e.getLocalizedMessage());
                     // This path is used only as an analytics label.
                     String apiPath = "/api/getroom";
-                    // For g0.j errors, field a is reported as the error code together with the
+                    // For HTTP errors, the status is reported as the error code together with the
                     // request body; every other failure is logged as an app exception.
-                    if (e instanceof g0.j) {
-                        String errorCode = String.valueOf(((g0.j) e).a);
+                    if (e instanceof HttpException) {
+                        String errorCode = String.valueOf(((HttpException) e).code());
                         AnalyticsTracker.getInstance().trackEvent("Start Meeting", "New Meeting Started", "Error", "api_failure", apiPath, errorCode, jsonObject.toString());
                     } else {
                         AnalyticsTracker.getInstance().trackEvent("Start Meeting", "New Meeting Started", "Error", "app_exception", "", "");
                     }
-                    if (e instanceof g0.j) {
+                    if (e instanceof HttpException) {
                         // Show the "errors" message from the server's error body, if there is one
                         try {
-                            a0_2 response = ((g0.j) e).f;
-                            ResponseBody errorBody = response != null ? response.c : null;
+                            Response<?> response = ((HttpException) e).response();
+                            ResponseBody errorBody = response != null ? response.errorBody() : null;
                             // Any failure while reading or parsing the error body is caught below,
                             // and then only the log entry and analytics event remain.
                             JSONObject errorJson = new JSONObject(errorBody.string());
@@ -233,7 +234,7 @@ public final class StartMeetingActivity extends BaseActivity implements View.OnC
                 @Override
                 public void onSuccess(RoomCorpModel roomDetails) {
                     String apiPath = "/api/getroom";
-                    AnalyticsTracker.getInstance().trackEventWithValue("Start Meeting", "New Meeting Started", "success", "app_event", apiPath, "", roomDetails.getMeetingId(), "");
+                    AnalyticsTracker.getInstance().trackEventWithValue("Start Meeting", "New Meeting Started", "success", "app_event", apiPath, "", roomDetails.getJiomeetId(), "");
                     // The same guarded dismissal as in onError, for the case where the activity's
                     // window went away during the request.
                     if (progressDialog != null && progressDialog.isShowing()) {
@@ -257,8 +258,8 @@ public final class StartMeetingActivity extends BaseActivity implements View.OnC
                     pre.setGatewayIp(roomDetails.getGatewayIp());
                     try {
                         String hostName = HelperUtility.getFullName(pre.getFirstName(), pre.getLastName(), StartMeetingActivity.this);
-                        String hostEmail = pre.getUserEmail();
-                        String hostPhone = pre.getUserPhone();
+                        String hostEmail = pre.getEmailId();
+                        String hostPhone = pre.getPhoneNumber();
                         String shareUrl = HelperUtility.getShareUrl(hostName, hostEmail, hostPhone);
                         String username = HelperUtility.getFullName(presenter != null ? presenter.getFirstName() : null, presenter != null ? presenter.getLastName() : null, StartMeetingActivity.this);
                         String hostUsername = presenter != null ? presenter.getFirstName() : null;
@@ -273,7 +274,7 @@ public final class StartMeetingActivity extends BaseActivity implements View.OnC
                         // The stored flags apply only when the personal meeting ID is used; a new
                         // room always gets false for both.
                         if (usePmi) {
-                            muteAllParticipants = pre.isHostVideoOn();
+                            muteAllParticipants = pre.isHostVideoEnabled();
 
                         } else {
                             muteAllParticipants = false;
@@ -281,63 +282,27 @@ public final class StartMeetingActivity extends BaseActivity implements View.OnC
 
                         boolean isChatEnableInGroup;
                         if (usePmi) {
-                            isChatEnableInGroup = pre.isParticipantVideoOn();
+                            isChatEnableInGroup = pre.isParticipantVideoEnabled();
 
                         } else {
                             isChatEnableInGroup = false;
                         }
 
-                        // Params is positional, so the meaning of each literal depends on its
-                        // place. Inserting or moving one argument shifts every later one.
-                        final Conference.Params params = new Conference.Params(
-                                roomDetails.getMeetingId(),
-                                pre.getRoomId(),
-                                roomDetails.getRoomPin(),
-                                roomDetails.getVPin(), shareUrl,
-                                null,
-                                null,
-                                false,
-                                hostUsername,
-                                false,
-                                null,
-                                null,
-                                false,
-                                null,
-                                true,
-                                true,
-                                true,
-                                true,
-                                false,
-                                true,
-                                null,
-                                enteredPassword,
-                                null,
-                                true,
-                                false,
-                                true,
-                                true,
-                                false,
-                                isChatEnableInGroup,
-                                username,
-                                false,
-                                muteAllParticipants,
-                                localVideoStart,
-                                false,
-                                false,
-                                null,
-                                null,
-                                null,
-                                null,
-                                null,
-                                false,
-                                roomDetails.getLegacyConnect(),
-                                null,
-                                null,
-                                null,
-                                null,
-                                null,
-                                false,
-                                logTag + "#onDynamicRoomDetailsFetched()");
+                        final Conference.Params params = new Conference.Params();
+                        params.meetingId = roomDetails.getJiomeetId();
+                        params.roomId = pre.getRoomId();
+                        params.roomPin = roomDetails.getRoomPin();
+                        params.vPin = roomDetails.getVPin();
+                        params.shareUrl = shareUrl;
+                        params.hostUserName = hostUsername;
+                        params.password = enteredPassword;
+                        params.isHost = true;
+                        params.isChatEnableInGroup = isChatEnableInGroup;
+                        params.displayName = username;
+                        params.muteAllParticipants = muteAllParticipants;
+                        params.enableVideo = localVideoStart;
+                        params.legacyConnect = roomDetails.getLegacyConnect();
+                        params.source = logTag + "#onDynamicRoomDetailsFetched()";
                         // The room details are saved in the holder before Conference.start, so
                         // they are already there when the conference launches.
                         RoomDetailsHolder.getInstance().saveRoomDetails(roomDetails);

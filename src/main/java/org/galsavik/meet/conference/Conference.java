@@ -1,0 +1,53 @@
+package org.galsavik.meet.conference;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.galsavik.meet.schedule.model.LegacyConnect;
+
+/**
+ * The app's call. start() keeps the call's parameters as the ongoing call and opens the call
+ * screen, which connects through the video SDK; resumeCall() brings that screen back.
+ */
+public class Conference {
+    /** What a screen hands over to start a call. */
+    public static class Params {
+        public String meetingId;
+        public String roomId;
+        public String roomPin;
+        public String vPin;
+        public String shareUrl;
+        public String hostUserName;
+        public String displayName;
+        public String password;
+        public boolean isHost;
+        public boolean isChatEnableInGroup;
+        public boolean muteAllParticipants;
+        public boolean enableVideo;
+        public LegacyConnect legacyConnect;
+        public String source;
+    }
+
+    private static Params ongoing;
+
+    public static Params getOngoingCall() {
+        return ongoing;
+    }
+
+    public static void start(Activity activity, Params params) {
+        ongoing = params;
+        activity.startActivity(new Intent(activity, ConferenceActivity.class));
+    }
+
+    public static void resumeCall(Activity activity) {
+        if (ongoing != null) {
+            activity.startActivity(new Intent(activity, ConferenceActivity.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+        }
+    }
+
+    /** Ends the ongoing call. */
+    public static void leave() {
+        ongoing = null;
+    }
+}
