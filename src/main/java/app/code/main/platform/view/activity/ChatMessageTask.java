@@ -4,7 +4,8 @@ import org.galsavik.meet.base.view.activity.MainApplication;
 import org.galsavik.meet.chat.model.ChatMessage;
 
 /**
- * Hands a chat message from the socket to the screens that observe the application's chat data.
+ * Keeps a chat message from the socket and hands it to the screens that observe the application's
+ * chat data.
  */
 public class ChatMessageTask implements Runnable {
     private final MainApplication app;
@@ -17,6 +18,7 @@ public class ChatMessageTask implements Runnable {
 
     @Override
     public void run() {
+        app.getDatabase().chatDao().insertMessage(message);
         app.getChatLiveData().postValue(message);
     }
 }

@@ -3,9 +3,10 @@ package app.code.main.platform.view.activity;
 import app.code.main.socket.events.ConversationCreatedEvent;
 
 import org.galsavik.meet.base.view.activity.MainApplication;
+import org.galsavik.meet.db.Conversation;
 
 /**
- * Takes a conversation that the server has created for this user.
+ * Keeps a conversation that the server has created for this user.
  */
 public class ConversationCreatedTask implements Runnable {
     private final MainApplication app;
@@ -18,5 +19,8 @@ public class ConversationCreatedTask implements Runnable {
 
     @Override
     public void run() {
+        Conversation conversation = new Conversation();
+        conversation.conversationId = event.conversationId;
+        app.getDatabase().chatDao().insertConversation(conversation);
     }
 }

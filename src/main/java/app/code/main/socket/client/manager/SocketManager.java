@@ -3,9 +3,14 @@ package app.code.main.socket.client.manager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import app.code.main.socket.ForceLogoutEvent;
+import app.code.main.socket.events.ContactRequestEvent;
+import app.code.main.socket.events.ConversationCreatedEvent;
+import app.code.main.socket.events.FileDeleteEvent;
 import app.main.core.common.utils.UserPreferences;
 import app.main.core.socket.events.RefreshMeetingsSocketEvent;
 import app.main.core.socket.listeners.dashboard.DashboardTabCallbacks;
@@ -14,6 +19,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
+
+import org.galsavik.meet.chat.model.ChatMessage;
 
 /**
  * The app's one socket to its backend (a WebSocket at "socket" under the setting "base_url", with
@@ -24,6 +31,7 @@ import okhttp3.WebSocketListener;
 public class SocketManager {
     private static final SocketManager INSTANCE = new SocketManager();
     private final OkHttpClient client = new OkHttpClient();
+    private final Gson gson = new Gson();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private WebSocket socket;
     private boolean connected;
@@ -74,11 +82,33 @@ public class SocketManager {
         }
     }
 
+    /** Posts what the server sent onto the app's event bus, as the app's own event classes. */
     private void onEvent(String text, DashboardTabCallbacks callbacks) {
         JsonObject message = JsonParser.parseString(text).getAsJsonObject();
         String event = message.get("event").getAsString();
-        if ("refreshmeetings".equals(event)) {
-            org.greenrobot.eventbus.EventBus.getDefault().post(new RefreshMeetingsSocketEvent(event));
+        JsonObject data = message.has("data") && message.get("data").isJsonObject() ? message.getAsJsonObject("data") : new JsonObject();
+        org.greenrobot.eventbus.EventBus bus = org.greenrobot.eventbus.EventBus.getDefault();
+        switch (event) {
+            case "refreshmeetings":
+                bus.post(new RefreshMeetingsSocketEvent(event));
+                break;
+            case "contactRequest":
+                bus.post(new ContactRequestEvent());
+                break;
+            case "conversationCreated":
+                bus.post(gson.fromJson(data, ConversationCreatedEvent.class));
+                break;
+            case "chatMessage":
+                bus.post(gson.fromJson(data, ChatMessage.class));
+                break;
+            case "fileDeleted":
+                bus.post(new FileDeleteEvent(new FileDeleteEvent.Data(data.get("fileId").getAsString())));
+                break;
+            case "forceLogout":
+                bus.post(new ForceLogoutEvent(data.get("message").getAsString()));
+                break;
+            default:
+                break;
         }
         callbacks.onAppEvent(text);
     }

@@ -412,8 +412,8 @@ class MainApplication : BaseApplication(), LifecycleObserver {
             list.add(event.data.fileId)
             DeletedFilesStore.getInstance().deletedFileIds.postValue(list)
         }
-        // Requires database to be built already. If it is null, this line throws.
-        val mediaDeleteAdapter = MediaDeleteAdapter(this, NetworkUtility.getInstance(applicationContext), database!!.fileDao())
+        // getDatabase builds the database if nothing has yet.
+        val mediaDeleteAdapter = MediaDeleteAdapter(this, NetworkUtility.getInstance(applicationContext), getDatabase()!!.fileDao())
         mediaDeleteAdapter.executor.execute { mediaDeleteAdapter.delete(event) }
     }
 
