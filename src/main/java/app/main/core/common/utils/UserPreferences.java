@@ -51,6 +51,10 @@ public class UserPreferences {
         return sharedPreferences.getString("fcm_token", "");
     }
 
+    public void saveFcmToken(String token) {
+        editor.putString("fcm_token", token).apply();
+    }
+
     public void setAppVisible(boolean visible) {
         editor.putBoolean("app_visible", visible).apply();
     }

@@ -43,8 +43,12 @@ public class ShareService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // The intent's action is not read here. Returning START_NOT_STICKY means the system does
-        // not recreate the service after killing it.
+        // The hide action stops the service, and onDestroy then clears the notification.
+        // Returning START_NOT_STICKY means the system does not recreate the service after killing
+        // it.
+        if (intent != null && "share.hide.notification.action".equals(intent.getAction())) {
+            stopSelf();
+        }
         return START_NOT_STICKY;
     }
 

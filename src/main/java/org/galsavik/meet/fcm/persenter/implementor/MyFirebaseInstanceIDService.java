@@ -3,18 +3,18 @@ package org.galsavik.meet.fcm.persenter.implementor;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
-import org.galsavik.meet.common.Utilities.Logger;
-import org.galsavik.meet.common.Utilities.AppPreferences;
+import app.main.core.common.utils.AppLogger;
+import app.main.core.common.utils.UserPreferences;
 
 public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     private static final String TAG = MyFirebaseInstanceIDService.class.getSimpleName();
-    private AppPreferences tokenStore;
+    private UserPreferences tokenStore;
 
     @Override
     public void onTokenRefresh() {
-        tokenStore = new AppPreferences(this);
-        String refreshedToken = FirebaseInstanceId.getInstance().b();
-        Logger.debug(TAG, "FCM token: " + refreshedToken);
+        tokenStore = new UserPreferences(this);
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
+        AppLogger.log(TAG, "FCM token: " + refreshedToken);
 
         // A null or empty token is never saved, so whatever token was stored before stays in
         // place.
