@@ -210,6 +210,7 @@ public class BackendServer {
             case "/api/my_profile/profilepic": user.profilePic = null; send(exchange, 200, describe(user)); break;
             case "/api/my_profile/uploadPic": uploadPic(exchange, user); break;
             case "/api/my_profile/password": changePassword(exchange, user, body); break;
+            case "/api/call/status": send(exchange, 200, callStatus(user)); break;
             case "/api/getroom": getRoom(exchange, user, body); break;
             case "/api/my_profile/room_settings": body.entrySet().forEach(e -> user.roomSettings.add(e.getKey(), e.getValue())); send(exchange, 200, user.roomSettings); break;
             case "/api/my_profile/room_pin": roomPin(exchange, user, body); break;
@@ -364,6 +365,14 @@ public class BackendServer {
         room.addProperty("vpin", meetingId.substring(6));
         room.addProperty("roomStatus", "active");
         send(exchange, 200, room);
+    }
+
+    /** In a call once the user has started a meeting here. */
+    private JsonObject callStatus(User user) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("callStatus", user.startedMeetings.isEmpty() ? "idle" : "in_call");
+        answer.addProperty("meetingStatus", user.startedMeetings.isEmpty() ? "none" : "active");
+        return answer;
     }
 
     /** Turns the personal room's PIN on (a valid 5-character PIN) or off. */

@@ -64,6 +64,11 @@ public class AnalyticsTracker {
         Analytics.trackEvent(action, properties);
     }
 
+    /** An incoming call rang; extra, when given, says more. */
+    public void trackCall(UserPreferences preferences, String extra) {
+        trackEvent("Call", "Incoming Call", "success", "app_event", "", "", extra == null ? "" : extra);
+    }
+
     public void trackScreen(String screenName) {
         trackEvent("screen", screenName, "viewed", "screen_view", "", "", "");
     }

@@ -5,6 +5,7 @@ import com.google.gson.JsonObject
 import app.main.core.network.model.UploadPicResponse
 import okhttp3.MultipartBody
 import org.galsavik.meet.myroom.model.RoomCorpModel
+import org.galsavik.meet.network.models.CallStatus
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.Multipart
@@ -53,6 +54,9 @@ interface ApiService {
     suspend fun getUpcomingMeetings(): JsonObject
 
     // The calls below return their body on the calling thread (see NetworkUtility).
+    @GET("api/call/status")
+    fun getCallStatus(): CallStatus
+
     @GET("api/contacts/connections")
     fun getConnections(): JsonObject
 

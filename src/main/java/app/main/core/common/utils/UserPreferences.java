@@ -55,6 +55,11 @@ public class UserPreferences {
         editor.putString("fcm_token", token).apply();
     }
 
+    /** The incoming call being rung ("" when none). */
+    public void setCallPayload(String payload) {
+        editor.putString("call_payload", payload).apply();
+    }
+
     public void setAppVisible(boolean visible) {
         editor.putBoolean("app_visible", visible).apply();
     }

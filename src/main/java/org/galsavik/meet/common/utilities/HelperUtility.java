@@ -17,6 +17,8 @@ import androidx.core.content.ContextCompat;
 
 import com.galsavik.rilconferences.R;
 
+import org.json.JSONObject;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -104,6 +106,25 @@ public class HelperUtility {
         return Uri.parse(UserPreferences.sharedPreferences.getString("base_url", "")).buildUpon().appendPath("host")
                 .appendQueryParameter("name", name).appendQueryParameter("email", email)
                 .appendQueryParameter("phone", phone).build().toString();
+    }
+
+    /** An incoming call's payload, {"callerName", "meetingId"}; empty when it cannot be read. */
+    static JSONObject readCallPayload(String payload) {
+        try {
+            return new JSONObject(payload);
+        } catch (Exception e) {
+            return new JSONObject();
+        }
+    }
+
+    public static Intent getIncomingCallIntent(String payload, Context context) {
+        return new Intent(context, IncomingCallActivity.class).putExtra("call_payload", payload);
+    }
+
+    /** Who calls; with others in the call, "Name and n others". */
+    public static String getCallerName(String payload, Context context, int userLength) {
+        String name = readCallPayload(payload).optString("callerName");
+        return userLength > 1 ? context.getString(R.string.caller_and_others, name, userLength - 1) : name;
     }
 
     public static boolean isValidEmail(String email) {

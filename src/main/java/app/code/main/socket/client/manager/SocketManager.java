@@ -25,8 +25,8 @@ import org.galsavik.meet.chat.model.ChatMessage;
 /**
  * The app's one socket to its backend (a WebSocket at "socket" under the setting "base_url", with
  * the session token). Messages are {"event": name, "data": {...}}; the app sends its presence and
- * state, and the backend's events are handed to the home screen and the event bus on the main
- * thread. What is sent before the socket opens goes once it does.
+ * state, and the backend's events are handed to the event bus, and to the home screen when it
+ * opened the socket, on the main thread. What is sent before the socket opens goes once it does.
  */
 public class SocketManager {
     private static final SocketManager INSTANCE = new SocketManager();
@@ -110,7 +110,9 @@ public class SocketManager {
             default:
                 break;
         }
-        callbacks.onAppEvent(text);
+        if (callbacks != null) {
+            callbacks.onAppEvent(text);
+        }
     }
 
     public synchronized void disconnect() {

@@ -107,6 +107,9 @@ class MainApplication : BaseApplication(), LifecycleObserver {
     @JvmField
     var isVisible = false
     var isLogoutInProgress = false
+
+    /** Set while an incoming call rings. */
+    var isIncomingCallActive = false
     var pollDisposable: Disposable? = null
 
 

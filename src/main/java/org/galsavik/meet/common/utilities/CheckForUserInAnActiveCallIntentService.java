@@ -1,14 +1,16 @@
-package org.galsavik.meet.common.Utilities;
+package org.galsavik.meet.common.utilities;
 
 import android.app.IntentService;
 import android.content.Intent;
 
 import androidx.annotation.Nullable;
 
-import c.a.l;
-import c.a.r.b_2;
-
+import app.main.core.common.utils.AppLogger;
+import app.main.core.common.utils.ErrorLogger;
+import app.main.core.common.utils.UserPreferences;
 import client.app.core.network.CallStatusRequest;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 import client.app.core.services.calling.manager.CallManager;
 
 import org.galsavik.meet.base.view.activity.MainApplication;
@@ -21,7 +23,7 @@ import org.galsavik.meet.network.models.CallStatus;
 public class CheckForUserInAnActiveCallIntentService extends IntentService {
 
     private static final String TAG = CheckForUserInAnActiveCallIntentService.class.getSimpleName();
-    AppPreferences prefs;
+    UserPreferences prefs;
 
     public CheckForUserInAnActiveCallIntentService() {
         super(TAG);
@@ -35,14 +37,14 @@ public class CheckForUserInAnActiveCallIntentService extends IntentService {
 
     @Override
     public void onDestroy() {
-        Logger.info(TAG, "onDestroy called");
+        AppLogger.log(TAG, "onDestroy called");
         super.onDestroy();
     }
 
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
         // Rebuilt for each intent. The callback below uses it after this method returns.
-        prefs = new AppPreferences(this);
+        prefs = new UserPreferences(this);
         String datarsponse = intent.getStringExtra("dataResponse");
         // Defaults to 1 and is passed on unchanged to CallNotificationService.
         int size = intent.getIntExtra("userLength", 1);
@@ -50,31 +52,31 @@ public class CheckForUserInAnActiveCallIntentService extends IntentService {
         String ownerid = intent.getStringExtra("ownerId");
         boolean isFromBaseActivity = intent.getBooleanExtra("isFromBaseActivity", false);
 
-        // Only g has a body. The returned status is only logged, and ringing starts whatever it
-        // reports.
-        CallStatusRequest.getInstance(prefs).checkActiveCall().h().d(new l<CallStatus>() {
+        // Only onNext has a body. The returned status is only logged, and ringing starts whatever
+        // it reports.
+        CallStatusRequest.getInstance(prefs).checkActiveCall().subscribe(new Observer<CallStatus>() {
                                                  @Override
-                                                 public void a() {
+                                                 public void onComplete() {
                                                  }
 
                                                  @Override
-                                                 public void b(b_2 r) {
+                                                 public void onSubscribe(Disposable r) {
 
                                                  }
 
                                                  @Override
-                                                 public void c(Throwable e) {
+                                                 public void onError(Throwable e) {
                                                  }
 
                                                  @Override
-                                                 public void g(CallStatus callStatus) {
-                                                     Logger.info(TAG, "is call status " + callStatus.getCallStatus());
-                                                     Logger.info(TAG, "meeting status " + callStatus.getMeetingStatus());
-                                                     Logger.info(TAG, "onNext called");
+                                                 public void onNext(CallStatus callStatus) {
+                                                     AppLogger.log(TAG, "is call status " + callStatus.getCallStatus());
+                                                     AppLogger.log(TAG, "meeting status " + callStatus.getMeetingStatus());
+                                                     AppLogger.log(TAG, "onNext called");
                                                      try {
                                                          // Stored before the service starts. The service's
                                                          // timeout clears it to "" when it finishes.
-                                                         prefs.setIncomingCallPayload(datarsponse);
+                                                         prefs.setCallPayload(datarsponse);
                                                          Intent i = new Intent(CheckForUserInAnActiveCallIntentService.this, CallNotificationService.class);
                                                          i.putExtra("call_payload", datarsponse);
                                                          i.putExtra("userLength", size);
@@ -86,17 +88,17 @@ public class CheckForUserInAnActiveCallIntentService extends IntentService {
                                                              startForegroundService(i);
                                                          else
                                                              startService(i);
-                                                         MainApplication.getInstance().setIncomingCallActive(true);
+                                                         MainApplication.instance.setIncomingCallActive(true);
                                                          CallManager.getInstance().connect(prefs, null);
                                                      } catch (Exception e1) {
-                                                         ErrorReporter.report(e1);
+                                                         ErrorLogger.log(e1);
                                                      }
                                                      // This is outside the try, so the incoming-call
                                                      // screen opens even if starting the service threw.
                                                      // Starting an activity from a service context needs
                                                      // FLAG_ACTIVITY_NEW_TASK.
                                                      if (isFromBaseActivity) {
-                                                         Intent intent = CallUtils.getIncomingCallIntent(datarsponse, getApplicationContext());
+                                                         Intent intent = HelperUtility.getIncomingCallIntent(datarsponse, getApplicationContext());
                                                          intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                          startActivity(intent);
                                                      }

@@ -28,13 +28,12 @@ import androidx.core.app.NotificationCompat;
 
 import com.galsavik.rilconferences.R;
 
-import app.core.modules.analytics.event.tracker.AnalyticsTracker;
 import app.core.modules.common.utils.AudioFocusListener;
 import app.core.modules.common.utils.StopCallTimer;
-import app.core.modules.common.utils.HelperUtility;
-import app.core.modules.common.utils.ErrorLogger;
-import app.core.modules.common.utils.AppLogger;
-import app.core.modules.common.utils.UserPreferences;
+import app.main.core.common.utils.AppLogger;
+import app.main.core.common.utils.ErrorLogger;
+import app.main.core.common.utils.UserPreferences;
+import app.main.core.network.AnalyticsTracker;
 
 import org.galsavik.meet.base.view.activity.MainApplication;
 
@@ -79,7 +78,7 @@ public class CallNotificationService extends Service {
                             vibrator = null;
                         }
                     } catch (Exception e) {
-                        AppLogger.debug("CallNotificationService", "setRingTimerHandler: exception");
+                        AppLogger.log("CallNotificationService", "setRingTimerHandler: exception");
                         ErrorLogger.log(e);
                     }
             }
@@ -112,7 +111,7 @@ public class CallNotificationService extends Service {
         if (intent == null) {
             return START_NOT_STICKY;
         } else {
-            MainApplication.instance.setVisible(true);
+            MainApplication.instance.isVisible = true;
             // Any failure here is ignored, and callPayload keeps its previous value (null on a
             // first start).
             try {
@@ -125,9 +124,8 @@ public class CallNotificationService extends Service {
             } catch (Exception e) {
             }
 
-            // The key includes the leading space, so senders must use exactly the same string;
-            // otherwise the value defaults to 1.
-            int userLength = intent.getIntExtra(" userLength", 1);
+            // The sender's key; without it the value defaults to 1.
+            int userLength = intent.getIntExtra("userLength", 1);
 
             Intent notificationIntent = null;
             Context context = getApplicationContext();
@@ -153,7 +151,7 @@ public class CallNotificationService extends Service {
                 NotificationChannel channel =
                         new NotificationChannel("JioMeet notification channel", "JioMeet Alert",
                                 NotificationManager.IMPORTANCE_HIGH);
-                channel.setDescription(context.getResources().getString(R.string.jioMeet_video_calling_app));
+                channel.setDescription(context.getResources().getString(R.string.video_calling_app));
                 channel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
                 NotificationManager notificationManager1 = context.getSystemService(NotificationManager.class);
                 notificationManager1.createNotificationChannel(channel);
@@ -162,15 +160,15 @@ public class CallNotificationService extends Service {
             // FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent with request
             // code 0, so the newest call's intent is the one used.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // The title falls back to "JioMeet User" when the name is empty or the literal text
             // "null" in any case.
             Notification notification = new NotificationCompat.Builder(context, "JioMeet notification channel")
                     .setSmallIcon(R.drawable.ic_notification_small_icon)
                     .setContentTitle(TextUtils.isEmpty(callerName) || callerName.equalsIgnoreCase("null") ? "JioMeet User" : callerName.equals("") ? "JioMeet User" : callerName)
-                    .setContentText(context.getResources().getString(R.string.incoming_jioMeet_video_call))
+                    .setContentText(context.getResources().getString(R.string.incoming_video_call))
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(context.getResources().
-                            getString(R.string.incoming_jioMeet_video_call)))
+                            getString(R.string.incoming_video_call)))
                     .setDefaults(0)
                     .setOngoing(true)
                     .setFullScreenIntent(pendingIntent, true)
@@ -199,7 +197,7 @@ public class CallNotificationService extends Service {
                     ringtone.setLooping(true);
                 else
                     startRingTimer();
-                AppLogger.debug("CallNotificationService", "checkDeviceMode: inside");
+                AppLogger.log("CallNotificationService", "checkDeviceMode: inside");
 
                 AudioManager audioManager = null;
                 // 0 ms delay, 400 ms on, 800 ms off, 400 ms on. A repeat index of 0 loops the
@@ -210,21 +208,21 @@ public class CallNotificationService extends Service {
                 // and vibrate modes only vibrate. Returning 1 is the value of START_STICKY.
                 switch (audioManager.getRingerMode()) {
                     case AudioManager.RINGER_MODE_SILENT:
-                        AppLogger.debug("CallNotificationService", "Silent mode");
+                        AppLogger.log("CallNotificationService", "Silent mode");
                         if (vibrator == null) {
                             return 1;
                         }
                         vibrator.vibrate(pattern, 0);
                         break;
                     case AudioManager.RINGER_MODE_VIBRATE:
-                        AppLogger.debug("CallNotificationService", "Vibrate mode");
+                        AppLogger.log("CallNotificationService", "Vibrate mode");
                         if (vibrator == null) {
                             return 1;
                         }
                         vibrator.vibrate(pattern, 0);
                         break;
                     case AudioManager.RINGER_MODE_NORMAL:
-                        AppLogger.debug("CallNotificationService", "Normal mode");
+                        AppLogger.log("CallNotificationService", "Normal mode");
                         if (vibrator != null) {
                             vibrator.vibrate(pattern, 0);
                         }
@@ -266,11 +264,9 @@ public class CallNotificationService extends Service {
                                         AudioManager.AUDIOFOCUS_GAIN);
                                 if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                                     if (ringtone != null) {
-                                        ringtone.stop();
-                                        ringtone = null;
+                                        startRingTimer();
+                                        ringtone.play();
                                     }
-                                    if (ringTimer != null)
-                                        ringTimer.cancel();
                                 } else {
                                     if (ringtone != null && ringtone.isPlaying()) {
                                         ringtone.stop();
@@ -282,7 +278,7 @@ public class CallNotificationService extends Service {
                                 }
                             }
                         } catch (Exception e) {
-                            AppLogger.error("CallNotificationService", "playringtone: exception");
+                            AppLogger.e("CallNotificationService", "playringtone: exception");
                             e.printStackTrace();
                         }
                         break;
@@ -324,7 +320,7 @@ public class CallNotificationService extends Service {
         unregisterReceiver(volumeReceiver);
         if (stopTimer != null) {
             stopTimer.cancel();
-            AppLogger.debug("CallNotificationService", "CallNotificationService");
+            AppLogger.log("CallNotificationService", "CallNotificationService");
         }
 
         try {
@@ -343,7 +339,7 @@ public class CallNotificationService extends Service {
                 vibrator = null;
             }
         } catch (Exception e) {
-            AppLogger.debug("CallNotificationService", "setRingTimerHandler: exception");
+            AppLogger.log("CallNotificationService", "setRingTimerHandler: exception");
             ErrorLogger.log(e);
         }
     }
