@@ -2,6 +2,7 @@ package org.galsavik.meet.camerautil;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.util.Size;
 
 import androidx.annotation.NonNull;
 import androidx.collection.SparseArrayCompat;
