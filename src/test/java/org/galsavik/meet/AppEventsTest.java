@@ -91,6 +91,28 @@ public class AppEventsTest extends BackendTest {
         assertEquals("f-1", DeletedFilesStore.getInstance().deletedFileIds.getValue().get(0));
     }
 
+    /** Stands for a waiting-room screen: hears the host's admission. */
+    public static class HostAcceptedListener {
+        String type;
+
+        @org.greenrobot.eventbus.Subscribe
+        public void onHostAccepted(meeting.client.core.events.host.HostAcceptedEvent event) {
+            type = event.getType();
+        }
+    }
+
+    @Test
+    public void hostAdmissionReachesItsSubscriber() {
+        HostAcceptedListener listener = new HostAcceptedListener();
+        org.greenrobot.eventbus.EventBus.getDefault().register(listener);
+        try {
+            emit("joiningInvitationAccepted", null, null);
+            waitUntil(() -> "joiningInvitationAccepted".equals(listener.type));
+        } finally {
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(listener);
+        }
+    }
+
     @Test
     public void forceLogoutSignsOutAndShowsTheMessageOnTheSplash() {
         emit("forceLogout", "message", "Signed in on another device");

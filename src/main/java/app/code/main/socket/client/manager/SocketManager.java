@@ -14,6 +14,7 @@ import app.code.main.socket.events.FileDeleteEvent;
 import app.main.core.common.utils.UserPreferences;
 import app.main.core.socket.events.RefreshMeetingsSocketEvent;
 import app.main.core.socket.listeners.dashboard.DashboardTabCallbacks;
+import meeting.client.core.events.host.HostAcceptedEvent;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -103,6 +104,9 @@ public class SocketManager {
                 break;
             case "fileDeleted":
                 bus.post(new FileDeleteEvent(new FileDeleteEvent.Data(data.get("fileId").getAsString())));
+                break;
+            case "joiningInvitationAccepted":
+                bus.post(new HostAcceptedEvent(event));
                 break;
             case "forceLogout":
                 bus.post(new ForceLogoutEvent(data.get("message").getAsString()));
