@@ -68,6 +68,11 @@ public class BackendServer {
     public final List<String> resetEmails = new ArrayList<>();
     public final List<String> feedback = new ArrayList<>();
     public final List<JsonObject> reports = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** Scheduled meetings by meetingId, as their details. */
+    public final Map<String, JsonObject> meetings = new ConcurrentHashMap<>();
+    /** Features the app config turns on (flags the app keeps under these names). */
+    public final JsonObject features = gson.fromJson("{\"isInviteParticipantEnabled\":true,\"isRepeatMeetingEnabled\":true,"
+            + "\"canEditMeetings\":true,\"restrictedMeetingEnabled\":true,\"enableScheduleMeetingInvite\":true}", JsonObject.class);
     private int latestVersionCode = 1;
     private String latestVersionName = "2.30.1.1";
     private boolean forceUpdate;
@@ -98,8 +103,18 @@ public class BackendServer {
         return this;
     }
 
+    /** Closes the apps' sockets (waiting up to 2 s for them to go), then stops. */
     public void stop() throws IOException {
-        server.shutdown();
+        users.values().forEach(user -> user.sockets.forEach(socket -> socket.close(1001, "server stops")));
+        long end = System.currentTimeMillis() + 2000;
+        while (users.values().stream().anyMatch(user -> !user.sockets.isEmpty()) && System.currentTimeMillis() < end) {
+            Thread.onSpinWait();
+        }
+        try {
+            server.shutdown();
+        } catch (IOException e) {
+            // A connection still being served after 5 s only keeps its thread; the port is closed.
+        }
     }
 
     public String baseUrl() {
@@ -217,14 +232,21 @@ public class BackendServer {
             case "/api/report": report(exchange, user, body); break;
             case "/api/devices": registerDevice(exchange, user, body); break;
             case "/api/invite_link": send(exchange, 200, gson.toJsonTree(Map.of("link", baseUrl() + "invite/" + user.userId)).getAsJsonObject()); break;
-            case "/api/meetings/upcoming": send(exchange, 200, gson.toJsonTree(Map.of("meetings", new ArrayList<>())).getAsJsonObject()); break;
+            case "/api/meetings/upcoming": upcoming(exchange, user); break;
+            case "/api/meeting": createMeeting(exchange, user, body); break;
+            case "/api/meeting/join": joinMeeting(exchange, user, body); break;
             case "/api/auth/otp": sendCode(exchange, body); break;
             case "/api/auth/otp/verify": verifyCode(exchange, body); break;
             case "/api/auth/email/check": checkEmail(exchange, body); break;
             case "/api/auth/password/reset": resetPassword(exchange, body); break;
             case "/api/app/config": appConfig(exchange); break;
             case "/api/feedback": saveFeedback(exchange, body); break;
-            default: error400(exchange, 404, "No such endpoint: " + path);
+            default:
+                if (path.startsWith("/api/meeting/")) {
+                    meeting(exchange, user, path.substring("/api/meeting/".length()), body);
+                } else {
+                    error400(exchange, 404, "No such endpoint: " + path);
+                }
         }
     }
 
@@ -367,6 +389,212 @@ public class BackendServer {
         send(exchange, 200, room);
     }
 
+    private JsonObject person(User user) {
+        JsonObject person = new JsonObject();
+        person.addProperty("userId", user.userId);
+        person.addProperty("name", user.name);
+        person.addProperty("lastName", user.lname);
+        person.addProperty("email", user.email);
+        person.addProperty("phoneNo", user.phone);
+        return person;
+    }
+
+    private User userById(String userId) {
+        return users.values().stream().filter(u -> u.userId.equals(userId)).findFirst().orElse(null);
+    }
+
+    /** The invited: users by id, anyone else by the email or phone number given. */
+    private com.google.gson.JsonArray participants(com.google.gson.JsonArray ids) {
+        com.google.gson.JsonArray people = new com.google.gson.JsonArray();
+        for (com.google.gson.JsonElement id : ids) {
+            User invited = userById(id.getAsString());
+            JsonObject person = invited != null ? person(invited) : new JsonObject();
+            if (invited == null) {
+                person.addProperty("userId", "");
+                person.addProperty(id.getAsString().contains("@") ? "email" : "phoneNo", id.getAsString());
+            }
+            people.add(person);
+        }
+        return people;
+    }
+
+    /** Keeps a repeat rule's day flags as the text of their JSON array, as the app reads them. */
+    private static JsonObject repeatOptions(JsonObject body) {
+        JsonObject repeat = body.has("repeatOptions") ? body.getAsJsonObject("repeatOptions").deepCopy() : new JsonObject();
+        for (String flags : new String[]{"daysOfWeek", "weeksInMonth"}) {
+            if (repeat.has(flags) && repeat.get(flags).isJsonArray()) {
+                repeat.addProperty(flags, repeat.get(flags).toString());
+            }
+        }
+        return repeat;
+    }
+
+    private void fillMeeting(JsonObject meeting, JsonObject body) {
+        for (String field : new String[]{"topic", "startTime", "endTime", "description"}) {
+            if (body.has(field)) {
+                meeting.addProperty(field, text(body, field));
+            }
+        }
+        if (body.has("participants")) {
+            meeting.add("participants", participants(body.getAsJsonArray("participants")));
+        }
+        if (body.has("advancedOptions")) {
+            meeting.add("advancedOptions", body.getAsJsonObject("advancedOptions"));
+        }
+        meeting.add("repeatOptions", repeatOptions(body));
+        if (body.has("isPinEnabled")) {
+            meeting.addProperty("passwordEnabled", body.get("isPinEnabled").getAsBoolean());
+        }
+    }
+
+    /** A new meeting needs a topic and an end after its start. */
+    private String checkMeeting(JsonObject body) {
+        if (text(body, "topic").isEmpty()) {
+            return "The topic is required";
+        }
+        return text(body, "startTime").compareTo(text(body, "endTime")) < 0 ? null : "The meeting must end after it starts";
+    }
+
+    private void createMeeting(Exchange exchange, User user, JsonObject body) {
+        String problem = checkMeeting(body);
+        if (problem != null) {
+            error412(exchange, problem);
+            return;
+        }
+        JsonObject meeting = new JsonObject();
+        String meetingId = UUID.randomUUID().toString();
+        String number = meetingId();
+        meeting.addProperty("meetingId", meetingId);
+        meeting.addProperty("meetingNumber", number);
+        meeting.addProperty("createdBy", user.userId);
+        meeting.addProperty("hostName", user.name);
+        JsonObject host = new JsonObject();
+        host.addProperty("firstName", user.name);
+        host.addProperty("lastName", user.lname);
+        host.addProperty("email", user.email);
+        host.addProperty("userName", user.email);
+        meeting.add("hostInfo", host);
+        meeting.addProperty("password", String.format("%05d", random.nextInt(100_000)));
+        meeting.addProperty("joinUrl", baseUrl() + "meeting/" + number);
+        meeting.addProperty("meetId", UUID.randomUUID().toString().substring(0, 8));
+        fillMeeting(meeting, body);
+        meetings.put(meetingId, meeting);
+        JsonObject answer = new JsonObject();
+        answer.add("meetingJoin", joinInfo(meeting));
+        send(exchange, 200, answer);
+    }
+
+    /** A meeting's join details: its link (with the meet id), code and PIN. */
+    private JsonObject joinInfo(JsonObject meeting) {
+        JsonObject join = new JsonObject();
+        for (String field : new String[]{"meetingId", "topic", "startTime", "endTime", "hostName", "createdBy", "meetId"}) {
+            join.add(field, meeting.get(field));
+        }
+        join.add("meetingLink", meeting.get("joinUrl"));
+        join.add("meetingCode", meeting.get("meetingNumber"));
+        join.add("pin", meeting.get("password"));
+        join.addProperty("meetingUrl", meeting.get("joinUrl").getAsString() + "?meetId=" + meeting.get("meetId").getAsString());
+        join.add("repeatOptions", meeting.get("repeatOptions"));
+        join.add("advancedOptions", meeting.get("advancedOptions"));
+        return join;
+    }
+
+    private boolean isInvited(JsonObject meeting, User user) {
+        if (meeting.get("createdBy").getAsString().equals(user.userId)) {
+            return true;
+        }
+        for (com.google.gson.JsonElement person : meeting.getAsJsonArray("participants")) {
+            if (user.userId.equals(text(person.getAsJsonObject(), "userId"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void upcoming(Exchange exchange, User user) {
+        com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+        meetings.values().stream().filter(m -> isInvited(m, user))
+                .sorted(java.util.Comparator.comparing(m -> m.get("startTime").getAsString())).forEach(list::add);
+        JsonObject answer = new JsonObject();
+        answer.add("meetings", list);
+        send(exchange, 200, answer);
+    }
+
+    /** meetingDetails/{id} (GET, PUT by the host), join/{id}, {id} (DELETE by the host), {id}/participants (PUT). */
+    private void meeting(Exchange exchange, User user, String rest, JsonObject body) {
+        String[] parts = rest.split("/");
+        String meetingId = parts[0].equals("meetingDetails") || parts[0].equals("join") ? parts[parts.length - 1] : parts[0];
+        JsonObject meeting = meetings.get(meetingId);
+        if (meeting == null || !isInvited(meeting, user)) {
+            error400(exchange, 400, "Meeting not found");
+            return;
+        }
+        String method = exchange.request.getMethod();
+        boolean host = meeting.get("createdBy").getAsString().equals(user.userId);
+        if (!"GET".equals(method) && !host) {
+            error412(exchange, "Only the host can change this meeting");
+            return;
+        }
+        if (parts[0].equals("join")) {
+            send(exchange, 200, joinInfo(meeting));
+        } else if (parts[0].equals("meetingDetails") && "PUT".equals(method)) {
+            String problem = checkMeeting(body);
+            if (problem != null) {
+                error412(exchange, problem);
+                return;
+            }
+            fillMeeting(meeting, body);
+            send(exchange, 200, joinInfo(meeting));
+        } else if (parts[0].equals("meetingDetails")) {
+            send(exchange, 200, meeting);
+        } else if (parts.length > 1) {
+            meeting.add("participants", participants(body.getAsJsonArray("participants")));
+            send(exchange, 200, meeting);
+        } else {
+            deleteMeeting(exchange, meeting, exchange.request.getRequestUrl().queryParameter("scope"));
+        }
+    }
+
+    /**
+     * "current" of a repeating meeting moves it to its next occurrence; "future", "all" or a
+     * meeting that does not repeat removes it.
+     */
+    private void deleteMeeting(Exchange exchange, JsonObject meeting, String scope) {
+        String repeat = meeting.getAsJsonObject("repeatOptions").has("repeat") ? text(meeting.getAsJsonObject("repeatOptions"), "repeat") : "none";
+        java.time.temporal.TemporalAmount step = repeat.equals("daily") ? java.time.Period.ofDays(1)
+                : repeat.equals("weekly") ? java.time.Period.ofWeeks(1) : repeat.equals("monthly") ? java.time.Period.ofMonths(1) : null;
+        if ("current".equals(scope) && step != null) {
+            java.time.format.DateTimeFormatter iso = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            for (String field : new String[]{"startTime", "endTime"}) {
+                meeting.addProperty(field, java.time.LocalDateTime.parse(text(meeting, field), iso).plus(step).format(iso));
+            }
+        } else {
+            meetings.remove(text(meeting, "meetingId"));
+        }
+        send(exchange, 200, gson.toJsonTree(Map.of("deleted", scope == null ? "all" : scope)).getAsJsonObject());
+    }
+
+    /** Joins a meeting by its number and PIN; the host when it is theirs. */
+    private void joinMeeting(Exchange exchange, User user, JsonObject body) {
+        JsonObject meeting = meetings.values().stream()
+                .filter(m -> text(m, "meetingNumber").equals(text(body, "meetingId"))).findFirst().orElse(null);
+        if (meeting == null) {
+            error400(exchange, 400, "Meeting not found");
+            return;
+        }
+        if (meeting.get("passwordEnabled").getAsBoolean() && !text(meeting, "password").equals(text(body, "pin"))) {
+            error412(exchange, "The PIN is not correct");
+            return;
+        }
+        user.startedMeetings.add(text(meeting, "meetingNumber"));
+        JsonObject room = new JsonObject();
+        room.addProperty("meetingId", text(meeting, "meetingNumber"));
+        room.addProperty("pin", text(meeting, "password"));
+        room.addProperty("name", text(body, "name"));
+        room.addProperty("isHost", meeting.get("createdBy").getAsString().equals(user.userId));
+        send(exchange, 200, room);
+    }
+
     /** In a call once the user has started a meeting here. */
     private JsonObject callStatus(User user) {
         JsonObject answer = new JsonObject();
@@ -421,6 +649,7 @@ public class BackendServer {
         answer.addProperty("updateUrl", baseUrl() + "download/" + latestVersionName);
         answer.addProperty("isForceUpdate", forceUpdate && !version.equals(latestVersionName));
         answer.add("invitationInfo", invitation);
+        answer.add("features", features);
         answer.add("blockedNumbers", gson.toJsonTree(blockedNumbers));
         send(exchange, 200, answer);
     }

@@ -124,12 +124,13 @@ public class DashboardTest extends BackendTest {
     }
 
     @Test
-    public void scheduledMeetingExtraOpensTheMeetingsTab() {
+    public void scheduledMeetingExtraOpensTheMeetingAfterASecond() {
         Intent extras = new Intent().putExtra("is_from_schedule_meeting", true).putExtra("meeting_id", "m-42");
         NewDashboardActivity activity = start(extras);
-        activity.findViewById(R.id.ic_bottombar_chat).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(activity.getTabTitles().indexOf("MEETINGS"), activity.getViewPager().getCurrentItem());
+        Intent info = shadowOf(activity).getNextStartedActivity();
+        assertEquals(org.galsavik.meet.dashboard.view.activity.MeetingInfoActivity.class.getName(), info.getComponent().getClassName());
+        assertEquals("m-42", ((org.galsavik.meet.schedule.model.MeetingDetails) info.getParcelableExtra("is_upload_payload")).meetingId);
     }
 
     @Test

@@ -137,6 +137,7 @@ public class ProfileTest extends BackendTest {
         assertFalse(edit.findViewById(R.id.edit_lastname).isEnabled());
 
         asha.corporate = true;
+        UserPreferences.editor.putString("phone", "").commit();
         NewEditProfileActivity profile = openProfileAt(1);
         assertNull(shadowOf(profile).getNextStartedActivity());
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();

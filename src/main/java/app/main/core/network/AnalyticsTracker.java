@@ -31,6 +31,16 @@ public class AnalyticsTracker {
         Analytics.trackEvent(action, properties(category, label, type, apiPath, errorCode, message));
     }
 
+    /** An event with further values, given as value and label pairs (a last odd one is a plain value). */
+    public void trackEvent(String category, String action, String label, String type, String apiPath, String errorCode,
+                           String... values) {
+        Map<String, String> properties = properties(category, label, type, apiPath, errorCode, "");
+        for (int i = 0; i < values.length; i += 2) {
+            properties.put(i + 1 < values.length ? values[i + 1] : "value", values[i]);
+        }
+        Analytics.trackEvent(action, properties);
+    }
+
     /** An event that also names its result and where its input came from (camera, gallery). */
     public void trackEvent(String category, String action, String label, String result, String type, String apiPath,
                            String errorCode, String source, String message) {

@@ -6,10 +6,13 @@ import app.main.core.network.model.UploadPicResponse
 import okhttp3.MultipartBody
 import org.galsavik.meet.myroom.model.RoomCorpModel
 import org.galsavik.meet.network.models.CallStatus
+import org.galsavik.meet.schedule.model.MeetingJoin
+import app.core.shared.schedule.model.MeetingJoinResponse
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.Multipart
 import retrofit2.http.Part
+import retrofit2.http.Path
 import okhttp3.RequestBody
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -54,6 +57,27 @@ interface ApiService {
     suspend fun getUpcomingMeetings(): JsonObject
 
     // The calls below return their body on the calling thread (see NetworkUtility).
+    @GET("api/meeting/meetingDetails/{id}")
+    suspend fun getMeetingDetails(@Path("id") meetingId: String?): JsonObject
+
+    @GET("api/meeting/join/{id}")
+    suspend fun getJoinInfo(@Path("id") meetingId: String?): JsonObject
+
+    @POST("api/meeting/join")
+    suspend fun joinMeeting(@Body body: Map<String, String>): JsonObject
+
+    @DELETE("api/meeting/{id}")
+    suspend fun deleteMeeting(@Path("id") meetingId: String?, @Query("scope") scope: String?): JsonObject
+
+    @PUT("api/meeting/{id}/participants")
+    suspend fun updateParticipants(@Path("id") meetingId: String?, @Body body: Map<String, @JvmSuppressWildcards List<String>>): JsonObject
+
+    @POST("api/meeting")
+    fun createMeeting(@Body body: RequestBody): MeetingJoinResponse
+
+    @PUT("api/meeting/meetingDetails/{id}")
+    fun updateMeeting(@Path("id") meetingId: String?, @Body body: RequestBody): MeetingJoin
+
     @GET("api/call/status")
     fun getCallStatus(): CallStatus
 

@@ -8,6 +8,9 @@ import com.google.gson.JsonParser;
 
 import app.code.main.data.DataManager;
 import org.galsavik.meet.myroom.model.RoomCorpModel;
+import org.galsavik.meet.schedule.model.MeetingJoin;
+
+import app.core.shared.schedule.model.MeetingJoinResponse;
 import app.main.core.common.utils.UserPreferences;
 import org.json.JSONObject;
 
@@ -81,6 +84,18 @@ public class NetworkUtility {
     public Single<RoomCorpModel> getRoom(JSONObject request) {
         return Single.fromCallable(() -> getApiService().getRoom(
                 RequestBody.create(request.toString(), MediaType.get("application/json"))));
+    }
+
+    /** Schedules a meeting; runs where the caller subscribes. */
+    public Single<MeetingJoinResponse> createMeeting(JSONObject meeting) {
+        return Single.fromCallable(() -> getApiService().createMeeting(
+                RequestBody.create(meeting.toString(), MediaType.get("application/json"))));
+    }
+
+    /** Changes a scheduled meeting; runs where the caller subscribes. */
+    public Single<MeetingJoin> updateMeeting(String meetingId, JSONObject meeting) {
+        return Single.fromCallable(() -> getApiService().updateMeeting(meetingId,
+                RequestBody.create(meeting.toString(), MediaType.get("application/json"))));
     }
 
     /** Sends a problem report; runs where the caller subscribes. */

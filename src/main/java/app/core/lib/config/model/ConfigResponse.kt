@@ -2,8 +2,8 @@ package app.core.lib.config.model
 
 /**
  * The backend's app configuration: the latest version, where to get it, whether the asking
- * version must update, the invitation text to share, and the phone numbers whose users may not
- * change their name.
+ * version must update, the invitation text to share, the phone numbers whose users may not
+ * change their name, and the features turned on (flags kept as settings of the same names).
  */
 class ConfigResponse {
     var versionCode: Int = 0
@@ -12,6 +12,7 @@ class ConfigResponse {
     var isForceUpdate: Boolean = false
     var invitationInfo: InvitationInfo? = null
     var blockedNumbers: List<String>? = null
+    var features: Map<String, Boolean>? = null
 
     class InvitationInfo {
         var subject: String? = null

@@ -3,6 +3,7 @@ package app.main.core.common.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
@@ -40,6 +41,11 @@ public class MessageUtils {
 
     public static Toast makeToast(Context context, String message) {
         return Toast.makeText(context, message, Toast.LENGTH_SHORT);
+    }
+
+    /** A titled message with OK; ok, when given, runs on OK. */
+    public static void showDialog(Activity activity, String title, String message, DialogInterface.OnClickListener ok) {
+        new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setPositiveButton(android.R.string.ok, ok).show();
     }
 
     public static void showError(Activity activity, String message) {

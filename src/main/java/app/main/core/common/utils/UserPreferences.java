@@ -176,6 +176,19 @@ public class UserPreferences {
         return sharedPreferences.getString("password", "");
     }
 
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return sharedPreferences.getBoolean(key, defaultValue);
+    }
+
+    /** Features the app config turns on for this user. */
+    public boolean isRepeatMeetingEnabled() {
+        return sharedPreferences.getBoolean("isRepeatMeetingEnabled", false);
+    }
+
+    public boolean getCanEditMeetings() {
+        return sharedPreferences.getBoolean("canEditMeetings", false);
+    }
+
     public String getPhoneNumber() {
         return sharedPreferences.getString("phone", "");
     }

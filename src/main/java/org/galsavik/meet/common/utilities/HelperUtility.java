@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.View;
@@ -29,6 +30,9 @@ import java.util.Set;
 import java.util.UUID;
 
 import app.main.core.common.utils.UserPreferences;
+import app.meeting.core.dashboard.view.activity.adapter.listener.InviteActionListener;
+
+import org.galsavik.meet.schedule.model.LegacyConnect;
 
 /**
  * Small helpers the screens share.
@@ -125,6 +129,133 @@ public class HelperUtility {
     public static String getCallerName(String payload, Context context, int userLength) {
         String name = readCallPayload(payload).optString("callerName");
         return userLength > 1 ? context.getString(R.string.caller_and_others, name, userLength - 1) : name;
+    }
+
+    private static final String SERVER_TIME = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
+
+    private static Date parseServerTime(String time) {
+        SimpleDateFormat format = new SimpleDateFormat(SERVER_TIME, Locale.ENGLISH);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        try {
+            return format.parse(time);
+        } catch (Exception e) {
+            return new Date();
+        }
+    }
+
+    /** A backend time (UTC) in this device's time, in the given pattern. */
+    public static String getCurrentTime(String serverTime, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.ENGLISH).format(parseServerTime(serverTime));
+    }
+
+    /** A backend time (UTC) as this device shows a date and time. */
+    public static String getCurrentTime(String serverTime) {
+        return getCurrentTime(serverTime, "dd MMM yyyy, hh:mm a");
+    }
+
+    /** A local date and time from one pattern to another; as given when it does not parse. */
+    public static String getCurrentTime(String value, String fromPattern, String toPattern) {
+        try {
+            return new SimpleDateFormat(toPattern, Locale.ENGLISH).format(new SimpleDateFormat(fromPattern, Locale.ENGLISH).parse(value));
+        } catch (Exception e) {
+            return value;
+        }
+    }
+
+    /** A backend time as a day, e.g. "Mon, 15 Mar 2027". */
+    public static String formatDate(String serverTime) {
+        return getCurrentTime(serverTime, "EEE, dd MMM yyyy");
+    }
+
+    /** A date in the given pattern shown as a day, e.g. "Mon 15 Mar, 2027". */
+    public static String formatDate(String value, String pattern) {
+        return getCurrentTime(value, pattern, "EEE dd MMM, yyyy");
+    }
+
+    /** A "yyyy-MM-dd" date in the given pattern. */
+    public static String formatDateWithPattern(String date, String pattern) {
+        return getCurrentTime(date, "yyyy-MM-dd", pattern);
+    }
+
+    public static long parseMeetingTime(String serverTime) {
+        return parseServerTime(serverTime).getTime();
+    }
+
+    public static long currentTimeMillis() {
+        return System.currentTimeMillis();
+    }
+
+    /** "45 min", "1 hr", "1 hr 30 min". */
+    public static String formatDuration(Date end, Date start) {
+        long minutes = (end.getTime() - start.getTime()) / 60000;
+        String hours = minutes >= 60 ? (minutes / 60) + " hr" : "";
+        String rest = minutes % 60 != 0 ? (minutes % 60) + " min" : "";
+        return (hours + " " + rest).trim();
+    }
+
+    /** Before a tapped control acts, the keyboard goes away. */
+    public static void validate(View view) {
+        if (view != null) {
+            hideKeyboard(view);
+        }
+    }
+
+    public static void requestMeetingPermissions(Activity activity) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            activity.requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                    Manifest.permission.READ_PHONE_STATE}, 1);
+        }
+    }
+
+    /** A meeting link's meeting number (its last path part) and meet id (query "meetId"). */
+    public static MeetingUrl parseMeetingUrl(String url) {
+        Uri uri = Uri.parse(url);
+        return new MeetingUrl(uri.getLastPathSegment(), uri.getQueryParameter("meetId"));
+    }
+
+    public static class MeetingUrl {
+        public final String meetingId;
+        public final String meetId;
+
+        MeetingUrl(String meetingId, String meetId) {
+            this.meetingId = meetingId;
+            this.meetId = meetId;
+        }
+    }
+
+    /** The calendar entry's text for a saved meeting: its link, meeting id and PIN. */
+    public static String getMeetingDescription(Context context, String link, String code, String pin) {
+        return context.getString(R.string.calendar_meeting_description, link, formatMeetingId(code, ' '), pin == null ? "" : pin);
+    }
+
+    /** The calendar entry's text for a meeting: its host, meeting id and password. */
+    public static String buildCalendarDescription(Context context, String host, String number, String password) {
+        return context.getString(R.string.calendar_host_description, host, formatMeetingId(number, ' '), password == null ? "" : password);
+    }
+
+    /** How a room system joins, when the meeting has a legacy address; empty otherwise. */
+    public static String buildJoinInstructions(LegacyConnect legacyConnect, Context context, String host) {
+        if (legacyConnect == null || (TextUtils.isEmpty(legacyConnect.sipUrl) && TextUtils.isEmpty(legacyConnect.h323Ip))) {
+            return "";
+        }
+        return context.getString(R.string.join_from_room_system, String.valueOf(legacyConnect.sipUrl), String.valueOf(legacyConnect.h323Ip));
+    }
+
+    /**
+     * Invites to a scheduled meeting: where the invite list is on, its dialog opens; otherwise the
+     * invitation text is shared through the apps that take text.
+     */
+    public static void sendMeetingInvite(boolean isRestricted, boolean isWebinar, Activity activity, String hostName,
+                                         String meetingNumber, String pin, boolean inviteListEnabled, String emailBody,
+                                         String smsBody, String topic, InviteActionListener listener,
+                                         LegacyConnect legacyConnect, String extra) {
+        if (inviteListEnabled && listener != null) {
+            listener.showInviteDialog();
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, topic)
+                .putExtra(Intent.EXTRA_TEXT, emailBody).putExtra("sms_body", smsBody);
+        activity.startActivity(Intent.createChooser(intent, topic));
     }
 
     public static boolean isValidEmail(String email) {

@@ -10,7 +10,6 @@ import app.core.lib.config.model.ConfigResponse
 import app.main.core.common.ui.MessageUtils
 import app.main.core.common.utils.AppLogger
 import app.main.core.common.utils.UserPreferences
-import app.main.core.dashboard.ui.home.bus.MeetingRefreshBus
 import app.main.core.feedback.FeedbackDialogHelper
 import app.main.core.network.NetworkUtility
 import com.galsavik.rilconferences.R
@@ -20,10 +19,13 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import kotlinx.coroutines.launch
 import org.galsavik.meet.base.view.activity.MainApplication
+import org.galsavik.meet.dashboard.view.activity.MeetingInfoActivity
 import org.galsavik.meet.dashboard.view.activity.NewDashboardActivity
+import org.galsavik.meet.schedule.model.MeetingDetails
 
 private fun keepConfig(config: ConfigResponse) {
     config.blockedNumbers?.let { UserPreferences.editor.putStringSet("blocked_numbers", it.toSet()).apply() }
+    config.features?.forEach { (name, on) -> UserPreferences.editor.putBoolean(name, on).apply() }
     config.invitationInfo?.body?.let { UserPreferences.editor.putString("invitation_body", it).apply() }
     config.invitationInfo?.subject?.let { UserPreferences.editor.putString("invitation_subject", it).apply() }
 }
@@ -144,10 +146,11 @@ class FeedbackPromptCallback(
     }
 }
 
-/** Opens a scheduled meeting from its notification: the meetings tab, loaded again. */
+/** Opens a scheduled meeting from its notification. */
 class ScheduledMeetingRunnable(private val activity: NewDashboardActivity, private val meetingId: String) : Runnable {
     override fun run() {
-        activity.viewPager?.currentItem = activity.tabTitles.indexOf("MEETINGS")
-        MeetingRefreshBus.getInstance().refreshLiveData.value = true
+        val details = MeetingDetails().apply { meetingId = this@ScheduledMeetingRunnable.meetingId }
+        activity.startActivity(Intent(activity, MeetingInfoActivity::class.java)
+            .putExtra("is_from_meetings_tab", true).putExtra("is_upload_payload", details))
     }
 }

@@ -7,9 +7,14 @@ import app.main.core.dashboard.ui.home.bus.MeetingRefreshBus
 import app.main.core.dashboard.ui.home.tabs.DashboardTabFragment
 import app.main.core.network.NetworkUtility
 import com.galsavik.rilconferences.R
+import android.content.Intent
+import com.google.gson.Gson
 import kotlinx.coroutines.launch
+import org.galsavik.meet.dashboard.view.activity.MeetingInfoActivity
+import org.galsavik.meet.dashboard.view.activity.NewCreateMeetingActivity
+import org.galsavik.meet.schedule.model.MeetingDetails
 
-/** The user's upcoming meetings, loaded again whenever a refresh is asked. */
+/** Schedules a meeting; the user's upcoming meetings, each opening its details, loaded again whenever a refresh is asked. */
 class MeetingsFragment : DashboardTabFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         MeetingRefreshBus.getInstance().refreshLiveData.observe(viewLifecycleOwner) { refreshMeetings() }
@@ -27,9 +32,18 @@ class MeetingsFragment : DashboardTabFragment() {
                 return@launch
             }
             column.removeAllViews()
+            row(getString(R.string.schedule_a_meeting), R.id.meetings_schedule) {
+                requireActivity().startActivityForResult(Intent(requireContext(), NewCreateMeetingActivity::class.java), 100)
+            }
             row(getString(R.string.upcoming_meetings))
             if (meetings.size() == 0) row(getString(R.string.no_upcoming_meetings))
-            meetings.forEach { row(it.asJsonObject.get("topic").asString) }
+            meetings.forEach { meeting ->
+                val details = Gson().fromJson(meeting, MeetingDetails::class.java)
+                row(details.topic) {
+                    startActivity(Intent(requireContext(), MeetingInfoActivity::class.java)
+                        .putExtra("is_from_meetings_tab", true).putExtra("is_upload_payload", details))
+                }
+            }
         }
     }
 }

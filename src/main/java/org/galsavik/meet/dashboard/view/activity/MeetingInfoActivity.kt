@@ -27,27 +27,26 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import app.meeting.core.analytics.AnalyticsTracker
-import app.meeting.core.calendar.CalendarProvider
-import app.meeting.core.common.ui.MessageUtils
-import app.meeting.core.common.util.ErrorLogger
-import app.meeting.core.common.util.HelperUtility
-import app.meeting.core.dashboard.view.activity.BaseActivity
+import app.common.core.dashboard.view.activity.model.DayItem
+import app.core.shared.calendar.CalendarProvider
+import app.main.core.common.ui.MessageUtils
+import app.main.core.common.utils.ErrorLogger
+import app.main.core.dashboard.ui.home.BaseDashboardActivity
+import app.main.core.network.AnalyticsTracker
 import app.meeting.core.dashboard.view.activity.CancelDialogClickListener
 import app.meeting.core.dashboard.view.activity.DeleteMeetingClickListener
 import app.meeting.core.dashboard.view.activity.ScheduledJoinObserver
 import app.meeting.core.dashboard.view.activity.adapter.listener.InviteActionListener
 import app.meeting.core.dashboard.view.activity.invite.InviteUsersToScheduledMeeting
-import app.meeting.core.dashboard.view.activity.model.DayItem
 import app.meeting.core.dashboard.view.activity.viewmodel.UpcomingMeetingsViewModel
 import com.galsavik.rilconferences.R
-import f0.b.a.a.d_2
 import io.reactivex.disposables.CompositeDisposable
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import kotlin.jvm.internal.Ref
 import org.galsavik.meet.common.customview.ProgressAnimDialog
+import org.galsavik.meet.common.utilities.HelperUtility
 import org.galsavik.meet.schedule.model.MeetingDetails
 import org.galsavik.meet.schedule.model.MeetingJoin
 import org.galsavik.meet.schedule.model.Participants
@@ -58,7 +57,7 @@ import org.json.JSONException
  * Shows one scheduled meeting and lets the user start or join it, add it to the calendar, invite
  * people, delete it or edit it. The host and guest layouts are chosen from the fetched details.
  */
-class MeetingInfoActivity : BaseActivity(), View.OnClickListener,
+class MeetingInfoActivity : BaseDashboardActivity(), View.OnClickListener,
     InviteActionListener, InviteUsersToScheduledMeeting.InviteSelectionListener {
     companion object {
         private const val DEFAULT_INDEX = 0
@@ -147,7 +146,7 @@ class MeetingInfoActivity : BaseActivity(), View.OnClickListener,
                     // gets start, invite, delete and edit. Everyone else gets join plus the host's
                     // name and contact.
                     val isUserListContainsHost = upcomingMeetings.createdBy!! == pre.userId
-                    if (upcomingMeetings.advancedOptions?.isRestricted == true) {
+                    if (upcomingMeetings.advancedOptions?.isRestrictedMeeting == true) {
                         findViewById<TextView>(R.id.restricted_label).visibility = View.VISIBLE
                     }
                     if (!isUserListContainsHost) {
@@ -160,7 +159,7 @@ class MeetingInfoActivity : BaseActivity(), View.OnClickListener,
                         findViewById<TextView>(R.id.textView_HostName).visibility = View.VISIBLE
                         val firstName: String? = upcomingMeetings.hostInfo?.firstName
                         val lastName: String? = upcomingMeetings.hostInfo?.lastName
-                        val hostName = HelperUtility.formatName(firstName, lastName, this@MeetingInfoActivity)
+                        val hostName = HelperUtility.getFullName(firstName, lastName, this@MeetingInfoActivity)
                         // An empty email, or the literal text "null", falls back to the host's
                         // user name.
                         val email = if (!TextUtils.isEmpty(upcomingMeetings.hostInfo?.email)
@@ -179,7 +178,7 @@ class MeetingInfoActivity : BaseActivity(), View.OnClickListener,
                     }
                     upcomingMeetings.meetingNumber?.let {
                         findViewById<TextView>(R.id.textView_meeting_id).setText(
-                            HelperUtility.formatMeetingNumber(
+                            HelperUtility.formatMeetingId(
                                 it,
                                 ' '
                             )
@@ -219,13 +218,14 @@ class MeetingInfoActivity : BaseActivity(), View.OnClickListener,
                             findViewById<TextView>(R.id.edit_button).visibility = View.GONE
                         }
                         // daysOfWeek is a JSON array with one entry per day in days_in_week order,
-                        // where "0" means not selected. A JSONException leaves the list empty, so
-                        // no day names are produced.
+                        // where "0" means not selected. No list (a meeting that does not repeat) or a
+                        // JSONException leaves the list empty, so no day names are produced.
                         val customRepeat: ArrayList<DayItem> = run {
                             val dayItemsList = ArrayList<DayItem>()
                             try {
                                 val array = upcomingMeetings.repeatOptions?.daysOfWeek?.let { JSONArray(it) }
-                                val daysOfWeek = arrayOfNulls<String>(array!!.length())
+                                    ?: return@run dayItemsList
+                                val daysOfWeek = arrayOfNulls<String>(array.length())
                                 for (j in 0 until array.length()) {
                                     daysOfWeek[j] = array.getString(j)
                                 }
@@ -254,13 +254,13 @@ class MeetingInfoActivity : BaseActivity(), View.OnClickListener,
                          // Wednesday".
                          var daysName = ""
                             for (item: DayItem in customRepeat) {
-                                if (item.getSelected()) {
+                                if (item.selected) {
                                     daysName +=
-                                        (if (daysName.isNotEmpty()) ", ${item.getName()}" else item.getName())
+                                        (if (daysName.isNotEmpty()) ", ${item.dayName}" else item.dayName)
                                 }
                             }
                         if (upcomingMeetings.repeatOptions != null) {
-                            when (upcomingMeetings.repeatOptions?.frequency) {
+                            when (upcomingMeetings.repeatOptions?.repeat) {
                                 "Weekly", "weekly" -> {
                                     findViewById<TextView>(R.id.textView_repeat_meeting_label).visibility = View.VISIBLE
                                     findViewById<TextView>(R.id.textView_repeat_meeting_value).visibility = View.VISIBLE
@@ -272,14 +272,14 @@ class MeetingInfoActivity : BaseActivity(), View.OnClickListener,
                                     // order. Otherwise the per-day text is used.
                                     if (daysName == "Monday, Tuesday, Wednesday, Thursday, Friday, Saturday, Sunday") {
                                         findViewById<TextView>(R.id.repeat_meeting_note).text =
-                                            getString(R.string.occurs_every, d_2.g(
-                                                    upcomingMeetings.repeatOptions?.endDate.toString()
+                                            getString(R.string.occurs_every, HelperUtility.formatDateWithPattern(
+                                                    upcomingMeetings.repeatOptions?.endDate.toString(), "EEE dd MMM, yyyy"
                                                 ))
                                     } else {
                                         findViewById<TextView>(R.id.repeat_meeting_note).text =
                                             getString(R.string.occurs_every_weekly,
-                                                daysName, d_2.g(
-                                                    upcomingMeetings.repeatOptions?.endDate.toString()
+                                                daysName, HelperUtility.formatDateWithPattern(
+                                                    upcomingMeetings.repeatOptions?.endDate.toString(), "EEE dd MMM, yyyy"
                                                 )
                                             )
                                     }
@@ -306,7 +306,7 @@ class MeetingInfoActivity : BaseActivity(), View.OnClickListener,
                                     // "22nd", 23 gives "23rd", and 11, 12 and 13 give "11th",
                                     // "12th" and "13th".
                                     if (TextUtils.isEmpty(daysName)) {
-                                        daysName = upcomingMeetings.repeatOptions?.dayOfMonth.toString()
+                                        daysName = upcomingMeetings.repeatOptions?.dateInMonth.toString()
                                         when {
                                             daysName == "1" || daysName == "21" ||
                                                     daysName == "31" -> {
@@ -324,8 +324,8 @@ class MeetingInfoActivity : BaseActivity(), View.OnClickListener,
                                         }
                                     }
                                     findViewById<TextView>(R.id.repeat_meeting_note).text =
-                                        getString(R.string.occurs_every_month_on, daysName, d_2.g(
-                                                upcomingMeetings.repeatOptions?.endDate.toString()
+                                        getString(R.string.occurs_every_month_on, daysName, HelperUtility.formatDateWithPattern(
+                                                upcomingMeetings.repeatOptions?.endDate.toString(), "EEE dd MMM, yyyy"
                                             )
                                         )
                                 }
@@ -361,7 +361,7 @@ class MeetingInfoActivity : BaseActivity(), View.OnClickListener,
             override fun onChanged(t: Any?) {
                 val errorMessage = t as String?
                 errorMessage?.let {
-                    if (HelperUtility.InternetCheck(this@MeetingInfoActivity)) {
+                    if (HelperUtility.isInternetConnected(this@MeetingInfoActivity)) {
                         MessageUtils.showMessage(this@MeetingInfoActivity, errorMessage)
 
                     } else {
@@ -384,7 +384,7 @@ class MeetingInfoActivity : BaseActivity(), View.OnClickListener,
         else {
             fetchMeetingDetails(meetingJoin?.meetingId)
 
-            if (meetingJoin?.advancedOptions?.isRestricted == true) {
+            if (meetingJoin?.advancedOptions?.isRestrictedMeeting == true) {
                 // The restricted-meeting notice is shown only to the creator when arriving from
                 // the create flow.
                 if (meetingJoin?.createdBy == pre.userId) {
@@ -441,7 +441,7 @@ class MeetingInfoActivity : BaseActivity(), View.OnClickListener,
             R.id.button_add_invitees -> {
                 val userName = meetingDetails?.hostName
                 val formattedMeetingNumber =
-                    HelperUtility.formatMeetingNumber(
+                    HelperUtility.formatMeetingId(
                         if (TextUtils.isEmpty(
                                 meetingDetails?.meetingNumber
                             )
@@ -473,7 +473,7 @@ class MeetingInfoActivity : BaseActivity(), View.OnClickListener,
                             meetingDetails?.legacyConnect,
                             this,
                             meetingDetails?.hostName) +
-                            getString(R.string.regards_team_jiomeet)
+                            getString(R.string.regards_team)
                 } else {
                     getString(R.string.hi) + ",\n" + getString(
                         R.string.updated_email_format,
@@ -488,11 +488,11 @@ class MeetingInfoActivity : BaseActivity(), View.OnClickListener,
                             meetingDetails?.legacyConnect,
                             this,
                             meetingDetails?.hostName) +
-                            getString(R.string.regards_team_jiomeet)
+                            getString(R.string.regards_team)
                 }
                 var smsBody: String = getString(
                     R.string.updated_share_meeting_sms_details,
-                    HelperUtility.formatName(
+                    HelperUtility.getFullName(
                         pre.firstName,
                         pre.lastName, this
                     ),
@@ -501,15 +501,15 @@ class MeetingInfoActivity : BaseActivity(), View.OnClickListener,
                     formattedMeetingNumber,
                     formattedPin,
                     userName
-                ) + getString(R.string.regards_team_jiomeet)
+                ) + getString(R.string.regards_team)
                 // A false or unset flag also replaces the full email text built above.
                 if(!pre.getBoolean("enableAddToJioMeet",false)){
                     // Without the add-to-meeting option both the share and the sms text use the short invite
                     val shareBody = StringBuilder().apply {
                         append(if (TextUtils.isEmpty(formattedPin)) {
-                            getString(R.string.share_body_zoom, userName, formattedMeetingNumber, shareName?.trim(), topic, currentStartTime)
+                            getString(R.string.share_body, userName, formattedMeetingNumber, shareName?.trim(), topic, currentStartTime)
                         } else {
-                            getString(R.string.share_body_with_pin_zoom, userName, formattedMeetingNumber, shareName?.trim(),
+                            getString(R.string.share_body_with_pin, userName, formattedMeetingNumber, shareName?.trim(),
                                 topic, currentStartTime, formattedPin)
                         })
                         append(HelperUtility.buildJoinInstructions(meetingDetails?.legacyConnect, this@MeetingInfoActivity, meetingDetails?.hostName))
@@ -518,7 +518,7 @@ class MeetingInfoActivity : BaseActivity(), View.OnClickListener,
                     smsBody = shareBody
                 }
                 HelperUtility.sendMeetingInvite(
-                    meetingJoin?.advancedOptions?.isRestricted == true || meetingDetails?.advancedOptions?.isRestricted == true,
+                    meetingJoin?.advancedOptions?.isRestrictedMeeting == true || meetingDetails?.advancedOptions?.isRestrictedMeeting == true,
                     false,
                     this@MeetingInfoActivity,
                     userName,
@@ -541,7 +541,7 @@ class MeetingInfoActivity : BaseActivity(), View.OnClickListener,
                 } else if (isWithinJoinWindow(meetingDetails!!.startTime!!)) {
                     showFailureDialog(resources.getString(R.string.meeting_info_delete_message_15_min))
                 } else {
-                    if (!HelperUtility.InternetCheck(this)) {
+                    if (!HelperUtility.isInternetConnected(this)) {
                         MessageUtils.showMessage(this, resources.getString(R.string.no_internet))
                         return
                     }
@@ -575,7 +575,7 @@ class MeetingInfoActivity : BaseActivity(), View.OnClickListener,
                         }
                     })
                     // The occurrence choice is only shown for recurring meetings
-                    val frequency = meetingDetails?.repeatOptions?.frequency
+                    val frequency = meetingDetails?.repeatOptions?.repeat
                     // Occurrence options appear only for recurring meetings. A missing frequency,
                     // or "Never" or "none" in any case, counts as non-recurring and shows the
                     // plain message instead.
@@ -682,7 +682,7 @@ class MeetingInfoActivity : BaseActivity(), View.OnClickListener,
      * request code 1 once all three are granted.
      */
     private fun startMeeting(meetingInfo: MeetingDetails) {
-        if (HelperUtility.hasMeetingPermissions(this)) {
+        if (HelperUtility.hasRequiredPermissions(this)) {
             val progressMessage = getString(R.string.prepare_meeting)
             showProgress(progressMessage)
             startJoinThread(meetingInfo)
@@ -739,7 +739,7 @@ class MeetingInfoActivity : BaseActivity(), View.OnClickListener,
     private inner class DelayedJoinTask(private val meetingInfo: MeetingDetails) : Runnable {
         override fun run() {
             Thread.sleep(2000)
-            val isConnected = HelperUtility.InternetCheck(this@MeetingInfoActivity)
+            val isConnected = HelperUtility.isInternetConnected(this@MeetingInfoActivity)
             if (isConnected) {
                 // LiveData.observe must be called on the main thread, so the fetch and the observe
                 // are posted to the main looper instead of running on this worker thread.
@@ -803,7 +803,7 @@ class MeetingInfoActivity : BaseActivity(), View.OnClickListener,
                             val targetMeetId = if (meetingNumber.isNullOrEmpty() && urlMeetId.isNullOrEmpty()) joinMeetingInfo.meetId else
                                 urlMeetId
                             val result = upcomingMeetingsViewModel.createJoinMeeting(meetingNumber, targetMeetId, pin,
-                                    HelperUtility.formatName(pre.firstName, pre.lastName,
+                                    HelperUtility.getFullName(pre.firstName, pre.lastName,
                                         this@MeetingInfoActivity),
                                     pre.userId)
                             result.observe(this@MeetingInfoActivity, ScheduledJoinObserver(this@MeetingInfoActivity))
@@ -827,11 +827,11 @@ class MeetingInfoActivity : BaseActivity(), View.OnClickListener,
             val provider: CalendarProvider = calendarProvider
             // An already-added event only shows a notice. If adding fails, the method returns
             // without any toast.
-            val message = if(provider.isEventAdded(eventId)) R.string.calendar_event_already_added
+            val message = if(provider.hasEvent(eventId)) R.string.calendar_event_already_added
                 else if(
-                    provider.addEvent(it.meetingId, it.startTime, it.endTime,
-                        it.topic, HelperUtility.buildCalendarDescription(this@MeetingInfoActivity,
-                            it.hostName, it.meetingNumber, it.password), it.description, it.repeatOptions))
+                    provider.addEvent(it.meetingId, it.topic, it.startTime, it.endTime,
+                        HelperUtility.buildCalendarDescription(this@MeetingInfoActivity,
+                            it.hostName, it.meetingNumber, it.password), it.hostName, it.repeatOptions))
                             R.string.calendar_event_added
                 else return
             MessageUtils.showToast(this@MeetingInfoActivity, resources.getString(message))

@@ -9,14 +9,14 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.galsavik.rilconferences.R
 import app.common.core.dashboard.view.activity.model.DayItem
 import app.common.core.dashboard.view.activity.model.WeekItem
+import app.main.core.dashboard.ui.home.BaseDashboardActivity
 import app.common.core.dashboard.view.activity.BackClickListener
 import app.common.core.dashboard.view.activity.DoneClickListener
 import app.common.core.dashboard.view.activity.EndDateClickListener
 import app.common.core.dashboard.view.activity.FrequencyClickListener
 import app.common.core.dashboard.view.activity.SelectDayClickListener
 import app.common.core.constants.WeekDayNames
-import app.common.core.base.view.activity.BaseActivity
-import app.common.core.utils.helper.HelperUtility
+import org.galsavik.meet.common.utilities.HelperUtility
 import shared.ui.common.utils.KeyboardUtils
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -25,7 +25,7 @@ import java.util.Date
 import java.util.Locale
 import org.json.JSONArray
 
-class NewRepeatMeetingActivity : BaseActivity() {
+class NewRepeatMeetingActivity : BaseDashboardActivity() {
     var weekItems = ArrayList<WeekItem>()
     var dayItems: ArrayList<DayItem> = ArrayList()
     var pendingNote = ""

@@ -2,11 +2,11 @@ package org.galsavik.meet.planmeeting.model;
 
 import com.galsavik.rilconferences.R;
 
-import if_.EnumEntries;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 import org.jetbrains.annotations.NotNull;
 
-import u8.EnumEntriesUtils;
 
 /**
  * value follows declaration order (0 to 3); keep it matched when adding or reordering constants.
@@ -21,7 +21,7 @@ public enum RepeatMeetingFrequency {
     /**
      * Built once from values(), so getEntries() returns the same list on every call.
      */
-    private static final EnumEntries $ENTRIES = EnumEntriesUtils.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     @NotNull
     private final String apiValue;
     private final int defaultMonths;

@@ -21,22 +21,23 @@ import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import app.core.shared.base.view.activity.BaseActivity
+import app.core.base.picker.view.fragment.DatePickerFragment
+import app.core.features.auth.ui.activity.AppBaseActivity
 import app.core.shared.calendar.CalendarProvider
-import app.core.shared.common.ui.MessageUtils
-import app.core.shared.common.util.AppLogger
-import app.core.shared.common.util.HelperUtility
-import app.core.shared.common.util.UserPreferences
 import app.core.shared.contacts.model.InviteeModel
 import app.core.shared.dashboard.view.activity.InviteSelectionListener
 import app.core.shared.dashboard.view.activity.TopicTextWatcher
 import app.core.shared.dashboard.view.activity.invite.InviteParticipantsFragment
-import app.core.shared.dashboard.view.activity.refresh.MeetingRefreshBus
-import app.core.shared.network.AnalyticsTracker
-import app.core.shared.network.NetworkUtility
 import app.core.shared.schedule.model.MeetingJoinResponse
-import app.core.shared.schedule.view.dialog.DatePickerFragment
 import app.core.shared.schedule.view.dialog.TimePickerFragment
+import app.main.core.common.ui.MessageUtils
+import app.main.core.common.utils.AppLogger
+import app.main.core.common.utils.UserPreferences
+import app.main.core.dashboard.ui.home.bus.MeetingRefreshBus
+import app.main.core.network.AnalyticsTracker
+import app.main.core.network.NetworkUtility
+import extra.errors.handling.http.KeyboardUtils
+import org.galsavik.meet.common.utilities.HelperUtility
 import com.galsavik.rilconferences.R
 import ext.ui.view.common.ViewHelper
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -62,7 +63,7 @@ import retrofit2.HttpException
  * Screen for scheduling a new meeting or editing an existing one. EXTRA_UPDATE picks the mode, and
  * EXTRA_UPDATE_PAYLOAD supplies the meeting being edited.
  */
-class NewCreateMeetingActivity : BaseActivity(), View.OnClickListener, InviteSelectionListener {
+class NewCreateMeetingActivity : AppBaseActivity(), View.OnClickListener, InviteSelectionListener {
 
 
     var isUpdateMode: Boolean = false
@@ -207,8 +208,8 @@ class NewCreateMeetingActivity : BaseActivity(), View.OnClickListener, InviteSel
         // preparing final object
         val payload = JSONObject()
         payload.put("topic", meetingTopic)
-        payload.put("startTime", HelperUtility.getTimestamp(startDate))
-        payload.put("endTime", HelperUtility.getTimestamp(endDate))
+        payload.put("startTime", HelperUtility.formatDate(startDate))
+        payload.put("endTime", HelperUtility.formatDate(endDate))
         payload.put("recur", false)
         payload.put("participants", participantsArray)
         payload.put("isDynamicRoom", true)
@@ -248,7 +249,7 @@ class NewCreateMeetingActivity : BaseActivity(), View.OnClickListener, InviteSel
                     // stop the navigation.
                     syncCalendarEvent(response?.meetingJoin)
                     openMeetingInfo(response?.meetingJoin)
-                    AnalyticsTracker.getInstance().logEvent(
+                    AnalyticsTracker.getInstance().trackEvent(
                         "Schedule Meeting ",
                         "Schedule Meeting ",
                         "success",
@@ -269,7 +270,7 @@ class NewCreateMeetingActivity : BaseActivity(), View.OnClickListener, InviteSel
                     // Only HttpException gets a user-facing message. Other throwables, such as
                     // connectivity failures, only dismiss the dialog here.
                     handleCreateError(this, error)
-                    AnalyticsTracker.getInstance().logEvent(
+                    AnalyticsTracker.getInstance().trackEvent(
                         "Schedule Meeting ",
                         "Schedule Meeting ",
                         "Error",
@@ -299,7 +300,7 @@ class NewCreateMeetingActivity : BaseActivity(), View.OnClickListener, InviteSel
                     syncCalendarEvent(response)
                     openMeetingInfo(response)
 
-                    AnalyticsTracker.getInstance().logEvent(
+                    AnalyticsTracker.getInstance().trackEvent(
                         "Edit Meeting", "Edit Meeting",
                         "success",
                         "app_event",
@@ -316,7 +317,7 @@ class NewCreateMeetingActivity : BaseActivity(), View.OnClickListener, InviteSel
                 }, { error ->
                     dismissProgressDialog()
                     handleCreateError(this, error)
-                    AnalyticsTracker.getInstance().logEvent(
+                    AnalyticsTracker.getInstance().trackEvent(
                         "Edit Meeting", "Edit Meeting",
                         "Error",
                         "app_exception",
@@ -362,7 +363,7 @@ class NewCreateMeetingActivity : BaseActivity(), View.OnClickListener, InviteSel
      */
     fun initFormState() {
         // restrition setting based on user type
-        val isPreUserType = userPreferences.isEnterpriseUser
+        val isPreUserType = userPreferences.isCorporateUser
         // The organisation-only option and its description are shown only to enterprise users.
         if (isPreUserType) {
             findCachedViewById<ConstraintLayout>(R.id.allow_only_organization_layout)!!.visibility =
@@ -495,7 +496,7 @@ class NewCreateMeetingActivity : BaseActivity(), View.OnClickListener, InviteSel
             }
         }
         addToCalendarSwitch.setOnCheckedChangeListener { _, isChecked ->
-            HelperUtility.hideKeyboard(this)
+            HelperUtility.hideKeyboard(window.decorView)
             // The runtime permission request needs API 23, which is why the version is checked
             // first.
             if (isChecked && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -645,7 +646,7 @@ class NewCreateMeetingActivity : BaseActivity(), View.OnClickListener, InviteSel
 
 
         //Restricted Meetings Option
-        val restrictedMeeting = UserPreferences.sharedPreferences.getBoolean("restrictedMeetingEnabled",false) || userPreferences.isEnterpriseUser
+        val restrictedMeeting = UserPreferences.sharedPreferences.getBoolean("restrictedMeetingEnabled",false) || userPreferences.isCorporateUser
         if(restrictedMeeting){
             findCachedViewById<ConstraintLayout>(R.id.restricted_meeting_layout)!!.visibility = View.VISIBLE
             findCachedViewById<TextView>(R.id.restricted_meeting_desc)!!.visibility = View.VISIBLE
@@ -703,53 +704,53 @@ class NewCreateMeetingActivity : BaseActivity(), View.OnClickListener, InviteSel
 
         recordMeetingSwitch.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                HelperUtility.hideKeyboard(this)
+                HelperUtility.hideKeyboard(window.decorView)
             }
         }
         hostVideoSwitch.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                HelperUtility.hideKeyboard(this)
+                HelperUtility.hideKeyboard(window.decorView)
             }
         }
         participantVideoSwitch.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                HelperUtility.hideKeyboard(this)
+                HelperUtility.hideKeyboard(window.decorView)
             }
         }
         restrictedMeetingSwitch.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                HelperUtility.hideKeyboard(this)
+                HelperUtility.hideKeyboard(window.decorView)
             }
         }
         dontAllowGuestSwitch.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                HelperUtility.hideKeyboard(this)
+                HelperUtility.hideKeyboard(window.decorView)
             }
         }
         allowOrganizationOnlySwitch.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                HelperUtility.hideKeyboard(this)
+                HelperUtility.hideKeyboard(window.decorView)
             }
         }
         enableWaitingRoomSwitch.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                HelperUtility.hideKeyboard(this)
+                HelperUtility.hideKeyboard(window.decorView)
             }
         }
         allowJoinBeforeHostSwitch.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                HelperUtility.hideKeyboard(this)
+                HelperUtility.hideKeyboard(window.decorView)
             }
         }
         subjectEditText.addTextChangedListener(TopicTextWatcher(this))
 
         val textViewPMI = findCachedViewById<TextView>(R.id.textView_PMI)
-        textViewPMI!!.text = HelperUtility.formatPmi(userPreferences.pmi, ' ')
+        textViewPMI!!.text = HelperUtility.formatMeetingId(userPreferences.personalMeetingId, ' ')
         // Must run after every view above is bound, because it writes to switches and text views
         // directly.
         initFormState()
-        if (isUpdateMode) AnalyticsTracker.getInstance().logScreen("Edit Meeting")
-        else AnalyticsTracker.getInstance().logScreen("Schedule Meeting")
+        if (isUpdateMode) AnalyticsTracker.getInstance().trackScreen("Edit Meeting")
+        else AnalyticsTracker.getInstance().trackScreen("Schedule Meeting")
     }
 
     /**
@@ -814,7 +815,7 @@ class NewCreateMeetingActivity : BaseActivity(), View.OnClickListener, InviteSel
             val maxTopicLength = resources.getInteger(R.integer.max_length_meeting_name)
             // The length limit applies to the hint too, when the hint is the one used.
             if (meetingTopic!!.length > maxTopicLength) {
-                MessageUtils.showErrorMessage(this, getString(R.string.plan_a_meeting_topic_length_error), null)
+                MessageUtils.showErrorMessage(this, getString(R.string.plan_a_meeting_topic_length_error))
                 return
             }
 
@@ -836,32 +837,32 @@ class NewCreateMeetingActivity : BaseActivity(), View.OnClickListener, InviteSel
                 if (meetingDurationHour < 24) {
                     if (meetingDuration >= 5) {
                         if (startDiff >= 1) {
-                            if (HelperUtility.InternetCheck(this)) {
+                            if (HelperUtility.isInternetConnected(this)) {
                                 submitMeeting()
                                 return
                             }
                             errorMessage = getString(R.string.no_internet)
                         } else {
                             errorMessage = getString(R.string.meeting_schedule_start_time);
-                            AnalyticsTracker.getInstance().logEvent("Schedule Meeting ", "Schedule Meeting ", "Error", "app_exception", "","");
+                            AnalyticsTracker.getInstance().trackEvent("Schedule Meeting ", "Schedule Meeting ", "Error", "app_exception", "","");
                         }
                     } else {
                         errorMessage = getString(R.string.meeting_minimum_duration)
-                        AnalyticsTracker.getInstance().logEvent("Schedule Meeting ", "Schedule Meeting ", "Error", "app_exception", "","");
+                        AnalyticsTracker.getInstance().trackEvent("Schedule Meeting ", "Schedule Meeting ", "Error", "app_exception", "","");
                     }
                 } else {
                     errorMessage = getString(R.string.meeting_maximum_duration)
-                    AnalyticsTracker.getInstance().logEvent("Schedule Meeting ", "Schedule Meeting ", "Error", "app_exception", "","");
+                    AnalyticsTracker.getInstance().trackEvent("Schedule Meeting ", "Schedule Meeting ", "Error", "app_exception", "","");
                 }
             } else {
                 errorMessage = getString(R.string.after_date)
-                AnalyticsTracker.getInstance().logEvent("Schedule Meeting ", "Schedule Meeting ", "Error", "app_exception", "","");
+                AnalyticsTracker.getInstance().trackEvent("Schedule Meeting ", "Schedule Meeting ", "Error", "app_exception", "","");
             }
 
             MessageUtils.showAlert(this, errorMessage)
 
         } catch (e: java.lang.Exception) {
-            AnalyticsTracker.getInstance().logEvent("Schedule Meeting ", "Schedule Meeting ", "Error", "app_exception", "","");
+            AnalyticsTracker.getInstance().trackEvent("Schedule Meeting ", "Schedule Meeting ", "Error", "app_exception", "","");
 
             e.printStackTrace()
         }
@@ -882,7 +883,7 @@ class NewCreateMeetingActivity : BaseActivity(), View.OnClickListener, InviteSel
                 repeatMeetingIntent.putExtra("selectedDay", repeatOptionsJson.optString("daysOfWeek"))
                 repeatMeetingIntent.putExtra("endDate", repeatOptionsJson.optString("endDate"))
                 repeatMeetingIntent.putExtra("selectedFromTime", startTimeSelection)
-                repeatMeetingIntent.putExtra("selectedStartDate", if(startDateSelection.isNotEmpty()) startDateSelection else meetingDetails?.startTime?.let { HelperUtility.getDateFormat(
+                repeatMeetingIntent.putExtra("selectedStartDate", if(startDateSelection.isNotEmpty()) startDateSelection else meetingDetails?.startTime?.let { HelperUtility.getCurrentTime(
                     HelperUtility.getCurrentTime(
                         it, "dd/MM/yyyy"),"dd/MM/yy", "yyyy-MM-dd HH:mm")
                 } ?: startDateSelection)
@@ -924,7 +925,7 @@ class NewCreateMeetingActivity : BaseActivity(), View.OnClickListener, InviteSel
                 // When the date may have changed, the end is rebuilt from the current date text
                 // and the shown end time before the picker opens.
                 if (isDateEditable) {
-                    endDateTime = HelperUtility.getDateFormat(
+                    endDateTime = HelperUtility.getCurrentTime(
                         buildDateTime(toTextView.text.toString(), null),
                         "yyyy-MM-dd hh:mm a",
                         "yyyy-MM-dd HH:mm"
@@ -938,7 +939,7 @@ class NewCreateMeetingActivity : BaseActivity(), View.OnClickListener, InviteSel
             R.id.constraintLayoutTimeZone,
             R.id.textView_Repeat,
             R.id.constraintLayoutRepeat,
-            R.id.textView_audio_option -> MessageUtils.showBottomSheet(
+            R.id.textView_audio_option -> MessageUtils.showMessageDialog(
                 supportFragmentManager,
                 getString(R.string.coming_soon)
             )
@@ -947,49 +948,49 @@ class NewCreateMeetingActivity : BaseActivity(), View.OnClickListener, InviteSel
 
             }
             R.id.hostVideoOnLayout -> {
-                HelperUtility.hideKeyboard(this)
+                HelperUtility.hideKeyboard(window.decorView)
                 hostVideoSwitch.isChecked = !hostVideoSwitch.isChecked
             }
             R.id.participantVideoOnLayout -> {
-                HelperUtility.hideKeyboard(this)
+                HelperUtility.hideKeyboard(window.decorView)
                 participantVideoSwitch.isChecked = !participantVideoSwitch.isChecked
             }
             R.id.hostAudioOnLayout -> {
-                HelperUtility.hideKeyboard(this)
+                HelperUtility.hideKeyboard(window.decorView)
                 hostAudioSwitch.isChecked = !hostAudioSwitch.isChecked
             }
             R.id.participantAudioOnLayout -> {
-                HelperUtility.hideKeyboard(this)
+                HelperUtility.hideKeyboard(window.decorView)
                 participantAudioSwitch.isChecked = !participantAudioSwitch.isChecked
             }
             R.id.enableWaitingRoomLayout -> {
-                HelperUtility.hideKeyboard(this)
+                HelperUtility.hideKeyboard(window.decorView)
                 enableWaitingRoomSwitch.isChecked = !enableWaitingRoomSwitch.isChecked
             }
             R.id.allowJoinRoomBeforeHostLayout -> {
-                HelperUtility.hideKeyboard(this)
+                HelperUtility.hideKeyboard(window.decorView)
                 allowJoinBeforeHostSwitch.isChecked = !allowJoinBeforeHostSwitch.isChecked
             }
             R.id.mute_participants_on_entry_layout -> {
-                HelperUtility.hideKeyboard(this)
+                HelperUtility.hideKeyboard(window.decorView)
                 muteParticipantsOnEntrySwitch.isChecked = !muteParticipantsOnEntrySwitch.isChecked
                 // Mirrors the switch listeners. Only turning mute on clears hard mute.
                 if (!muteParticipantsOnEntrySwitch.isChecked) return
                 hardMuteParticipantsOnEntrySwitch.isChecked = false
             }
             R.id.hard_mute_participants_on_entry_layout -> {
-                HelperUtility.hideKeyboard(this)
+                HelperUtility.hideKeyboard(window.decorView)
                 hardMuteParticipantsOnEntrySwitch.isChecked =
                     !hardMuteParticipantsOnEntrySwitch.isChecked
                 if (!hardMuteParticipantsOnEntrySwitch.isChecked) return
                 muteParticipantsOnEntrySwitch.isChecked = false
             }
             R.id.recordMeetingLayout -> {
-                HelperUtility.hideKeyboard(this)
+                HelperUtility.hideKeyboard(window.decorView)
                 recordMeetingSwitch.isChecked = !recordMeetingSwitch.isChecked
             }
             R.id.addToCalendarLayout -> {
-                HelperUtility.hideKeyboard(this)
+                HelperUtility.hideKeyboard(window.decorView)
                 addToCalendarSwitch.isChecked = !addToCalendarSwitch.isChecked
                 // Turning the switch on asks for calendar access. If it is refused,
                 // onRequestPermissionsResult turns the switch back off.
@@ -998,19 +999,19 @@ class NewCreateMeetingActivity : BaseActivity(), View.OnClickListener, InviteSel
                 }
             }
             R.id.restricted_meeting_layout -> {
-                HelperUtility.hideKeyboard(this)
+                HelperUtility.hideKeyboard(window.decorView)
                 restrictedMeetingSwitch.isChecked = !restrictedMeetingSwitch.isChecked
             }
             R.id.allow_guest_Layout -> {
-                HelperUtility.hideKeyboard(this)
+                HelperUtility.hideKeyboard(window.decorView)
                 dontAllowGuestSwitch.isChecked = !dontAllowGuestSwitch.isChecked
             }
             R.id.allow_only_organization_layout -> {
-                HelperUtility.hideKeyboard(this)
+                HelperUtility.hideKeyboard(window.decorView)
                 allowOrganizationOnlySwitch.isChecked = !allowOrganizationOnlySwitch.isChecked
             }
             R.id.editText_invite, R.id.edit_participant_list, R.id.imageView_invite_arrow -> {
-                HelperUtility.hideKeyboard(this)
+                HelperUtility.hideKeyboard(window.decorView)
                 // A new fragment is stacked each time. The current selection is handed over so it
                 // opens pre-selected.
                 val fragment: Fragment = InviteParticipantsFragment()
@@ -1042,7 +1043,7 @@ class NewCreateMeetingActivity : BaseActivity(), View.OnClickListener, InviteSel
         return cachedView as T?
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_create_meeting_new
     }
 
@@ -1179,10 +1180,10 @@ class NewCreateMeetingActivity : BaseActivity(), View.OnClickListener, InviteSel
      */
     fun buildDateTime(time: String, baseDateTime: String?): String {
         val datePart = baseDateTime?.let {
-            HelperUtility.getDateFormat(it, "yyyy-MM-dd HH:mm", "dd/MM/yy")
+            HelperUtility.getCurrentTime(it, "yyyy-MM-dd HH:mm", "dd/MM/yy")
         } ?: dateTextView.text.toString()
 
-        val convertedDate = HelperUtility.getDateFormat(
+        val convertedDate = HelperUtility.getCurrentTime(
             datePart, "dd/MM/yy", "yyyy-MM-dd"
         )
         val t = "$convertedDate $time"
@@ -1232,7 +1233,7 @@ class NewCreateMeetingActivity : BaseActivity(), View.OnClickListener, InviteSel
         val intent = Intent(this, MeetingInfoActivity::class.java)
         intent.putExtra("is_from_meetings_tab", false)
         intent.putExtra("is_create_payload", response)
-        MeetingRefreshBus.getInstance().refreshMeetings.postValue(true)
+        MeetingRefreshBus.getInstance().refreshLiveData.postValue(true)
         startActivity(intent)
         finish()
     }
@@ -1346,7 +1347,7 @@ class NewCreateMeetingActivity : BaseActivity(), View.OnClickListener, InviteSel
                         val message: String = JSONObject(e.response()?.errorBody()?.string() ?: "").optString("errors")
                         MessageUtils.showMessage(activity, message)
                     }
-                    403 -> ViewHelper.handleForbiddenError(activity, activity.userPreferences, e)
+                    403 -> KeyboardUtils.handleForbidden(activity, activity.userPreferences, e)
                     412 -> {
                         val errorResponse = JSONObject(e.response()?.errorBody()?.string() ?: "")
                         if (errorResponse.has("errors")) {
@@ -1367,7 +1368,7 @@ class NewCreateMeetingActivity : BaseActivity(), View.OnClickListener, InviteSel
                     }
                     else -> {
                         AppLogger.log(activity.logTag, "Error Code " + e.code())
-                        AppLogger.log(activity.logTag, "Error " + e.response()?.c())
+                        AppLogger.log(activity.logTag, "Error " + e.response()?.errorBody())
                     }
                 }
             }
