@@ -376,17 +376,12 @@ public class BackendServer {
         boolean personal = body.has("usePersonal") && body.get("usePersonal").getAsBoolean();
         String meetingId = personal ? user.personalMeetingId : meetingId();
         user.startedMeetings.add(meetingId);
-        JsonObject room = new JsonObject();
-        room.addProperty("roomid", Math.abs(meetingId.hashCode()));
-        room.addProperty("roomkey", UUID.randomUUID().toString());
-        room.addProperty("roomurl", baseUrl() + "room/" + meetingId);
-        room.addProperty("roomPIN", personal ? user.roomPin : "");
-        room.addProperty("extension", Long.parseLong(meetingId.substring(0, 6)));
-        room.addProperty("gatewayip", "127.0.0.1");
-        room.addProperty("jiomeetId", meetingId);
-        room.addProperty("vpin", meetingId.substring(6));
-        room.addProperty("roomStatus", "active");
-        send(exchange, 200, room);
+        // The answer takes the app's room model's JSON form.
+        org.galsavik.meet.myroom.model.RoomCorpModel room = new org.galsavik.meet.myroom.model.RoomCorpModel(
+                Math.abs(meetingId.hashCode()), UUID.randomUUID().toString(), baseUrl() + "room/" + meetingId,
+                personal ? user.roomPin : "", Long.parseLong(meetingId.substring(0, 6)), "127.0.0.1", "", "",
+                meetingId, meetingId.substring(6), "active", null);
+        send(exchange, 200, gson.toJsonTree(room).getAsJsonObject());
     }
 
     private JsonObject person(User user) {

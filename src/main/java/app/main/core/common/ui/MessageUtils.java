@@ -48,14 +48,6 @@ public class MessageUtils {
         new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setPositiveButton(android.R.string.ok, ok).show();
     }
 
-    public static void showError(Activity activity, String message) {
-        showAlert(activity, message);
-    }
-
-    public static void showErrorMessage(Activity activity, String message) {
-        showAlert(activity, message);
-    }
-
     /** A message with OK, as a dialog fragment of the screen. */
     public static void showMessageDialog(FragmentManager fragmentManager, String message) {
         MessageDialog dialog = new MessageDialog();

@@ -815,7 +815,7 @@ class NewCreateMeetingActivity : AppBaseActivity(), View.OnClickListener, Invite
             val maxTopicLength = resources.getInteger(R.integer.max_length_meeting_name)
             // The length limit applies to the hint too, when the hint is the one used.
             if (meetingTopic!!.length > maxTopicLength) {
-                MessageUtils.showErrorMessage(this, getString(R.string.plan_a_meeting_topic_length_error))
+                MessageUtils.showAlert(this, getString(R.string.plan_a_meeting_topic_length_error))
                 return
             }
 

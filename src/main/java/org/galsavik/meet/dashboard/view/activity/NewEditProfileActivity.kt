@@ -184,7 +184,7 @@ class NewEditProfileActivity : BaseDashboardActivity(),
                 builder.create().setCancelable(false);
                 builder.show()
             } else {
-                MessageUtils.showErrorMessage(this,resources.getString(R.string.no_internet))
+                MessageUtils.showAlert(this,resources.getString(R.string.no_internet))
             }
         }
 

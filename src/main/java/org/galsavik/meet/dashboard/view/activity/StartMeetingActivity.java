@@ -223,7 +223,7 @@ public final class StartMeetingActivity extends BaseDashboardActivity implements
                             // and then only the log entry and analytics event remain.
                             JSONObject errorJson = new JSONObject(errorBody.string());
                             if (errorJson.has("errors")) {
-                                MessageUtils.showError(StartMeetingActivity.this, errorJson.getString("errors"));
+                                MessageUtils.showAlert(StartMeetingActivity.this, errorJson.getString("errors"));
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
