@@ -440,6 +440,19 @@ public class BackendServer {
         if (body.has("isPinEnabled")) {
             meeting.addProperty("passwordEnabled", body.get("isPinEnabled").getAsBoolean());
         }
+        if (body.has("roomPIN")) {
+            meeting.addProperty("password", text(body, "roomPIN"));
+        }
+        if (body.has("webinar")) {
+            // A webinar's attendees register, or join directly, through links of the backend.
+            JsonObject webinar = body.getAsJsonObject("webinar").deepCopy();
+            String link = baseUrl() + "webinar/" + meeting.get("meetingNumber").getAsString();
+            webinar.getAsJsonObject("registration").addProperty("url", link + "/register");
+            JsonObject activation = new JsonObject();
+            activation.addProperty("url", link);
+            webinar.add("activation", activation);
+            meeting.add("webinar", webinar);
+        }
     }
 
     /** A new meeting needs a topic and an end after its start. */

@@ -21,6 +21,7 @@ import org.galsavik.meet.dashboard.view.activity.MeetingInfoActivity;
 import org.galsavik.meet.dashboard.view.activity.NewCreateMeetingActivity;
 import org.galsavik.meet.dashboard.view.activity.NewDashboardActivity;
 import org.galsavik.meet.dashboard.view.activity.NewRepeatMeetingActivity;
+import org.galsavik.meet.schedule.view.activity.ScheduleTypeActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,7 +59,11 @@ public class MeetingsTest extends BackendTest {
 
     private NewCreateMeetingActivity openSchedule() {
         dashboard.findViewById(R.id.meetings_schedule).performClick();
-        Intent intent = shadowOf(dashboard).getNextStartedActivityForResult().intent;
+        ScheduleTypeActivity type = Robolectric.buildActivity(ScheduleTypeActivity.class,
+                shadowOf(dashboard).getNextStartedActivityForResult().intent).setup().get();
+        type.findViewById(R.id.rb_meeting).performClick();
+        type.findViewById(R.id.button_schedule).performClick();
+        Intent intent = shadowOf(type).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(NewCreateMeetingActivity.class, intent).setup().get();
     }
 

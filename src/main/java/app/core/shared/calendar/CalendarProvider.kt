@@ -1,8 +1,11 @@
 package app.core.shared.calendar
 
+import android.Manifest
+import android.app.Activity
 import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Context
+import android.content.pm.PackageManager
 import android.provider.CalendarContract
 import app.main.core.common.utils.UserPreferences
 import org.galsavik.meet.common.utilities.HelperUtility
@@ -15,6 +18,14 @@ import java.util.TimeZone
  */
 class CalendarProvider(private val context: Context) {
     private fun key(meetingId: String?) = "calendar_event_$meetingId"
+
+    /** Asks for calendar access (request 208) unless both permissions are granted. */
+    fun requestPermission(activity: Activity) {
+        val permissions = arrayOf(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR)
+        if (permissions.any { activity.checkSelfPermission(it) != PackageManager.PERMISSION_GRANTED }) {
+            activity.requestPermissions(permissions, 208)
+        }
+    }
 
     fun hasEvent(meetingId: String?) = UserPreferences.sharedPreferences.getLong(key(meetingId), -1) >= 0
 

@@ -2,6 +2,8 @@ package org.galsavik.meet.common.utilities;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -256,6 +258,11 @@ public class HelperUtility {
         Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, topic)
                 .putExtra(Intent.EXTRA_TEXT, emailBody).putExtra("sms_body", smsBody);
         activity.startActivity(Intent.createChooser(intent, topic));
+    }
+
+    public static void copyToClipboard(Context context, String text) {
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(text, text));
     }
 
     public static boolean isValidEmail(String email) {

@@ -21,6 +21,7 @@ public class MeetingDetails extends GsonParcelable {
     public String description;
     public MeetingOptions.AdvancedOptions advancedOptions;
     public MeetingOptions.RepeatOptions repeatOptions;
+    public Webinar webinar;
 
     public String getMeetingId() {
         return meetingId;

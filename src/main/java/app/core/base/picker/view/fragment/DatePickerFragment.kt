@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.app.TimePickerDialog
 import android.os.Bundle
 import androidx.fragment.app.DialogFragment
+import app.meet.core.schedule.view.dialog.DatePickerCallbacks
 import org.galsavik.meet.dashboard.view.activity.NewCreateMeetingActivity
 import org.galsavik.meet.dashboard.view.activity.ReportAProblemActivity
 import java.text.SimpleDateFormat
@@ -13,8 +14,8 @@ import java.util.Locale
 
 /**
  * Picks a date, starting at "selectedDate" ("yyyy-MM-dd HH:mm"), and hands it to the screen that
- * asked: a problem report's date, then its time (appendTime); or a meeting's day, whose shown
- * times then apply to it.
+ * asked: a problem report's date, then its time (appendTime); or a meeting's or webinar's day,
+ * whose shown times then apply to it.
  */
 class DatePickerFragment : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -24,6 +25,10 @@ class DatePickerFragment : DialogFragment() {
         val host = requireActivity()
         val dialog = DatePickerDialog(host, { _, year, month, day ->
             calendar.set(year, month, day)
+            if (host is DatePickerCallbacks.DatePickerCallback) {
+                host.onDateSelected(SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH).format(calendar.time))
+                return@DatePickerDialog
+            }
             if (host is NewCreateMeetingActivity) {
                 host.dateTextView.text = SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(calendar.time)
                 host.startDateSelection = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH).format(calendar.time)

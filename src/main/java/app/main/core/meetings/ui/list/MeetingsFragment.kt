@@ -11,10 +11,11 @@ import android.content.Intent
 import com.google.gson.Gson
 import kotlinx.coroutines.launch
 import org.galsavik.meet.dashboard.view.activity.MeetingInfoActivity
-import org.galsavik.meet.dashboard.view.activity.NewCreateMeetingActivity
+import org.galsavik.meet.schedule.view.activity.ScheduleTypeActivity
+import org.galsavik.meet.webinar.ui.activity.UpcomingWebinarActivity
 import org.galsavik.meet.schedule.model.MeetingDetails
 
-/** Schedules a meeting; the user's upcoming meetings, each opening its details, loaded again whenever a refresh is asked. */
+/** Schedules a meeting or webinar; opens the upcoming webinars; the user's upcoming meetings, each opening its details, loaded again whenever a refresh is asked. */
 class MeetingsFragment : DashboardTabFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         MeetingRefreshBus.getInstance().refreshLiveData.observe(viewLifecycleOwner) { refreshMeetings() }
@@ -33,7 +34,10 @@ class MeetingsFragment : DashboardTabFragment() {
             }
             column.removeAllViews()
             row(getString(R.string.schedule_a_meeting), R.id.meetings_schedule) {
-                requireActivity().startActivityForResult(Intent(requireContext(), NewCreateMeetingActivity::class.java), 100)
+                requireActivity().startActivityForResult(Intent(requireContext(), ScheduleTypeActivity::class.java), 100)
+            }
+            row(getString(R.string.upcoming_webinars), R.id.meetings_webinars) {
+                startActivity(Intent(requireContext(), UpcomingWebinarActivity::class.java))
             }
             row(getString(R.string.upcoming_meetings))
             if (meetings.size() == 0) row(getString(R.string.no_upcoming_meetings))

@@ -3,6 +3,8 @@ package app.meeting.core.dashboard.view.activity
 import android.app.Activity
 import android.app.Dialog
 import android.view.View
+import android.widget.RadioGroup
+import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import app.main.core.common.ui.MessageUtils
@@ -12,7 +14,6 @@ import com.galsavik.rilconferences.R
 import com.google.gson.JsonObject
 import kotlinx.coroutines.launch
 import org.galsavik.meet.conference.Conference
-import org.galsavik.meet.dashboard.view.activity.MeetingInfoActivity
 import org.galsavik.meet.schedule.model.MeetingDetails
 import kotlin.jvm.internal.Ref
 
@@ -22,7 +23,7 @@ class CancelDialogClickListener(private val dialog: Dialog) : View.OnClickListen
 
 /** Deletes the meeting: this occurrence ("current"), it and the following ("future") or "all". */
 class DeleteMeetingClickListener(
-    private val activity: MeetingInfoActivity,
+    private val activity: AppCompatActivity,
     private val details: MeetingDetails,
     private val scope: Ref.ObjectRef<String>,
     private val dialog: Dialog
@@ -43,8 +44,19 @@ class DeleteMeetingClickListener(
     }
 }
 
+/** The delete dialog's choice of occurrences: "current", "future" or "all". */
+class RadioCheckListener(private val scope: Ref.ObjectRef<String>) : RadioGroup.OnCheckedChangeListener {
+    override fun onCheckedChanged(group: RadioGroup, checkedId: Int) {
+        when (checkedId) {
+            R.id.only_this_occurrence_radio -> scope.element = "current"
+            R.id.this_and_following_meeting_radio -> scope.element = "future"
+            R.id.entire_series_radio -> scope.element = "all"
+        }
+    }
+}
+
 /** The backend let the user into the meeting: the call starts. */
-class ScheduledJoinObserver(private val activity: MeetingInfoActivity) : Observer<Any?> {
+class ScheduledJoinObserver(private val activity: Activity) : Observer<Any?> {
     override fun onChanged(value: Any?) {
         val room = value as? JsonObject
         if (room == null) {

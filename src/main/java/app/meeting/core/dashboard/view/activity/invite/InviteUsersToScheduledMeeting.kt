@@ -59,7 +59,7 @@ class InviteUsersToScheduledMeeting : DialogFragment() {
                     try {
                         NetworkUtility.getInstance(host).apiService.updateParticipants(meetingId,
                             mapOf("participants" to chosen.map { it.userId }))
-                        (host as InviteSelectionListener).updateParticipants(chosen)
+                        (host as? InviteSelectionListener)?.updateParticipants(chosen)
                         MessageUtils.showToast(host, host.getString(R.string.invites_sent))
                     } catch (e: Exception) {
                         MessageUtils.showToast(host, NetworkUtility.getErrorMessage(e))

@@ -15,8 +15,8 @@ import org.galsavik.meet.schedule.model.MeetingJoin
 
 /** A scheduled meeting's details, and joining it. */
 class UpcomingMeetingsViewModel(application: Application) : AndroidViewModel(application) {
-    val detailsResult = MutableLiveData<Any?>()
-    val errorResult = MutableLiveData<String?>()
+    val detailsResult = MutableLiveData<MeetingDetails>()
+    val errorResult = MutableLiveData<String>()
     private val api get() = NetworkUtility.getInstance(getApplication()).apiService
 
     fun loadMeetingDetails(meetingId: String?) {

@@ -3,7 +3,7 @@ package org.galsavik.meet.schedule.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import e0.w.c.j;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Parcelable registration settings for a webinar. The boxed fields may be null and stay null
@@ -26,7 +26,7 @@ public final class WebinarRegistration implements Parcelable {
 
         @Override
         public final Object createFromParcel(Parcel parcel) {
-            j.f(parcel, "in");
+            Intrinsics.checkNotNullParameter(parcel, "in");
             // Arguments are read left to right in write order: enabled, autoApprove,
             // closeBeforeDays, hash, url. Reordering either side misreads every later value.
             return new WebinarRegistration(parcel.readInt() != 0 ? Boolean.valueOf(parcel.readInt() != 0) : null, parcel.readInt() != 0 ? Boolean.valueOf(parcel.readInt() != 0) : null, parcel.readInt() != 0 ? Integer.valueOf(parcel.readInt()) : null, parcel.readString(), parcel.readString());
@@ -50,7 +50,7 @@ public final class WebinarRegistration implements Parcelable {
     // Nullable boxed fields are written as a presence flag (1/0) followed by their value when present.
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        j.f(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         Boolean bool = this.enabled;
         if (bool != null) {
             parcel.writeInt(1);
@@ -90,7 +90,7 @@ public final class WebinarRegistration implements Parcelable {
         if (this != obj) {
             if (obj instanceof WebinarRegistration) {
                 WebinarRegistration webinarRegistration = (WebinarRegistration) obj;
-                if (j.a(this.enabled, webinarRegistration.enabled) && j.a(this.autoApprove, webinarRegistration.autoApprove) && j.a(this.closeBeforeDays, webinarRegistration.closeBeforeDays) && j.a(this.hash, webinarRegistration.hash) && j.a(this.url, webinarRegistration.url)) {
+                if (Intrinsics.areEqual(this.enabled, webinarRegistration.enabled) && Intrinsics.areEqual(this.autoApprove, webinarRegistration.autoApprove) && Intrinsics.areEqual(this.closeBeforeDays, webinarRegistration.closeBeforeDays) && Intrinsics.areEqual(this.hash, webinarRegistration.hash) && Intrinsics.areEqual(this.url, webinarRegistration.url)) {
                     return true;
                 }
             }

@@ -8,12 +8,12 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.galsavik.rilconferences.R;
 
-import app.core.shared.base.ui.activity.BaseActivity;
+import app.main.core.dashboard.ui.home.BaseDashboardActivity;
 import app.core.shared.webinar.ui.fragment.UpcomingWebinarFragment;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class UpcomingWebinarActivity extends BaseActivity {
+public final class UpcomingWebinarActivity extends BaseDashboardActivity {
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

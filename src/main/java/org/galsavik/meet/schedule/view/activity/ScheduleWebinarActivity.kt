@@ -8,17 +8,17 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.View
 import androidx.core.content.ContextCompat
-import app.meet.core.base.view.activity.BaseActivity
-import app.meet.core.calendar.CalendarProvider
-import app.meet.core.network.NetworkUtility
+import app.main.core.dashboard.ui.home.BaseDashboardActivity
+import app.core.shared.calendar.CalendarProvider
+import app.main.core.network.NetworkUtility
 import app.meet.core.schedule.view.dialog.DatePickerCallbacks
-import app.meet.core.schedule.view.dialog.DatePickerFragment
-import app.meet.core.schedule.view.dialog.TimePickerFragment
+import app.core.base.picker.view.fragment.DatePickerFragment
+import app.core.shared.schedule.view.dialog.TimePickerFragment
 import app.meet.core.schedule.view.listener.SwitchClickListener
-import app.meet.core.util.helper.AppLogger
-import app.meet.core.util.helper.HelperUtility
-import app.meet.core.util.helper.UserPreferences
-import app.meet.core.util.ui.MessageUtils
+import app.main.core.common.utils.AppLogger
+import org.galsavik.meet.common.utilities.HelperUtility
+import app.main.core.common.utils.UserPreferences
+import app.main.core.common.ui.MessageUtils
 import com.galsavik.rilconferences.R
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -43,9 +43,9 @@ import org.galsavik.meet.webinar.ui.activity.WebinarInfoActivity
 import org.json.JSONArray
 import org.json.JSONObject
 import retrofit2.HttpException
-import shared.common.ui.util.KeyboardUtils
+import extra.errors.handling.http.KeyboardUtils
 
-class ScheduleWebinarActivity : BaseActivity(), View.OnClickListener, DatePickerCallbacks.DatePickerCallback {
+class ScheduleWebinarActivity : BaseDashboardActivity(), View.OnClickListener, DatePickerCallbacks.DatePickerCallback {
 
     companion object {
         private const val REPEAT_DATA_INDEX = 777
@@ -60,9 +60,9 @@ class ScheduleWebinarActivity : BaseActivity(), View.OnClickListener, DatePicker
                         // For 400, "errors" is read as a single string.
                         val body = error.response()?.errorBody()?.string() ?: ""
                         message =
-                            JSONObject(body).optString("errors")
+                            JSONObject(body.ifEmpty { "{}" }).optString("errors")
 
-                        MessageUtils.showError(activity, message)
+                        MessageUtils.showAlert(activity, message)
                     }
                     HttpURLConnection.HTTP_FORBIDDEN -> KeyboardUtils.handleForbidden(
                         activity, activity.mPref, error
@@ -88,21 +88,21 @@ class ScheduleWebinarActivity : BaseActivity(), View.OnClickListener, DatePicker
                         }
 
                         message = errorMessage
-                        MessageUtils.showError(activity, message)
+                        MessageUtils.showAlert(activity, message)
                     }
                     HttpURLConnection.HTTP_BAD_GATEWAY, HttpURLConnection.HTTP_UNAVAILABLE -> {
                         message = activity.getString(R.string.server_down)
 
-                        MessageUtils.showError(activity, message)
+                        MessageUtils.showAlert(activity, message)
                     }
                     else -> {
                         // Codes not listed are only logged, with no message shown.
-                        AppLogger.logError(
+                        AppLogger.log(
                             activity.TAG,
                             "Error Code " + error.code()
                         )
 
-                        AppLogger.logError(
+                        AppLogger.log(
                             activity.TAG,
                             "Error " + error.response()?.message()
                         )
@@ -179,7 +179,7 @@ class ScheduleWebinarActivity : BaseActivity(), View.OnClickListener, DatePicker
         repeatText = intent?.getStringExtra("REPEAT_TEXT")
 
         if (intent?.getStringExtra("REPEAT_OBJECT") != null) {
-            JSONObject(intent?.getStringExtra("REPEAT_OBJECT") ?: "")
+            repeatOptions = JSONObject(intent?.getStringExtra("REPEAT_OBJECT") ?: "")
         }
 
         et_subject.requestFocus()
@@ -220,9 +220,9 @@ class ScheduleWebinarActivity : BaseActivity(), View.OnClickListener, DatePicker
             tv_start_date.text =
                 HelperUtility.getCurrentTime(meetingDetails?.startTime, "dd/MM/yyyy")
             tv_from.text =
-                HelperUtility.getCurrentTime(meetingDetails?.startTime, "hh:mm a").toUpperCase(Locale.ENGLISH)
+                HelperUtility.getCurrentTime(meetingDetails?.startTime, "hh:mm a").uppercase(Locale.ENGLISH)
             tv_to.text =
-                HelperUtility.getCurrentTime(meetingDetails?.endTime, "hh:mm a").toUpperCase(Locale.ENGLISH)
+                HelperUtility.getCurrentTime(meetingDetails?.endTime, "hh:mm a").uppercase(Locale.ENGLISH)
             startDateTime = HelperUtility.getCurrentTime(meetingDetails?.startTime, "yyyy-MM-dd HH:mm")
             endDateTime = HelperUtility.getCurrentTime(meetingDetails?.endTime, "yyyy-MM-dd HH:mm")
 
@@ -238,7 +238,7 @@ class ScheduleWebinarActivity : BaseActivity(), View.OnClickListener, DatePicker
                 // When editing, the switch reflects an existing event for this meeting, and only
                 // with both calendar permissions granted.
                 switch_add_to_calendar.isChecked =
-                    calendarProvider.hasCalendarEvent(meetingDetails?.meetingId)
+                    calendarProvider.hasEvent(meetingDetails?.meetingId)
             }
 
             if (meetingDetails != null) {
@@ -257,14 +257,14 @@ class ScheduleWebinarActivity : BaseActivity(), View.OnClickListener, DatePicker
                 }
             }
 
-            switch_waiting_room.isChecked = meetingDetails?.advancedOptions?.isWaitingRoom!!
+            switch_waiting_room.isChecked = meetingDetails?.advancedOptions?.waitingRoom!!
 
-            if (meetingDetails?.isPinEnabled!!) {
+            if (meetingDetails?.passwordEnabled!!) {
                 switch_password.isChecked = true
                 view_webinar_password_divider.visibility = View.VISIBLE
                 cl_password.visibility = View.VISIBLE
-                et_password.setText(meetingDetails?.pin)
-                meetingDetails?.pin?.let { et_password.setSelection(it.length) }
+                et_password.setText(meetingDetails?.password)
+                meetingDetails?.password?.let { et_password.setSelection(it.length) }
             }
 
             // A reschedule discards the loaded times and starts from fresh defaults.
@@ -365,7 +365,7 @@ class ScheduleWebinarActivity : BaseActivity(), View.OnClickListener, DatePicker
                         startDateTime = if (selectedTime.isNotEmpty()) {
                             selectedTime
                         } else {
-                            HelperUtility.reformatDateTime(
+                            HelperUtility.getCurrentTime(
                                 "${tv_start_date.text} ${tv_from.text}",
                                 "dd/MM/yy hh:mm a",
                                 "yyyy-MM-dd HH:mm"
@@ -375,7 +375,7 @@ class ScheduleWebinarActivity : BaseActivity(), View.OnClickListener, DatePicker
                         endDateTime = if (selectedEndTime.isNotEmpty()) {
                             selectedEndTime
                         } else {
-                            HelperUtility.reformatDateTime(
+                            HelperUtility.getCurrentTime(
                                 "${tv_start_date.text} ${tv_to.text}",
                                 "dd/MM/yy hh:mm a",
                                 "yyyy-MM-dd HH:mm"
@@ -393,7 +393,7 @@ class ScheduleWebinarActivity : BaseActivity(), View.OnClickListener, DatePicker
                         val parsedEnd = parseDate(endDateTime, "yyyy-MM-dd HH:mm")
                         endDate = Date(Timestamp(parsedEnd.time).time)
                     } catch (exp: Exception) {
-                        AppLogger.logException(TAG, "exception = $exp")
+                        AppLogger.log(TAG, "exception = $exp")
                     }
 
                     // A malformed string throws ParseException here, and the outer catch only
@@ -426,7 +426,7 @@ class ScheduleWebinarActivity : BaseActivity(), View.OnClickListener, DatePicker
                                     if (minutes < 1) {
                                         getString(R.string.webinar_schedule_start_time)
                                     } else {
-                                        if (HelperUtility.InternetCheck(this@ScheduleWebinarActivity)) {
+                                        if (HelperUtility.isInternetConnected(this@ScheduleWebinarActivity)) {
                                             createWebinar()
                                             return
                                         } else {
@@ -491,7 +491,7 @@ class ScheduleWebinarActivity : BaseActivity(), View.OnClickListener, DatePicker
             }
 
             // Replaces the repeat options that createWebinar sends, whatever value was chosen.
-            repeatOptions = JSONObject(data?.getStringExtra("REPEAT_OBJECT") ?: "")
+            data?.getStringExtra("REPEAT_OBJECT")?.let { repeatOptions = JSONObject(it) }
         }
 
         super.onActivityResult(requestCode, resultCode, data)
@@ -542,9 +542,9 @@ class ScheduleWebinarActivity : BaseActivity(), View.OnClickListener, DatePicker
      */
     private fun buildDateTime(time: String, selected: String?): String {
         val dateStr =
-            if (selected != null) HelperUtility.convertDate(selected, "yyyy-MM-dd HH:mm", "dd/MM/yy")
+            if (selected != null) HelperUtility.getCurrentTime(selected, "yyyy-MM-dd HH:mm", "dd/MM/yy")
             else tv_start_date.text.toString()
-        val date = HelperUtility.convertDate(dateStr, "dd/MM/yy", "yyyy-MM-dd")
+        val date = HelperUtility.getCurrentTime(dateStr, "dd/MM/yy", "yyyy-MM-dd")
         return "$date $time"
     }
 
@@ -570,7 +570,7 @@ class ScheduleWebinarActivity : BaseActivity(), View.OnClickListener, DatePicker
         intent.putExtra("EXTRA_EDIT", false)
         intent.putExtra("EXTRA_CREATE_PAYLOAD", meetingJoin)
         startActivity(intent)
-
+        setResult(RESULT_OK)
         finish()
     }
 
@@ -599,7 +599,7 @@ class ScheduleWebinarActivity : BaseActivity(), View.OnClickListener, DatePicker
                         Manifest.permission.READ_CALENDAR
                     ) == PackageManager.PERMISSION_GRANTED
                 ) {
-                    val desc = HelperUtility.buildCalendarEvent(
+                    val desc = HelperUtility.getMeetingDescription(
                         this,
                         meetingJoin?.meetingUrl,
                         meetingJoin?.meetingCode,
@@ -607,17 +607,17 @@ class ScheduleWebinarActivity : BaseActivity(), View.OnClickListener, DatePicker
                     )
                     val calendarEvent = calendarProvider.addEvent(
                         meetingJoin?.meetingId,
+                        meetingJoin?.topic,
                         meetingJoin?.startTime,
                         meetingJoin?.endTime,
-                        meetingJoin?.topic,
                         desc,
-                        meetingJoin?.url,
+                        meetingJoin?.hostName,
                         meetingJoin?.repeatOptions
                     )
                     // Only a successful insert is reported.
                     if (calendarEvent) {
                         val message = resources.getString(R.string.calendar_event_added)
-                        MessageUtils.showError(this, message)
+                        MessageUtils.showAlert(this, message)
                     }
                 }
             }
@@ -665,13 +665,13 @@ class ScheduleWebinarActivity : BaseActivity(), View.OnClickListener, DatePicker
 
         val webinarOptions = JSONObject()
         webinarOptions.put("quesAns", switch_qna.isChecked)
-        webinarOptions.put("practiceSession", true)
+        webinarOptions.put("practiceSession", switch_practice_session.isChecked)
         // Guests are allowed exactly when the authentication switch is off. On load, that switch
         // shows the inverse of registration.autoApprove.
         val allowGuests = !switch_authentication.isChecked
         webinarOptions.put("allowGuests", allowGuests)
         webinarOptions.put("onDemand", true)
-        webinarOptions.put("record", true)
+        webinarOptions.put("record", switch_record_webinar.isChecked)
 
         val tickerObject = JSONObject()
         tickerObject.put("enabled", switch_ticker_text.isChecked)
@@ -690,8 +690,8 @@ class ScheduleWebinarActivity : BaseActivity(), View.OnClickListener, DatePicker
         val topicRequest = JSONObject()
         topicRequest.put("topic", topic)
         topicRequest.put("description", et_description.text.toString().trim())
-        topicRequest.put("startTime", HelperUtility.formatForApi(startDate))
-        topicRequest.put("endTime", HelperUtility.formatForApi(endDate))
+        topicRequest.put("startTime", HelperUtility.formatDate(startDate))
+        topicRequest.put("endTime", HelperUtility.formatDate(endDate))
         topicRequest.put("recur", false)
         topicRequest.put("participants", JSONArray())
         topicRequest.put("isDynamicRoom", true)
@@ -863,9 +863,32 @@ class ScheduleWebinarActivity : BaseActivity(), View.OnClickListener, DatePicker
                 ) == PackageManager.PERMISSION_GRANTED
             ) {
                 switch_add_to_calendar.isChecked =
-                    calendarProvider.hasCalendarEvent(meetingDetails?.meetingId)
+                    calendarProvider.hasEvent(meetingDetails?.meetingId)
             }
         }
+    }
+
+    /** The picked day: the shown start and end times now apply to it. */
+    override fun onDateSelected(date: String) {
+        selectedDate = date
+        selectedTime = ""
+        selectedEndTime = ""
+        isDateSelected = true
+        tv_start_date.text = HelperUtility.getCurrentTime(date, "yyyy-MM-dd HH:mm", "dd/MM/yyyy")
+    }
+
+    /** The picked start or end time, on the picked day (else the shown one). */
+    override fun onTimeSelected(time: String) {
+        val dateTime = buildDateTime(time, selectedDate.ifBlank { null })
+        val shown = HelperUtility.getCurrentTime(dateTime, "yyyy-MM-dd HH:mm", "hh:mm a")
+        if (isFromTimeEditing) {
+            selectedTime = dateTime
+            tv_from.text = shown
+        } else {
+            selectedEndTime = dateTime
+            tv_to.text = shown
+        }
+        isDateSelected = true
     }
 
     /**

@@ -20,18 +20,18 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.galsavik.rilconferences.R
-import app.main.core.meeting.ui.upcoming.invite.InviteUsersToScheduledMeeting
-import app.main.core.meeting.ui.upcoming.callback.listener.InviteActionListener
-import app.main.core.meeting.ui.upcoming.viewmodel.UpcomingMeetingsViewModel
-import app.main.core.calendar.CalendarProvider
-import app.main.core.webinar.view.activity.BaseScheduleActivity
-import app.main.core.webinar.view.activity.ConfirmDeleteClickListener
-import app.main.core.webinar.view.activity.DismissOnClickListener
+import app.meeting.core.dashboard.view.activity.invite.InviteUsersToScheduledMeeting
+import app.meeting.core.dashboard.view.activity.adapter.listener.InviteActionListener
+import app.meeting.core.dashboard.view.activity.viewmodel.UpcomingMeetingsViewModel
+import app.core.shared.calendar.CalendarProvider
+import app.main.core.dashboard.ui.home.BaseDashboardActivity
+import app.meeting.core.dashboard.view.activity.DeleteMeetingClickListener
+import app.meeting.core.dashboard.view.activity.CancelDialogClickListener
 import app.main.core.webinar.view.activity.MeetingPreparer
-import app.main.core.webinar.view.activity.RadioCheckListener
-import app.main.core.common.message.MessageUtils
+import app.meeting.core.dashboard.view.activity.RadioCheckListener
+import app.main.core.common.ui.MessageUtils
 import app.main.core.common.utils.ErrorLogger
-import app.main.core.common.utils.HelperUtility
+import org.galsavik.meet.common.utilities.HelperUtility
 import app.main.core.common.utils.UserPreferences
 import kotlin.jvm.internal.Ref
 import org.galsavik.meet.common.customview.ProgressAnimDialog
@@ -50,7 +50,7 @@ import java.util.Locale
  * and offers start, reschedule, copy link, add to calendar, invite, delete and edit, each gated by
  * whether the webinar has started or starts within 15 minutes.
  */
-class WebinarInfoActivity : BaseScheduleActivity(), View.OnClickListener, InviteActionListener {
+class WebinarInfoActivity : BaseDashboardActivity(), View.OnClickListener, InviteActionListener {
     private val tag = "WebinarInfoActivity"
     private var meetingDetails: MeetingDetails? = null
     private var createPayload: MeetingJoin? = null
@@ -59,12 +59,12 @@ class WebinarInfoActivity : BaseScheduleActivity(), View.OnClickListener, Invite
     private lateinit var calendarProvider: CalendarProvider
     private var meetingJoin: MeetingJoin? = null
     private var position = 0
-    private val disposables = c0.b.r.a()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
     private var isEditMode: Boolean? = false
     private var isPrevious: Boolean? = false
     private var resultUpdated   : Boolean? = false
 
-    override fun getLayoutId() = R.layout.activity_webinar_info
+    override fun getLayoutResId() = R.layout.activity_webinar_info
 
     @SuppressLint("SourceLockedOrientationActivity")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -91,7 +91,7 @@ class WebinarInfoActivity : BaseScheduleActivity(), View.OnClickListener, Invite
 
 
         upcomingMeetingsViewModel = ViewModelProvider(this).get(UpcomingMeetingsViewModel::class.java)
-        upcomingMeetingsViewModel.meetingDetailsLiveData.observe(
+        upcomingMeetingsViewModel.detailsResult.observe(
             this,
             Observer<MeetingDetails> {
                 // Progress is dismissed before the null check, so the fetch spinner closes even
@@ -112,17 +112,17 @@ class WebinarInfoActivity : BaseScheduleActivity(), View.OnClickListener, Invite
                     // fixing the AM/PM case conversion.
                     findViewById<TextView>(R.id.tv_start).text =
                         "${HelperUtility.formatDate(it.startTime)}, ${
-                            HelperUtility.formatTime(
+                            HelperUtility.getCurrentTime(
                                 it.startTime,
                                 "hh:mm a"
-                            ).toUpperCase(Locale.ENGLISH)
+                            ).uppercase(Locale.ENGLISH)
                         }"
                     // The webinar id is formatted with spaces and only written when present.
-                    it.jiomeetId?.let { jiomeetId ->
+                    it.meetingNumber?.let { jiomeetId ->
                         findViewById<TextView>(R.id.tv_webinar_id).text = HelperUtility.formatMeetingId(jiomeetId, ' ')
                     }
                     findViewById<TextView>(R.id.tv_duration).text =
-                        HelperUtility.getDuration(parseMeetingDate(it.endTime), parseMeetingDate(it.startTime))
+                        HelperUtility.formatDuration(parseMeetingDate(it.endTime), parseMeetingDate(it.startTime))
                     val startTime = it.startTime
                     if (startTime != null && !hasStarted(startTime)) {
                         isStartingSoon(startTime)
@@ -152,17 +152,17 @@ class WebinarInfoActivity : BaseScheduleActivity(), View.OnClickListener, Invite
                 }
             }
         )
-        upcomingMeetingsViewModel.errorLiveData.observe(this, Observer<String> {
+        upcomingMeetingsViewModel.errorResult.observe(this, Observer<String> {
             it?.let {
-                if (HelperUtility.InternetCheck(this)) {
-                    MessageUtils.showError(this, it)
+                if (HelperUtility.isInternetConnected(this)) {
+                    MessageUtils.showAlert(this, it)
                 } else {
-                    MessageUtils.showError(this, resources.getString(R.string.no_internet))
+                    MessageUtils.showAlert(this, resources.getString(R.string.no_internet))
                 }
                 // Clearing the value stops LiveData from redelivering the same error to a new
                 // observer, such as after recreation. The null that follows reaches this observer,
                 // skips the message and only dismisses progress.
-                upcomingMeetingsViewModel.errorLiveData.postValue(null)
+                upcomingMeetingsViewModel.errorResult.postValue(null)
             }
             dismissProgress()
 
@@ -175,25 +175,25 @@ class WebinarInfoActivity : BaseScheduleActivity(), View.OnClickListener, Invite
 
     fun addToCalendar() {
         meetingDetails?.let { meeting ->
-            if (calendarProvider.isEventAdded(meeting.meetingId)) {
+            if (calendarProvider.hasEvent(meeting.meetingId)) {
                 MessageUtils.showMessage(
                     this,
                     resources.getString(R.string.calendar_event_already_added)
                 )
             } else {
-                val description = HelperUtility.getCalendarDescription(this,
+                val description = HelperUtility.buildCalendarDescription(this,
                     meetingDetails?.hostName,
-                    meetingDetails?.jiomeetId,
-                    meetingDetails?.pin
+                    meetingDetails?.meetingNumber,
+                    meetingDetails?.password
                 )
 
                 calendarProvider.addEvent(
                     meeting.meetingId,
+                    meeting.topic,
                     meeting.startTime,
                     meeting.endTime,
-                    meeting.topic,
                     description,
-                    meeting.meetingUrl,
+                    meeting.hostName,
                     meeting.repeatOptions
                 ).let {
                     if (it) {
@@ -280,19 +280,19 @@ class WebinarInfoActivity : BaseScheduleActivity(), View.OnClickListener, Invite
                 var localmeetingID = ""
                 var hostName: String? = ""
                 var localPass: String? = ""
-                if (!TextUtils.isEmpty(meetingDetails?.jiomeetId))
-                    localmeetingID = meetingDetails?.jiomeetId ?: ""
+                if (!TextUtils.isEmpty(meetingDetails?.meetingNumber))
+                    localmeetingID = meetingDetails?.meetingNumber ?: ""
                 hostName = meetingDetails?.hostName
                 // The PIN goes into the invitation only when PIN protection is on, and an empty
                 // PIN selects the template without a PIN line.
-                localPass = if (meetingDetails?.isPinEnabled!!) {
-                    meetingDetails?.pin
+                localPass = if (meetingDetails?.passwordEnabled!!) {
+                    meetingDetails?.password
                 } else {
                     ""
                 }
-                val name = pre.userName + " " + pre.lastName
+                val name = pre.firstName + " " + pre.lastName
                 val topic = meetingDetails?.topic
-                val start_time = HelperUtility.formatStartTime(meetingDetails?.startTime)
+                val start_time = HelperUtility.getCurrentTime(meetingDetails?.startTime)
                 var shareMessage = ""
                 if (TextUtils.isEmpty(localPass)) {
                     shareMessage = getString(
@@ -301,7 +301,7 @@ class WebinarInfoActivity : BaseScheduleActivity(), View.OnClickListener, Invite
                         name.trim(),
                         topic,
                         start_time
-                    ) + HelperUtility.getLegacyConnectText(
+                    ) + HelperUtility.buildJoinInstructions(
                         meetingDetails?.legacyConnect,
                         this,
                         hostName
@@ -314,7 +314,7 @@ class WebinarInfoActivity : BaseScheduleActivity(), View.OnClickListener, Invite
                         topic,
                         start_time,
                         localPass
-                    ) + HelperUtility.getLegacyConnectText(
+                    ) + HelperUtility.buildJoinInstructions(
                         meetingDetails?.legacyConnect,
                         this,
                         hostName
@@ -322,7 +322,7 @@ class WebinarInfoActivity : BaseScheduleActivity(), View.OnClickListener, Invite
                 }
                 var smsMessage = getString(
                     R.string.updated_share_meeting_sms_details,
-                    HelperUtility.getFullName(pre.userName, pre.lastName, this),
+                    HelperUtility.getFullName(pre.firstName, pre.lastName, this),
                     topic,
                     start_time,
                     HelperUtility.formatMeetingId(localmeetingID, ' '),
@@ -331,13 +331,13 @@ class WebinarInfoActivity : BaseScheduleActivity(), View.OnClickListener, Invite
                 )
                 // The SMS text always ends with the team sign-off, whichever share template was
                 // chosen above.
-                smsMessage += getString(R.string.regards_team_jiomeet)
-                val showMessageCheckboxForNBA = UserPreferences.preferences.getBoolean(
+                smsMessage += getString(R.string.regards_team)
+                val showMessageCheckboxForNBA = UserPreferences.sharedPreferences.getBoolean(
                     "enableScheduleMeetingInvite",
                     false
                 )
 
-                HelperUtility.showShareDialog(
+                HelperUtility.sendMeetingInvite(
                     false,
                     false,
                     this,
@@ -368,7 +368,7 @@ class WebinarInfoActivity : BaseScheduleActivity(), View.OnClickListener, Invite
                             resources.getString(R.string.webinar_info_delete_message_15_min)
                         return@let
                     }
-                    if (HelperUtility.InternetCheck(this)) {
+                    if (HelperUtility.isInternetConnected(this)) {
                         val txtMessage = getString(R.string.delete_webinar_text)
                         val dialog = Dialog(this)
                         dialog.requestWindowFeature(1)
@@ -390,7 +390,7 @@ class WebinarInfoActivity : BaseScheduleActivity(), View.OnClickListener, Invite
                         // The recurrence choices appear only for a repeating webinar, meaning
                         // repeatType is non-empty and is neither "Never" nor "none". Otherwise the
                         // plain confirmation text is shown.
-                        if (!it.repeatOptions?.repeatType.isNullOrEmpty() && !it.repeatOptions?.repeatType.equals("Never", ignoreCase = true) && !it.repeatOptions?.repeatType.equals("none", ignoreCase = true)) {
+                        if (!it.repeatOptions?.repeat.isNullOrEmpty() && !it.repeatOptions?.repeat.equals("Never", ignoreCase = true) && !it.repeatOptions?.repeat.equals("none", ignoreCase = true)) {
                             repeat_meeting_layout.visibility = View.VISIBLE
                             textView_message.visibility = View.GONE
                         } else {
@@ -398,12 +398,12 @@ class WebinarInfoActivity : BaseScheduleActivity(), View.OnClickListener, Invite
                             textView_message.visibility = View.VISIBLE
                         }
                         textView_message.text = txtMessage
-                        btnOk.setOnClickListener(ConfirmDeleteClickListener(this, it, option, dialog))
-                        btn_cancel.setOnClickListener(DismissOnClickListener(dialog))
+                        btnOk.setOnClickListener(DeleteMeetingClickListener(this, it, option, dialog))
+                        btn_cancel.setOnClickListener(CancelDialogClickListener(dialog))
                         dialog.show()
                         return
                     } else {
-                        MessageUtils.showError(
+                        MessageUtils.showAlert(
                             this,
                             resources.getString(R.string.no_internet)
                         )
@@ -426,8 +426,8 @@ class WebinarInfoActivity : BaseScheduleActivity(), View.OnClickListener, Invite
                         }
                         // Editing is allowed only when repeatType is empty or "none". Any other
                         // value, including "Never", shows the can't-edit message instead.
-                        it.repeatOptions?.repeatType.isNullOrEmpty()
-                                || it.repeatOptions?.repeatType.equals("none", ignoreCase = true) -> {
+                        it.repeatOptions?.repeat.isNullOrEmpty()
+                                || it.repeatOptions?.repeat.equals("none", ignoreCase = true) -> {
                             val intent = Intent(this, ScheduleWebinarActivity::class.java)
                             intent.putExtra("EXTRA_UPDATE", true)
                             intent.putExtra("EXTRA_UPDATE_PAYLOAD", it)
@@ -451,7 +451,7 @@ class WebinarInfoActivity : BaseScheduleActivity(), View.OnClickListener, Invite
     }
 
     fun startMeetingThread(meetingDetails: MeetingDetails) {
-        if (HelperUtility.isNetworkAvailable(this)) {
+        if (HelperUtility.isInternetConnected(this)) {
             showProgress(getString(R.string.prepare_meeting))
             val meetingPreparer = MeetingPreparer(
                 this,
@@ -461,7 +461,7 @@ class WebinarInfoActivity : BaseScheduleActivity(), View.OnClickListener, Invite
             // wait.
             Thread(meetingPreparer).start()
         } else {
-            HelperUtility.showNoNetworkDialog(this@WebinarInfoActivity)
+            MessageUtils.showAlert(this, getString(R.string.no_internet))
         }
     }
 
@@ -504,7 +504,7 @@ class WebinarInfoActivity : BaseScheduleActivity(), View.OnClickListener, Invite
 
     fun fetchWebinarDetails(meetingId: String?) {
         showProgress(getString(R.string.fetching_webinar_details))
-        upcomingMeetingsViewModel.fetchMeetingDetails(meetingId)
+        upcomingMeetingsViewModel.loadMeetingDetails(meetingId)
     }
 
     fun isStartingSoon(meetingDate: String): Boolean {
@@ -512,13 +512,13 @@ class WebinarInfoActivity : BaseScheduleActivity(), View.OnClickListener, Invite
         // already past, since the difference is then negative. For example, a start 10 minutes
         // ahead gives 600000, which is at most 900000, so the result is true. Callers check
         // hasStarted first to tell the two cases apart.
-        return (HelperUtility.getTimeInMillis(meetingDate) - HelperUtility.getCurrentTimeMillis() <= (15 * 60 * 1000))
+        return (HelperUtility.parseMeetingTime(meetingDate) - HelperUtility.currentTimeMillis() <= (15 * 60 * 1000))
     }
 
     fun hasStarted(meetingDate: String): Boolean {
         // Strictly later than the start time, so the exact start millisecond still counts as not
         // started.
-        return (HelperUtility.getCurrentTimeMillis() > HelperUtility.getTimeInMillis(meetingDate))
+        return (HelperUtility.currentTimeMillis() > HelperUtility.parseMeetingTime(meetingDate))
     }
 
     fun showInfoDialog(message: String) {

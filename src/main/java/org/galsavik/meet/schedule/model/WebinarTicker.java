@@ -3,7 +3,7 @@ package org.galsavik.meet.schedule.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import e0.w.c.j;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Ticker setting for a webinar. WebinarOptions writes it inline inside its own parcel.
@@ -22,7 +22,7 @@ public final class WebinarTicker implements Parcelable {
 
         @Override
         public final Object createFromParcel(Parcel parcel) {
-            j.f(parcel, "in");
+            Intrinsics.checkNotNullParameter(parcel, "in");
             // Reads the flag, then the value only when the flag is nonzero, then the text. This
             // must mirror the write order in writeToParcel.
             return new WebinarTicker(parcel.readInt() != 0 ? Boolean.valueOf(parcel.readInt() != 0) : null, parcel.readString());
@@ -41,7 +41,7 @@ public final class WebinarTicker implements Parcelable {
     // A present flag is written as 1 followed by its value; an absent one as a single 0.
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        j.f(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         Boolean bool = this.enabled;
         int value;
         if (bool != null) {
@@ -66,7 +66,7 @@ public final class WebinarTicker implements Parcelable {
         if (this != obj) {
             if (obj instanceof WebinarTicker) {
                 WebinarTicker webinarTicker = (WebinarTicker) obj;
-                if (j.a(this.enabled, webinarTicker.enabled) && j.a(this.text, webinarTicker.text)) {
+                if (Intrinsics.areEqual(this.enabled, webinarTicker.enabled) && Intrinsics.areEqual(this.text, webinarTicker.text)) {
                     return true;
                 }
             }

@@ -3,7 +3,7 @@ package org.galsavik.meet.schedule.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import e0.w.c.j;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Parcelable settings for a webinar. Every field may be null, and a parcel keeps null distinct
@@ -27,7 +27,7 @@ public final class WebinarOptions implements Parcelable {
 
         @Override
         public final Object createFromParcel(Parcel parcel) {
-            j.f(parcel, "in");
+            Intrinsics.checkNotNullParameter(parcel, "in");
             // Java evaluates arguments left to right, so the reads run in constructor order:
             // ticker, quesAns, practiceSession, allowGuests, onDemand, record. This must match the
             // write order in writeToParcel field for field, or every later value is misread.
@@ -53,7 +53,7 @@ public final class WebinarOptions implements Parcelable {
     // Each nullable field is written as a presence flag (1/0) followed by its value when present.
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        j.f(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         WebinarTicker webinarTicker = this.ticker;
         if (webinarTicker != null) {
             parcel.writeInt(1);
@@ -112,7 +112,7 @@ public final class WebinarOptions implements Parcelable {
                 WebinarOptions webinarOptions = (WebinarOptions) obj;
                 // Compares the same six fields that hashCode mixes in, so equal objects hash
                 // equally.
-                if (j.a(this.ticker, webinarOptions.ticker) && j.a(this.quesAns, webinarOptions.quesAns) && j.a(this.practiceSession, webinarOptions.practiceSession) && j.a(this.allowGuests, webinarOptions.allowGuests) && j.a(this.onDemand, webinarOptions.onDemand) && j.a(this.record, webinarOptions.record)) {
+                if (Intrinsics.areEqual(this.ticker, webinarOptions.ticker) && Intrinsics.areEqual(this.quesAns, webinarOptions.quesAns) && Intrinsics.areEqual(this.practiceSession, webinarOptions.practiceSession) && Intrinsics.areEqual(this.allowGuests, webinarOptions.allowGuests) && Intrinsics.areEqual(this.onDemand, webinarOptions.onDemand) && Intrinsics.areEqual(this.record, webinarOptions.record)) {
                     return true;
                 }
             }

@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.galsavik.rilconferences.R;
 
-import app.core.base.ui.view.activity.BaseActivity;
+import app.core.features.auth.ui.activity.AppBaseActivity;
 
-import e0.w.c.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -21,7 +21,7 @@ import org.galsavik.meet.dashboard.view.activity.NewCreateMeetingActivity;
 /**
  * Lets the user choose between a meeting and a webinar, then opens the matching scheduling screen.
  */
-public final class ScheduleTypeActivity extends BaseActivity implements View.OnClickListener {
+public final class ScheduleTypeActivity extends AppBaseActivity implements View.OnClickListener {
     public HashMap viewCache;
 
     @Override
@@ -54,10 +54,10 @@ public final class ScheduleTypeActivity extends BaseActivity implements View.OnC
                 // never disabled again.
                 if (checkedId != -1) {
                     Button button = (Button) ScheduleTypeActivity.this.findCachedView(R.id.button_schedule);
-                    j.b(button, "button_schedule");
+                    Intrinsics.checkNotNullExpressionValue(button, "button_schedule");
                     button.setAlpha(1.0F);
                     Button button1 = (Button) ScheduleTypeActivity.this.findCachedView(R.id.button_schedule);
-                    j.b(button1, "button_schedule");
+                    Intrinsics.checkNotNullExpressionValue(button1, "button_schedule");
                     button1.setEnabled(true);
                 }
             }
@@ -66,7 +66,7 @@ public final class ScheduleTypeActivity extends BaseActivity implements View.OnC
             @Override
             public final void onClick(View view) {
                 Button button = (Button) ScheduleTypeActivity.this.findCachedView(R.id.button_schedule);
-                j.b(button, "button_schedule");
+                Intrinsics.checkNotNullExpressionValue(button, "button_schedule");
                 button.setText(ScheduleTypeActivity.this.getString(R.string.schedule));
             }
         });
@@ -74,7 +74,7 @@ public final class ScheduleTypeActivity extends BaseActivity implements View.OnC
             @Override
             public final void onClick(View view) {
                 Button button = (Button) ScheduleTypeActivity.this.findCachedView(R.id.button_schedule);
-                j.b(button, "button_schedule");
+                Intrinsics.checkNotNullExpressionValue(button, "button_schedule");
                 button.setText(ScheduleTypeActivity.this.getString(R.string.plan_a_webinar));
             }
         });
@@ -94,7 +94,7 @@ public final class ScheduleTypeActivity extends BaseActivity implements View.OnC
         if (id == null || id.intValue() != R.id.back_button) {
             if (id != null && id.intValue() == R.id.button_schedule) {
                 RadioButton button = (RadioButton) findCachedView(R.id.rb_meeting);
-                j.b(button, "rb_meeting");
+                Intrinsics.checkNotNullExpressionValue(button, "rb_meeting");
                 Intent intent;
                 int requestCode;
                 // Anything other than a checked meeting option opens the webinar screen, request
