@@ -12,6 +12,9 @@ import org.galsavik.meet.schedule.model.MeetingJoin;
 
 import app.core.shared.schedule.model.MeetingJoinResponse;
 import app.main.core.common.utils.UserPreferences;
+import org.galsavik.meet.language.LocaleManager;
+import org.galsavik.meet.network.header.repository.ApiHeadersRepository;
+import org.galsavik.meet.network.header.repository.DefaultApiHeadersRepository;
 import org.json.JSONObject;
 
 import java.io.IOException;
@@ -34,7 +37,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 /**
  * The app's one way to its backend: a single instance, wired by the application at start with the
  * user's preferences and the data manager. The base URL is the setting "base_url"; requests carry
- * the session token (setting "jwt") once signed in.
+ * the session token (setting "jwt") once signed in, and the header values of `DefaultApiHeadersRepository`.
  */
 public class NetworkUtility {
     private static NetworkUtility instance;
@@ -58,8 +61,13 @@ public class NetworkUtility {
     public synchronized ApiService getApiService() {
         String baseUrl = UserPreferences.sharedPreferences.getString("base_url", "");
         if (api == null || !baseUrl.equals(apiBaseUrl)) {
+            ApiHeadersRepository headers = new DefaultApiHeadersRepository(context, UserPreferences.sharedPreferences,
+                    LocaleManager.INSTANCE);
             OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
-                Request.Builder request = chain.request().newBuilder();
+                Request.Builder request = chain.request().newBuilder().header("deviceId", headers.getDeviceId())
+                        .header("identity", headers.getIdentity()).header("language", headers.getLanguage())
+                        .header("Content-Type", headers.getContentType()).header("User-Agent", headers.getUserAgent())
+                        .header("version", headers.getVersion());
                 String jwt = UserPreferences.sharedPreferences.getString("jwt", "");
                 if (!jwt.isEmpty()) {
                     request.header("Authorization", jwt);

@@ -1,5 +1,6 @@
 package org.galsavik.meet.language
 
+import android.content.Context
 import app.main.core.common.utils.UserPreferences
 import java.util.Locale
 
@@ -9,4 +10,6 @@ object LocaleManager {
     fun getCurrentLocale(): Locale =
         UserPreferences.sharedPreferences?.getString("language", "")?.takeIf { it.isNotEmpty() }
             ?.let { Locale.forLanguageTag(it) } ?: Locale.getDefault()
+
+    fun getLanguagePref(context: Context): String = getCurrentLocale().language
 }

@@ -7,7 +7,7 @@ import android.app.NotificationManager;
 import android.app.PictureInPictureParams;
 import android.media.AudioTrack;
 
-import org.galsavik.meet.conference.view.activity.JioConferenceActivity;
+import org.galsavik.meet.conference.ConferenceActivity;
 
 /**
  * A channel's sound, vibration, lights and importance must be set before the channel is
@@ -57,7 +57,7 @@ public abstract class NotificationChannels {
         notificationChannel.enableLights(true);
     }
 
-    public static void enterPictureInPicture(JioConferenceActivity jioConferenceActivity, PictureInPictureParams pictureInPictureParams) {
+    public static void enterPictureInPicture(ConferenceActivity jioConferenceActivity, PictureInPictureParams pictureInPictureParams) {
         jioConferenceActivity.enterPictureInPictureMode(pictureInPictureParams);
     }
 

@@ -5,13 +5,13 @@ import java.util.Iterator;
 
 import org.jetbrains.annotations.NotNull;
 import org.galsavik.meet.appconfig.model.WhatsNewFeatures;
-import org.galsavik.meet.network.sharedpreferences.data.SharedPreferencesManager;
+import app.main.core.common.utils.UserPreferences;
 
 import kotlin.jvm.internal.Intrinsics;
 
 public final class WhatsNewExtensionsKt {
     @NotNull
-    public static final ArrayList<WhatsNewFeatures.WhatsNewFeatureItem> setWhatsNewList(@NotNull SharedPreferencesManager sharedPreferencesManager, @NotNull WhatsNewFeatures whatsNewFeaturesList) {
+    public static final ArrayList<WhatsNewFeatures.WhatsNewFeatureItem> setWhatsNewList(@NotNull UserPreferences sharedPreferencesManager, @NotNull WhatsNewFeatures whatsNewFeaturesList) {
         Intrinsics.checkNotNullParameter(sharedPreferencesManager, "sharedPreferencesManager");
         Intrinsics.checkNotNullParameter(whatsNewFeaturesList, "whatsNewFeaturesList");
         ArrayList<WhatsNewFeatures.WhatsNewFeatureItem> arrayList = new ArrayList<>();
@@ -22,9 +22,9 @@ public final class WhatsNewExtensionsKt {
                 arrayList.add(next);
             } else if (next.isEnterprise() && next.isOTT()) {
                 arrayList.remove(next);
-            } else if (sharedPreferencesManager.getGetIsCorporateUser() && next.isEnterprise() && !next.isOTT()) {
+            } else if (sharedPreferencesManager.isCorporateUser() && next.isEnterprise() && !next.isOTT()) {
                 arrayList.add(next);
-            } else if (!sharedPreferencesManager.getGetIsCorporateUser() && next.isOTT() && !next.isEnterprise()) {
+            } else if (!sharedPreferencesManager.isCorporateUser() && next.isOTT() && !next.isEnterprise()) {
                 arrayList.add(next);
             }
         }

@@ -1,14 +1,14 @@
 package org.galsavik.meet.common.extensions;
 
-import h9.b1_2;
-
 import kotlin.jvm.functions.Function2;
 
 import org.jetbrains.annotations.NotNull;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
 
@@ -25,7 +25,7 @@ public final class KotlinExtensionKt {
     public static final Job launchOnIO(@NotNull CoroutineScope scope, @NotNull Function2 block) {
         Intrinsics.checkNotNullParameter(scope, "<this>");
         Intrinsics.checkNotNullParameter(block, "block");
-        // Hands scope, the IO dispatcher and block to b1_2.u and returns the Job it gives back.
-        return b1_2.u(scope, Dispatchers.getIO(), null, block, 2);
+        // Launches block in scope on the IO dispatcher and returns its Job.
+        return BuildersKt.launch(scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, block);
     }
 }

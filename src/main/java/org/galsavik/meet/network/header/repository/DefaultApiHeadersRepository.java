@@ -3,13 +3,13 @@ package org.galsavik.meet.network.header.repository;
 import android.content.Context;
 
 import org.jetbrains.annotations.NotNull;
-import org.galsavik.meet.libraries.preferences.Preferences;
-import org.galsavik.meet.network.locale.data.JioLocaleManager;
-import org.galsavik.meet.network.sharedpreferences.utility.HelperUtility;
+import android.content.SharedPreferences;
 
-import t8.Checks;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
-import xf.Strings;
+import org.galsavik.meet.common.utilities.HelperUtility;
+import org.galsavik.meet.language.LocaleManager;
 
 /**
  * Supplies the header values for API requests. Device id and language are read on every call
@@ -17,13 +17,13 @@ import xf.Strings;
  */
 public final class DefaultApiHeadersRepository implements ApiHeadersRepository {
     private final Context applicationContext;
-    private final Preferences preferences;
-    private final JioLocaleManager localeManager;
+    private final SharedPreferences preferences;
+    private final LocaleManager localeManager;
 
-    public DefaultApiHeadersRepository(@NotNull Context applicationContext, @NotNull Preferences preferences, @NotNull JioLocaleManager localeManager) {
-        Checks.checkNotNullParameter(applicationContext, "applicationContext");
-        Checks.checkNotNullParameter(preferences, "preferences");
-        Checks.checkNotNullParameter(localeManager, "localeManager");
+    public DefaultApiHeadersRepository(@NotNull Context applicationContext, @NotNull SharedPreferences preferences, @NotNull LocaleManager localeManager) {
+        Intrinsics.checkNotNullParameter(applicationContext, "applicationContext");
+        Intrinsics.checkNotNullParameter(preferences, "preferences");
+        Intrinsics.checkNotNullParameter(localeManager, "localeManager");
         this.applicationContext = applicationContext;
         this.preferences = preferences;
         this.localeManager = localeManager;
@@ -32,7 +32,7 @@ public final class DefaultApiHeadersRepository implements ApiHeadersRepository {
     @NotNull
     @Override
     public String getDeviceId() {
-        return HelperUtility.INSTANCE.getDeviceId(this.applicationContext);
+        return HelperUtility.getDeviceId();
     }
 
     @NotNull
@@ -41,7 +41,7 @@ public final class DefaultApiHeadersRepository implements ApiHeadersRepository {
         // Blank or missing email falls back to the "videoShare" preference. If both are absent the
         // result is "", so the non-null contract holds even when the store returns null.
         String useremail = this.preferences.getString("useremail", "");
-        if (useremail != null && !Strings.isBlank(useremail)) {
+        if (useremail != null && !StringsKt.isBlank(useremail)) {
             return useremail;
         }
         String videoshare = this.preferences.getString("videoShare", "");
