@@ -3,6 +3,9 @@ package org.galsavik.meet.common.utilities;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.widget.TextView;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -258,6 +261,25 @@ public class HelperUtility {
         Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, topic)
                 .putExtra(Intent.EXTRA_TEXT, emailBody).putExtra("sms_body", smsBody);
         activity.startActivity(Intent.createChooser(intent, topic));
+    }
+
+    /** The initials of a name: its first and last words' first letters, e.g. "AR" for "Asha Rao". */
+    public static String getFirstLastCharName(String name) {
+        String[] words = name == null ? new String[0] : name.trim().split("\\s+");
+        if (words.length == 0 || words[0].isEmpty()) {
+            return "";
+        }
+        String initials = words[0].substring(0, 1) + (words.length > 1 ? words[words.length - 1].substring(0, 1) : "");
+        return initials.toUpperCase(Locale.ENGLISH);
+    }
+
+    /** Shows a name's initials in a coloured circle. */
+    public static void setTextInOval(Context context, TextView textView, String name) {
+        GradientDrawable oval = new GradientDrawable();
+        oval.setShape(GradientDrawable.OVAL);
+        oval.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
+        textView.setBackground(oval);
+        textView.setTextColor(Color.WHITE);
     }
 
     public static void copyToClipboard(Context context, String text) {

@@ -35,19 +35,20 @@ import okhttp3.Request
 import okhttp3.Response
 
 import org.galsavik.meet.common.utilities.HelperUtility
-import org.galsavik.meet.network.sharedpreferences.data.SharedPreferencesManager
+import app.main.core.common.utils.AppLogger
+import app.main.core.common.utils.UserPreferences
 
 // This method will return full name of the user.
 fun getFullName(
     fullLocalName: String,
     context: Context,
-    sharedPreferencesManager: SharedPreferencesManager,
+    sharedPreferencesManager: UserPreferences,
 ): String {
     // An empty local name falls back to the stored first and last name. A non-empty one is
     // returned unchanged.
     val name = if (fullLocalName.isEmpty()) {
-        HelperUtility.getFullNameOfLocalSyncContact(
-            sharedPreferencesManager.getName, sharedPreferencesManager.getLastName,
+        HelperUtility.getFullName(
+            sharedPreferencesManager.name, sharedPreferencesManager.lastName,
             context,
         )
     } else {
@@ -57,7 +58,7 @@ fun getFullName(
 }
 
 fun ImageView.loadAvatar(url: String, onError: () -> Unit) {
-    if (url.isValidAndNotEmpty() && (url.startsWith("http") || url.startsWith("storage"))) {
+    if (StringExtensionsKt.isValidAndNotEmpty(url) && (url.startsWith("http") || url.startsWith("storage"))) {
         try {
             // HEAD request to check the content type before loading the image
             val request: Request = Request.Builder()
@@ -109,7 +110,7 @@ fun ImageView.loadAvatar(url: String, onError: () -> Unit) {
             },
             )
         } catch (e: Exception) {
-            PRTLogger.e("loadAvatar", "Error loading circular avatar image: " + e.localizedMessage)
+            AppLogger.e("loadAvatar", "Error loading circular avatar image: " + e.localizedMessage)
         }
     }
 }
@@ -173,7 +174,7 @@ fun ImageView.loadChatImage(
                 }
             }).into(this)
     } catch (e: Exception) {
-        PRTLogger.e(tag = "LoadPhoto", "Error loading image: " + e.localizedMessage)
+        AppLogger.e("LoadPhoto", "Error loading image: " + e.localizedMessage)
     }
 }
 
@@ -230,7 +231,7 @@ fun ImageView.loadPhoto(
     url: String,
     initialText: TextView,
     fullLocalName: String,
-    sharedPreferencesManager: SharedPreferencesManager,
+    sharedPreferencesManager: UserPreferences,
 ) {
     val fullName = getFullName(fullLocalName, context, sharedPreferencesManager)
 
@@ -243,7 +244,7 @@ fun ImageView.loadPhoto(
 
     // Loading needs a stored JWT token and a URL that starts with "http" or "storage". URLs
     // starting with "gu-" are skipped and keep the initials.
-    if (sharedPreferencesManager.getJwtToken.isValidAndNotEmpty() && url.isNotEmpty() &&
+    if (StringExtensionsKt.isValidAndNotEmpty(sharedPreferencesManager.authToken) && url.isNotEmpty() &&
         !url.startsWith("gu-") && (url.startsWith("http") || url.startsWith("storage"))
     ) {
         try {
@@ -288,7 +289,7 @@ fun ImageView.loadPhoto(
                 }
             },)
         } catch (e: Exception) {
-            PRTLogger.e("LoadPhoto", "Error loading circular avatar image: " + e.localizedMessage)
+            AppLogger.e("LoadPhoto", "Error loading circular avatar image: " + e.localizedMessage)
         }
     }
 }
@@ -297,7 +298,7 @@ fun ImageView.loadProfilePhoto(
     url: String,
     initialText: TextView,
     fullLocalName: String,
-    sharedPreferencesManager: SharedPreferencesManager,
+    sharedPreferencesManager: UserPreferences,
 ) {
     val fullName = getFullName(fullLocalName, context, sharedPreferencesManager)
 
@@ -306,7 +307,7 @@ fun ImageView.loadProfilePhoto(
     initialText.visible()
     gone()
 
-    if (sharedPreferencesManager.getJwtToken.isValidAndNotEmpty() && url.isNotEmpty() &&
+    if (StringExtensionsKt.isValidAndNotEmpty(sharedPreferencesManager.authToken) && url.isNotEmpty() &&
         !url.startsWith("gu-") && (url.startsWith("http") || url.startsWith("storage"))
     ) {
         try {
@@ -332,7 +333,7 @@ fun ImageView.loadProfilePhoto(
             }.build()
             context.imageLoader.enqueue(imageRequest)
         } catch (e: Exception) {
-            PRTLogger.e("loadProfilePhoto", "Error loading circular avatar image: " + e.localizedMessage)
+            AppLogger.e("loadProfilePhoto", "Error loading circular avatar image: " + e.localizedMessage)
         }
     }
 }
@@ -341,7 +342,7 @@ fun ImageView.loadThumbNailWithGlide(
     url: String,
     initialText: TextView,
     fullLocalName: String,
-    sharedPreferencesManager: SharedPreferencesManager,
+    sharedPreferencesManager: UserPreferences,
 ) {
     val fullName = getFullName(fullLocalName, context, sharedPreferencesManager)
 
@@ -350,7 +351,7 @@ fun ImageView.loadThumbNailWithGlide(
     initialText.visible()
     gone()
 
-    if (sharedPreferencesManager.getJwtToken.isValidAndNotEmpty() && url.isNotEmpty() &&
+    if (StringExtensionsKt.isValidAndNotEmpty(sharedPreferencesManager.authToken) && url.isNotEmpty() &&
         !url.startsWith("gu-") && (url.startsWith("http") || url.startsWith("storage"))
     ) {
         // The override is 110x110 with RGB_565, so each decoded bitmap takes 110 × 110 × 2 =
@@ -393,7 +394,7 @@ fun ImageView.loadThumbNailWithGlide(
                     }
                 }).into(this)
         } catch (e: Exception) {
-            PRTLogger.e("LoadPhoto", "Error loading circular avatar image: " + e.localizedMessage)
+            AppLogger.e("LoadPhoto", "Error loading circular avatar image: " + e.localizedMessage)
         }
     }
 }
