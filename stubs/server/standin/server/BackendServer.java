@@ -48,7 +48,10 @@ public class BackendServer {
         public final JsonObject settings = new JsonObject();
         public final List<String> devices = new ArrayList<>();
         public final Set<User> connections = ConcurrentHashMap.newKeySet();
-        public final Set<User> favourites = ConcurrentHashMap.newKeySet();
+        /** Favourites: {favouriteId, type ("contact", "vc", "group"), id of the item}. */
+        public final List<String[]> favourites = new java.util.concurrent.CopyOnWriteArrayList<>();
+        /** Emails or phone numbers of people not registered whom the user asked to connect. */
+        public final List<String> candidates = new java.util.concurrent.CopyOnWriteArrayList<>();
         public volatile String presence = "offline";
         final List<WebSocket> sockets = new java.util.concurrent.CopyOnWriteArrayList<>();
 
@@ -72,13 +75,63 @@ public class BackendServer {
     public final Map<String, JsonObject> meetings = new ConcurrentHashMap<>();
     /** Features the app config turns on (flags the app keeps under these names). */
     public final JsonObject features = gson.fromJson("{\"isInviteParticipantEnabled\":true,\"isRepeatMeetingEnabled\":true,"
-            + "\"canEditMeetings\":true,\"restrictedMeetingEnabled\":true,\"enableScheduleMeetingInvite\":true}", JsonObject.class);
+            + "\"canEditMeetings\":true,\"restrictedMeetingEnabled\":true,\"enableScheduleMeetingInvite\":true,"
+            + "\"isVideoConferenceEnabled\":true,\"isGroupAdmin\":false}", JsonObject.class);
     private int latestVersionCode = 1;
     private String latestVersionName = "2.30.1.1";
     private boolean forceUpdate;
+    /** The addresses a dial-out may reach lie between these (the app config lists them). */
+    public final Map<String, String> ipLimits = new ConcurrentHashMap<>(Map.of("ip_minimum_restricted", "1.0.0.0", "ip_max_limit", "223.255.255.255"));
     /** Phone numbers (last ten digits) whose users may not change their name; the app config lists them. */
     public final Set<String> blockedNumbers = ConcurrentHashMap.newKeySet();
     private final MockWebServer server = new MockWebServer();
+
+    /** A request to connect: from, to, and "pending", "accepted" or "declined". */
+    public static class ContactRequest {
+        public final String id = UUID.randomUUID().toString();
+        public final User from;
+        public final User to;
+        public volatile String status = "pending";
+
+        ContactRequest(User from, User to) {
+            this.from = from;
+            this.to = to;
+        }
+    }
+
+    /** A chat group: its owner (who created it) and members (the owner among them). */
+    public static class Group {
+        public final String id = UUID.randomUUID().toString();
+        public volatile String name;
+        public final User owner;
+        public final Set<User> members = ConcurrentHashMap.newKeySet();
+
+        Group(String name, User owner) {
+            this.name = name;
+            this.owner = owner;
+        }
+    }
+
+    /** A room system of the organisation, reached at its SIP address. */
+    public static class Room {
+        public final String id = UUID.randomUUID().toString();
+        public final String title;
+        public final User owner;
+
+        Room(String title, User owner) {
+            this.title = title;
+            this.owner = owner;
+        }
+    }
+
+    public final List<ContactRequest> contactRequests = new java.util.concurrent.CopyOnWriteArrayList<>();
+    public final Map<String, Group> groups = new ConcurrentHashMap<>();
+    public final Map<String, Room> rooms = new ConcurrentHashMap<>();
+    /** Address ranges the backend will not dial out to. */
+    public final List<List<String>> blockedIpRanges = new java.util.concurrent.CopyOnWriteArrayList<>(
+            List.of(List.of("224.0.0.0", "255.255.255.255")));
+    /** Room systems dialled out to: {userId, type, ip, meetingId}. */
+    public final List<JsonObject> dialOuts = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     /** One request being answered: what came in and, once set, the answer. */
     static class Exchange {
@@ -146,6 +199,21 @@ public class BackendServer {
                 JsonObject message = gson.fromJson(text, JsonObject.class);
                 if ("presence".equals(text(message, "event"))) {
                     user.presence = text(message.getAsJsonObject("data"), "status");
+                } else if ("isonline".equals(text(message, "event"))) {
+                    com.google.gson.JsonArray statuses = new com.google.gson.JsonArray();
+                    for (com.google.gson.JsonElement id : message.getAsJsonObject("data").getAsJsonArray("userIds")) {
+                        User asked = userById(id.getAsString());
+                        JsonObject status = new JsonObject();
+                        status.addProperty("userId", id.getAsString());
+                        status.addProperty("status", asked == null ? "offline" : asked.presence);
+                        statuses.add(status);
+                    }
+                    JsonObject data = new JsonObject();
+                    data.add("users", statuses);
+                    JsonObject answer = new JsonObject();
+                    answer.addProperty("event", "isonline");
+                    answer.add("data", data);
+                    webSocket.send(gson.toJson(answer));
                 }
             }
 
@@ -167,6 +235,20 @@ public class BackendServer {
         users.put(email.toLowerCase(), user);
         users.put(phone, user);
         return user;
+    }
+
+    public Group addGroup(String name, User owner, User... members) {
+        Group group = new Group(name, owner);
+        group.members.add(owner);
+        group.members.addAll(List.of(members));
+        groups.put(group.id, group);
+        return group;
+    }
+
+    public Room addRoom(String title, User owner) {
+        Room room = new Room(title, owner);
+        rooms.put(room.id, room);
+        return room;
     }
 
     /** Makes a version the latest; with force, every older version must update to it. */
@@ -218,9 +300,17 @@ public class BackendServer {
             case "/api/auth/session": send(exchange, 200, gson.toJsonTree(Map.of("valid", true)).getAsJsonObject()); break;
             case "/api/my_profile": profile(exchange, user, body); break;
             case "/api/my_profile/settings": body.entrySet().forEach(e -> user.settings.add(e.getKey(), e.getValue())); send(exchange, 200, user.settings); break;
-            case "/api/favourites": send(exchange, 200, list("favourites", user.favourites)); break;
+            case "/api/favourites": send(exchange, 200, favourites(user)); break;
             case "/api/contacts/connections": send(exchange, 200, list("connections", user.connections)); break;
-            case "/api/contacts/sync": send(exchange, 200, list("contacts", sameTenant(user))); break;
+            case "/api/contacts/sync": send(exchange, 200, jsonList("contacts", page(exchange, sameTenant(user), this::describe))); break;
+            case "/api/contacts/requests": contactRequests(exchange, user, body); break;
+            case "/api/contacts/phonebook": phoneBook(exchange, body); break;
+            case "/api/groups": send(exchange, 200, jsonList("groups", page(exchange, groupsOf(user), this::describe))); break;
+            case "/api/vcrooms": send(exchange, 200, jsonList("rooms", page(exchange, rooms.values(), this::describe))); break;
+            case "/api/vcrooms/members": roomMembers(exchange, body); break;
+            case "/api/search": search(exchange, user); break;
+            case "/api/dialout/rooms": send(exchange, 200, gson.toJsonTree(Map.of("blockedIpRanges", blockedIpRanges)).getAsJsonObject()); break;
+            case "/api/dialout": dialOut(exchange, user, body); break;
             case "/api/my_profile/details": body.entrySet().forEach(e -> user.details.add(e.getKey(), e.getValue())); send(exchange, 200, describe(user)); break;
             case "/api/my_profile/profilepic": user.profilePic = null; send(exchange, 200, describe(user)); break;
             case "/api/my_profile/uploadPic": uploadPic(exchange, user); break;
@@ -242,7 +332,15 @@ public class BackendServer {
             case "/api/app/config": appConfig(exchange); break;
             case "/api/feedback": saveFeedback(exchange, body); break;
             default:
-                if (path.startsWith("/api/meeting/")) {
+                if (path.startsWith("/api/contacts/requests/")) {
+                    answerRequest(exchange, user, path.substring("/api/contacts/requests/".length()), body);
+                } else if (path.startsWith("/api/groups/")) {
+                    changeGroup(exchange, user, path.substring("/api/groups/".length()).split("/"), body);
+                } else if (path.startsWith("/api/favourites/")) {
+                    changeFavourite(exchange, user, path.substring("/api/favourites/".length()).split("/"), body);
+                } else if (path.startsWith("/api/profilepic/")) {
+                    profilePic(exchange, userById(path.substring("/api/profilepic/".length())));
+                } else if (path.startsWith("/api/meeting/")) {
                     meeting(exchange, user, path.substring("/api/meeting/".length()), body);
                 } else {
                     error400(exchange, 404, "No such endpoint: " + path);
@@ -312,6 +410,12 @@ public class BackendServer {
         answer.add("details", user.details);
         answer.addProperty("personalMeetingId", user.personalMeetingId);
         answer.addProperty("roomPIN", user.roomPin);
+        if (user.profilePic != null) {
+            JsonObject picture = new JsonObject();
+            picture.addProperty("picKey", user.userId);
+            picture.addProperty("imageName", user.userId + ".png");
+            answer.add("profilePicMetaData", picture);
+        }
         return answer;
     }
 
@@ -646,6 +750,7 @@ public class BackendServer {
         answer.add("invitationInfo", invitation);
         answer.add("features", features);
         answer.add("blockedNumbers", gson.toJsonTree(blockedNumbers));
+        answer.add("ipLimits", gson.toJsonTree(ipLimits));
         send(exchange, 200, answer);
     }
 
@@ -660,6 +765,320 @@ public class BackendServer {
         JsonObject answer = new JsonObject();
         answer.addProperty("status", "received");
         send(exchange, 200, answer);
+    }
+
+    private <T> com.google.gson.JsonArray page(Exchange exchange, java.util.Collection<T> items, java.util.function.Function<T, JsonObject> form) {
+        String query = String.valueOf(exchange.request.getRequestUrl().queryParameter("query")).toLowerCase();
+        String offset = exchange.request.getRequestUrl().queryParameter("offset");
+        String limit = exchange.request.getRequestUrl().queryParameter("limit");
+        com.google.gson.JsonArray page = new com.google.gson.JsonArray();
+        items.stream().map(form).filter(item -> "null".equals(query) || item.toString().toLowerCase().contains(query))
+                .skip(offset == null ? 0 : Long.parseLong(offset)).limit(limit == null ? Long.MAX_VALUE : Long.parseLong(limit))
+                .forEach(page::add);
+        return page;
+    }
+
+    private static JsonObject jsonList(String name, com.google.gson.JsonArray items) {
+        JsonObject answer = new JsonObject();
+        answer.add(name, items);
+        return answer;
+    }
+
+    private java.util.List<Group> groupsOf(User user) {
+        return groups.values().stream().filter(group -> group.members.contains(user)).collect(java.util.stream.Collectors.toList());
+    }
+
+    private JsonObject describe(Group group) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("id", group.id);
+        answer.addProperty("name", group.name);
+        answer.addProperty("description", "");
+        answer.addProperty("owner", group.owner.userId);
+        answer.addProperty("ownerName", group.owner.name);
+        answer.addProperty("ownerPhone", group.owner.phone);
+        answer.addProperty("context", group.id);
+        answer.addProperty("createdBy", group.owner.userId);
+        com.google.gson.JsonArray members = new com.google.gson.JsonArray();
+        group.members.forEach(member -> members.add(describe(member)));
+        answer.add("members", members);
+        return answer;
+    }
+
+    private JsonObject describe(Room room) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("id", room.id);
+        answer.addProperty("roomName", room.title);
+        answer.addProperty("title", room.title);
+        answer.addProperty("ownerId", room.owner.userId);
+        answer.addProperty("link", baseUrl() + "vcroom/" + room.id);
+        answer.addProperty("password", "");
+        answer.addProperty("vcEmail", room.id + "@sip." + baseUrl().replaceAll("^http://|:.*$", ""));
+        return answer;
+    }
+
+    /** A contact request as the other person sees the user: who, the request and its status. */
+    private JsonObject describe(ContactRequest request, User other) {
+        JsonObject answer = describe(other);
+        answer.addProperty("requestId", request.id);
+        answer.addProperty("status", request.status);
+        return answer;
+    }
+
+    /** GET: the user's requests; POST {"identity"}: asks someone (by email or phone) to connect. */
+    private void contactRequests(Exchange exchange, User user, JsonObject body) {
+        if ("POST".equals(exchange.request.getMethod())) {
+            String identity = text(body, "identity").toLowerCase();
+            User to = users.get(identity);
+            if (identity.isEmpty()) {
+                error412(exchange, "Enter an email or phone number");
+            } else if (to == null) {
+                if (!user.candidates.contains(identity)) {
+                    user.candidates.add(identity);
+                }
+                send(exchange, 200, gson.toJsonTree(Map.of("status", "invited", "identity", identity)).getAsJsonObject());
+            } else if (to == user) {
+                error412(exchange, "You cannot add yourself");
+            } else if (user.connections.contains(to)) {
+                error412(exchange, to.name + " is already in your contacts");
+            } else if (contactRequests.stream().anyMatch(r -> "pending".equals(r.status)
+                    && (r.from == user && r.to == to || r.from == to && r.to == user))) {
+                error412(exchange, "A request is already waiting for an answer");
+            } else {
+                ContactRequest request = new ContactRequest(user, to);
+                contactRequests.add(request);
+                emit(to, "contactRequest", gson.toJsonTree(Map.of("requestId", request.id)).getAsJsonObject());
+                send(exchange, 200, describe(request, to));
+            }
+            return;
+        }
+        com.google.gson.JsonArray received = new com.google.gson.JsonArray();
+        com.google.gson.JsonArray sent = new com.google.gson.JsonArray();
+        com.google.gson.JsonArray pending = new com.google.gson.JsonArray();
+        com.google.gson.JsonArray candidates = new com.google.gson.JsonArray();
+        for (ContactRequest request : contactRequests) {
+            if (request.to == user && "pending".equals(request.status)) {
+                received.add(describe(request, request.from));
+            } else if (request.from == user) {
+                sent.add(describe(request, request.to));
+                if ("pending".equals(request.status)) {
+                    pending.add(describe(request, request.to));
+                }
+            }
+        }
+        user.candidates.forEach(identity -> candidates.add(gson.toJsonTree(Map.of("identity", identity))));
+        JsonObject answer = new JsonObject();
+        answer.add("received", received);
+        answer.add("sent", sent);
+        answer.add("pending", pending);
+        answer.add("candidates", candidates);
+        send(exchange, 200, answer);
+    }
+
+    /** PUT {"accept"}: the person asked answers; DELETE: the asker withdraws. Only while pending. */
+    private void answerRequest(Exchange exchange, User user, String requestId, JsonObject body) {
+        ContactRequest request = contactRequests.stream().filter(r -> r.id.equals(requestId)).findFirst().orElse(null);
+        boolean withdraw = "DELETE".equals(exchange.request.getMethod());
+        if (request == null || !"pending".equals(request.status) || (withdraw ? request.from : request.to) != user) {
+            error412(exchange, "This request cannot be changed");
+            return;
+        }
+        if (withdraw) {
+            contactRequests.remove(request);
+            send(exchange, 200, gson.toJsonTree(Map.of("cancelled", requestId)).getAsJsonObject());
+            return;
+        }
+        boolean accept = body.has("accept") && body.get("accept").getAsBoolean();
+        request.status = accept ? "accepted" : "declined";
+        if (accept) {
+            connect(request.from, request.to);
+        }
+        emit(request.from, "contactRequest", gson.toJsonTree(Map.of("requestId", request.id)).getAsJsonObject());
+        send(exchange, 200, describe(request, request.from));
+    }
+
+    /** PUT {"name"}: renames (a member); PUT .../members {"members"}: sets them; DELETE: removes (the owner). */
+    private void changeGroup(Exchange exchange, User user, String[] parts, JsonObject body) {
+        Group group = groups.get(parts[0]);
+        if (group == null || !group.members.contains(user)) {
+            error400(exchange, 400, "Group not found");
+            return;
+        }
+        boolean owner = group.owner == user;
+        Set<User> told = new java.util.HashSet<>(group.members);
+        if ("DELETE".equals(exchange.request.getMethod())) {
+            if (!owner) {
+                error412(exchange, "Only the group's owner can delete it");
+                return;
+            }
+            groups.remove(group.id);
+            told.forEach(member -> emit(member, "GroupDelete", gson.toJsonTree(Map.of("groupId", group.id)).getAsJsonObject()));
+            send(exchange, 200, gson.toJsonTree(Map.of("deleted", group.id)).getAsJsonObject());
+            return;
+        }
+        if (parts.length > 1) {
+            if (!owner) {
+                error412(exchange, "Only the group's owner can change its members");
+                return;
+            }
+            group.members.clear();
+            group.members.add(group.owner);
+            body.getAsJsonArray("members").forEach(id -> {
+                User member = userById(id.getAsString());
+                if (member != null) {
+                    group.members.add(member);
+                }
+            });
+        } else if (text(body, "name").isEmpty()) {
+            error412(exchange, "The group needs a name");
+            return;
+        } else {
+            group.name = text(body, "name");
+        }
+        told.addAll(group.members);
+        told.forEach(member -> emit(member, "GroupAddOrEdit", gson.toJsonTree(Map.of("groupId", group.id)).getAsJsonObject()));
+        send(exchange, 200, describe(group));
+    }
+
+    /** The user's favourites of each kind, each item with its favourite id. */
+    private JsonObject favourites(User user) {
+        com.google.gson.JsonArray contacts = new com.google.gson.JsonArray();
+        com.google.gson.JsonArray videoRooms = new com.google.gson.JsonArray();
+        com.google.gson.JsonArray groupList = new com.google.gson.JsonArray();
+        for (String[] favourite : user.favourites) {
+            User contact = "contact".equals(favourite[1]) ? userById(favourite[2]) : null;
+            JsonObject item = contact != null ? describe(contact)
+                    : "vc".equals(favourite[1]) && rooms.containsKey(favourite[2]) ? describe(rooms.get(favourite[2]))
+                    : "group".equals(favourite[1]) && groups.containsKey(favourite[2]) ? describe(groups.get(favourite[2])) : null;
+            if (item != null) {
+                item.addProperty("favouriteId", favourite[0]);
+                ("contact".equals(favourite[1]) ? contacts : "vc".equals(favourite[1]) ? videoRooms : groupList).add(item);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("contacts", contacts);
+        answer.add("videoRooms", videoRooms);
+        answer.add("groups", groupList);
+        return answer;
+    }
+
+    /** POST {type} {"id"}: adds the item; DELETE {type}/{favouriteId}: removes the favourite. */
+    private void changeFavourite(Exchange exchange, User user, String[] parts, JsonObject body) {
+        String type = parts[0].toLowerCase();
+        if (!List.of("contact", "vc", "group").contains(type)) {
+            error400(exchange, 400, "Unknown kind of favourite: " + parts[0]);
+            return;
+        }
+        if ("DELETE".equals(exchange.request.getMethod())) {
+            boolean removed = parts.length > 1 && user.favourites.removeIf(f -> f[0].equals(parts[1]) && f[1].equals(type));
+            if (!removed) {
+                error412(exchange, "Not a favourite");
+                return;
+            }
+            send(exchange, 200, gson.toJsonTree(Map.of("favourite", false)).getAsJsonObject());
+            return;
+        }
+        String id = text(body, "id");
+        if (id.isEmpty() || user.favourites.stream().anyMatch(f -> f[1].equals(type) && f[2].equals(id))) {
+            error412(exchange, "Already a favourite");
+            return;
+        }
+        String favouriteId = UUID.randomUUID().toString();
+        user.favourites.add(new String[]{favouriteId, type, id});
+        send(exchange, 200, gson.toJsonTree(Map.of("favourite", true, "favouriteId", favouriteId)).getAsJsonObject());
+    }
+
+    private void profilePic(Exchange exchange, User user) {
+        if (user == null || user.profilePic == null) {
+            error400(exchange, 404, "No picture");
+            return;
+        }
+        exchange.response = new MockResponse().setResponseCode(200).setHeader("Content-Type", "image/png")
+                .setBody(new okio.Buffer().write(user.profilePic));
+    }
+
+    /** Contacts (the user's), people (other users) and rooms and groups whose names hold the query. */
+    private void search(Exchange exchange, User user) {
+        String query = String.valueOf(exchange.request.getRequestUrl().queryParameter("query")).trim().toLowerCase();
+        java.util.function.Predicate<String> matches = value -> !query.isEmpty() && value != null && value.toLowerCase().contains(query);
+        com.google.gson.JsonArray contacts = new com.google.gson.JsonArray();
+        com.google.gson.JsonArray people = new com.google.gson.JsonArray();
+        new java.util.LinkedHashSet<>(users.values()).stream()
+                .filter(other -> matches.test(other.name + " " + other.lname) || matches.test(other.email) || matches.test(other.phone))
+                .forEach(other -> {
+                    JsonObject person = new JsonObject();
+                    person.addProperty("id", other.userId);
+                    person.addProperty("countryCode", "+91");
+                    person.addProperty("mobile", other.phone);
+                    person.addProperty("email", other.email);
+                    person.addProperty("imageUrl", other.profilePic == null ? "" : baseUrl() + "api/profilepic/" + other.userId);
+                    person.addProperty("lastName", other.lname);
+                    person.addProperty("firstName", other.name);
+                    (user.connections.contains(other) ? contacts : people).add(person);
+                });
+        com.google.gson.JsonArray videoRooms = new com.google.gson.JsonArray();
+        rooms.values().stream().filter(room -> matches.test(room.title)).forEach(room -> videoRooms.add(describe(room)));
+        com.google.gson.JsonArray groupList = new com.google.gson.JsonArray();
+        groupsOf(user).stream().filter(group -> matches.test(group.name)).forEach(group -> groupList.add(describe(group)));
+        JsonObject answer = new JsonObject();
+        answer.add("contacts", contacts);
+        answer.add("people", people);
+        answer.add("videoRooms", videoRooms);
+        answer.add("groups", groupList);
+        send(exchange, 200, answer);
+    }
+
+    /** The users among the device's numbers (compared by their last ten digits). */
+    private void phoneBook(Exchange exchange, JsonObject body) {
+        Set<String> numbers = new java.util.HashSet<>();
+        body.getAsJsonArray("numbers").forEach(number -> numbers.add(lastTen(number.getAsString())));
+        com.google.gson.JsonArray contacts = new com.google.gson.JsonArray();
+        new java.util.LinkedHashSet<>(users.values()).stream().filter(u -> numbers.contains(lastTen(u.phone)))
+                .forEach(u -> contacts.add(describe(u)));
+        send(exchange, 200, jsonList("contacts", contacts));
+    }
+
+    private static String lastTen(String number) {
+        String digits = number.replaceAll("\\D", "");
+        return digits.length() > 10 ? digits.substring(digits.length() - 10) : digits;
+    }
+
+    /** Each room's owner, by room id. */
+    private void roomMembers(Exchange exchange, JsonObject body) {
+        com.google.gson.JsonArray members = new com.google.gson.JsonArray();
+        body.getAsJsonArray("ids").forEach(id -> {
+            Room room = rooms.get(id.getAsString());
+            if (room != null) {
+                JsonObject member = describe(room.owner);
+                member.addProperty("roomId", room.id);
+                members.add(member);
+            }
+        });
+        send(exchange, 200, jsonList("members", members));
+    }
+
+    /**
+     * Dials a room system (type "sip" or "h323", by IPv4 address) into the room the user last
+     * started; nothing is dialled here, the dial-out is recorded.
+     */
+    private void dialOut(Exchange exchange, User user, JsonObject body) {
+        String type = text(body, "type");
+        String ip = text(body, "ip");
+        if (!List.of("sip", "h323").contains(type) || !ip.matches("(\\d{1,3}\\.){3}\\d{1,3}")) {
+            error400(exchange, 400, "A dial-out needs a type (sip or h323) and an IPv4 address");
+            return;
+        }
+        if (user.startedMeetings.isEmpty()) {
+            error412(exchange, "Start a meeting first");
+            return;
+        }
+        JsonObject dialOut = new JsonObject();
+        dialOut.addProperty("userId", user.userId);
+        dialOut.addProperty("type", type);
+        dialOut.addProperty("ip", ip);
+        dialOut.addProperty("meetingId", user.startedMeetings.get(user.startedMeetings.size() - 1));
+        dialOut.addProperty("status", "dialing");
+        dialOuts.add(dialOut);
+        send(exchange, 200, dialOut);
     }
 
     private static String text(JsonObject body, String name) {

@@ -18,6 +18,13 @@ import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Query
+import app.main.core.favourites.model.FavouriteRequest
+import core.app.base.model.contacts.ContactGroups
+import core.app.base.model.contacts.DirectoryContacts
+import core.app.base.model.contacts.VcRooms
+import org.galsavik.meet.contacts.model.GroupListModel
+import org.galsavik.meet.dashboard.view.activity.model.FavouritesResponse
+import org.galsavik.meet.dashboard.view.activity.model.SearchResponse
 
 /**
  * The backend's endpoints that the app calls.
@@ -120,4 +127,58 @@ interface ApiService {
     @Multipart
     @POST("api/my_profile/uploadPic")
     fun uploadProfilePic(@Part file: MultipartBody.Part): UploadPicResponse
+
+    @GET("api/contacts/requests")
+    fun getContactRequests(): JsonObject
+
+    @POST("api/contacts/requests")
+    fun sendContactRequest(@Body body: Map<String, String>): JsonObject
+
+    @PUT("api/contacts/requests/{id}")
+    fun answerContactRequest(@Path("id") requestId: String?, @Body body: Map<String, Boolean>): JsonObject
+
+    @DELETE("api/contacts/requests/{id}")
+    fun cancelContactRequest(@Path("id") requestId: String?): JsonObject
+
+    @GET("api/contacts/sync")
+    fun getDirectoryContacts(@Query("offset") offset: Int, @Query("query") query: String?, @Query("limit") limit: Int?): DirectoryContacts
+
+    @POST("api/contacts/phonebook")
+    fun syncPhoneBook(@Body body: Map<String, @JvmSuppressWildcards List<String>>): DirectoryContacts
+
+    @GET("api/groups")
+    fun getGroups(@Query("offset") offset: Int, @Query("query") query: String?, @Query("limit") limit: Int?): ContactGroups
+
+    @PUT("api/groups/{id}")
+    fun renameGroup(@Path("id") groupId: String?, @Body body: Map<String, String>): GroupListModel
+
+    @PUT("api/groups/{id}/members")
+    fun updateGroupMembers(@Path("id") groupId: String?, @Body body: Map<String, @JvmSuppressWildcards List<String>>): GroupListModel
+
+    @DELETE("api/groups/{id}")
+    fun deleteGroup(@Path("id") groupId: String?): JsonObject
+
+    @GET("api/vcrooms")
+    fun getVcRooms(@Query("offset") offset: Int, @Query("query") query: String?, @Query("limit") limit: Int?): VcRooms
+
+    @POST("api/vcrooms/members")
+    suspend fun getVcRoomMembers(@Body body: Map<String, @JvmSuppressWildcards List<String>>): JsonObject
+
+    @GET("api/search")
+    fun search(@Query("type") type: String?, @Query("query") query: String?): SearchResponse
+
+    @GET("api/favourites")
+    fun getFavouriteItems(@Query("type") type: String?): FavouritesResponse
+
+    @POST("api/favourites/{type}")
+    suspend fun addFavourite(@Path("type") type: String?, @Body request: FavouriteRequest): JsonObject
+
+    @DELETE("api/favourites/{type}/{id}")
+    suspend fun removeFavourite(@Path("type") type: String?, @Path("id") favouriteId: String?): JsonObject
+
+    @GET("api/dialout/rooms")
+    fun getDialOutRooms(): JsonObject
+
+    @POST("api/dialout")
+    suspend fun dialOut(@Body body: Map<String, String?>): JsonObject
 }

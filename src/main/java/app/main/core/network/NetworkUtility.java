@@ -8,6 +8,8 @@ import com.google.gson.JsonParser;
 
 import app.code.main.data.DataManager;
 import org.galsavik.meet.myroom.model.RoomCorpModel;
+import org.galsavik.meet.dashboard.view.activity.model.FavouritesResponse;
+import org.galsavik.meet.dashboard.view.activity.model.SearchResponse;
 import org.galsavik.meet.schedule.model.MeetingJoin;
 
 import app.core.shared.schedule.model.MeetingJoinResponse;
@@ -19,6 +21,7 @@ import java.io.UncheckedIOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
+import io.reactivex.Observable;
 import io.reactivex.Single;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -58,20 +61,25 @@ public class NetworkUtility {
     public synchronized ApiService getApiService() {
         String baseUrl = UserPreferences.sharedPreferences.getString("base_url", "");
         if (api == null || !baseUrl.equals(apiBaseUrl)) {
-            OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
-                Request.Builder request = chain.request().newBuilder();
-                String jwt = UserPreferences.sharedPreferences.getString("jwt", "");
-                if (!jwt.isEmpty()) {
-                    request.header("Authorization", jwt);
-                }
-                return chain.proceed(request.build());
-            }).build();
-            api = new Retrofit.Builder().baseUrl(baseUrl).client(client)
-                    .addCallAdapterFactory(new BlockingCallAdapterFactory())
-                    .addConverterFactory(GsonConverterFactory.create()).build().create(ApiService.class);
+            api = getRetrofit().create(ApiService.class);
             apiBaseUrl = baseUrl;
         }
         return api;
+    }
+
+    /** The backend's Retrofit, for the API services of the parts of the app. */
+    public Retrofit getRetrofit() {
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
+            Request.Builder request = chain.request().newBuilder();
+            String jwt = UserPreferences.sharedPreferences.getString("jwt", "");
+            if (!jwt.isEmpty()) {
+                request.header("Authorization", jwt);
+            }
+            return chain.proceed(request.build());
+        }).build();
+        return new Retrofit.Builder().baseUrl(UserPreferences.sharedPreferences.getString("base_url", "")).client(client)
+                .addCallAdapterFactory(new BlockingCallAdapterFactory())
+                .addConverterFactory(GsonConverterFactory.create()).build();
     }
 
     /** Sends the user's changed settings; runs where the caller subscribes. */
@@ -96,6 +104,21 @@ public class NetworkUtility {
     public Single<MeetingJoin> updateMeeting(String meetingId, JSONObject meeting) {
         return Single.fromCallable(() -> getApiService().updateMeeting(meetingId,
                 RequestBody.create(meeting.toString(), MediaType.get("application/json"))));
+    }
+
+    /** People, room systems and groups whose names match; runs where the caller subscribes. */
+    public Single<SearchResponse> searchContacts(String type, String query) {
+        return Single.fromCallable(() -> getApiService().search(type, query));
+    }
+
+    /** The user's favourites; runs where the caller subscribes. */
+    public Observable<FavouritesResponse> getFavourites(String type) {
+        return Observable.fromCallable(() -> getApiService().getFavouriteItems(type));
+    }
+
+    /** What dial-out allows ("blockedIpRanges"); runs where the caller subscribes. */
+    public Single<JsonObject> getDialOutRooms() {
+        return Single.fromCallable(() -> getApiService().getDialOutRooms());
     }
 
     /** Sends a problem report; runs where the caller subscribes. */

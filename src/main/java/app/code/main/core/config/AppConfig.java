@@ -5,4 +5,9 @@ package app.code.main.core.config;
  */
 public class AppConfig {
     public static String appCenterSecret = "";
+
+    /** The backend's address (the setting "base_url"), without a closing slash. */
+    public static String getBaseUrl() {
+        return app.main.core.common.utils.UserPreferences.sharedPreferences.getString("base_url", "").replaceAll("/$", "");
+    }
 }

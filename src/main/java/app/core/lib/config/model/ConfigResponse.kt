@@ -13,6 +13,8 @@ class ConfigResponse {
     var invitationInfo: InvitationInfo? = null
     var blockedNumbers: List<String>? = null
     var features: Map<String, Boolean>? = null
+    /** The addresses a dial-out may reach ("ip_minimum_restricted" to "ip_max_limit"), kept as settings. */
+    var ipLimits: Map<String, String>? = null
 
     class InvitationInfo {
         var subject: String? = null

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
@@ -12,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.galsavik.rilconferences.R;
 import com.google.android.material.snackbar.Snackbar;
 
 /**
@@ -63,6 +66,14 @@ public class MessageUtils {
             return new AlertDialog.Builder(requireContext()).setMessage(requireArguments().getString("message"))
                     .setPositiveButton(android.R.string.ok, null).create();
         }
+    }
+
+    /** Asks whether to call a number; yes opens the phone's dialler with it. */
+    public static AlertDialog createCallDialog(Activity activity, String phone) {
+        return new AlertDialog.Builder(activity).setMessage(activity.getString(R.string.call_number, phone))
+                .setPositiveButton(R.string.call, (dialog, which) -> activity.startActivity(
+                        new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", phone, null))))
+                .setNegativeButton(R.string.cancel, null).create();
     }
 
     public static Snackbar showSnackbar(Activity activity, View view, int duration, String message, String action, View.OnClickListener listener) {

@@ -189,6 +189,16 @@ public class UserPreferences {
         return sharedPreferences.getBoolean("canEditMeetings", false);
     }
 
+    /** Room systems are listed (a feature of the app configuration). */
+    public boolean isVideoConferenceEnabled() {
+        return sharedPreferences.getBoolean("isVideoConferenceEnabled", false);
+    }
+
+    /** The user may manage chat groups (a feature of the app configuration). */
+    public boolean isGroupAdmin() {
+        return sharedPreferences.getBoolean("isGroupAdmin", false);
+    }
+
     public String getPhoneNumber() {
         return sharedPreferences.getString("phone", "");
     }

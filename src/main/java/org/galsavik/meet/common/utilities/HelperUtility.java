@@ -33,6 +33,29 @@ import app.main.core.common.utils.UserPreferences;
 import app.meeting.core.dashboard.view.activity.adapter.listener.InviteActionListener;
 
 import org.galsavik.meet.schedule.model.LegacyConnect;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.GradientDrawable;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.Arrays;
+import java.util.List;
+
+import app.code.main.contacts.data.manager.ContactManager;
+import app.main.core.common.utils.AppLogger;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import org.galsavik.meet.base.view.activity.MainApplication;
 
 /**
  * Small helpers the screens share.
@@ -304,5 +327,109 @@ public class HelperUtility {
             intent.putExtra(Intent.EXTRA_STREAM, attachment);
         }
         activity.startActivity(Intent.createChooser(intent, eventName));
+    }
+
+    /** An IPv4 address as a number, e.g. 10.0.0.1 as 167772161. */
+    public static long ipToLong(InetAddress address) {
+        long value = 0;
+        for (byte part : address.getAddress()) {
+            value = (value << 8) | (part & 0xFF);
+        }
+        return value;
+    }
+
+    /** Four numbers of 0 to 255 separated by dots. */
+    public static boolean isValidIp(String ip) {
+        return ip != null && ip.matches("((25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)");
+    }
+
+    /** Whether a valid address lies outside every range (each its first and last address). */
+    public static boolean isIpAllowed(List<List<String>> ranges, String ip) {
+        try {
+            long value = ipToLong(InetAddress.getByName(ip));
+            for (List<String> range : ranges) {
+                if (value >= ipToLong(InetAddress.getByName(range.get(0))) && value <= ipToLong(InetAddress.getByName(range.get(1)))) {
+                    return false;
+                }
+            }
+            return true;
+        } catch (UnknownHostException e) {
+            return false;
+        }
+    }
+
+    /** The invitation text put on the clipboard, for the user to paste where they like. */
+    public static void sendInvite(Context context, String text) {
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(context.getString(R.string.invite), text));
+        Toast.makeText(context, R.string.copied, Toast.LENGTH_SHORT).show();
+    }
+
+    /** The emails (normalized) of the user's contacts and organisation, as last loaded. */
+    public static List<String> getEmailList(UserPreferences preferences) {
+        ContactManager contacts = MainApplication.instance.contactManager;
+        List<String> emails = new ArrayList<>();
+        for (List<JsonObject> users : Arrays.asList(contacts.connections.getValue(), contacts.organisation.getValue())) {
+            if (users != null) {
+                for (JsonObject user : users) {
+                    if (user.has("email")) {
+                        emails.add(normalizeEmail(user.get("email").getAsString()));
+                    }
+                }
+            }
+        }
+        return emails;
+    }
+
+    public static String normalizeEmail(String email) {
+        return email == null ? "" : email.trim().toLowerCase(Locale.ENGLISH);
+    }
+
+    /** The first letters of a name's first two words, e.g. "AR" for "Asha Rao". */
+    public static String getInitials(String name, Context context) {
+        StringBuilder initials = new StringBuilder();
+        for (String word : (name == null ? "" : name.trim()).split("\\s+")) {
+            if (!word.isEmpty() && initials.length() < 2) {
+                initials.append(Character.toUpperCase(word.charAt(0)));
+            }
+        }
+        return initials.toString();
+    }
+
+    /** A circle behind a name's initials, its colour picked by the name. */
+    public static void setProfileBackground(Context context, TextView view, String name) {
+        int[] colours = {0xFF1A5AD7, 0xFFF26B1D, 0xFF2E7D32, 0xFF6A1B9A, 0xFFC62828};
+        GradientDrawable circle = new GradientDrawable();
+        circle.setShape(GradientDrawable.OVAL);
+        circle.setColor(colours[Math.abs(String.valueOf(name).hashCode() % colours.length)]);
+        view.setBackground(circle);
+    }
+
+    /**
+     * Shows a user's picture from the backend (the session goes with the request); the initials
+     * stay when it cannot be had.
+     */
+    public static void loadProfilePic(Activity activity, String url, ImageView imageView, TextView initialsView, String name, String imageName) {
+        initialsView.setText(getInitials(name, activity));
+        new Thread(() -> {
+            Request request = new Request.Builder().url(url).header("Authorization", UserPreferences.sharedPreferences.getString("jwt", "")).build();
+            try (Response response = new OkHttpClient().newCall(request).execute()) {
+                Bitmap picture = response.isSuccessful() ? BitmapFactory.decodeStream(response.body().byteStream()) : null;
+                if (picture != null) {
+                    activity.runOnUiThread(() -> {
+                        imageView.setImageBitmap(picture);
+                        initialsView.setVisibility(View.GONE);
+                    });
+                }
+            } catch (IOException e) {
+                AppLogger.e("HelperUtility", "picture " + imageName + ": " + e);
+            }
+        }).start();
+    }
+
+    /** The control ignores taps for a second, so a double tap acts once. */
+    public static void preventDoubleClick(View view) {
+        view.setEnabled(false);
+        view.postDelayed(() -> view.setEnabled(true), 1000);
     }
 }

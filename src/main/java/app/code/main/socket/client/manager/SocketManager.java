@@ -6,6 +6,9 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
 
 import app.code.main.socket.ForceLogoutEvent;
 import app.code.main.socket.events.ContactRequestEvent;
@@ -22,6 +25,7 @@ import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 
 import org.galsavik.meet.chat.model.ChatMessage;
+import org.galsavik.meet.contacts.model.UserStatusInfo;
 
 /**
  * The app's one socket to its backend (a WebSocket at "socket" under the setting "base_url", with
@@ -116,6 +120,14 @@ public class SocketManager {
             case "forceLogout":
                 bus.post(new ForceLogoutEvent(data.get("message").getAsString()));
                 break;
+            case "isonline":
+                bus.post(gson.fromJson(data.get("users"), new TypeToken<ArrayList<UserStatusInfo>>() {
+                }.getType()));
+                break;
+            case "GroupAddOrEdit":
+            case "GroupDelete":
+                bus.post(text);
+                break;
             default:
                 break;
         }
@@ -145,6 +157,13 @@ public class SocketManager {
         JsonObject data = new JsonObject();
         data.addProperty("status", status);
         send("presence", data);
+    }
+
+    /** Sends a message a screen made itself, {"event": name, "data": {...}}. */
+    public synchronized void sendEvent(String message) {
+        if (socket != null) {
+            socket.send(message);
+        }
     }
 
     private synchronized void send(String event, JsonObject data) {

@@ -8,6 +8,13 @@ import androidx.lifecycle.ViewModelProvider
 import app.core.common.fcm.repository.FcmRepository
 import app.main.core.common.utils.UserPreferences
 import org.galsavik.meet.fcm.viewmodels.FCMViewModel
+import app.main.core.network.NetworkUtility
+import core.app.base.data.repository.contacts.PhoneBookRepository
+import org.galsavik.meet.base.view.activity.MainApplication
+import org.galsavik.meet.contacts.ContactsViewModel
+import org.galsavik.meet.contacts.PhoneBookContactViewModel
+import org.galsavik.meet.profile.di.RoomDetailsModule
+import org.galsavik.meet.profile.viewmodels.RoomDetailsViewModel
 
 /**
  * Base of the signed-in home: sets the screen's layout, gives it the user's preferences (pre) and
@@ -32,6 +39,12 @@ class AppViewModelFactory(private val application: Application) : ViewModelProvi
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T = when (modelClass) {
         FCMViewModel::class.java -> FCMViewModel(FcmRepository(application)) as T
+        ContactsViewModel::class.java -> ContactsViewModel(MainApplication.instance.contactManager) as T
+        PhoneBookContactViewModel::class.java -> PhoneBookContactViewModel(PhoneBookRepository(application)) as T
+        RoomDetailsViewModel::class.java -> RoomDetailsViewModel(RoomDetailsModule.INSTANCE.run {
+            provideRoomDetailsRepository(provideRoomDetailsRemoteDataSource(application,
+                provideRoomDetailsApiService(NetworkUtility.getInstance(application).retrofit)))
+        }) as T
         else -> super.create(modelClass)
     }
 }

@@ -1309,9 +1309,9 @@ class NewCreateMeetingActivity : AppBaseActivity(), View.OnClickListener, Invite
                     }
                 } else if (invite is GroupListModel) {
                     if (invitees.size <= 1) {
-                        inviteTextView.text = invite.groupName
+                        inviteTextView.text = invite.name
                     } else {
-                        inviteTextView.text = invite.groupName + " + " +  (invitees.size - 1).toString() + " others"
+                        inviteTextView.text = invite.name + " + " +  (invitees.size - 1).toString() + " others"
                     }
                 } else if (invite is VideoConferenceRoomModel) {
                     if (invitees.size <= 1) {

@@ -9,6 +9,18 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
+import app.main.core.chat.ui.groups.state.ChatBadgeBus
+import com.google.gson.Gson
+import core.app.base.resource.Resource
+import org.galsavik.meet.contacts.ContactsViewModel
+import org.galsavik.meet.contacts.model.LocalSyncContacts
+import org.galsavik.meet.contacts.view.activity.AddContactActivity
+import org.galsavik.meet.contacts.view.activity.ChannelDetailsActivity
+import org.galsavik.meet.contacts.view.activity.ContactRequestActivity
+import org.galsavik.meet.contacts.view.activity.GlobalSearchActivity
+import org.galsavik.meet.contacts.view.activity.InteroperabilitySupportActivity
+import org.galsavik.meet.profile.view.activity.ContactProfileDetailsActivity
 import app.core.features.language.LanguageDialogFragment
 import app.core.features.settings.FaqNavigator
 import app.core.features.settings.MeetingSettingsFragment
@@ -48,26 +60,81 @@ abstract class DashboardTabFragment : Fragment() {
         }
 }
 
-/** The user's contacts and the other users of their organisation. */
+/**
+ * The user's contacts and the other users of their organisation, the room systems and the chat
+ * groups; search, adding a contact and the contact requests. A contact or room opens its profile,
+ * a group its details.
+ */
 class ContactsTabFragment : DashboardTabFragment() {
+    private val contactsViewModel by activityViewModels<ContactsViewModel>()
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val contacts = MainApplication.instance.contactManager
         contacts.connections.observe(viewLifecycleOwner) { show() }
         contacts.organisation.observe(viewLifecycleOwner) { show() }
+        contactsViewModel.vcRoomsLiveData.observe(viewLifecycleOwner) { show() }
+        contactsViewModel.contactGroupsLiveData.observe(viewLifecycleOwner) { show() }
+        // A contact request came over the socket: the requests and contacts load again.
+        contacts.refreshRequests.observe(viewLifecycleOwner) { contactsViewModel.refreshContactRequests() }
+        ChatBadgeBus.getInstance().groupListChange.observe(viewLifecycleOwner) { contactsViewModel.getContactGroups(0, null) }
+        contactsViewModel.getVCRooms(0, null)
+        contactsViewModel.getContactGroups(0, null)
     }
+
+    private fun open(activity: Class<*>) = startActivity(Intent(requireContext(), activity))
 
     private fun show() {
         column.removeAllViews()
         val contacts = MainApplication.instance.contactManager
+        row(getString(R.string.search), R.id.contacts_search) { open(GlobalSearchActivity::class.java) }
+        row(getString(R.string.add_contact), R.id.contacts_add) { open(AddContactActivity::class.java) }
+        row(getString(R.string.contact_requests), R.id.contacts_requests) { open(ContactRequestActivity::class.java) }
         row(getString(R.string.my_contacts))
         names(contacts.connections.value)
         row(getString(R.string.organisation_contacts))
         names(contacts.organisation.value)
+        row(getString(R.string.rooms))
+        val rooms = (contactsViewModel.vcRoomsLiveData.value as? Resource.Success)?.data?.rooms.orEmpty()
+        rooms.forEach { room ->
+            row("  " + room.roomName) {
+                startActivity(Intent(requireContext(), ContactProfileDetailsActivity::class.java)
+                    .putExtra("VcRoom", room).putExtra("isVC", true))
+            }
+        }
+        row("  " + getString(R.string.interoperability_support), R.id.contacts_room_systems) {
+            open(InteroperabilitySupportActivity::class.java)
+        }
+        row(getString(R.string.groups))
+        val groups = (contactsViewModel.contactGroupsLiveData.value as? Resource.Success)?.data?.groups.orEmpty()
+        if (groups.isEmpty()) row(getString(R.string.no_contacts))
+        groups.forEach { group ->
+            row("  " + group.name) {
+                startActivityForResult(Intent(requireContext(), ChannelDetailsActivity::class.java)
+                    .putExtra("channel", group).putParcelableArrayListExtra("members", ArrayList(group.members)), GROUP_DETAILS)
+            }
+        }
     }
 
     private fun names(users: List<JsonObject>?) {
         if (users.isNullOrEmpty()) row(getString(R.string.no_contacts))
-        users?.forEach { row("  " + it.get("name").asString) }
+        users?.forEach { user ->
+            row("  " + user.get("name").asString) {
+                startActivity(Intent(requireContext(), ContactProfileDetailsActivity::class.java)
+                    .putExtra("userModel", Gson().fromJson(user, LocalSyncContacts::class.java)).putExtra("isVC", false))
+            }
+        }
+    }
+
+    /** A deleted group (result 300, "removed") leaves the list. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == GROUP_DETAILS && resultCode == 300 && data?.getBooleanExtra("removed", false) == true) {
+            contactsViewModel.getContactGroups(0, null)
+        }
+    }
+
+    companion object {
+        const val GROUP_DETAILS = 300
     }
 }
 
