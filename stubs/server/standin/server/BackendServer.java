@@ -245,6 +245,13 @@ public class BackendServer {
         return group;
     }
 
+    /** One user asks another to connect, as the app's add-contact does. */
+    public ContactRequest askToConnect(User from, User to) {
+        ContactRequest request = new ContactRequest(from, to);
+        contactRequests.add(request);
+        return request;
+    }
+
     public Room addRoom(String title, User owner) {
         Room room = new Room(title, owner);
         rooms.put(room.id, room);
