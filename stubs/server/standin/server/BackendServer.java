@@ -298,6 +298,7 @@ public class BackendServer {
         }
         User user = sessions.get(String.valueOf(exchange.request.getHeader("Authorization")));
         if (user == null && !path.startsWith("/api/auth/") && !path.equals("/api/app/config") && !path.equals("/api/feedback")
+                && !path.startsWith("/api/shorturl/") && !path.startsWith("/api/captcha/") && !path.equals("/api/stopwaiting")
                 || user == null && path.equals("/api/auth/session")) {
             error400(exchange, 403, "Your session has expired. Please sign in again.");
             return;
@@ -324,6 +325,10 @@ public class BackendServer {
             case "/api/my_profile/password": changePassword(exchange, user, body); break;
             case "/api/call/status": send(exchange, 200, callStatus(user)); break;
             case "/api/getroom": getRoom(exchange, user, body); break;
+            case "/api/shorturl/roomdetails": case "/api/shorturl/roomdetails/host": roomDetails(exchange, user, body); break;
+            case "/api/captcha/verify": verifyCaptcha(exchange, body); break;
+            case "/api/captcha/refresh": send(exchange, 200, newCaptcha()); break;
+            case "/api/stopwaiting": stopWaiting(exchange, body); break;
             case "/api/my_profile/room_settings": body.entrySet().forEach(e -> user.roomSettings.add(e.getKey(), e.getValue())); send(exchange, 200, user.roomSettings); break;
             case "/api/my_profile/room_pin": roomPin(exchange, user, body); break;
             case "/api/report": report(exchange, user, body); break;
@@ -593,7 +598,7 @@ public class BackendServer {
         host.addProperty("email", user.email);
         host.addProperty("userName", user.email);
         meeting.add("hostInfo", host);
-        meeting.addProperty("password", String.format("%05d", random.nextInt(100_000)));
+        meeting.addProperty("password", newPin());
         meeting.addProperty("joinUrl", baseUrl() + "meeting/" + number);
         meeting.addProperty("meetId", UUID.randomUUID().toString().substring(0, 8));
         fillMeeting(meeting, body);
@@ -1099,6 +1104,171 @@ public class BackendServer {
         dialOut.addProperty("status", "dialing");
         dialOuts.add(dialOut);
         send(exchange, 200, dialOut);
+    }
+
+    /** A new PIN as the app checks them: five letters and digits with a digit, an upper- and a lower-case letter. */
+    private String newPin() {
+        String[] kinds = {"123456789", "ABCDEFGHJKLMNPQRSTUVWXYZ", "abcdefghjkmnpqrstuvwxyz"};
+        StringBuilder pin = new StringBuilder();
+        for (int i = 0; i < 5; i++) {
+            pin.append(kinds[i % 3].charAt(random.nextInt(kinds[i % 3].length())));
+        }
+        return pin.toString();
+    }
+
+    /** Joiners of a room who wait to be let in (meeting number → user id, or a guest's name → let in). */
+    public final Map<String, Map<String, Boolean>> waiting = new ConcurrentHashMap<>();
+    /** Meeting numbers whose host has come in. */
+    public final Set<String> startedRooms = ConcurrentHashMap.newKeySet();
+    private final Map<String, Integer> wrongPins = new ConcurrentHashMap<>();
+    /** Captchas by id, with their text; solved ones may be used once. */
+    private final Map<String, String> captchas = new ConcurrentHashMap<>();
+    private final Set<String> solvedCaptchas = ConcurrentHashMap.newKeySet();
+
+    /** The host lets a waiting joiner in; a signed-in one hears it on the socket. */
+    public void admit(String meetingNumber, String who) {
+        waiting.computeIfAbsent(meetingNumber, k -> new ConcurrentHashMap<>()).put(who, true);
+        User user = userById(who);
+        if (user != null) {
+            emit(user, "joiningInvitationAccepted", new JsonObject());
+        }
+    }
+
+    /** The text of a captcha, as the person reads it off its picture. */
+    public String captchaText(String captchaId) {
+        return captchas.get(captchaId);
+    }
+
+    private JsonObject newCaptcha() {
+        String letters = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 5; i++) {
+            text.append(letters.charAt(random.nextInt(letters.length())));
+        }
+        String id = UUID.randomUUID().toString();
+        captchas.put(id, text.toString());
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(120, 40, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D graphics = image.createGraphics();
+        graphics.setColor(java.awt.Color.WHITE);
+        graphics.fillRect(0, 0, 120, 40);
+        graphics.setColor(java.awt.Color.BLACK);
+        graphics.setFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.BOLD, 24));
+        graphics.drawString(text.toString(), 10, 30);
+        graphics.dispose();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", png);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        JsonObject captcha = new JsonObject();
+        captcha.addProperty("captchaId", id);
+        captcha.addProperty("image", java.util.Base64.getEncoder().encodeToString(png.toByteArray()));
+        return captcha;
+    }
+
+    private void verifyCaptcha(Exchange exchange, JsonObject body) {
+        String id = text(body, "captchaId");
+        if (!text(body, "captchaText").equalsIgnoreCase(captchas.getOrDefault(id, "-"))) {
+            error400(exchange, 400, "The characters do not match");
+            return;
+        }
+        captchas.remove(id);
+        solvedCaptchas.add(id);
+        send(exchange, 200, gson.toJsonTree(Map.of("success", true)).getAsJsonObject());
+    }
+
+    private void captchaError(Exchange exchange, String message) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("errors", message);
+        answer.add("captcha", newCaptcha());
+        send(exchange, 428, answer);
+    }
+
+    private static boolean flag(JsonObject options, String name) {
+        return options != null && options.has(name) && options.get(name).getAsBoolean();
+    }
+
+    /**
+     * A room for someone joining it: a scheduled meeting (by its number, "meetingId" or
+     * "extension", or the meet id of its link, "hash") or a user's personal room. The PIN must
+     * match; after three wrong PINs a guest must solve a captcha first. Joiners who are not the host wait while the host has not come in
+     * (unless joining before the host is allowed) or while the room has a waiting room.
+     */
+    private void roomDetails(Exchange exchange, User user, JsonObject body) {
+        String number = body.has("meetingId") ? text(body, "meetingId") : text(body, "extension");
+        String hash = text(body, "hash");
+        JsonObject meeting = meetings.values().stream().filter(m -> !number.isEmpty() && text(m, "meetingNumber").equals(number)
+                || !hash.isEmpty() && text(m, "meetId").equals(hash)).findFirst().orElse(null);
+        User owner = meeting != null ? userById(text(meeting, "createdBy"))
+                : users.values().stream().filter(u -> u.personalMeetingId.equals(number)).findFirst().orElse(null);
+        if (owner == null) {
+            error400(exchange, 400, "No meeting has this ID");
+            return;
+        }
+        String meetingNumber = meeting != null ? text(meeting, "meetingNumber") : owner.personalMeetingId;
+        if (user == null && wrongPins.getOrDefault(meetingNumber, 0) >= 3 && !solvedCaptchas.remove(text(body, "captchaId"))) {
+            captchaError(exchange, "Please type the characters shown");
+            return;
+        }
+        String pin = meeting != null ? text(meeting, "password") : owner.roomPin;
+        if (!pin.isEmpty() && !pin.equals(text(body, "pin"))) {
+            if (wrongPins.merge(meetingNumber, 1, Integer::sum) >= 3 && user == null) {
+                captchaError(exchange, "Incorrect meeting PIN");
+            } else {
+                error400(exchange, 400, "Incorrect meeting PIN");
+            }
+            return;
+        }
+        wrongPins.remove(meetingNumber);
+        JsonObject options = meeting != null ? meeting.getAsJsonObject("advancedOptions") : owner.roomSettings;
+        String who = user != null ? user.userId : text(body, "memberName");
+        boolean admitted = true;
+        if (user == owner) {
+            startedRooms.add(meetingNumber);
+        }
+        boolean waitForHost = meeting != null && !flag(options, "joinBeforeHost") && !startedRooms.contains(meetingNumber);
+        if (user != owner && (waitForHost || flag(options, "waitingRoom"))) {
+            Map<String, Boolean> queue = waiting.computeIfAbsent(meetingNumber, k -> new ConcurrentHashMap<>());
+            queue.putIfAbsent(who, false);
+            admitted = !waitForHost && queue.get(who);
+        }
+        JsonObject room = new JsonObject();
+        room.addProperty("roomId", "room-" + meetingNumber);
+        room.addProperty("roomKey", meetingNumber);
+        room.addProperty("roomCode", meetingNumber.substring(6));
+        room.addProperty("roomName", meeting != null ? text(meeting, "topic") : owner.name);
+        room.addProperty("roomToken", UUID.randomUUID().toString());
+        room.addProperty("meetingId", meetingNumber);
+        room.addProperty("extension", meetingNumber);
+        room.addProperty("pin", pin);
+        room.addProperty("isPinEnabled", !pin.isEmpty());
+        room.addProperty("password", pin);
+        room.addProperty("isPasswordEnabled", !pin.isEmpty());
+        room.addProperty("isAuthRequired", flag(options, "loggedInOnly"));
+        room.addProperty("topic", meeting != null ? text(meeting, "topic") : "");
+        room.addProperty("defaultTopic", owner.name + "'s meeting");
+        room.addProperty("isWebinar", meeting != null && meeting.has("webinar"));
+        room.addProperty("isWaitingRoom", flag(options, "waitingRoom"));
+        room.addProperty("isWaitToJoinHost", waitForHost);
+        room.addProperty("startTime", meeting != null ? text(meeting, "startTime") : "");
+        JsonObject ownerDetails = new JsonObject();
+        ownerDetails.addProperty("userId", owner.userId);
+        ownerDetails.addProperty("name", owner.name);
+        ownerDetails.addProperty("uniqueId", owner.email);
+        JsonObject answer = new JsonObject();
+        answer.add("roomDetails", room);
+        answer.add("ownerDetails", ownerDetails);
+        answer.addProperty("meetingId", meetingNumber);
+        answer.addProperty("admitted", admitted);
+        send(exchange, 200, answer);
+    }
+
+    /** Joiners who stop waiting leave the room's queue. */
+    private void stopWaiting(Exchange exchange, JsonObject body) {
+        Map<String, Boolean> queue = waiting.getOrDefault(text(body, "jiomeetId"), Map.of());
+        body.getAsJsonArray("memberIds").forEach(id -> queue.remove(id.getAsString()));
+        send(exchange, 200, gson.toJsonTree(Map.of("success", true)).getAsJsonObject());
     }
 
     private static String text(JsonObject body, String name) {

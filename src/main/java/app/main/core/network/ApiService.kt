@@ -5,6 +5,7 @@ import com.google.gson.JsonObject
 import app.main.core.network.model.UploadPicResponse
 import okhttp3.MultipartBody
 import org.galsavik.meet.myroom.model.RoomCorpModel
+import app.meeting.core.join.model.RoomDetailsResponse
 import org.galsavik.meet.network.models.CallStatus
 import org.galsavik.meet.schedule.model.MeetingJoin
 import app.core.shared.schedule.model.MeetingJoinResponse
@@ -105,6 +106,21 @@ interface ApiService {
 
     @PUT("api/my_profile/room_pin")
     fun updateRoomPin(@Body body: RequestBody): JsonObject
+
+    @POST("api/shorturl/roomdetails")
+    fun getRoomDetails(@Body body: RequestBody): RoomDetailsResponse
+
+    @POST("api/shorturl/roomdetails/host")
+    fun getHostRoomDetails(@Body body: RequestBody): RoomDetailsResponse
+
+    @POST("api/captcha/verify")
+    fun verifyCaptcha(@Body body: RequestBody): JsonObject
+
+    @POST("api/captcha/refresh")
+    suspend fun refreshCaptcha(@Body body: RequestBody): JsonObject
+
+    @POST("api/stopwaiting")
+    fun stopWaiting(@Body body: RequestBody): JsonObject
 
     @POST("api/getroom")
     fun getRoom(@Body body: RequestBody): RoomCorpModel

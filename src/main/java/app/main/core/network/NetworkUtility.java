@@ -13,6 +13,7 @@ import org.galsavik.meet.dashboard.view.activity.model.SearchResponse;
 import org.galsavik.meet.schedule.model.MeetingJoin;
 
 import app.core.shared.schedule.model.MeetingJoinResponse;
+import app.meeting.core.join.model.RoomDetailsResponse;
 import app.main.core.common.utils.UserPreferences;
 import org.galsavik.meet.language.LocaleManager;
 import org.galsavik.meet.network.header.repository.ApiHeadersRepository;
@@ -94,6 +95,20 @@ public class NetworkUtility {
     public Single<JsonObject> updateSettings(JSONObject settings) {
         return Single.fromCallable(() -> getApiService().updateSettings(
                 RequestBody.create(settings.toString(), MediaType.get("application/json"))));
+    }
+
+    /**
+     * A room's details for someone joining it (by "meetingId" or link "hash", "pin", "memberName",
+     * "userId"), asked as its host when signed in; captchaId, when given, is a solved captcha.
+     */
+    public Single<RoomDetailsResponse> getRoomDetails(JSONObject request, boolean isSignedIn, String captchaId) {
+        return Single.fromCallable(() -> {
+            if (captchaId != null) {
+                request.put("captchaId", captchaId);
+            }
+            RequestBody body = RequestBody.create(request.toString(), MediaType.get("application/json"));
+            return isSignedIn ? getApiService().getHostRoomDetails(body) : getApiService().getRoomDetails(body);
+        });
     }
 
     /** A room to start a meeting in: the personal one ({"usePersonal":true}) or a new one. */

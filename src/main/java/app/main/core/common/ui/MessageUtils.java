@@ -51,6 +51,28 @@ public class MessageUtils {
         new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setPositiveButton(android.R.string.ok, ok).show();
     }
 
+    /** What a screen hears back from a message dialog. */
+    public interface MessageCallback {
+        default void onNoOp() {
+        }
+
+        default void onLoginRequired() {
+        }
+
+        default void onMessageDialogConfirmed() {
+        }
+
+        default void onMessageDialogDismissed() {
+        }
+    }
+
+    /** A message with OK; the callback hears OK, or the dialog going away without it. */
+    public static void showDialog(Context context, String message, MessageCallback callback) {
+        new AlertDialog.Builder(context).setMessage(message)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> callback.onMessageDialogConfirmed())
+                .setOnCancelListener(dialog -> callback.onMessageDialogDismissed()).show();
+    }
+
     /** A message with OK, as a dialog fragment of the screen. */
     public static void showMessageDialog(FragmentManager fragmentManager, String message) {
         MessageDialog dialog = new MessageDialog();

@@ -139,6 +139,39 @@ public class UserPreferences {
         editor.putString("room_url", roomUrl).apply();
     }
 
+    public String getRoomName() {
+        return sharedPreferences.getString("room_name", "");
+    }
+
+    public void setRoomName(String roomName) {
+        editor.putString("room_name", roomName).apply();
+    }
+
+    public String getRoomCode() {
+        return sharedPreferences.getString("room_code", "");
+    }
+
+    public void setRoomCode(String roomCode) {
+        editor.putString("room_code", roomCode).apply();
+    }
+
+    public void setRoomPort(String roomPort) {
+        editor.putString("room_port", roomPort).apply();
+    }
+
+    public void setRoomHost(String roomHost) {
+        editor.putString("room_host", roomHost).apply();
+    }
+
+    /** A guest's name is remembered for the next join ("meetingusername", flag "isFirstTimeGroupOTT"). */
+    public boolean isRememberMe() {
+        return sharedPreferences.getBoolean("isFirstTimeGroupOTT", false);
+    }
+
+    public void clearRememberedUser() {
+        editor.remove("meetingusername").remove("isFirstTimeGroupOTT").apply();
+    }
+
     public void setRoomKey(String roomKey) {
         editor.putString("room_key", roomKey).apply();
     }

@@ -235,19 +235,35 @@ public class HelperUtility {
         }
     }
 
-    /** A meeting link's meeting number (its last path part) and meet id (query "meetId"). */
+    /** What a call needs: the camera, the microphone and the phone's call state. */
+    public static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.READ_PHONE_STATE};
+
+    /** The name others see in a call: the person's, else the room's name, else its code. */
+    public static String formatDisplayName(String name, String roomCode, String roomName) {
+        return !TextUtils.isEmpty(name) ? name.trim() : !TextUtils.isEmpty(roomName) ? roomName : roomCode;
+    }
+
+    /** A meeting's topic: its own, else the room's default one, else the user's name. */
+    public static String buildTopic(String userName, String topic, String defaultTopic) {
+        return !TextUtils.isEmpty(topic) ? topic : !TextUtils.isEmpty(defaultTopic) ? defaultTopic : userName;
+    }
+
+    /** A meeting link's meeting number (its last path part), meet id (query "meetId") and PIN (query "pin"). */
     public static MeetingUrl parseMeetingUrl(String url) {
         Uri uri = Uri.parse(url);
-        return new MeetingUrl(uri.getLastPathSegment(), uri.getQueryParameter("meetId"));
+        return new MeetingUrl(uri.getLastPathSegment(), uri.getQueryParameter("meetId"), uri.getQueryParameter("pin"));
     }
 
     public static class MeetingUrl {
         public final String meetingId;
         public final String meetId;
+        public final String pin;
 
-        MeetingUrl(String meetingId, String meetId) {
+        MeetingUrl(String meetingId, String meetId, String pin) {
             this.meetingId = meetingId;
             this.meetId = meetId;
+            this.pin = pin;
         }
     }
 
@@ -318,6 +334,11 @@ public class HelperUtility {
     public static String getTenantFromEmail(String email) {
         int at = email.lastIndexOf('@');
         return at < 0 ? "" : email.substring(at + 1).toLowerCase();
+    }
+
+    public static void hideKeyboard(Activity activity) {
+        View focused = activity.getCurrentFocus();
+        hideKeyboard(focused != null ? focused : activity.getWindow().getDecorView());
     }
 
     public static void hideKeyboard(View view) {

@@ -9,10 +9,12 @@ import com.google.gson.JsonObject
 import io.reactivex.SingleObserver
 import io.reactivex.disposables.Disposable
 
-/** Asks the chat list to refresh its unread badge; tells that the personal room's settings changed. */
+/** Asks the chat list to refresh its unread badge; tells that the personal room's settings changed, and that a host let the user in. */
 class ChatBadgeBus {
     val badgeLiveData = MutableLiveData<Boolean>()
     val meetingSettingsUpdated = MutableLiveData<Boolean>()
+    @JvmField
+    val adminApproved = MutableLiveData<Boolean>()
 
     companion object {
         private val instance = ChatBadgeBus()

@@ -34,6 +34,7 @@ import org.galsavik.meet.dashboard.view.activity.NewDashboardActivity
 import org.galsavik.meet.dashboard.view.activity.NewEditProfileActivity
 import org.galsavik.meet.dashboard.view.activity.ReportAProblemActivity
 import org.galsavik.meet.dashboard.view.activity.StartMeetingActivity
+import org.galsavik.meet.schedule.view.activity.JoinMeetingActivity
 
 /** A tab's page: a column of rows in a scroll view. */
 abstract class DashboardTabFragment : Fragment() {
@@ -138,12 +139,15 @@ class ContactsTabFragment : DashboardTabFragment() {
     }
 }
 
-/** The home tab: greets the signed-in user, by the name as it is changed; starts a meeting. */
+/** The home tab: greets the signed-in user, by the name as it is changed; starts or joins a meeting. */
 class MeetTabFragment : DashboardTabFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val greeting = row("", R.id.greeting)
         row(getString(R.string.start_meeting_row), R.id.meet_start) {
             startActivity(Intent(requireContext(), StartMeetingActivity::class.java))
+        }
+        row(getString(R.string.join_a_meeting), R.id.meet_join) {
+            startActivity(Intent(requireContext(), JoinMeetingActivity::class.java))
         }
         val greet = { greeting.text = getString(R.string.hello_user, UserPreferences(requireContext()).getName()) }
         greet()

@@ -9,42 +9,39 @@ import android.widget.TextView;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
 
-import c0.b.e;
-import c0.b.m;
-import c0.b.n;
-import c0.b.r.b;
-import c0.b.u.e.b.k;
-import c0.b.u.e.b.l;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.galsavik.rilconferences.R;
 
-import meeting.client.core.base.view.activity.BaseActivity;
-import meeting.client.core.chat.view.state.badge.ChatBadgeBus;
+import app.core.features.auth.ui.activity.AppBaseActivity;
+import app.main.core.dashboard.ui.home.bus.ChatBadgeBus;
 import meeting.client.core.conference.room.events.RoomEventListener;
 import meeting.client.core.dialogs.MeetingJoinNavigator;
 import meeting.client.core.events.host.HostAcceptedEvent;
-import meeting.client.core.network.AnalyticsTracker;
-import meeting.client.core.network.NetworkUtility;
+import app.main.core.network.AnalyticsTracker;
+import app.main.core.network.NetworkUtility;
 import meeting.client.core.network.StopWaitingRequest;
-import meeting.client.core.utils.config.AppConfig2;
-import meeting.client.core.utils.helpers.AppLogger;
-import meeting.client.core.utils.helpers.HelperUtility;
-import meeting.client.core.utils.helpers.UserPreferences;
-import meeting.client.core.utils.messages.MessageUtils;
-import meeting.client.core.waitingroom.model.RoomDetailsResponse;
-import meeting.client.core.waitingroom.model.RoomExtraDetails;
-import meeting.client.core.waitingroom.model.RoomOwnerDetails;
-import meeting.client.core.waitingroom.model.RoomShortDetails;
+import app.main.core.common.utils.AppLogger;
+import org.galsavik.meet.common.utilities.HelperUtility;
+import app.main.core.common.utils.UserPreferences;
+import app.main.core.common.ui.MessageUtils;
+import app.meeting.core.join.model.RoomDetailsResponse;
+import app.meeting.core.join.model.RoomExtraDetails;
+import app.meeting.core.join.model.RoomOwnerDetails;
+import app.meeting.core.join.model.RoomShortDetails;
 import meeting.client.core.waitingroom.view.observers.RoomDetailsObserver;
 import meeting.client.core.waitingroom.view.observers.RoomStateObserver;
 import meeting.client.core.waitingroom.view.observers.ShareStateObserver;
 import meeting.client.core.waitingroom.view.observers.StopWaitingCallback;
-import meeting.client.core.waitingroom.viewmodel.JoinMeetingViewModel;
-import meeting.client.core.waitingroom.viewmodel.RoomDetailsErrorConsumer;
-import meeting.client.core.waitingroom.viewmodel.RoomDetailsPollFunction;
-import meeting.client.core.waitingroom.viewmodel.RoomDetailsPollPredicate;
-import meeting.client.core.waitingroom.viewmodel.RoomDetailsPollUntil;
-import meeting.client.core.waitingroom.viewmodel.RoomDetailsResultConsumer;
+import app.meeting.core.join.viewmodel.JoinMeetingViewModel;
+import app.meeting.core.join.viewmodel.RoomDetailsErrorConsumer;
+import app.meeting.core.join.viewmodel.RoomDetailsPollFunction;
+import app.meeting.core.join.viewmodel.RoomDetailsPollPredicate;
+import app.meeting.core.join.viewmodel.RoomDetailsPollUntil;
+import app.meeting.core.join.viewmodel.RoomDetailsResultConsumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,13 +51,14 @@ import okhttp3.RequestBody;
 
 import org.galsavik.meet.conference.Conference;
 import org.galsavik.meet.libraries.events.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.galsavik.meet.schedule.model.LegacyConnect;
 import org.galsavik.meet.schedule.model.MeetingAdvanceOptions;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WaitingRoomActivity extends BaseActivity implements View.OnClickListener, MessageUtils.MessageCallback, RoomEventListener {
+public class WaitingRoomActivity extends AppBaseActivity implements View.OnClickListener, MessageUtils.MessageCallback, RoomEventListener {
 
     public static final int DEFAULT_STATE = 0;
 
@@ -99,7 +97,7 @@ public class WaitingRoomActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppLogger.debug("WaitingRoomActivity", "onCreate()");
+        AppLogger.log("WaitingRoomActivity", "onCreate()");
         // Bundle.getString returns null for a missing key, so string fields can become null here
         // despite their "" defaults. fetchRoomDetails checks pin, memberName and userId for null
         // for that reason.
@@ -127,7 +125,7 @@ public class WaitingRoomActivity extends BaseActivity implements View.OnClickLis
         }
         // A missing or empty base URL falls back to the configured default.
         if (TextUtils.isEmpty(baseUrl)) {
-            baseUrl = AppConfig2.defaultBaseUrl;
+            baseUrl = UserPreferences.sharedPreferences.getString("base_url", "");
         }
         sessionPrefs = new UserPreferences(this);
         viewModel = new ViewModelProvider(this).get(JoinMeetingViewModel.class);
@@ -143,7 +141,7 @@ public class WaitingRoomActivity extends BaseActivity implements View.OnClickLis
         findViewById(R.id.LeaveMeeting).setOnClickListener(this);
         // Without an extension, the ID view is blanked only in wait-to-join-host mode.
         if(!TextUtils.isEmpty(extension)) {
-            meetingIdView.setText(HelperUtility.formatWithSeparator(extension, (char)32));
+            meetingIdView.setText(HelperUtility.formatMeetingId(extension, (char)32));
         } else if(isWaitToJoinHost) {
             meetingIdView.setText("");
         }
@@ -186,34 +184,22 @@ public class WaitingRoomActivity extends BaseActivity implements View.OnClickLis
         } catch (JSONException exception) {
             exception.printStackTrace();
         }
-        AppLogger.debug(model.tag, "fetchRoomDetailsInterval: extension = " + roomExtension + " hash = " + roomHash);
+        AppLogger.log(model.tag, "fetchRoomDetailsInterval: extension = " + roomExtension + " hash = " + roomHash);
         // Only one room-details subscription is kept alive at a time
-        b previousDisposable = model.roomDetailsDisposable;
+        Disposable previousDisposable = model.roomDetailsDisposable;
         if (previousDisposable != null) {
             previousDisposable.dispose();
             model.roomDetailsDisposable = null;
         }
-        n<RoomDetailsResponse> roomDetailsSingle = NetworkUtility.getInstance(model.getApplication())
-                .getRoomDetails(request, !TextUtils.isEmpty(preferences.getJwtToken()), null);
-        n scheduledSingle = roomDetailsSingle.f(c0.b.z.a.c);
-        RoomDetailsPollFunction pollFunction = new RoomDetailsPollFunction<>(model);
-        e flowable;
-        if (scheduledSingle instanceof c0.b.u.c.b) {
-            flowable = ((c0.b.u.c.b) scheduledSingle).a();
-        } else {
-            flowable = new c0.b.u.e.d.e<>(scheduledSingle);
-        }
-        c0.b.u.e.b.j polledFlowable = new c0.b.u.e.b.j<>(flowable, pollFunction);
-        RoomDetailsPollPredicate pollPredicate = RoomDetailsPollPredicate.INSTANCE;
-        l filteredFlowable = new l<>(polledFlowable, pollPredicate);
-        RoomDetailsPollUntil pollUntil = new RoomDetailsPollUntil<>(model);
-        k limitedFlowable = new k<>(filteredFlowable, pollUntil);
-        m mainThread = c0.b.q.a.a.a();
-        int bufferSize = e.a_5;
-        c0.b.u.b.b.b(bufferSize, "bufferSize");
+        Single<RoomDetailsResponse> roomDetailsSingle = NetworkUtility.getInstance(model.getApplication())
+                .getRoomDetails(request, !TextUtils.isEmpty(preferences.getAuthToken()), null);
         // Results and errors are delivered to data on the main thread
-        model.roomDetailsDisposable = new c0.b.u.e.b.e<>(limitedFlowable, mainThread, false, bufferSize)
-                .d(new RoomDetailsResultConsumer<>(data), new RoomDetailsErrorConsumer<>(model, data), c0.b.u.b.a.c, c0.b.u.e.b.d_2.INSTANCE);
+        model.roomDetailsDisposable = roomDetailsSingle.subscribeOn(Schedulers.io()).toFlowable()
+                .repeatWhen(new RoomDetailsPollFunction<>(model))
+                .filter(RoomDetailsPollPredicate.INSTANCE)
+                .takeUntil(new RoomDetailsPollUntil<>(model))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new RoomDetailsResultConsumer<>(data), new RoomDetailsErrorConsumer<>(model, data));
         data.observe(this, new RoomDetailsObserver(this));
     }
 
@@ -228,7 +214,7 @@ public class WaitingRoomActivity extends BaseActivity implements View.OnClickLis
         try {
             // A binding failure is only printed, and onStart still completes. Host-accepted events
             // then do not arrive.
-            EventBus.bindToLifecycle(this.getLifecycle(), this);
+            EventBus.register(this.getLifecycle(), this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -239,7 +225,7 @@ public class WaitingRoomActivity extends BaseActivity implements View.OnClickLis
      * results from stacking join dialogs until joinMeetingDialogDismiss clears it.
      */
     public final void onAdminApproved(RoomDetailsResponse roomDetailsResponse, boolean autoJoin) {
-        RoomShortDetails shortDetails = roomDetailsResponse.getShortRoomDetails();
+        RoomShortDetails shortDetails = roomDetailsResponse.getRoomDetails();
         if (shortDetails != null) {
             AnalyticsTracker.getInstance().trackEvent("WAITING ROOM", "Admin Approved","success", "app_event", "", "", "");
             ChatBadgeBus.getInstance().adminApproved.postValue(true);
@@ -276,7 +262,7 @@ public class WaitingRoomActivity extends BaseActivity implements View.OnClickLis
             meetingStartDateTimeView.setVisibility(View.VISIBLE);
             meetingNameView.setVisibility(View.GONE);
             // Upper-casing turns the month abbreviation and the am/pm marker into capitals.
-            meetingStartDateTimeView.setText(String.format("Starts At: %s", HelperUtility.formatDate(scheduledStartTime, "dd MMM yyyy hh:mm a").toUpperCase()));
+            meetingStartDateTimeView.setText(String.format("Starts At: %s", HelperUtility.getCurrentTime(scheduledStartTime, "dd MMM yyyy hh:mm a").toUpperCase()));
         } else {
             meetingStartDateTimeView.setVisibility(View.GONE);
             meetingNameView.setVisibility(View.VISIBLE);
@@ -289,8 +275,8 @@ public class WaitingRoomActivity extends BaseActivity implements View.OnClickLis
      * room owner's otherwise.
      */
     public final void startVidyoActivity(boolean enableVideo, RoomDetailsResponse roomDetailsResponse, boolean autoJoin) {
-        RoomOwnerDetails ownerDetails = roomDetailsResponse.getShortOwnerDetails();
-        RoomShortDetails shortDetails = roomDetailsResponse.getShortRoomDetails();
+        RoomOwnerDetails ownerDetails = roomDetailsResponse.getOwnerDetails();
+        RoomShortDetails shortDetails = roomDetailsResponse.getRoomDetails();
         if (ownerDetails == null) {
             new IllegalStateException("decodeShortOwnerDetails is null.");
             return;
@@ -303,10 +289,10 @@ public class WaitingRoomActivity extends BaseActivity implements View.OnClickLis
         String topic = HelperUtility.buildTopic(userName, shortDetails.getTopic(), shortDetails.getDefaultTopic());
         Conference.Params conferenceParams = new Conference.Params();
         conferenceParams.topic = topic;
-        conferenceParams.userName = userName;
-        conferenceParams.isOwner = isOwner;
+        conferenceParams.displayName = userName;
+        conferenceParams.isHost = isOwner;
         conferenceParams.startShare = startShare;
-        conferenceParams.userId = isOwner ? sessionPrefs.getUserId() : ownerDetails.getUserId();
+        conferenceParams.hostUserId = isOwner ? sessionPrefs.getUserId() : ownerDetails.getUserId();
         MeetingAdvanceOptions advanceOptions = shortDetails.getAdvanceOptions();
         if (advanceOptions != null) {
             // Audio starts on only when the room allows it and the user asked for it. Without
@@ -319,7 +305,7 @@ public class WaitingRoomActivity extends BaseActivity implements View.OnClickLis
             conferenceParams.enableAudio = isAudioEnabled;
         }
         conferenceParams.enableVideo = enableVideo;
-        conferenceParams.pin = pin;
+        conferenceParams.roomPin = pin;
         conferenceParams.fromWaitingRoom = true;
         conferenceParams.autoJoin = autoJoin;
         // The password is passed only when the room has one enabled.
@@ -327,12 +313,12 @@ public class WaitingRoomActivity extends BaseActivity implements View.OnClickLis
             conferenceParams.password = shortDetails.getPassword();
         }
 
-        conferenceParams.extension = shortDetails.getExtension();
+        conferenceParams.meetingId = shortDetails.getExtension();
         // An empty room key leaves the Params default in place.
         if (!TextUtils.isEmpty(shortDetails.getRoomKey())) {
             conferenceParams.roomKey = shortDetails.getRoomKey();
         }
-        conferenceParams.jwtToken = sessionPrefs.getAccessToken();
+        conferenceParams.sessionToken = sessionPrefs.getAuthToken();
         conferenceParams.muteOnEntry = isMuteOnEntry;
         conferenceParams.userUniqueId = ownerDetails.getUniqueId();
         conferenceParams.webinar = shortDetails.isWebinar();
@@ -401,7 +387,7 @@ public class WaitingRoomActivity extends BaseActivity implements View.OnClickLis
                 exception.printStackTrace();
             }
             if(TextUtils.isEmpty(meetingId)) {
-                AppLogger.error("WaitingRoomActivity", "failed to call stopwaiting due to meetingId is empty");
+                AppLogger.e("WaitingRoomActivity", "failed to call stopwaiting due to meetingId is empty");
             } else {
                 // The flag is set before the request goes out, so repeated back or leave taps
                 // during the call do not send it twice.
@@ -409,11 +395,10 @@ public class WaitingRoomActivity extends BaseActivity implements View.OnClickLis
                 NetworkUtility networkUtility = NetworkUtility.getInstance(WaitingRoomActivity.this);
                 RequestBody body = RequestBody.create(allowUserJson.toString(), MediaType.parse("application/json; charset=utf-8"));
                 StopWaitingRequest stopWaitingRequest = new StopWaitingRequest(networkUtility, body);
-                new c0.b.u.e.d.a<>(stopWaitingRequest)
-                        .f(c0.b.z.a.c).
-                                f(c0.b.z.a.d)
-                        .c(c0.b.q.a.a.a())
-                        .a(new StopWaitingCallback(WaitingRoomActivity.this));
+                Single.fromCallable(stopWaitingRequest)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new StopWaitingCallback(WaitingRoomActivity.this));
             }
         }
     }
@@ -450,7 +435,7 @@ public class WaitingRoomActivity extends BaseActivity implements View.OnClickLis
      * Only the "joiningInvitationAccepted" type triggers a new fetch, which replaces any running
      * room-details subscription. Any exception is logged and not rethrown.
      */
-    @d.c.a.m
+    @Subscribe
     public void hostAcceptedWaitingRoomRequest(HostAcceptedEvent hostAcceptedEvent) {
         try {
             String event = hostAcceptedEvent.getType();
@@ -458,7 +443,7 @@ public class WaitingRoomActivity extends BaseActivity implements View.OnClickLis
                 fetchRoomDetails();
             }
         } catch (Exception exception) {
-            AppLogger.error("WaitingRoomActivity", exception.getMessage());
+            AppLogger.e("WaitingRoomActivity", exception.getMessage());
         }
     }
 

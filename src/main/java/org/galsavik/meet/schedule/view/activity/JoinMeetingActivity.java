@@ -58,23 +58,26 @@ import app.meeting.core.join.model.RoomOwnerDetails;
 import app.meeting.core.join.model.RoomShortDetails;
 import app.meeting.core.join.model.RoomExtraDetails;
 import app.meeting.core.join.model.RoomDetailsResponse;
-import app.meeting.core.join.model.MeetingUrlDetails;
 import app.meeting.core.join.viewmodel.CaptchaVerifyErrorConsumer;
 import app.meeting.core.join.viewmodel.CaptchaVerifySuccessConsumer;
 import app.meeting.core.join.viewmodel.JoinMeetingViewModel;
 import app.meeting.core.screenshare.data.store.ShareScreenDataStore;
-import app.meeting.core.base.view.activity.BaseActivity;
-import app.meeting.core.common.ui.MessageUtils;
-import app.meeting.core.common.util.HelperUtility;
-import app.meeting.core.common.util.ErrorLogger;
-import app.meeting.core.common.util.AppLogger;
+import app.core.features.auth.ui.activity.AppBaseActivity;
+import app.main.core.common.ui.MessageUtils;
+import org.galsavik.meet.common.utilities.HelperUtility;
+import app.main.core.common.utils.ErrorLogger;
+import app.main.core.common.utils.AppLogger;
 import app.meeting.core.common.util.MeetingIdFormatter;
-import app.meeting.core.common.util.UserPreferences;
-import app.meeting.core.service.AnalyticsTracker;
-import app.meeting.core.service.NetworkUtility;
+import app.main.core.common.utils.UserPreferences;
+import app.main.core.network.AnalyticsTracker;
+import app.main.core.network.NetworkUtility;
 import app.meeting.core.service.CaptchaVerifyCall;
 
-import e0.w.c.j;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Objects;
 
@@ -95,7 +98,7 @@ import org.json.JSONObject;
  * a guest. When started with "isFromShareScreen" it starts a screen-share session instead of a
  * normal call. The view model drives it through the observers registered in onCreate.
  */
-public class JoinMeetingActivity extends BaseActivity implements View.OnClickListener, MessageUtils.MessageCallback, DialogInterface.OnCancelListener {
+public class JoinMeetingActivity extends AppBaseActivity implements View.OnClickListener, MessageUtils.MessageCallback, DialogInterface.OnCancelListener {
     public static final int DEFAULT_FLAG;
     public String extraText = "";
     public JoinMeetingViewModel viewModel;
@@ -163,7 +166,7 @@ public class JoinMeetingActivity extends BaseActivity implements View.OnClickLis
         this.meetingUrlKey = meetingUrl;
 
         // Guests have no login token, so they join with an empty user id.
-        if (!TextUtils.isEmpty(userPrefs.getLoginToken())) {
+        if (!TextUtils.isEmpty(userPrefs.getAuthToken())) {
             currentUserId = userPrefs.getUserId();
         } else {
             currentUserId = "";
@@ -264,7 +267,7 @@ public class JoinMeetingActivity extends BaseActivity implements View.OnClickLis
                     AnalyticsTracker.getInstance().trackEvent("Join a Meeting", "Ready For Call", "success", "app_event",
                             "", "", "");
                 } else {
-                    AnalyticsTracker.getInstance().trackDetailedEvent("Join a Meeting", "Ready For Call", "success", "app_event",
+                    AnalyticsTracker.getInstance().trackEvent("Join a Meeting", "Ready For Call", "success", "app_event",
                             "", "", roomDetailsResponse.getMeetingId(), "");
                 }
 
@@ -316,7 +319,7 @@ public class JoinMeetingActivity extends BaseActivity implements View.OnClickLis
                     } else {
                         params.isAudioMuted = this.dontConnectAudioSwitch.isChecked();
                     }
-                    params.isVideoMuted = isVideoMuted;
+                    params.enableVideo = !isVideoMuted;
                     // The link is passed only in link mode. In id mode meetingLink is left unset.
                     if (!this.isMeetingIdMode) {
                         params.meetingLink = getFilteredMeetingId();
@@ -343,7 +346,7 @@ public class JoinMeetingActivity extends BaseActivity implements View.OnClickLis
                         Objects.requireNonNull(roomMeetingId);
                         params.meetingId = roomMeetingId;
                     }
-                    params.sessionToken = this.userPrefs.getSessionToken();
+                    params.sessionToken = this.userPrefs.getAuthToken();
                     String ownerName = ownerDetails.getName();
                     Objects.requireNonNull(ownerName);
                     params.ownerName = ownerName;
@@ -377,7 +380,7 @@ public class JoinMeetingActivity extends BaseActivity implements View.OnClickLis
                     Conference.start(this, params);
                 }
             } else {
-                MessageUtils.showError(this, getString(R.string.oops_could_not_join_meeting));
+                MessageUtils.showAlert(this, getString(R.string.oops_could_not_join_meeting));
             }
         } else if (!(roomDetailsResponse.getOwnerDetails() == null || roomDetailsResponse.getRoomDetails() == null)) {
             try {
@@ -416,7 +419,7 @@ public class JoinMeetingActivity extends BaseActivity implements View.OnClickLis
                 if (isEmpty) {
                     trackedMeetingId = shareRoomDetails.getRoomId();
                 }
-                AnalyticsTracker.getInstance().trackDetailedEvent("Share Screen", "Share Screen Started", "success", "app_event", "", "", trackedMeetingId, "");
+                AnalyticsTracker.getInstance().trackEvent("Share Screen", "Share Screen Started", "success", "app_event", "", "", trackedMeetingId, "");
                 ShareScreenDataStore.getInstance().saveRoomDetails(shareRoomDetails, shareOwnerDetails, isShareHost);
                 String fullName = HelperUtility.getFullName(userPrefs.getFirstName(), userPrefs.getLastName(), this);
                 String shareDisplayName = HelperUtility.formatDisplayName(fullName, userPrefs.getRoomCode(), userPrefs.getRoomName());
@@ -429,13 +432,13 @@ public class JoinMeetingActivity extends BaseActivity implements View.OnClickLis
                 shareParams.isCoHost = isShareCoHost;
                 shareParams.hostUserId = isShareHost ? this.userPrefs.getUserId() : shareOwnerDetails.getUserId();
                 shareParams.isAudioMuted = false;
-                shareParams.isVideoMuted = isShareVideoMuted;
+                shareParams.enableVideo = !isShareVideoMuted;
                 shareParams.isScreenShare = true;
                 shareParams.roomPin = "";
                 Objects.requireNonNull(this.userPrefs);
                 // isFromJoinScreen and isFromCalendar are set only when a meeting id is stored
                 // under "meeting_id". Otherwise they keep their Params defaults.
-                if (!TextUtils.isEmpty(UserPreferences.preferences.getString("meeting_id", ""))) {
+                if (!TextUtils.isEmpty(UserPreferences.sharedPreferences.getString("meeting_id", ""))) {
                     shareParams.isFromJoinScreen = true;
                     shareParams.isFromCalendar = false;
                 }
@@ -463,7 +466,7 @@ public class JoinMeetingActivity extends BaseActivity implements View.OnClickLis
                     Objects.requireNonNull(shareMeetingId);
                     shareParams.meetingId = shareMeetingId;
                 }
-                shareParams.sessionToken = this.userPrefs.getSessionToken();
+                shareParams.sessionToken = this.userPrefs.getAuthToken();
                 shareParams.meetingLink = "";
                 String shareOwnerName = shareOwnerDetails.getName();
                 Objects.requireNonNull(shareOwnerName);
@@ -521,10 +524,10 @@ public class JoinMeetingActivity extends BaseActivity implements View.OnClickLis
                 this.meetingLinkEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(getResources().getInteger(R.integer.max_meeting_id_length))});
             }
         } else if (id == R.id.btn_joinmeeting) {
-            HelperUtility.hideSoftKeyboard(view);
+            HelperUtility.hideKeyboard(view);
             // Remember-me applies only to guests. When checked, the typed name and the flag are
             // committed to preferences; when unchecked, the remembered user is cleared.
-            if (TextUtils.isEmpty(this.userPrefs.getLoginToken())) {
+            if (TextUtils.isEmpty(this.userPrefs.getAuthToken())) {
                 if (this.rememberMeSwitch.isChecked()) {
                     UserPreferences userPreferences = this.userPrefs;
                     String userName = this.userNameEditText.getText().toString();
@@ -555,20 +558,20 @@ public class JoinMeetingActivity extends BaseActivity implements View.OnClickLis
                 }
                 JoinMeetingViewModel joinMeetingViewModel = this.viewModel;
                 Objects.requireNonNull(joinMeetingViewModel);
-                j.f(captchaObject, "verifyCaptchaObj");
+                Intrinsics.checkNotNullParameter(captchaObject, "verifyCaptchaObj");
                 NetworkUtility networkUtility = NetworkUtility.getInstance(joinMeetingViewModel.getApplication());
                 Objects.requireNonNull(networkUtility);
                 RequestBody body = RequestBody.create(captchaObject.toString(), MediaType.parse("application/json; charset=utf-8"));
                 CaptchaVerifyCall captchaVerifyCall = new CaptchaVerifyCall(networkUtility, body);
-                c0.b.r.b disposable = new c0.b.u.e.d.a<>(captchaVerifyCall)
-                        .f(c0.b.z.a.c)
-                        .c(c0.b.q.a.a.a())
-                        .d(new CaptchaVerifySuccessConsumer<>(joinMeetingViewModel),
+                Disposable disposable = Single.fromCallable(captchaVerifyCall)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new CaptchaVerifySuccessConsumer<>(joinMeetingViewModel),
                                 new CaptchaVerifyErrorConsumer<>(joinMeetingViewModel));
-                j.b(disposable, "NetworkUtility.getInstan…     }\n                })");
+                Intrinsics.checkNotNullExpressionValue(disposable, "NetworkUtility.getInstan…     }\n                })");
                 // The subscription is added to the view model's disposables, so it is tied to the
                 // view model's lifetime rather than this activity's.
-                joinMeetingViewModel.disposables.b(disposable);
+                joinMeetingViewModel.disposables.add(disposable);
             } else {
                 String filteredMeetingId = getFilteredMeetingId();
                 this.meetingUrl = filteredMeetingId;
@@ -580,9 +583,9 @@ public class JoinMeetingActivity extends BaseActivity implements View.OnClickLis
                         // has a "meetingId" part; otherwise they use the raw input.
                         if (this.meetingUrl.contains("meetingId")) {
                             String sharedMeetingId = HelperUtility.parseMeetingUrl(this.meetingUrl).meetingId;
-                            AnalyticsTracker.getInstance().trackDetailedEvent("Share Screen", "Share Screen Start", "success", "app_event", "", "", sharedMeetingId, "");
+                            AnalyticsTracker.getInstance().trackEvent("Share Screen", "Share Screen Start", "success", "app_event", "", "", sharedMeetingId, "");
                         } else {
-                            AnalyticsTracker.getInstance().trackDetailedEvent("Share Screen", "Share Screen Start", "success", "app_event", "", "", this.meetingUrl, "");
+                            AnalyticsTracker.getInstance().trackEvent("Share Screen", "Share Screen Start", "success", "app_event", "", "", this.meetingUrl, "");
                         }
                     }
                     this.captchaText = !TextUtils.isEmpty(this.captchaCodeEditText.getText().toString())
@@ -591,8 +594,8 @@ public class JoinMeetingActivity extends BaseActivity implements View.OnClickLis
                     // Both the name and the meeting id/link are required. When the name is empty,
                     // the empty-name message is shown even if the link is also empty.
                     if (TextUtils.isEmpty(this.meetingUrl) || TextUtils.isEmpty(this.userNameEditText.getText().toString().trim())) {
-                        MessageUtils.createSnackbar(this, this.parentLayout,
-                                0, TextUtils.isEmpty(this.userNameEditText.getText().toString().trim()) ? getString(R.string.join_meeting_empty_name) : getString(R.string.meeting_url_empty), getString(R.string.sso_button_ok), EmptyDialogClickListener.INSTANCE).m();
+                        MessageUtils.showSnackbar(this, this.parentLayout,
+                                0, TextUtils.isEmpty(this.userNameEditText.getText().toString().trim()) ? getString(R.string.join_meeting_empty_name) : getString(R.string.meeting_url_empty), getString(R.string.sso_button_ok), EmptyDialogClickListener.INSTANCE).show();
                         return;
                     } else if (HelperUtility.isValidPin(this.meetingPinEditText.getText().toString())) {
                         try {
@@ -613,7 +616,7 @@ public class JoinMeetingActivity extends BaseActivity implements View.OnClickLis
                         MessageUtils.showDialog(this, getString(R.string.incorrect_password), this);
                     }
                 } else {
-                    MessageUtils.showError(this, getString(R.string._join_meeting_url_validation));
+                    MessageUtils.showAlert(this, getString(R.string._join_meeting_url_validation));
                     return;
                 }
             }
@@ -700,7 +703,7 @@ public class JoinMeetingActivity extends BaseActivity implements View.OnClickLis
         this.dontConnectAudioSwitch.setOnCheckedChangeListener(new DontConnectAudioCheckedListener(this));
         this.turnOffVideoSwitch.setOnCheckedChangeListener(new TurnOffVideoCheckedListener(this));
         // Logged-in users have no remember-me option.
-        if (TextUtils.isEmpty(this.userPrefs.getLoginToken())) {
+        if (TextUtils.isEmpty(this.userPrefs.getAuthToken())) {
             rememberMeLayout.setVisibility(View.VISIBLE);
         } else {
             rememberMeLayout.setVisibility(View.GONE);
@@ -722,7 +725,7 @@ public class JoinMeetingActivity extends BaseActivity implements View.OnClickLis
         this.meetingLinkEditText.setOnCutCopyPasteListener(new MeetingLinkCutCopyPasteListener(this));
         // Logged-in users join under their profile name, which can't be edited. Guests get the
         // remembered name only when remember-me is on.
-        if (!TextUtils.isEmpty(this.userPrefs.getLoginToken())) {
+        if (!TextUtils.isEmpty(this.userPrefs.getAuthToken())) {
             this.userNameEditText.setText(String.format("%s %s", userPrefs.getFirstName(), userPrefs.getLastName()));
             this.userNameEditText.setEnabled(false);
             this.userNameEditText.setClickable(false);
@@ -730,7 +733,7 @@ public class JoinMeetingActivity extends BaseActivity implements View.OnClickLis
             String rememberedName;
             if (this.userPrefs.isRememberMe()) {
                 Objects.requireNonNull(this.userPrefs);
-                rememberedName = UserPreferences.preferences.getString("meetingusername", "");
+                rememberedName = UserPreferences.sharedPreferences.getString("meetingusername", "");
             } else {
                 rememberedName = emptyText;
             }
@@ -741,7 +744,7 @@ public class JoinMeetingActivity extends BaseActivity implements View.OnClickLis
         this.captchaCodeEditText.addTextChangedListener(new CaptchaTextWatcher(this));
         // These exact titles are compared in joinWithMeetingId to choose guest or host analytics
         // labels, so both places must use the same strings.
-        this.joinTitle = TextUtils.isEmpty(this.userPrefs.getLoginToken()) ? "Join as a Guest" : "Join a Meeting";
+        this.joinTitle = TextUtils.isEmpty(this.userPrefs.getAuthToken()) ? "Join as a Guest" : "Join a Meeting";
         AnalyticsTracker.getInstance().trackScreen(this.joinTitle);
         this.viewModel.meetingState.observe(this, new MeetingStateObserver(this));
         this.viewModel.joinError.observe(this, new JoinErrorObserver(this));
@@ -760,7 +763,7 @@ public class JoinMeetingActivity extends BaseActivity implements View.OnClickLis
                 this.personalLinkToggle.setText(getResources().getString(R.string.join_meeting_with_id));
                 this.meetingLinkEditText.setText(url);
                 this.meetingLinkEditText.setSelection(this.meetingLinkEditText.getText().length());
-                MeetingUrlDetails urlDetails = HelperUtility.parseMeetingUrl(url);
+                HelperUtility.MeetingUrl urlDetails = HelperUtility.parseMeetingUrl(url);
                 if (this.userPrefs.isLoggedIn()) {
                     this.userNameEditText.setText(String.format("%s %s", userPrefs.getFirstName(), userPrefs.getLastName()));
                     this.userNameEditText.setEnabled(false);
@@ -807,7 +810,7 @@ public class JoinMeetingActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 200 && grantResults.length > 0) {
+        if (requestCode == 200 && grantResults.length > 2) {
             // 0 is PERMISSION_GRANTED. Indexes follow the order of the request array in
             // joinMeeting.
             boolean cameraGranted = grantResults[0] == 0;
@@ -882,8 +885,8 @@ public class JoinMeetingActivity extends BaseActivity implements View.OnClickLis
             urlHash = null;
             meetingId = enteredMeetingId;
         } else {
-            MeetingUrlDetails urlDetails = HelperUtility.parseMeetingUrl(this.meetingLinkEditText.getText().toString());
-            urlHash = urlDetails.urlHash;
+            HelperUtility.MeetingUrl urlDetails = HelperUtility.parseMeetingUrl(this.meetingLinkEditText.getText().toString());
+            urlHash = urlDetails.meetId;
             meetingId = urlDetails.meetingId;
         }
         // If parsing a link yields neither part, no join is attempted.
@@ -901,15 +904,15 @@ public class JoinMeetingActivity extends BaseActivity implements View.OnClickLis
                     // labels are used only for a link that gave a hash but no meeting id.
                     if (!(TextUtils.isEmpty(meetingId))) {
                         if (this.joinTitle.equals("Join as a Guest")) {
-                            AnalyticsTracker.getInstance().trackDetailedEvent(this.joinTitle, "Join as Guest with Meeting ID", "success", "app_event", "/api/shorturl/roomdetails", "", enteredMeetingId, this.dontConnectAudioSwitch.isChecked() ? onText : offText, getString(R.string.dont_connect_to_audio), this.turnOffVideoSwitch.isChecked() ? onText : offText, getString(R.string.meeting_turn_off_my_video));
+                            AnalyticsTracker.getInstance().trackEvent(this.joinTitle, "Join as Guest with Meeting ID", "success", "app_event", "/api/shorturl/roomdetails", "", enteredMeetingId, this.dontConnectAudioSwitch.isChecked() ? onText : offText, getString(R.string.dont_connect_to_audio), this.turnOffVideoSwitch.isChecked() ? onText : offText, getString(R.string.meeting_turn_off_my_video));
                         } else {
-                            AnalyticsTracker.getInstance().trackDetailedEvent(this.joinTitle, "Join with Meeting ID", "success", "app_event", "/api/shorturl/roomdetails/host", "", enteredMeetingId, this.dontConnectAudioSwitch.isChecked() ? onText : offText, getString(R.string.dont_connect_to_audio), this.turnOffVideoSwitch.isChecked() ? onText : offText, getString(R.string.meeting_turn_off_my_video));
+                            AnalyticsTracker.getInstance().trackEvent(this.joinTitle, "Join with Meeting ID", "success", "app_event", "/api/shorturl/roomdetails/host", "", enteredMeetingId, this.dontConnectAudioSwitch.isChecked() ? onText : offText, getString(R.string.dont_connect_to_audio), this.turnOffVideoSwitch.isChecked() ? onText : offText, getString(R.string.meeting_turn_off_my_video));
                         }
                     } else if (!TextUtils.isEmpty(urlHash)) {
                         if (this.joinTitle.equals("Join as a Guest")) {
-                            AnalyticsTracker.getInstance().trackDetailedEvent(this.joinTitle, "Join as Guest with URL", "success", "app_event", "/api/shorturl/roomdetails", "", enteredMeetingId, this.dontConnectAudioSwitch.isChecked() ? onText : offText, getString(R.string.dont_connect_to_audio), this.turnOffVideoSwitch.isChecked() ? onText : offText, getString(R.string.meeting_turn_off_my_video));
+                            AnalyticsTracker.getInstance().trackEvent(this.joinTitle, "Join as Guest with URL", "success", "app_event", "/api/shorturl/roomdetails", "", enteredMeetingId, this.dontConnectAudioSwitch.isChecked() ? onText : offText, getString(R.string.dont_connect_to_audio), this.turnOffVideoSwitch.isChecked() ? onText : offText, getString(R.string.meeting_turn_off_my_video));
                         } else {
-                            AnalyticsTracker.getInstance().trackDetailedEvent(this.joinTitle, "Join with URL", "success", "app_event", "/api/shorturl/roomdetails/host", "", enteredMeetingId, this.dontConnectAudioSwitch.isChecked() ? onText : offText, getString(R.string.dont_connect_to_audio), this.turnOffVideoSwitch.isChecked() ? onText : offText, getString(R.string.meeting_turn_off_my_video));
+                            AnalyticsTracker.getInstance().trackEvent(this.joinTitle, "Join with URL", "success", "app_event", "/api/shorturl/roomdetails/host", "", enteredMeetingId, this.dontConnectAudioSwitch.isChecked() ? onText : offText, getString(R.string.dont_connect_to_audio), this.turnOffVideoSwitch.isChecked() ? onText : offText, getString(R.string.meeting_turn_off_my_video));
                         }
                     }
                 }
@@ -924,7 +927,7 @@ public class JoinMeetingActivity extends BaseActivity implements View.OnClickLis
      * only the trimmed name. An empty name gives just " " plus the label for a guest.
      */
     public final String getDisplayName() {
-        return !TextUtils.isEmpty(this.userPrefs.getLoginToken()) ? this.userNameEditText.getText().toString().trim() : this.userNameEditText.getText().toString().trim() + " " + getString(R.string.guest_label);
+        return !TextUtils.isEmpty(this.userPrefs.getAuthToken()) ? this.userNameEditText.getText().toString().trim() : this.userNameEditText.getText().toString().trim() + " " + getString(R.string.guest_label);
     }
 
     /**
@@ -955,7 +958,7 @@ public class JoinMeetingActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
         Intent intent;
-        if (!TextUtils.isEmpty(this.userPrefs.getLoginToken())) {
+        if (!TextUtils.isEmpty(this.userPrefs.getAuthToken())) {
             intent = new Intent(this, NewDashboardActivity.class);
             intent.addFlags(67108864);
         } else {
