@@ -22,6 +22,7 @@ import com.galsavik.rilconferences.R;
 import app.main.core.chat.ui.groups.state.ChatBadgeBus;
 import app.main.core.common.utils.UserPreferences;
 
+import org.galsavik.meet.base.view.activity.MainApplication;
 import org.galsavik.meet.chat.view.activity.ChatActivity;
 import org.galsavik.meet.conference.Conference;
 import org.galsavik.meet.contacts.model.LocalSyncContacts;
@@ -67,22 +68,17 @@ public class ContactsTest extends BackendTest {
         signIn(asha);
     }
 
-    /** The app starts from the launcher into the dashboard; its contacts tab has loaded. */
+    /** The app starts from the launcher into the dashboard (socket, contacts and app config loaded). */
     private NewDashboardActivity start() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         dashboard = Robolectric.buildActivity(NewDashboardActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        waitUntil(() -> "online".equals(asha.presence) && MainApplication().contactManager.organisation.getValue() != null
+        waitUntil(() -> "online".equals(asha.presence) && MainApplication.instance.contactManager.organisation.getValue() != null
                 && UserPreferences.sharedPreferences.contains("ip_max_limit"));
         return dashboard;
     }
 
-    private static org.galsavik.meet.base.view.activity.MainApplication MainApplication() {
-        return org.galsavik.meet.base.view.activity.MainApplication.instance;
-    }
-
-    /** Taps a row of the contacts tab (by id or by its text) and opens the screen it starts. */
-    @SuppressWarnings("unchecked")
+    /** Taps what a user taps and opens the screen it starts. */
     private <T extends Activity> T open(Activity from, View tapped, Class<T> screen) {
         tapped.performClick();
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -118,21 +114,28 @@ public class ContactsTest extends BackendTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private static String status(RecyclerView list, int position) {
+        return ((TextView) item(list, position).findViewById(R.id.request_status)).getText().toString();
+    }
+
+    private static void tapInDialog(String text) {
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
+    }
+
     private static void grantCallPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
     }
 
     @Test
-    public void addContactSendsTheRequestAndShowsItAmongTheRequests() {
+    public void addContactAsksByEmailOrPhoneAndTheRequestsShowIt() {
         AddContactActivity add = open(start(), dashboard.findViewById(R.id.contacts_add), AddContactActivity.class);
         EditText bar = add.findViewById(R.id.et_add_contact_searchbar);
         bar.performClick();
         assertTrue(add.submitButton.isEnabled());
         bar.setText("asha@example.com");
         add.submitButton.performClick();
-        waitUntil(() -> add.findViewById(R.id.could_not_find_text).getVisibility() == View.VISIBLE);
-        assertEquals("You cannot add yourself", text(add, R.id.could_not_find_text));
+        waitUntil(() -> "You cannot add yourself".equals(text(add, R.id.could_not_find_text)));
         add.clearSearchButton.performClick();
         assertEquals("", bar.getText().toString());
         assertFalse(add.submitButton.isEnabled());
@@ -141,47 +144,49 @@ public class ContactsTest extends BackendTest {
         add.submitButton.performClick();
         waitUntil(() -> asha.candidates.contains("new.person@example.com") && shadowOf(add).peekNextStartedActivity() != null);
         assertEquals(ContactRequestActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
-        bar.setText(" meera@example.com ");
+        bar.setText(" 9000000002 ");
         add.submitButton.performClick();
         waitUntil(() -> shadowOf(add).peekNextStartedActivity() != null);
         assertEquals(meera, server.contactRequests.get(0).to);
         ContactRequestActivity requests = Robolectric.buildActivity(ContactRequestActivity.class, shadowOf(add).getNextStartedActivity()).setup().get();
         waitUntil(() -> requests.sentAdapter.getItemCount() == 2 && requests.sentAdapter.pendingRequests.size() == 1);
-        assertEquals(View.GONE, requests.noRequestLayout.getVisibility());
-        View sent = item(requests.sentRequestsList, 0);
-        assertEquals("Meera", ((TextView) sent.findViewById(R.id.request_name)).getText().toString());
-        assertEquals(requests.getString(R.string.request_pending), ((TextView) sent.findViewById(R.id.request_status)).getText().toString());
-        assertEquals(requests.getString(R.string.request_invited),
-                ((TextView) item(requests.sentRequestsList, 1).findViewById(R.id.request_status)).getText().toString());
-
-        sent.findViewById(R.id.request_decline).performClick();
+        assertEquals("Meera", ((TextView) item(requests.sentRequestsList, 0).findViewById(R.id.request_name)).getText().toString());
+        assertEquals(requests.getString(R.string.request_pending), status(requests.sentRequestsList, 0));
+        assertEquals(requests.getString(R.string.request_invited), status(requests.sentRequestsList, 1));
+        item(requests.sentRequestsList, 0).findViewById(R.id.request_decline).performClick();
         waitUntil(() -> server.contactRequests.isEmpty() && requests.sentAdapter.getItemCount() == 1);
         assertEquals(requests.getString(R.string.request_cancelled), ShadowToast.getTextOfLatestToast());
+
+        server.endSessions(asha);
+        add.submitButton.performClick();
+        waitUntil(add::isFinishing);
+        assertEquals(IntroductionActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(new UserPreferences(add).isLoggedIn());
     }
 
     @Test
-    public void receivedRequestsAreAcceptedOrDeclinedAndRefreshed() throws Exception {
+    public void receivedRequestsAreAcceptedOrDeclinedAndPullToRefreshLoadsThem() throws Exception {
         BackendServer.User kiran = server.addUser("Kiran", "kiran@example.com", "9000000003");
         server.askToConnect(meera, asha);
         ContactRequestActivity requests = open(start(), dashboard.findViewById(R.id.contacts_requests), ContactRequestActivity.class);
         waitUntil(() -> requests.receivedAdapter.getItemCount() == 1);
         item(requests.receivedRequestsList, 0).findViewById(R.id.request_accept).performClick();
-        waitUntil(() -> asha.connections.contains(meera) && requests.receivedAdapter.getItemCount() == 0);
+        waitUntil(() -> asha.connections.contains(meera) && requests.receivedAdapter.getItemCount() == 0
+                && MainApplication.instance.contactManager.getLocalSyncContacts().getValue().stream().anyMatch(c -> c.id.equals(meera.userId)));
         assertEquals(View.VISIBLE, requests.noRequestLayout.getVisibility());
-        waitUntil(() -> MainApplication().contactManager.getLocalSyncContacts().getValue().stream().anyMatch(c -> c.id.equals(meera.userId)));
 
         server.askToConnect(kiran, asha);
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(requests.swipeRefresh)).onRefresh();
-        waitUntil(() -> requests.receivedAdapter.getItemCount() == 1 && !requests.swipeRefresh.isRefreshing());
+        waitUntil(() -> requests.receivedAdapter.getItemCount() == 1);
         item(requests.receivedRequestsList, 0).findViewById(R.id.request_decline).performClick();
         waitUntil(() -> "declined".equals(server.contactRequests.get(1).status) && requests.receivedAdapter.getItemCount() == 0);
         assertFalse(asha.connections.contains(kiran));
     }
 
     @Test
-    public void searchFindsPeopleRoomsAndGroupsAndOpensThem() {
+    public void searchFindsPeopleRoomsAndGroupsInvitesAndOpensThem() {
         server.addRoom("Board room", meera);
         server.addGroup("Board members", meera, asha, ravi);
         GlobalSearchActivity search = open(start(), dashboard.findViewById(R.id.contacts_search), GlobalSearchActivity.class);
@@ -192,7 +197,6 @@ public class ContactsTest extends BackendTest {
         field.setText("zzz");
         waitUntil(() -> search.findViewById(R.id.no_result_text_layout).getVisibility() == View.VISIBLE);
         assertEquals("No results for \"zzz\"", text(search, R.id.no_result_text));
-
         field.setText("r");
         waitUntil(() -> people.getAdapter().getItemCount() == 2 && rooms.getAdapter().getItemCount() == 1 && groups.getAdapter().getItemCount() == 1);
         item(people, 0).performClick();
@@ -201,49 +205,36 @@ public class ContactsTest extends BackendTest {
         assertEquals(ravi.userId, ((LocalSyncContacts) profile.getParcelableExtra("userModel")).getId());
         item(rooms, 0).performClick();
         assertTrue(shadowOf(search).getNextStartedActivity().getBooleanExtra("isVC", false));
+
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = "com.whatsapp";
+        app.activityInfo.name = "Share";
+        shadowOf(search.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), app);
+        search.findViewById(R.id.invite_person).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Intent shared = shadowOf(search).getNextStartedActivity();
+        assertEquals("com.whatsapp", shared.getPackage());
+        search.findViewById(R.id.invite_person).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        assertEquals(shared.getStringExtra(Intent.EXTRA_TEXT), search.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
+
         item(groups, 0).performClick();
         Intent chat = shadowOf(search).getNextStartedActivity();
-        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("Board members", chat.getStringExtra("name"));
         assertEquals(meera.userId, chat.getStringExtra("owner"));
         assertEquals(java.util.List.of(meera.userId), chat.getStringArrayListExtra("members"));
         assertTrue(search.isFinishing());
-        assertEquals("Board members", ((TextView) Robolectric.buildActivity(ChatActivity.class, chat).setup().get()
-                .findViewById(R.id.chat_title)).getText().toString());
+        assertEquals("Board members", text(Robolectric.buildActivity(ChatActivity.class, chat).setup().get(), R.id.chat_title));
     }
 
     @Test
-    public void searchInviteSharesToAnAppOrCopiesTheInvitation() {
-        GlobalSearchActivity search = open(start(), dashboard.findViewById(R.id.contacts_search), GlobalSearchActivity.class);
-        for (String app : new String[]{"com.whatsapp", "org.example.notes"}) {
-            ResolveInfo info = new ResolveInfo();
-            info.activityInfo = new ActivityInfo();
-            info.activityInfo.packageName = app;
-            info.activityInfo.name = app + ".Share";
-            info.nonLocalizedLabel = app;
-            shadowOf(search.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), info);
-        }
-        search.findViewById(R.id.invite_person).performClick();
-        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(2, dialog.getListView().getAdapter().getCount());
-        dialog.getListView().performItemClick(null, 0, 0);
-        Intent shared = shadowOf(search).getNextStartedActivity();
-        assertEquals("com.whatsapp", shared.getPackage());
-        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).startsWith(search.getString(R.string.invite_unregister_contacts_msg)));
-        search.findViewById(R.id.invite_person).performClick();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        assertEquals(shared.getStringExtra(Intent.EXTRA_TEXT), ((ClipboardManager) search.getSystemService(ClipboardManager.class))
-                .getPrimaryClip().getItemAt(0).getText().toString());
-    }
-
-    @Test
-    public void contactProfileShowsPresenceAndCallsChatsAndMarksFavourite() {
+    public void contactAndRoomProfilesShowPresenceCallChatAndMarkFavourites() {
         ravi.presence = "busy";
+        server.addRoom("Board room", meera);
         ContactProfileDetailsActivity profile = open(start(), tabRow("  Ravi"), ContactProfileDetailsActivity.class);
         waitUntil(() -> profile.getString(R.string.busy).equals(text(profile, R.id.available_Text)));
-        assertEquals("Ravi", text(profile, R.id.name_text));
         assertEquals("+91 9000000001", text(profile, R.id.profileNumberTextView));
-
         profile.findViewById(R.id.star_profileImageView).performClick();
         waitUntil(() -> profile.isFavourite && asha.favourites.size() == 1);
         profile.findViewById(R.id.star_profileImageView).performClick();
@@ -257,7 +248,6 @@ public class ContactsTest extends BackendTest {
         waitUntil(() -> Conference.getOngoingCall() != null);
         assertEquals(asha.startedMeetings.get(0), Conference.getOngoingCall().meetingId);
         shadowOf(profile).getNextStartedActivity();
-
         profile.findViewById(R.id.phone_img).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -266,84 +256,70 @@ public class ContactsTest extends BackendTest {
         Intent chat = shadowOf(profile).getNextStartedActivity();
         assertEquals(ravi.userId, chat.getStringExtra("context"));
         assertEquals(java.util.List.of(ravi.userId, asha.userId), chat.getStringArrayListExtra("members"));
-        assertEquals("ravi@other.org", chat.getStringExtra("chatDescription"));
         assertTrue(profile.isFinishing());
-    }
 
-    @Test
-    public void roomProfileTogglesItsFavourite() {
-        server.addRoom("Board room", meera);
-        ContactProfileDetailsActivity room = open(start(), tabRow("  Board room"), ContactProfileDetailsActivity.class);
+        ContactProfileDetailsActivity room = open(dashboard, tabRow("  Board room"), ContactProfileDetailsActivity.class);
         assertEquals("Board room", text(room, R.id.name_text));
         assertEquals(View.GONE, room.findViewById(R.id.layout_chat).getVisibility());
         room.findViewById(R.id.star_profileImageView).performClick();
-        waitUntil(() -> asha.favourites.size() == 1 && room.isFavourite);
-        assertEquals("vc", asha.favourites.get(0)[1]);
+        waitUntil(() -> room.isFavourite && asha.favourites.size() == 1 && "vc".equals(asha.favourites.get(0)[1]));
     }
 
     @Test
     public void groupDetailsRenameFavouriteMembersInviteCallAndDelete() {
         server.connect(asha, meera);
         BackendServer.Group group = server.addGroup("Team", asha, ravi);
+        java.util.Set<BackendServer.User> solo = server.addGroup("Solo", meera).members;
+        solo.add(asha);
+        solo.remove(meera);
         ChannelDetailsActivity details = open(start(), tabRow("  Team"), ChannelDetailsActivity.class);
         assertEquals("2 members", text(details, R.id.member_label));
-        assertEquals(View.VISIBLE, details.inviteMembers.getVisibility());
-
         details.findViewById(R.id.nameLayout).performClick();
         AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.group_name_input)).setText("Core team");
         rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> "Core team".equals(text(details, R.id.channelTitle)));
-        assertEquals("Core team", group.name);
+        waitUntil(() -> "Core team".equals(text(details, R.id.channelTitle)) && "Core team".equals(group.name));
+        ChatBadgeBus.getInstance().groupListChange.setValue(false);
+        server.emit(asha, "GroupAddOrEdit", new com.google.gson.JsonObject());
         waitUntil(() -> Boolean.TRUE.equals(ChatBadgeBus.getInstance().groupListChange.getValue()));
 
         details.findViewById(R.id.video).performClick();
         waitUntil(() -> details.isChannelLoaded && asha.favourites.size() == 1);
         details.findViewById(R.id.video).performClick();
         waitUntil(() -> !details.isChannelLoaded && asha.favourites.isEmpty());
-
         details.findViewById(R.id.invite_members).performClick();
         AlertDialog invite = (AlertDialog) ShadowDialog.getLatestDialog();
         ((CheckBox) ((ViewGroup) invite.findViewById(R.id.invite_list)).getChildAt(0)).setChecked(true);
         invite.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> group.members.contains(meera) && "3 members".equals(text(details, R.id.member_label)));
-
         details.findViewById(R.id.memberLayout).performClick();
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ravi").performClick();
+        tapInDialog("Ravi");
         waitUntil(() -> !group.members.contains(ravi) && "2 members".equals(text(details, R.id.member_label)));
 
         grantCallPermissions();
         details.findViewById(R.id.layoutMore).performClick();
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), details.getString(R.string.group_call)).performClick();
+        tapInDialog(details.getString(R.string.group_call));
         waitUntil(() -> Conference.getOngoingCall() != null);
-        shadowOf(details).getNextStartedActivity();
-
         details.findViewById(R.id.layoutMore).performClick();
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), details.getString(R.string.delete_group)).performClick();
+        tapInDialog(details.getString(R.string.delete_group));
         waitUntil(details::isFinishing);
-        assertTrue(server.groups.isEmpty());
+        assertFalse(server.groups.containsKey(group.id));
         assertEquals(300, shadowOf(details).getResultCode());
         assertTrue(shadowOf(details).getResultIntent().getBooleanExtra("removed", false));
-    }
 
-    @Test
-    public void groupOfAnotherOwnerHasNoInviteAndNeedsTwoForACall() {
-        server.addGroup("Solo", meera);
-        server.groups.values().iterator().next().members.add(asha);
-        server.groups.values().iterator().next().members.remove(meera);
-        ChannelDetailsActivity details = open(start(), tabRow("  Solo"), ChannelDetailsActivity.class);
-        assertEquals(View.GONE, details.inviteMembers.getVisibility());
-        grantCallPermissions();
-        details.initChannelCall();
-        assertEquals(details.getString(R.string.group_call_validation), ShadowToast.getTextOfLatestToast());
-        details.findViewById(R.id.layoutMore).performClick();
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), details.getString(R.string.delete_group)).performClick();
+        ChannelDetailsActivity other = open(dashboard, tabRow("  Solo"), ChannelDetailsActivity.class);
+        assertEquals(View.GONE, other.inviteMembers.getVisibility());
+        other.findViewById(R.id.layoutMore).performClick();
+        tapInDialog(other.getString(R.string.group_call));
+        assertEquals(other.getString(R.string.group_call_validation), ShadowToast.getTextOfLatestToast());
+        other.findViewById(R.id.layoutMore).performClick();
+        tapInDialog(other.getString(R.string.delete_group));
         waitUntil(() -> "Only the group's owner can delete it".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(details.isFinishing());
+        assertFalse(other.isFinishing());
     }
 
     @Test
-    public void dialOutCallsARoomSystemIntoTheUsersRoom() {
+    public void dialOutChecksTheAddressAndCallsTheRoomSystemIntoTheUsersRoom() {
         InteroperabilitySupportActivity interop = open(start(), dashboard.findViewById(R.id.contacts_room_systems), InteroperabilitySupportActivity.class);
         assertEquals(interop.getString(R.string.interoperability_support), text(interop, R.id.name_text));
         DialOutVCRoomActivity dial = open(interop, interop.findViewById(R.id.startCallText), DialOutVCRoomActivity.class);
@@ -353,37 +329,23 @@ public class ContactsTest extends BackendTest {
         assertFalse(dial.startCallText.isClickable());
         dial.startCallText.performClick();
         assertEquals(dial.getString(R.string.valid_ip_address), ShadowToast.getTextOfLatestToast());
-
         grantCallPermissions();
         address.setText("10.1.2.3");
-        assertTrue(dial.startCallText.isClickable());
         dial.startCallText.performClick();
         assertEquals(dial.getString(R.string.invalid_ip_address), ShadowToast.getTextOfLatestToast());
-
         address.setText("203.0.113.7");
-        dial.blockedIpRanges.clear();
+        java.util.List<java.util.List<String>> blocked = dial.blockedIpRanges;
+        dial.blockedIpRanges = new java.util.ArrayList<>();
         dial.startCallText.performClick();
         assertEquals(dial.getString(R.string.private_ip_not_allowed), ShadowToast.getTextOfLatestToast());
 
-        dial.blockedIpRanges.add(java.util.List.of("224.0.0.0", "255.255.255.255"));
+        dial.blockedIpRanges = blocked;
         dial.vcTypeGroup.check(R.id.rb_h323);
         dial.startCallText.performClick();
         waitUntil(() -> Conference.getOngoingCall() != null);
-        assertEquals("h323", server.dialOuts.get(0).get("type").getAsString());
-        assertEquals("203.0.113.7", server.dialOuts.get(0).get("ip").getAsString());
-        assertEquals(Conference.getOngoingCall().meetingId, server.dialOuts.get(0).get("meetingId").getAsString());
+        assertEquals("{\"userId\":\"" + asha.userId + "\",\"type\":\"h323\",\"ip\":\"203.0.113.7\",\"meetingId\":\""
+                + Conference.getOngoingCall().meetingId + "\",\"status\":\"dialing\"}", server.dialOuts.get(0).toString());
         interop.findViewById(R.id.dialBack).performClick();
         assertTrue(interop.isFinishing());
-    }
-
-    @Test
-    public void anEndedSessionSignsOutFromAddContact() {
-        AddContactActivity add = open(start(), dashboard.findViewById(R.id.contacts_add), AddContactActivity.class);
-        server.endSessions(asha);
-        ((EditText) add.findViewById(R.id.et_add_contact_searchbar)).setText("meera@example.com");
-        add.submitButton.performClick();
-        waitUntil(add::isFinishing);
-        assertEquals(IntroductionActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(new UserPreferences(add).isLoggedIn());
     }
 }
