@@ -163,6 +163,20 @@ public class JoinMeetingTest extends BackendTest {
     }
 
     @Test
+    public void shareScreenModeStartsASharingCall() {
+        signIn(ravi);
+        new UserPreferences(RuntimeEnvironment.getApplication()).setFirstName("Ravi");
+        Intent share = new Intent(RuntimeEnvironment.getApplication(), JoinMeetingActivity.class).putExtra("isFromShareScreen", true);
+        JoinMeetingActivity join = Robolectric.buildActivity(JoinMeetingActivity.class, share).setup().get();
+        assertEquals(join.getString(R.string.share_screen_title), ((TextView) join.findViewById(R.id.title)).getText().toString());
+        assertFalse(join.findViewById(R.id.meeting_user_name).isShown());
+        fill(join, asha.personalMeetingId, "Ab3x7", null);
+        waitUntil(() -> Conference.getOngoingCall() != null);
+        assertTrue(Conference.getOngoingCall().isScreenShare);
+        assertEquals(asha.personalMeetingId.substring(6), new UserPreferences(join).getRoomCode());
+    }
+
+    @Test
     public void signedInOnlyRoomSendsAGuestToSignIn() {
         asha.roomSettings.addProperty("loggedInOnly", true);
         JoinMeetingActivity join = openAsGuest();
