@@ -29,6 +29,19 @@ import okhttp3.mockwebserver.RecordedRequest;
  * 412 {"errors":[{"error":[{"message":"..."}]}]}.
  */
 public class BackendServer {
+    /** A group of users: its owner (who made it) and members (the owner among them). */
+    public static class Group {
+        public final String id = UUID.randomUUID().toString();
+        public final String name;
+        public final User owner;
+        public final Set<User> members = ConcurrentHashMap.newKeySet();
+
+        Group(String name, User owner) {
+            this.name = name;
+            this.owner = owner;
+        }
+    }
+
     public static class User {
         public final String userId = UUID.randomUUID().toString();
         public volatile String name;
@@ -78,6 +91,9 @@ public class BackendServer {
     private boolean forceUpdate;
     /** Phone numbers (last ten digits) whose users may not change their name; the app config lists them. */
     public final Set<String> blockedNumbers = ConcurrentHashMap.newKeySet();
+    /** How many people a meeting may invite (the app config gives it). */
+    public volatile int maxParticipants = 100;
+    public final Map<String, Group> groups = new ConcurrentHashMap<>();
     private final MockWebServer server = new MockWebServer();
 
     /** One request being answered: what came in and, once set, the answer. */
@@ -182,6 +198,15 @@ public class BackendServer {
         b.connections.add(a);
     }
 
+    /** Makes a group, its owner among its members. */
+    public Group addGroup(String name, User owner, User... members) {
+        Group group = new Group(name, owner);
+        group.members.add(owner);
+        group.members.addAll(List.of(members));
+        groups.put(group.id, group);
+        return group;
+    }
+
     /** Opens a session for the user as signing in does, and returns its token. */
     public String startSession(User user) {
         String jwt = UUID.randomUUID().toString();
@@ -221,6 +246,7 @@ public class BackendServer {
             case "/api/favourites": send(exchange, 200, list("favourites", user.favourites)); break;
             case "/api/contacts/connections": send(exchange, 200, list("connections", user.connections)); break;
             case "/api/contacts/sync": send(exchange, 200, list("contacts", sameTenant(user))); break;
+            case "/api/groups": send(exchange, 200, groupsOf(user)); break;
             case "/api/my_profile/details": body.entrySet().forEach(e -> user.details.add(e.getKey(), e.getValue())); send(exchange, 200, describe(user)); break;
             case "/api/my_profile/profilepic": user.profilePic = null; send(exchange, 200, describe(user)); break;
             case "/api/my_profile/uploadPic": uploadPic(exchange, user); break;
@@ -320,6 +346,21 @@ public class BackendServer {
         users.forEach(user -> array.add(describe(user)));
         JsonObject answer = new JsonObject();
         answer.add(name, array);
+        return answer;
+    }
+
+    /** The groups the user is a member of: {groups: [{id, name, owner, members}]}. */
+    private JsonObject groupsOf(User user) {
+        com.google.gson.JsonArray array = new com.google.gson.JsonArray();
+        groups.values().stream().filter(group -> group.members.contains(user)).forEach(group -> {
+            JsonObject item = list("members", group.members);
+            item.addProperty("id", group.id);
+            item.addProperty("name", group.name);
+            item.addProperty("owner", group.owner.userId);
+            array.add(item);
+        });
+        JsonObject answer = new JsonObject();
+        answer.add("groups", array);
         return answer;
     }
 
@@ -658,6 +699,7 @@ public class BackendServer {
         answer.addProperty("isForceUpdate", forceUpdate && !version.equals(latestVersionName));
         answer.add("invitationInfo", invitation);
         answer.add("features", features);
+        answer.addProperty("maxParticipants", maxParticipants);
         answer.add("blockedNumbers", gson.toJsonTree(blockedNumbers));
         send(exchange, 200, answer);
     }

@@ -120,4 +120,7 @@ interface ApiService {
     @Multipart
     @POST("api/my_profile/uploadPic")
     fun uploadProfilePic(@Part file: MultipartBody.Part): UploadPicResponse
+
+    @GET("api/groups")
+    fun getGroups(): JsonObject
 }

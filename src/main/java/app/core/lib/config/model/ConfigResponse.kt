@@ -3,7 +3,8 @@ package app.core.lib.config.model
 /**
  * The backend's app configuration: the latest version, where to get it, whether the asking
  * version must update, the invitation text to share, the phone numbers whose users may not
- * change their name, and the features turned on (flags kept as settings of the same names).
+ * change their name, the features turned on (flags kept as settings of the same names), and how
+ * many people a meeting may invite.
  */
 class ConfigResponse {
     var versionCode: Int = 0
@@ -13,6 +14,7 @@ class ConfigResponse {
     var invitationInfo: InvitationInfo? = null
     var blockedNumbers: List<String>? = null
     var features: Map<String, Boolean>? = null
+    var maxParticipants: Int? = null
 
     class InvitationInfo {
         var subject: String? = null

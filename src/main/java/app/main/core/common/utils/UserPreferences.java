@@ -233,6 +233,11 @@ public class UserPreferences {
         editor.putBoolean("video_enabled", enabled).apply();
     }
 
+    /** How many people a meeting may invite, as the app config last gave it. */
+    public int getMaxParticipants() {
+        return sharedPreferences.getInt("maxParticipants", 100);
+    }
+
     public void setLoggedIn(boolean loggedIn) {
         editor.putBoolean("is_logged_in", loggedIn).apply();
     }

@@ -26,6 +26,7 @@ import org.galsavik.meet.schedule.model.MeetingDetails
 private fun keepConfig(config: ConfigResponse) {
     config.blockedNumbers?.let { UserPreferences.editor.putStringSet("blocked_numbers", it.toSet()).apply() }
     config.features?.forEach { (name, on) -> UserPreferences.editor.putBoolean(name, on).apply() }
+    config.maxParticipants?.let { UserPreferences.editor.putInt("maxParticipants", it).apply() }
     config.invitationInfo?.body?.let { UserPreferences.editor.putString("invitation_body", it).apply() }
     config.invitationInfo?.subject?.let { UserPreferences.editor.putString("invitation_subject", it).apply() }
 }

@@ -34,13 +34,13 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.galsavik.meet.base.view.activity.BaseActivity;
-import org.galsavik.meet.common.Utilities.Logger;
-import org.galsavik.meet.common.Utilities.AppPreferences;
-import org.galsavik.meet.common.customview.DialogUtils;
+import app.core.features.auth.ui.activity.AppBaseActivity;
+import app.main.core.common.utils.AppLogger;
+import app.main.core.common.utils.UserPreferences;
+import app.main.core.common.ui.MessageUtils;
 import org.galsavik.meet.schedule.model.Participants;
 
-public class InviteMeetingActivity extends BaseActivity implements View.OnClickListener, ParticipantsAdapter.ParticipantListener {
+public class InviteMeetingActivity extends AppBaseActivity implements View.OnClickListener, ParticipantsAdapter.ParticipantListener {
 
     private FragmentManager fragmentManager;
     public DirectoryFragment directoryFragment;
@@ -51,7 +51,7 @@ public class InviteMeetingActivity extends BaseActivity implements View.OnClickL
     private RecyclerView selectedItemsRecycler;
     public ParticipantsAdapter adapter;
     private Fragment currentFragment;
-    private AppPreferences prefs;
+    private UserPreferences prefs;
     private TextView headerText;
     EditText searchEdit;
     private BottomNavigationView bottomNavigation;
@@ -60,7 +60,7 @@ public class InviteMeetingActivity extends BaseActivity implements View.OnClickL
     private Timer searchTimer;
     public static int resultCode = 1;
     @Override
-    protected int getLayoutId() {
+    public int getLayoutId() {
         return R.layout.activity_invite_for_meeting;
     }
     public void returnSelection(){
@@ -158,7 +158,7 @@ public class InviteMeetingActivity extends BaseActivity implements View.OnClickL
         // Phones are held in portrait, and tablets may rotate.
         if(!getResources().getBoolean(R.bool.isTablet)) { setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); }
         fragmentManager = getSupportFragmentManager();
-        prefs = new AppPreferences(this);
+        prefs = new UserPreferences(this);
         // initViews and the selection methods iterate both lists directly, so the starting intent
         // has to carry both extras.
         invitees = getIntent().getParcelableArrayListExtra("invitees_list");
@@ -220,15 +220,15 @@ public class InviteMeetingActivity extends BaseActivity implements View.OnClickL
         Set<String> keys = new HashSet<>();
 
         for (Participants member : invitees) {
-            if (member.getType().equals("JMB")) {
-                keys.add(member.getId());
+            if (member.type.equals("JMB")) {
+                keys.add(member.userId);
             } else {
-                keys.addAll(member.getMemberIds());
+                keys.addAll(member.memberIds);
             }
         }
 
         for (Participants member : otherContacts) {
-            keys.add(member.getId());
+            keys.add(member.userId);
         }
 
         return keys;
@@ -242,10 +242,10 @@ public class InviteMeetingActivity extends BaseActivity implements View.OnClickL
         Set<String> keys = collectSelectedKeys();
 
         //add the current member to the set
-        if (participant.getType().equals("JMB")) {
-            keys.add(participant.getId());
+        if (participant.type.equals("JMB")) {
+            keys.add(participant.userId);
         } else {
-            keys.addAll(participant.getMemberIds());
+            keys.addAll(participant.memberIds);
         }
 
         // The check runs before the candidate is added. It passes only if the total after adding
@@ -289,7 +289,7 @@ public class InviteMeetingActivity extends BaseActivity implements View.OnClickL
                         clearSearch();
                     }
                 } catch (Exception ex) {
-                    Logger.error("InviteMeetingActivity","Exception = "+ex);
+                    AppLogger.e("InviteMeetingActivity","Exception = "+ex);
                 }
             }
 
@@ -342,7 +342,7 @@ public class InviteMeetingActivity extends BaseActivity implements View.OnClickL
         }
     }
     private void showMessageDialog(String message) {
-        AlertDialog dialog = DialogUtils.createDialog(this, "", message);
+        AlertDialog dialog = MessageUtils.createAlertDialog(this, message);
         dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.dialog_button_ok), (dialog1, which) -> dialog1.dismiss());
         dialog.show();
     }
@@ -437,7 +437,7 @@ public class InviteMeetingActivity extends BaseActivity implements View.OnClickL
 
         // Refreshes the tab that lists this type, so its selection mark clears. "JMB" and "OTHERS"
         // live in the directory and "GROUP" in groups. Any other type refreshes nothing.
-        switch (participant.getType()) {
+        switch (participant.type) {
             case "JMB":
             case "OTHERS":
                 directoryFragment.refresh();
