@@ -84,6 +84,8 @@ public class BackendServer {
     public final Map<String, String> ipLimits = new ConcurrentHashMap<>(Map.of("ip_minimum_restricted", "1.0.0.0", "ip_max_limit", "223.255.255.255"));
     /** Phone numbers (last ten digits) whose users may not change their name; the app config lists them. */
     public final Set<String> blockedNumbers = ConcurrentHashMap.newKeySet();
+    /** How many people a meeting may invite (the app config gives it). */
+    public volatile int maxParticipants = 100;
     private final MockWebServer server = new MockWebServer();
 
     /** A request to connect: from, to, and "pending", "accepted" or "declined". */
@@ -774,6 +776,7 @@ public class BackendServer {
         answer.addProperty("isForceUpdate", forceUpdate && !version.equals(latestVersionName));
         answer.add("invitationInfo", invitation);
         answer.add("features", features);
+        answer.addProperty("maxParticipants", maxParticipants);
         answer.add("blockedNumbers", gson.toJsonTree(blockedNumbers));
         answer.add("ipLimits", gson.toJsonTree(ipLimits));
         send(exchange, 200, answer);
