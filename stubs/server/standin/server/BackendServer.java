@@ -127,6 +127,28 @@ public class BackendServer {
     public final List<ContactRequest> contactRequests = new java.util.concurrent.CopyOnWriteArrayList<>();
     public final Map<String, Group> groups = new ConcurrentHashMap<>();
     public final Map<String, Room> rooms = new ConcurrentHashMap<>();
+    /** A conversation: its members, and its messages, oldest first; the page offsets the apps asked for. */
+    public static class Chat {
+        public final String id = UUID.randomUUID().toString();
+        public final String context;
+        public final String name;
+        public final User createdBy;
+        public final Set<User> members = new java.util.LinkedHashSet<>();
+        public final List<JsonObject> messages = new java.util.concurrent.CopyOnWriteArrayList<>();
+        public final List<Integer> offsetsAsked = new java.util.concurrent.CopyOnWriteArrayList<>();
+        /** Who read up to which message. */
+        public final Map<User, String> readUpTo = new ConcurrentHashMap<>();
+
+        Chat(String context, String name, User createdBy) {
+            this.context = context;
+            this.name = name;
+            this.createdBy = createdBy;
+        }
+    }
+
+    public final Map<String, Chat> chats = new ConcurrentHashMap<>();
+    private long lastMessageTime;
+
     /** Address ranges the backend will not dial out to. */
     public final List<List<String>> blockedIpRanges = new java.util.concurrent.CopyOnWriteArrayList<>(
             List.of(List.of("224.0.0.0", "255.255.255.255")));
@@ -340,6 +362,8 @@ public class BackendServer {
                     changeFavourite(exchange, user, path.substring("/api/favourites/".length()).split("/"), body);
                 } else if (path.startsWith("/api/profilepic/")) {
                     profilePic(exchange, userById(path.substring("/api/profilepic/".length())));
+                } else if (path.startsWith("/api/chat/thread")) {
+                    chat(exchange, user, path.substring("/api/chat/thread".length()).split("/"), body);
                 } else if (path.startsWith("/api/meeting/")) {
                     meeting(exchange, user, path.substring("/api/meeting/".length()), body);
                 } else {
@@ -1079,6 +1103,132 @@ public class BackendServer {
         dialOut.addProperty("status", "dialing");
         dialOuts.add(dialOut);
         send(exchange, 200, dialOut);
+    }
+
+    /** The conversation of exactly these people, if there is one. */
+    public Chat chatOf(User... people) {
+        Set<User> wanted = Set.of(people);
+        return chats.values().stream().filter(chat -> chat.members.equals(wanted)).findFirst().orElse(null);
+    }
+
+    /** A message someone sends in a conversation, with a file when attachment is given. */
+    public synchronized JsonObject addMessage(Chat chat, User sender, String text, JsonObject attachment) {
+        lastMessageTime = Math.max(System.currentTimeMillis(), lastMessageTime + 1);
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.ENGLISH);
+        format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        JsonObject component = new JsonObject();
+        component.addProperty("text", text);
+        com.google.gson.JsonArray attachments = new com.google.gson.JsonArray();
+        if (attachment != null) {
+            attachments.add(attachment);
+        }
+        component.add("messageAttachments", attachments);
+        JsonObject message = new JsonObject();
+        message.addProperty("messageId", UUID.randomUUID().toString());
+        message.addProperty("conversationId", chat.id);
+        message.addProperty("senderId", sender.userId);
+        message.addProperty("createdOn", format.format(new java.util.Date(lastMessageTime)));
+        message.add("messageComponent", component);
+        com.google.gson.JsonArray recipients = new com.google.gson.JsonArray();
+        chat.members.forEach(member -> recipients.add(member.userId));
+        message.add("recipients", recipients);
+        chat.messages.add(message);
+        chat.members.stream().filter(member -> member != sender).forEach(member -> emit(member, "chatMessage", message));
+        return message;
+    }
+
+    private JsonObject describe(Chat chat, User user) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("id", chat.id);
+        answer.addProperty("name", chat.name);
+        answer.addProperty("context", chat.context);
+        answer.addProperty("createdBy", chat.createdBy.userId);
+        answer.add("owners", gson.toJsonTree(List.of(chat.createdBy.userId)));
+        com.google.gson.JsonArray members = new com.google.gson.JsonArray();
+        chat.members.forEach(member -> members.add(describe(member)));
+        answer.add("members", members);
+        List<String> ids = chat.messages.stream().map(m -> text(m, "messageId")).collect(java.util.stream.Collectors.toList());
+        answer.addProperty("unreadCount", ids.size() - 1 - ids.indexOf(chat.readUpTo.getOrDefault(user, "")));
+        return answer;
+    }
+
+    /**
+     * POST "": creates the conversation of the members (and the user), or answers the one they
+     * have. Under "/{id}": GET it; "/messages": GET a page (newest first, by offset and limit), POST
+     * a message (the other members hear it over the socket), DELETE {"messageIds"} one's own
+     * messages; PUT "/messages/read" {"messageIds"} marks read; GET "/files": the messages with files.
+     */
+    private void chat(Exchange exchange, User user, String[] parts, JsonObject body) {
+        String method = exchange.request.getMethod();
+        if (parts.length < 2) {
+            if ("POST".equals(method)) {
+                Set<User> members = new java.util.LinkedHashSet<>(List.of(user));
+                body.getAsJsonArray("members").forEach(id -> {
+                    User member = userById(id.getAsString());
+                    if (member != null) {
+                        members.add(member);
+                    }
+                });
+                Chat chat = chats.values().stream().filter(c -> c.members.equals(members)).findFirst().orElse(null);
+                if (chat == null) {
+                    chat = new Chat(text(body, "context"), text(body, "name"), user);
+                    chat.members.addAll(members);
+                    chats.put(chat.id, chat);
+                    String id = chat.id;
+                    members.stream().filter(member -> member != user)
+                            .forEach(member -> emit(member, "conversationCreated", gson.toJsonTree(Map.of("conversationId", id)).getAsJsonObject()));
+                }
+                send(exchange, 200, describe(chat, user));
+            } else {
+                com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+                chats.values().stream().filter(c -> c.members.contains(user)).forEach(c -> list.add(describe(c, user)));
+                send(exchange, 200, jsonList("conversations", list));
+            }
+            return;
+        }
+        Chat chat = chats.get(parts[1]);
+        if (chat == null || !chat.members.contains(user)) {
+            error400(exchange, 400, "Conversation not found");
+            return;
+        }
+        String rest = String.join("/", java.util.Arrays.copyOfRange(parts, 2, parts.length));
+        List<JsonObject> newestFirst = new ArrayList<>(chat.messages);
+        java.util.Collections.reverse(newestFirst);
+        if (rest.isEmpty()) {
+            send(exchange, 200, describe(chat, user));
+        } else if (rest.equals("messages") && "GET".equals(method)) {
+            String offsetText = exchange.request.getRequestUrl().queryParameter("offset");
+            String limitText = exchange.request.getRequestUrl().queryParameter("limit");
+            int offset = offsetText == null ? 0 : Integer.parseInt(offsetText);
+            chat.offsetsAsked.add(offset);
+            com.google.gson.JsonArray page = new com.google.gson.JsonArray();
+            newestFirst.stream().skip(offset).limit(limitText == null ? Long.MAX_VALUE : Long.parseLong(limitText)).forEach(page::add);
+            send(exchange, 200, jsonList("messages", page));
+        } else if (rest.equals("messages") && "POST".equals(method)) {
+            JsonObject component = body.getAsJsonObject("messageComponent");
+            com.google.gson.JsonArray attachments = component.getAsJsonArray("messageAttachments");
+            send(exchange, 200, addMessage(chat, user, text(component, "text"),
+                    attachments == null || attachments.isEmpty() ? null : attachments.get(0).getAsJsonObject()));
+        } else if (rest.equals("messages") && "DELETE".equals(method)) {
+            Set<String> ids = new java.util.HashSet<>();
+            body.getAsJsonArray("messageIds").forEach(id -> ids.add(id.getAsString()));
+            if (chat.messages.stream().anyMatch(m -> ids.contains(text(m, "messageId")) && !text(m, "senderId").equals(user.userId))) {
+                error412(exchange, "Only the sender can delete a message");
+                return;
+            }
+            chat.messages.removeIf(m -> ids.contains(text(m, "messageId")));
+            send(exchange, 200, gson.toJsonTree(Map.of("success", true)).getAsJsonObject());
+        } else if (rest.equals("messages/read")) {
+            chat.readUpTo.put(user, body.getAsJsonArray("messageIds").get(0).getAsString());
+            send(exchange, 200, gson.toJsonTree(Map.of("success", true)).getAsJsonObject());
+        } else if (rest.equals("files")) {
+            com.google.gson.JsonArray withFiles = new com.google.gson.JsonArray();
+            newestFirst.stream().filter(m -> !m.getAsJsonObject("messageComponent").getAsJsonArray("messageAttachments").isEmpty())
+                    .forEach(withFiles::add);
+            send(exchange, 200, jsonList("messages", withFiles));
+        } else {
+            error400(exchange, 404, "No such endpoint: " + exchange.request.getRequestUrl().encodedPath());
+        }
     }
 
     private static String text(JsonObject body, String name) {

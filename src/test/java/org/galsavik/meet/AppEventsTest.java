@@ -68,16 +68,18 @@ public class AppEventsTest extends BackendTest {
         waitUntil(() -> app.contactManager.refreshRequests.getValue() != null);
 
         emit("conversationCreated", "conversationId", "c-1");
-        waitUntil(() -> query(() -> app.getDatabase().chatDao().findConversation("c-1")) != null);
+        waitUntil(() -> query(() -> app.getDatabase().conversationsDao().findConversation("c-1")) != null);
 
         JsonObject message = new JsonObject();
         message.addProperty("messageId", "m-1");
         message.addProperty("conversationId", "c-1");
-        message.addProperty("text", "Hello");
+        JsonObject component = new JsonObject();
+        component.addProperty("text", "Hello");
+        message.add("messageComponent", component);
         server.emit(asha, "chatMessage", message);
         waitUntil(() -> app.getChatLiveData().getValue() != null
-                && !query(() -> app.getDatabase().chatDao().messages("c-1")).isEmpty());
-        assertEquals("Hello", query(() -> app.getDatabase().chatDao().messages("c-1")).get(0).text);
+                && !query(() -> app.getDatabase().conversationsDao().messages("c-1")).isEmpty());
+        assertEquals("Hello", query(() -> app.getDatabase().conversationsDao().messages("c-1")).get(0).messageComponent.text);
 
         SharedFile file = new SharedFile();
         file.fileId = "f-1";

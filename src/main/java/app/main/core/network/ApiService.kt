@@ -181,4 +181,39 @@ interface ApiService {
 
     @POST("api/dialout")
     suspend fun dialOut(@Body body: Map<String, String?>): JsonObject
+    @POST("api/chat/thread")
+    suspend fun createConversation(@Body body: Map<String, @JvmSuppressWildcards Any?>): org.galsavik.meet.chat.model.Conversation
+
+    @GET("api/chat/thread/{id}")
+    suspend fun getConversation(@Path("id") conversationId: String): org.galsavik.meet.chat.model.Conversation
+
+    @GET("api/chat/thread")
+    suspend fun getConversations(): org.galsavik.meet.chat.model.GetConservationsResponse
+
+    @GET("api/chat/thread/{id}/messages")
+    suspend fun getChatMessages(@Path("id") conversationId: String, @Query("offset") offset: Int, @Query("limit") limit: Int): org.galsavik.meet.chat.model.GetChatMessagesResponse
+
+    @POST("api/chat/thread/{id}/messages")
+    suspend fun sendChatMessage(@Path("id") conversationId: String, @Body body: RequestBody): org.galsavik.meet.chat.model.ChatMessage
+
+    @retrofit2.http.HTTP(method = "DELETE", path = "api/chat/{who}/{id}/messages", hasBody = true)
+    suspend fun deleteChatMessages(@Path("who") who: String, @Path("id") conversationId: String, @Body body: RequestBody): org.galsavik.meet.webinar.model.SuccessResponse
+
+    @PUT("api/chat/{who}/{id}/messages/read")
+    suspend fun markRead(@Path("who") who: String, @Path("id") conversationId: String, @Body body: RequestBody): org.galsavik.meet.webinar.model.SuccessResponse
+
+    @GET("api/chat/thread/{id}/files")
+    suspend fun getChatFiles(@Path("id") conversationId: String): org.galsavik.meet.chat.model.GetChatMessagesResponse
+
+    @GET("api/chat/thread/{id}/participants")
+    suspend fun getCallParticipants(@Path("id") conversationId: String, @Query("jiomeetId") meetingId: String): ArrayList<org.galsavik.meet.chat.model.PrivateChatParticipantsModel>
+
+    @POST("api/chat/meeting/messages")
+    suspend fun sendMessageInCall(@Body body: RequestBody): org.galsavik.meet.chat.model.ChatMessage
+
+    @POST("api/chat/{who}/details")
+    suspend fun getChatDetails(@Path("who") who: String, @Body request: org.galsavik.meet.conference.model.ChatDetailsRequest): org.galsavik.meet.chat.model.GuestDetailsModel
+
+    @GET("api/groups/{id}")
+    suspend fun getGroup(@Path("id") groupId: String): GroupListModel
 }

@@ -13,4 +13,11 @@ public class JioFile {
     public String d0;
     public String e0;
     public String f0;
+
+    /** Told whether a file was deleted. */
+    public interface IFileDeleteFileResponse {
+        void onFileDeleted();
+
+        void onFault(com.ril.jio.jiosdk.exception.JioTejException exception);
+    }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.cloud.storage.sdk.config.SdkSetting;
+import com.cloud.storage.sdk.state.SdkManager;
 
 import app.main.core.common.utils.AppLogger;
 import app.main.core.common.utils.UserPreferences;
@@ -29,6 +30,15 @@ public class UploadManager {
             isTokenExpired = true;
         }
     };
+
+    /**
+     * Signs the app in to the cloud storage again after its token was refused: its manager is set
+     * up anew for the signed-in user.
+     */
+    public static void refreshToken(Context context, UserPreferences preferences) {
+        INSTANCE.isTokenExpired = false;
+        SdkManager.getInstance().initialize(context);
+    }
 
     public static UploadManager getInstance() {
         return INSTANCE;

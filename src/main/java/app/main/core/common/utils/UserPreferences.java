@@ -243,6 +243,11 @@ public class UserPreferences {
         editor.putBoolean("video_enabled", enabled).apply();
     }
 
+    /** How many people a call may have besides its host. */
+    public int getMaxParticipants() {
+        return sharedPreferences.getInt("max_participants", 10);
+    }
+
     public void setLoggedIn(boolean loggedIn) {
         editor.putBoolean("is_logged_in", loggedIn).apply();
     }

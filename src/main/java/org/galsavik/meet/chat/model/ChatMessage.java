@@ -4,8 +4,11 @@ import androidx.annotation.NonNull;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * A chat message as the socket delivers it, and as the app keeps it.
+ * A chat message as the backend and the socket deliver it, and as the app keeps it.
  */
 @Entity(tableName = "chat_messages")
 public class ChatMessage {
@@ -13,5 +16,18 @@ public class ChatMessage {
     @NonNull
     public String messageId = "";
     public String conversationId;
-    public String text;
+    public String senderId;
+    public String createdOn;
+    public String modifiedOn;
+    public MessageComponent messageComponent;
+    public List<String> recipients = new ArrayList<>();
+    public String status;
+    public int unreadCount;
+    public boolean isRead;
+
+    /** What a message says: its text and its attached files. */
+    public static class MessageComponent {
+        public String text;
+        public List<MessageAttachment> messageAttachments = new ArrayList<>();
+    }
 }

@@ -9,4 +9,8 @@ object DateTimeUtility {
     val DAY_ENG_SDF = SimpleDateFormat("dd", Locale.ENGLISH)
     val MONTH_ENG_SDF = SimpleDateFormat("MMM", Locale.ENGLISH)
     val YEAR_ENG_SDF = SimpleDateFormat("yyyy", Locale.ENGLISH)
+
+    /** Now, in UTC, in the given pattern. */
+    fun getCurrentTimeInUTC(pattern: String): String =
+        SimpleDateFormat(pattern, Locale.ENGLISH).apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }.format(java.util.Date())
 }

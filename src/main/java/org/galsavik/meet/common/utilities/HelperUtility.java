@@ -427,6 +427,15 @@ public class HelperUtility {
         }).start();
     }
 
+    /** A size in bytes as people read it, e.g. "1.5 KB". */
+    public static String getHumanReadableByteSize(long bytes) {
+        if (bytes < 1024) {
+            return bytes + " B";
+        }
+        int unit = (int) (Math.log(bytes) / Math.log(1024));
+        return String.format(Locale.ENGLISH, "%.1f %sB", bytes / Math.pow(1024, unit), "KMGTPE".charAt(unit - 1));
+    }
+
     /** The control ignores taps for a second, so a double tap acts once. */
     public static void preventDoubleClick(View view) {
         view.setEnabled(false);

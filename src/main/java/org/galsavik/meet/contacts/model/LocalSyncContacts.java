@@ -93,6 +93,11 @@ public class LocalSyncContacts implements Parcelable {
         this.favouriteId = favouriteId;
     }
 
+    /** How a chat with this contact is described: the email, else the phone number. */
+    public String getChatDescription() {
+        return email == null || email.isEmpty() ? phone : email;
+    }
+
     @Override
     public boolean equals(Object other) {
         return other instanceof LocalSyncContacts && Objects.equals(id, ((LocalSyncContacts) other).id);

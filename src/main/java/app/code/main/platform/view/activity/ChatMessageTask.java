@@ -18,7 +18,7 @@ public class ChatMessageTask implements Runnable {
 
     @Override
     public void run() {
-        app.getDatabase().chatDao().insertMessage(message);
+        app.getDatabase().conversationsDao().insertMessage(message);
         app.getChatLiveData().postValue(message);
     }
 }

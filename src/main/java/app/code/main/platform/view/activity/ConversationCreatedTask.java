@@ -3,7 +3,7 @@ package app.code.main.platform.view.activity;
 import app.code.main.socket.events.ConversationCreatedEvent;
 
 import org.galsavik.meet.base.view.activity.MainApplication;
-import org.galsavik.meet.db.Conversation;
+import org.galsavik.meet.chat.model.ConversationEntity;
 
 /**
  * Keeps a conversation that the server has created for this user.
@@ -19,8 +19,8 @@ public class ConversationCreatedTask implements Runnable {
 
     @Override
     public void run() {
-        Conversation conversation = new Conversation();
+        ConversationEntity conversation = new ConversationEntity();
         conversation.conversationId = event.conversationId;
-        app.getDatabase().chatDao().insertConversation(conversation);
+        app.getDatabase().conversationsDao().insertConversation(conversation);
     }
 }

@@ -45,6 +45,10 @@ class AppViewModelFactory(private val application: Application) : ViewModelProvi
             provideRoomDetailsRepository(provideRoomDetailsRemoteDataSource(application,
                 provideRoomDetailsApiService(NetworkUtility.getInstance(application).retrofit)))
         }) as T
+        org.galsavik.meet.conference.view.viewmodel.ChatViewModel::class.java -> org.galsavik.meet.conference.view.viewmodel.ChatViewModel(
+            org.galsavik.meet.conference.repository.ConferenceChatRepository(application), UserPreferences(application), application) as T
+        org.galsavik.meet.chat.viewmodel.ContactsSearchViewModel::class.java ->
+            org.galsavik.meet.chat.viewmodel.ContactsSearchViewModel(PhoneBookRepository(application)) as T
         else -> super.create(modelClass)
     }
 }

@@ -104,6 +104,8 @@ class MainApplication : BaseApplication(), LifecycleObserver {
 
     val stateLiveData = MutableLiveData<AppState>()
     val chatLiveData = MutableLiveData<ChatMessage>()
+    /** The conversation the chat screen shows. */
+    var conversationId: String = ""
     @JvmField
     var isVisible = false
     var isLogoutInProgress = false
