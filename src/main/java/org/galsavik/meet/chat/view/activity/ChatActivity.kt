@@ -36,7 +36,7 @@ import org.json.JSONObject
  * One conversation, with a contact or a group: the extras give its name, its context (the
  * contact's or group's id), its members' user ids and its owner. The backend creates it or gives
  * the one it has; its messages page in from the app's database, older pages from the backend.
- * A long tap deletes one's own message; Files lists what was shared, where one's own file can be
+ * The newest message shown is marked read. A long tap deletes one's own message; Files lists what was shared, where one's own file can be
  * deleted. A file the view model uploads is shared as a message.
  */
 class ChatActivity : BaseDashboardActivity(), OnItemClickListener, FilesUIHelper {
@@ -66,7 +66,10 @@ class ChatActivity : BaseDashboardActivity(), OnItemClickListener, FilesUIHelper
                 adapter = files
             }
         }
-        viewModel.chatMessagesLiveData.observe(this) { messages.submitList(it) }
+        viewModel.chatMessagesLiveData.observe(this) {
+            messages.submitList(it)
+            viewModel.sendMarkReadStatus(conversationId, false)
+        }
         viewModel.noDataStatus.observe(this) { findViewById<View>(R.id.chat_empty).visibility = if (it) View.VISIBLE else View.GONE }
         viewModel.messageDeleteStatus.observe(this) { deleted ->
             if (deleted) viewModel.deleteChatMessagesInDB(ArrayList(deleting))
