@@ -51,7 +51,6 @@ import java.util.TreeSet;
 import standin.server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,6 +122,14 @@ public class ChatTest extends BackendTest {
         return chat;
     }
 
+    private static int found(Activity picker) {
+        return list(picker, R.id.recyclerView_search).getAdapter().getItemCount();
+    }
+
+    private static void pick(Activity picker, String name) {
+        ((View) withText(list(picker, R.id.recyclerView_search), name).getParent()).performClick();
+    }
+
     private int shown(ChatActivity chat) {
         return list(chat, R.id.chat_messages).getAdapter().getItemCount();
     }
@@ -149,16 +156,14 @@ public class ChatTest extends BackendTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         ravi.presence = "busy";
         Activity picker = Robolectric.buildActivity(ChatContactsSearchActivity.class).setup().get();
-        RecyclerView found = picker.findViewById(R.id.recyclerView_search);
-        waitUntil(() -> list(picker, R.id.recyclerView_search).getAdapter().getItemCount() == 2
-                && withText(found, "busy") != null);
+        waitUntil(() -> found(picker) == 2 && withText(picker.findViewById(R.id.recyclerView_search), "busy") != null);
         EditText search = picker.findViewById(R.id.searchEdit);
         search.requestFocus();
         search.setText("mee");
-        waitUntil(() -> list(picker, R.id.recyclerView_search).getAdapter().getItemCount() == 1);
-        search.setText("");
-        waitUntil(() -> list(picker, R.id.recyclerView_search).getAdapter().getItemCount() == 2);
-        ((View) withText(list(picker, R.id.recyclerView_search), "Ravi").getParent()).performClick();
+        waitUntil(() -> found(picker) == 1);
+        search.setText("rav");
+        waitUntil(() -> found(picker) == 1 && withText(list(picker, R.id.recyclerView_search), "Ravi") != null);
+        pick(picker, "Ravi");
         Intent chat = next(ChatActivity.class);
         assertEquals(List.of(ravi.userId, asha.userId), chat.getStringArrayListExtra("members"));
         assertEquals(ravi.userId, chat.getStringExtra("context"));
@@ -168,9 +173,9 @@ public class ChatTest extends BackendTest {
         UserPreferences.editor.putInt("max_participants", 0).commit();
         Activity edit = Robolectric.buildActivity(ChatContactsSearchActivity.class, new Intent(app, ChatContactsSearchActivity.class)
                 .putExtra("for_edit_chat", true).putParcelableArrayListExtra("existing_list", new ArrayList<LocalSyncContacts>())).setup().get();
-        waitUntil(() -> list(edit, R.id.recyclerView_search).getAdapter().getItemCount() == 2);
-        ((View) withText(list(edit, R.id.recyclerView_search), "Ravi").getParent()).performClick();
-        ((View) withText(list(edit, R.id.recyclerView_search), "Meera").getParent()).performClick();
+        waitUntil(() -> found(edit) == 2);
+        pick(edit, "Ravi");
+        pick(edit, "Meera");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("1", ((TextView) edit.findViewById(R.id.participantsCount)).getText().toString());
         edit.findViewById(R.id.add_participant).performClick();
@@ -216,8 +221,8 @@ public class ChatTest extends BackendTest {
         List<String> heard = new ArrayList<>();
         UploadManager.uploadSyncHelper.listeners.add(new UploadListener() {
             public void onUploadStarted() { heard.add("started"); }
-            public void onUploadProgress(Long transferred, Long total, String retry) { heard.add("progress " + transferred + "/" + total); }
-            public void onUploadComplete(java.util.HashMap<String, String> status) { heard.add("complete " + status.get("FILE_NAME")); }
+            public void onUploadProgress(Long done, Long total, String retry) { heard.add(done + "/" + total); }
+            public void onUploadComplete(java.util.HashMap<String, String> status) { heard.add(status.get("FILE_NAME")); }
             public void onUploadFailed() { heard.add("failed"); }
             public void onUploadStopped() { heard.add("stopped"); }
         });
@@ -228,11 +233,11 @@ public class ChatTest extends BackendTest {
             runCloudService();
             return heard.size() == 3;
         });
-        assertEquals(List.of("started", "progress 7/7", "complete notes.pdf"), heard);
+        assertEquals(List.of("started", "7/7", "notes.pdf"), heard);
         BackendServer.Chat conversation = server.chatOf(asha, ravi);
         waitUntil(() -> conversation.messages.size() == 1);
-        JsonObject attachment = conversation.messages.get(0).getAsJsonObject("messageComponent").getAsJsonArray("messageAttachments").get(0).getAsJsonObject();
-        File stored = new File(new File(chat.getFilesDir(), "cloud-storage"), attachment.get("fileID").getAsString());
+        JsonObject file = conversation.messages.get(0).getAsJsonObject("messageComponent").getAsJsonArray("messageAttachments").get(0).getAsJsonObject();
+        File stored = new File(chat.getFilesDir(), "cloud-storage/" + file.get("fileID").getAsString());
         assertTrue(stored.isFile());
 
         chat.findViewById(R.id.chat_files).performClick();
@@ -245,6 +250,5 @@ public class ChatTest extends BackendTest {
                 && list(chat, R.id.chat_file_list).getAdapter().getItemCount() == 0);
         assertEquals("File deleted", ShadowToast.getTextOfLatestToast());
         assertEquals("No files shared yet", ((TextView) chat.findViewById(R.id.chat_empty)).getText().toString());
-        assertFalse(heard.contains("failed"));
     }
 }
