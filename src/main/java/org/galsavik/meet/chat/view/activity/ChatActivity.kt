@@ -19,6 +19,7 @@ import app.code.main.cloud.upload.UploadManager
 import app.main.core.dashboard.ui.home.BaseDashboardActivity
 import app.main.core.network.AnalyticsTracker
 import com.galsavik.rilconferences.R
+import org.galsavik.meet.chat.data.DataLoadingStatus
 import org.galsavik.meet.chat.fragments.ChatDialogNavigator
 import org.galsavik.meet.chat.fragments.CloudFileUploadAdapter
 import org.galsavik.meet.chat.fragments.DeleteChatMessageAndFile
@@ -71,6 +72,9 @@ class ChatActivity : BaseDashboardActivity(), OnItemClickListener, FilesUIHelper
             viewModel.sendMarkReadStatus(conversationId, false)
         }
         viewModel.noDataStatus.observe(this) { findViewById<View>(R.id.chat_empty).visibility = if (it) View.VISIBLE else View.GONE }
+        viewModel.chatMessageLoadingStatusMutableLive.observe(this) {
+            if (it == DataLoadingStatus.LoadingStatus.COMPLETED && messages.itemCount == 0) viewModel.noDataStatus.value = true
+        }
         viewModel.messageDeleteStatus.observe(this) { deleted ->
             if (deleted) viewModel.deleteChatMessagesInDB(ArrayList(deleting))
             deleting.clear()
