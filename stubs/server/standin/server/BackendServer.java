@@ -1296,6 +1296,7 @@ public class BackendServer {
         Map<String, Boolean> queue = waiting.getOrDefault(text(body, "jiomeetId"), Map.of());
         body.getAsJsonArray("memberIds").forEach(id -> queue.remove(id.getAsString()));
         send(exchange, 200, gson.toJsonTree(Map.of("success", true)).getAsJsonObject());
+    }
 
     /** The conversation of exactly these people, if there is one. */
     public Chat chatOf(User... people) {

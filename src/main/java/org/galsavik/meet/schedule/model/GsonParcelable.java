@@ -22,7 +22,7 @@ public abstract class GsonParcelable implements Parcelable {
     }
 
     /** The CREATOR of a model class. */
-    static <T> Creator<T> creator(Class<T> type) {
+    public static <T> Creator<T> creator(Class<T> type) {
         return new Creator<T>() {
             @Override
             public T createFromParcel(Parcel parcel) {

@@ -1,7 +1,7 @@
 package org.galsavik.meet.schedule.model;
 
 /** A room's audio, video, lobby and recording options as the backend gives them to joiners. */
-public class MeetingAdvanceOptions {
+public class MeetingAdvanceOptions extends GsonParcelable {
     public boolean isAudioMuted;
     public boolean isVideoMuted;
     public boolean isLobbyEnabled;
@@ -37,4 +37,6 @@ public class MeetingAdvanceOptions {
     public boolean isAudioAutoUnmute() {
         return isAudioAutoUnmute;
     }
+
+    public static final Creator<MeetingAdvanceOptions> CREATOR = creator(MeetingAdvanceOptions.class);
 }
