@@ -1,5 +1,6 @@
 package org.galsavik.meet.schedule.model;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Objects;
 
@@ -8,7 +9,7 @@ import java.util.Objects;
  * of users ("GROUP": userId is the group's id, memberIds its members). Two are the same invitee
  * when their type and id are.
  */
-public class Participants extends GsonParcelable {
+public class Participants extends GsonParcelable implements Serializable {
     public String userId = "";
     public String name = "";
     public String lastName = "";

@@ -24,7 +24,7 @@ import androidx.fragment.app.Fragment
 import app.core.base.picker.view.fragment.DatePickerFragment
 import app.core.features.auth.ui.activity.AppBaseActivity
 import app.core.shared.calendar.CalendarProvider
-import app.core.shared.contacts.model.InviteeModel
+import org.galsavik.meet.schedule.model.Participants
 import app.core.shared.dashboard.view.activity.InviteSelectionListener
 import app.core.shared.dashboard.view.activity.TopicTextWatcher
 import app.core.shared.dashboard.view.activity.invite.InviteParticipantsFragment
@@ -622,7 +622,7 @@ class NewCreateMeetingActivity : AppBaseActivity(), View.OnClickListener, Invite
                 invitees = LinkedHashMap<String, Any>()
                 for (i in participants!!.indices) {
                     val pObj = participants[i]
-                    val inviteeModel = InviteeModel()
+                    val inviteeModel = Participants()
                     // A non-empty userId marks an app user, keyed and named by userId. Otherwise
                     // email is used, then phone number, for both the key and the display name.
                     val isPhone = pObj.userId != ""
@@ -1299,7 +1299,7 @@ class NewCreateMeetingActivity : AppBaseActivity(), View.OnClickListener, Invite
             // The summary changes only while the text view is visible. The edit and arrow toggles
             // sit inside this check too.
             if (inviteTextView.visibility == View.VISIBLE) {
-                if (invite is InviteeModel) {
+                if (invite is Participants) {
                     if (invitees.size <= 1) {
                         inviteTextView.text = invite.name
                     } else {

@@ -8,7 +8,7 @@ import android.widget.Button
 import android.widget.CheckBox
 import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
-import app.core.shared.contacts.model.InviteeModel
+import org.galsavik.meet.schedule.model.Participants
 import app.core.shared.dashboard.view.activity.InviteSelectionListener
 import com.galsavik.rilconferences.R
 import org.galsavik.meet.base.view.activity.MainApplication
@@ -27,7 +27,7 @@ class InviteParticipantsFragment : Fragment() {
             setPadding(32, 32, 32, 32)
         }
         MainApplication.instance.contactManager.connections.value.orEmpty().forEach { contact ->
-            val invitee = InviteeModel().apply {
+            val invitee = Participants().apply {
                 userId = contact.get("userId").asString
                 name = contact.get("name").asString
                 email = contact.get("email").asString
