@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import app.main.core.common.utils.UserPreferences;
 import com.google.gson.JsonObject;
@@ -28,12 +27,14 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app as the device launcher would (README, "Start"): the application from the
  * manifest, then the launcher activity, or the one that -Dscreen names (a class name, simple or
  * full), with -Dextras=key=value,... as string extras, against the backend stand-in on this
- * machine. -Duser="Name:email:phone" first registers that user with the stand-in and signs in with
- * the one-time code it sends. Writes target/screens/NAME.png and prints the screen's visible texts.
+ * machine; the clock runs and each screen that is started is followed. -Duser="Name:email:phone"
+ * first registers that user with the stand-in and signs in with the one-time code it sends.
+ * Writes target/screens/NAME.png of the screen the user ends on and prints its visible texts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
     @Test
+    @SuppressWarnings("unchecked")
     public void launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         BackendServer server = new BackendServer().start();
@@ -59,15 +60,19 @@ public class Launch {
                 intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
             }
         }
-        @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         for (int i = 0; i < 50; i++) {
-            // Lets the screen's start-up requests come back.
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            // Lets the clock pass the screens' delays and their start-up requests come back, and
+            // follows each screen that is started, as a device does.
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(20);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                activity = Robolectric.buildActivity(type, next).setup().get();
+            }
         }
-        Activity activity = controller.get();
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
