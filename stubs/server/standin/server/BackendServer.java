@@ -1145,6 +1145,8 @@ public class BackendServer {
 
     /** Joiners of a room who wait to be let in (meeting number → user id, or a guest's name → let in). */
     public final Map<String, Map<String, Boolean>> waiting = new ConcurrentHashMap<>();
+    /** Waiting guests' names by the device id their requests carry. */
+    private final Map<String, String> waitingGuests = new ConcurrentHashMap<>();
     /** Meeting numbers whose host has come in. */
     public final Set<String> startedRooms = ConcurrentHashMap.newKeySet();
     private final Map<String, Integer> wrongPins = new ConcurrentHashMap<>();
@@ -1258,6 +1260,9 @@ public class BackendServer {
         if (user != owner && (waitForHost || flag(options, "waitingRoom"))) {
             Map<String, Boolean> queue = waiting.computeIfAbsent(meetingNumber, k -> new ConcurrentHashMap<>());
             queue.putIfAbsent(who, false);
+            if (user == null) {
+                waitingGuests.put(String.valueOf(exchange.request.getHeader("deviceId")), who);
+            }
             admitted = !waitForHost && queue.get(who);
         }
         JsonObject room = new JsonObject();
@@ -1291,10 +1296,11 @@ public class BackendServer {
         send(exchange, 200, answer);
     }
 
-    /** Joiners who stop waiting leave the room's queue. */
+    /** Joiners who stop waiting leave the room's queue; a guest (no user id) is known by its device. */
     private void stopWaiting(Exchange exchange, JsonObject body) {
         Map<String, Boolean> queue = waiting.getOrDefault(text(body, "jiomeetId"), Map.of());
-        body.getAsJsonArray("memberIds").forEach(id -> queue.remove(id.getAsString()));
+        String guest = waitingGuests.getOrDefault(String.valueOf(exchange.request.getHeader("deviceId")), "");
+        body.getAsJsonArray("memberIds").forEach(id -> queue.remove(id.getAsString().isEmpty() ? guest : id.getAsString()));
         send(exchange, 200, gson.toJsonTree(Map.of("success", true)).getAsJsonObject());
     }
 

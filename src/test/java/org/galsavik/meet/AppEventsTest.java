@@ -10,6 +10,7 @@ import app.code.main.socket.client.manager.SocketManager;
 import app.main.core.common.utils.UserPreferences;
 
 import org.galsavik.meet.base.view.activity.MainApplication;
+import org.galsavik.meet.conference.Conference;
 import org.galsavik.meet.dashboard.view.activity.NewDashboardActivity;
 import org.galsavik.meet.db.SharedFile;
 import org.galsavik.meet.introduction.views.SplashActivity;
@@ -126,10 +127,16 @@ public class AppEventsTest extends BackendTest {
     }
 
     @Test
-    public void presenceIsAwayOnceTheAppIsStopped() {
+    public void presenceIsAwayOnceTheAppIsStoppedAndBusyInACall() {
         waitUntil(() -> "online".equals(asha.presence));
         dashboard.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitUntil(() -> "away".equals(asha.presence));
+        dashboard.restart().resume();
+        Conference.start(dashboard.get(), new Conference.Params());
+        dashboard.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitUntil(() -> "busy".equals(asha.presence));
+        Conference.leave();
     }
 }

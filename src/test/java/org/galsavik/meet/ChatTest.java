@@ -195,9 +195,11 @@ public class ChatTest extends BackendTest {
         waitUntil(() -> shown(chat) == 45);
         assertEquals(Set.of(0, 20, 40), new TreeSet<>(conversation.offsetsAsked));
 
-        // Ravi's (newest) message cannot be deleted here; Asha's can, after confirming.
+        // Ravi's (newest) message cannot be deleted here; Asha's can, after confirming (a cancelled one stays).
         list(chat, R.id.chat_messages).findViewHolderForAdapterPosition(0).itemView.performLongClick();
         assertNull(ShadowDialog.getLatestDialog());
+        list(chat, R.id.chat_messages).findViewHolderForAdapterPosition(2).itemView.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonCancel).performClick();
         list(chat, R.id.chat_messages).findViewHolderForAdapterPosition(1).itemView.performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
         waitUntil(() -> conversation.messages.size() == 44 && shown(chat) == 44);

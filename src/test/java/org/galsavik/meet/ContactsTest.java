@@ -223,9 +223,10 @@ public class ContactsTest extends BackendTest {
         Intent chat = shadowOf(search).getNextStartedActivity();
         assertEquals("Board members", chat.getStringExtra("name"));
         assertEquals(meera.userId, chat.getStringExtra("owner"));
-        assertEquals(java.util.List.of(meera.userId), chat.getStringArrayListExtra("members"));
+        assertEquals(java.util.Set.of(meera.userId, asha.userId, ravi.userId), new java.util.HashSet<>(chat.getStringArrayListExtra("members")));
         assertTrue(search.isFinishing());
         assertEquals("Board members", text(Robolectric.buildActivity(ChatActivity.class, chat).setup().get(), R.id.chat_title));
+        waitUntil(() -> server.chatOf(meera, asha, ravi) != null);
     }
 
     @Test

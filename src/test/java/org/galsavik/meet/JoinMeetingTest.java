@@ -122,6 +122,10 @@ public class JoinMeetingTest extends BackendTest {
         assertEquals(join.getString(R.string._join_meeting_url_validation),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertNull(Conference.getOngoingCall());
+        // Back to the meeting id: the id goes out whole.
+        join.findViewById(R.id.join_with_personal_link).performClick();
+        fill(join, asha.personalMeetingId, "Ab3x7", "Meera");
+        waitUntil(() -> Conference.getOngoingCall() != null);
     }
 
     @Test
@@ -219,13 +223,15 @@ public class JoinMeetingTest extends BackendTest {
     @Test
     public void leavingTheWaitingRoomStopsWaitingOnce() {
         asha.roomSettings.addProperty("waitingRoom", true);
-        JoinMeetingActivity join = openSignedIn(ravi);
-        fill(join, asha.personalMeetingId, "Ab3x7", null);
+        JoinMeetingActivity join = openAsGuest();
+        fill(join, asha.personalMeetingId, "Ab3x7", "Meera");
         waitUntil(() -> shadowOf(join).peekNextStartedActivity() != null);
         WaitingRoomActivity room = Robolectric.buildActivity(WaitingRoomActivity.class, shadowOf(join).getNextStartedActivity()).setup().get();
+        String guest = "Meera " + join.getString(R.string.guest_label);
+        assertEquals(Boolean.FALSE, server.waiting.get(asha.personalMeetingId).get(guest));
         room.findViewById(R.id.LeaveMeeting).performClick();
         assertTrue(room.isFinishing());
-        waitUntil(() -> !server.waiting.get(asha.personalMeetingId).containsKey(ravi.userId));
+        waitUntil(() -> !server.waiting.get(asha.personalMeetingId).containsKey(guest));
         assertTrue(room.stopWaitingSent);
     }
 }

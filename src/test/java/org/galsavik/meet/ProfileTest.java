@@ -183,6 +183,13 @@ public class ProfileTest extends BackendTest {
         waitUntil(() -> profile.findViewById(R.id.frag_container).getVisibility() == View.GONE);
         assertEquals("Finance", asha.details.get("Department").getAsString());
         assertEquals("Finance", UserPreferences.sharedPreferences.getString("profile_Department", ""));
+        // A new sign-in shows what the backend's profile holds.
+        asha.profilePic = new byte[]{1};
+        UserPreferences.editor.remove("profile_Department").remove("phone").commit();
+        RecyclerView rows = openProfile().findViewById(R.id.aboutRecyclerView);
+        rows.layout(0, 0, 1000, 3000);
+        assertEquals(profile.getString(R.string.photo_set), ((TextView) rows.getChildAt(0).findViewById(R.id.row_value)).getText().toString());
+        assertEquals("Finance", ((TextView) rows.getChildAt(3).findViewById(R.id.row_value)).getText().toString());
     }
 
     @Test

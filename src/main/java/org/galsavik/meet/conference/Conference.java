@@ -3,6 +3,8 @@ package org.galsavik.meet.conference;
 import android.app.Activity;
 import android.content.Intent;
 
+import app.main.core.common.utils.UserPreferences;
+
 import org.galsavik.meet.schedule.model.LegacyConnect;
 
 /**
@@ -86,6 +88,8 @@ public class Conference {
 
     public static void start(Activity activity, Params params) {
         ongoing = params;
+        // The user is busy while in a call (presence "busy" when the app stops).
+        UserPreferences.editor.putBoolean("is_busy", true).apply();
         activity.startActivity(new Intent(activity, ConferenceActivity.class));
     }
 
@@ -99,5 +103,6 @@ public class Conference {
     /** Ends the ongoing call. */
     public static void leave() {
         ongoing = null;
+        UserPreferences.editor.putBoolean("is_busy", false).apply();
     }
 }

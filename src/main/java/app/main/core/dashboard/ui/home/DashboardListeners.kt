@@ -72,7 +72,10 @@ class ProfileObserver(private val activity: NewDashboardActivity) : Observer<Res
                 .putString("phone", value.data.get("phone").asString)
                 .putBoolean("is_corporate_user", value.data.get("isCorporate").asBoolean)
                 .putString("personal_meeting_id", value.data.get("personalMeetingId").asString)
-                .putString("room_pin", value.data.get("roomPIN").asString).apply()
+                .putString("room_pin", value.data.get("roomPIN").asString)
+                .putBoolean("profile_pic_updated", value.data.has("profilePicMetaData"))
+                .also { editor -> value.data.getAsJsonObject("details")?.entrySet()?.forEach { editor.putString("profile_" + it.key, it.value.asString) } }
+                .apply()
             is Resource.Error -> NewDashboardActivity.observeAuth(activity)
             else -> {}
         }

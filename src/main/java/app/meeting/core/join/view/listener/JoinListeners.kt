@@ -42,7 +42,11 @@ class MeetingLinkTextWatcher(private val activity: JoinMeetingActivity) : AfterT
         if (formatted != s.toString()) {
             activity.lastInput = formatted
             formatting = true
+            // The numeric key listener, which id mode takes after a switch, filters out the mask's spaces.
+            val filters = s.filters
+            s.filters = arrayOf()
             s.replace(0, s.length, formatted)
+            s.filters = filters
             formatting = false
         }
     }

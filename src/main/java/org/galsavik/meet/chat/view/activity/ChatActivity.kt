@@ -134,6 +134,7 @@ class ChatActivity : BaseDashboardActivity(), OnItemClickListener, FilesUIHelper
 
     private fun onMessageLongClicked(message: ChatMessage) {
         if (message.senderId == pre.userId) {
+            deleting.clear()
             deleting.add(message.messageId)
             ChatDialogNavigator.dialogDeleteFile(this, conversationId, listOf(message), viewModel, true, this, this, pre)
         }

@@ -242,6 +242,7 @@ public class GlobalSearchActivity extends AppCompatActivity implements View.OnCl
                                             model.setOwnerName(groupItem.getOwnerName());
                                             model.setDescription(groupItem.getDescription());
                                             model.setPhoto(groupItem.getPhoto());
+                                            model.setMembers(groupItem.getMembers());
                                             groupResults.add(model);
                                         }
                                     }

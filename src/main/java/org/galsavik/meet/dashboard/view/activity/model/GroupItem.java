@@ -1,5 +1,10 @@
 package org.galsavik.meet.dashboard.view.activity.model;
 
+import org.galsavik.meet.contacts.model.LocalSyncContacts;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /** A chat group in search results. */
 public class GroupItem {
     private String id;
@@ -10,6 +15,7 @@ public class GroupItem {
     private String ownerName;
     private String description;
     private String photo;
+    private List<LocalSyncContacts> members = new ArrayList<>();
 
     public String getId() {
         return id;
@@ -41,5 +47,9 @@ public class GroupItem {
 
     public String getPhoto() {
         return photo;
+    }
+
+    public List<LocalSyncContacts> getMembers() {
+        return members;
     }
 }
