@@ -257,7 +257,9 @@ public class BackendServer {
     public User addUser(String name, String email, String phone) {
         User user = new User(name, email, phone, meetingId());
         users.put(email.toLowerCase(), user);
-        users.put(phone, user);
+        if (phone != null) {
+            users.put(phone, user);
+        }
         return user;
     }
 
@@ -1084,7 +1086,7 @@ public class BackendServer {
         Set<String> numbers = new java.util.HashSet<>();
         body.getAsJsonArray("numbers").forEach(number -> numbers.add(lastTen(number.getAsString())));
         com.google.gson.JsonArray contacts = new com.google.gson.JsonArray();
-        new java.util.LinkedHashSet<>(users.values()).stream().filter(u -> numbers.contains(lastTen(u.phone)))
+        new java.util.LinkedHashSet<>(users.values()).stream().filter(u -> u.phone != null && numbers.contains(lastTen(u.phone)))
                 .forEach(u -> contacts.add(describe(u)));
         send(exchange, 200, jsonList("contacts", contacts));
     }
@@ -1284,6 +1286,10 @@ public class BackendServer {
         room.addProperty("isWaitingRoom", flag(options, "waitingRoom"));
         room.addProperty("isWaitToJoinHost", waitForHost);
         room.addProperty("startTime", meeting != null ? text(meeting, "startTime") : "");
+        JsonObject advance = new JsonObject();
+        advance.addProperty("isAudioMuted", options != null && options.has("participantAudio") && !flag(options, "participantAudio"));
+        advance.addProperty("isAudioAllowed", true);
+        room.add("advanceOptions", advance);
         JsonObject ownerDetails = new JsonObject();
         ownerDetails.addProperty("userId", owner.userId);
         ownerDetails.addProperty("name", owner.name);

@@ -183,12 +183,15 @@ public class ContactsTest extends BackendTest {
         item(requests.receivedRequestsList, 0).findViewById(R.id.request_decline).performClick();
         waitUntil(() -> "declined".equals(server.contactRequests.get(1).status) && requests.receivedAdapter.getItemCount() == 0);
         assertFalse(asha.connections.contains(kiran));
+        requests.findViewById(R.id.cancel_button).performClick();
+        assertTrue(requests.isFinishing());
     }
 
     @Test
     public void searchFindsPeopleRoomsAndGroupsInvitesAndOpensThem() {
         server.addRoom("Board room", meera);
         server.addGroup("Board members", meera, asha, ravi);
+        server.addUser("Tara", "tara@example.com", null);
         GlobalSearchActivity search = open(start(), dashboard.findViewById(R.id.contacts_search), GlobalSearchActivity.class);
         EditText field = search.findViewById(R.id.searchEdit);
         RecyclerView people = search.findViewById(R.id.recyclerView_search);
@@ -198,7 +201,7 @@ public class ContactsTest extends BackendTest {
         waitUntil(() -> search.findViewById(R.id.no_result_text_layout).getVisibility() == View.VISIBLE);
         assertEquals("No results for \"zzz\"", text(search, R.id.no_result_text));
         field.setText("r");
-        waitUntil(() -> people.getAdapter().getItemCount() == 2 && rooms.getAdapter().getItemCount() == 1 && groups.getAdapter().getItemCount() == 1);
+        waitUntil(() -> people.getAdapter().getItemCount() == 3 && rooms.getAdapter().getItemCount() == 1 && groups.getAdapter().getItemCount() == 1);
         item(people, 0).performClick();
         Intent profile = shadowOf(search).getNextStartedActivity();
         assertEquals(ContactProfileDetailsActivity.class.getName(), profile.getComponent().getClassName());

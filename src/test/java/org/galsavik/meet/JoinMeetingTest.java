@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -86,6 +87,7 @@ public class JoinMeetingTest extends BackendTest {
         JoinMeetingActivity join = openAsGuest();
         assertTrue(join.findViewById(R.id.rl_remember_me).isShown());
         join.findViewById(R.id.rl_remember_me).performClick();
+        ((CompoundButton) join.findViewById(R.id.dont_connect_audio)).setChecked(true);
         fill(join, asha.personalMeetingId, "Ab3x7", "Meera");
         assertEquals(asha.personalMeetingId.substring(0, 3) + " " + asha.personalMeetingId.substring(3, 6) + " "
                 + asha.personalMeetingId.substring(6), ((EditText) join.findViewById(R.id.meeting_link)).getText().toString());
@@ -94,6 +96,7 @@ public class JoinMeetingTest extends BackendTest {
         assertEquals(asha.personalMeetingId, call.meetingId);
         assertEquals("Meera " + join.getString(R.string.guest_label), call.displayName);
         assertTrue(call.isGuestJoin);
+        assertTrue(call.isAudioMuted);
         assertEquals(asha.userId, call.hostUserId);
         assertEquals("Meera", UserPreferences.sharedPreferences.getString("meetingusername", ""));
     }
@@ -174,6 +177,10 @@ public class JoinMeetingTest extends BackendTest {
         JoinMeetingActivity join = Robolectric.buildActivity(JoinMeetingActivity.class, share).setup().get();
         assertEquals(join.getString(R.string.share_screen_title), ((TextView) join.findViewById(R.id.title)).getText().toString());
         assertFalse(join.findViewById(R.id.meeting_user_name).isShown());
+        join.findViewById(R.id.btn_joinmeeting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView snackbar = join.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals(join.getString(R.string.meeting_url_empty), snackbar.getText().toString());
         fill(join, asha.personalMeetingId, "Ab3x7", null);
         waitUntil(() -> Conference.getOngoingCall() != null);
         assertTrue(Conference.getOngoingCall().isScreenShare);

@@ -193,16 +193,21 @@ public class WebinarsTest extends BackendTest {
     public void hostEditsReschedulesAndDeletesALaterWebinar() {
         ScheduleWebinarActivity schedule = openSchedule();
         pickTimes(schedule, 2030, 10, 0, 11, 0);
-        WebinarInfoActivity info = send(schedule, "Town hall");
+        ((SwitchCompat) schedule.findViewById(R.id.switch_authentication)).setChecked(true);
+        Intent opened = send(schedule, "Town hall").getIntent();
         JsonObject meeting = server.meetings.values().iterator().next();
+        meeting.getAsJsonObject("repeatOptions").addProperty("repeat", "Never");
+        WebinarInfoActivity info = Robolectric.buildActivity(WebinarInfoActivity.class, opened).setup().get();
+        waitUntil(() -> "Town hall".equals(((TextView) info.findViewById(R.id.tv_topic)).getText().toString()));
 
         info.findViewById(R.id.edit_button).performClick();
         ScheduleWebinarActivity edit = Robolectric.buildActivity(ScheduleWebinarActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
+        assertTrue(((SwitchCompat) edit.findViewById(R.id.switch_authentication)).isChecked());
         assertEquals(edit.getString(R.string.edit_webinar), ((TextView) edit.findViewById(R.id.titleText)).getText().toString());
         assertEquals("15/01/2030", ((TextView) edit.findViewById(R.id.tv_start_date)).getText().toString());
         assertFalse(((SwitchCompat) edit.findViewById(R.id.switch_practice_session)).isChecked());
         ((SwitchCompat) edit.findViewById(R.id.switch_practice_session)).setChecked(true);
-        info = send(edit, "Town hall, part 2");
+        WebinarInfoActivity edited = send(edit, "Town hall, part 2");
         assertEquals(1, server.meetings.size());
         assertTrue(webinar(meeting).getAsJsonObject("options").get("practiceSession").getAsBoolean());
 
@@ -216,23 +221,35 @@ public class WebinarsTest extends BackendTest {
         send(reschedule, "Town hall, again");
         assertEquals(2, server.meetings.size());
 
-        info.findViewById(R.id.button_delete_meeting).performClick();
+        edited.findViewById(R.id.button_delete_meeting).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals(info.getString(R.string.delete_webinar_text), ((TextView) confirm.findViewById(R.id.textView_message)).getText().toString());
+        assertEquals(edited.getString(R.string.delete_webinar_text), ((TextView) confirm.findViewById(R.id.textView_message)).getText().toString());
         confirm.findViewById(R.id.btn_ok).performClick();
-        waitUntil(info::isFinishing);
+        waitUntil(edited::isFinishing);
         assertFalse(server.meetings.containsKey(meeting.get("meetingId").getAsString()));
     }
 
     @Test
     public void webinarStartingSoonStartsButCannotBeEdited() {
         WebinarInfoActivity info = send(openSchedule(), "Town hall");
+        JsonObject meeting = server.meetings.values().iterator().next();
+        webinar(meeting).remove("registration");
+        WebinarInfoActivity reopened = Robolectric.buildActivity(WebinarInfoActivity.class, info.getIntent()).setup().get();
+        waitUntil(() -> "Town hall".equals(((TextView) reopened.findViewById(R.id.tv_topic)).getText().toString()));
+        reopened.findViewById(R.id.button_copy_invitation).performClick();
+        assertEquals(webinar(meeting).getAsJsonObject("activation").get("url").getAsString(),
+                info.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
         info.findViewById(R.id.edit_button).performClick();
         assertEquals(info.getString(R.string.webinar_info_edit_message_15_min),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.MessageText)).getText().toString());
         info.findViewById(R.id.button_start_meeting).performClick();
         waitUntil(() -> Conference.getOngoingCall() != null);
         assertEquals(server.meetings.values().iterator().next().get("meetingNumber").getAsString(), Conference.getOngoingCall().meetingId);
+
+        server.meetings.clear();
+        WebinarInfoActivity failed = Robolectric.buildActivity(WebinarInfoActivity.class, info.getIntent()).setup().get();
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
+        failed.findViewById(R.id.button_invite_panelist).performClick();
     }
 
     @Test

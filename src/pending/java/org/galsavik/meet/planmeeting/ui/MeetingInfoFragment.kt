@@ -13,7 +13,7 @@ import org.galsavik.meet.sharemeeting.InvitationTemplateBuilder
 import org.galsavik.meet.sharemeeting.JioInvitationTemplateBuilder
 
 @AndroidEntryPoint
-class MeetingInfoFragment private constructor() : Hilt_MeetingInfoFragment() {
+class MeetingInfoFragment : Hilt_MeetingInfoFragment() {
     companion object {
 
         fun getInstance(

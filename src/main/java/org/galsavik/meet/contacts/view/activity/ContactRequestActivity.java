@@ -178,7 +178,7 @@ public class ContactRequestActivity extends BaseDashboardActivity implements Req
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.back) {
+		if (v.getId() == R.id.back || v.getId() == R.id.cancel_button) {
 			onBackPressed();
 		}
 	}

@@ -44,6 +44,7 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import java.util.Locale;
 
 import org.galsavik.meet.profile.viewmodels.RoomDetailsViewModel;
 import org.galsavik.meet.vcroom.VcRoomViewModel;
@@ -303,7 +304,7 @@ public class DialOutVCRoomActivity extends BaseDashboardActivity implements View
         // request values.
         selectedVcType = findViewById(vcTypeGroup.getCheckedRadioButtonId());
 
-        vcRoomViewModel.dialOut(null, pre.getUserId(), null, selectedVcType.getText().toString().toLowerCase(), null, ipAddressInput.getText().toString()).observe(this, new VcRoomObserver(DialOutVCRoomActivity.this));
+        vcRoomViewModel.dialOut(null, pre.getUserId(), null, selectedVcType.getText().toString().toLowerCase(Locale.ROOT), null, ipAddressInput.getText().toString()).observe(this, new VcRoomObserver(DialOutVCRoomActivity.this));
 
     }
 

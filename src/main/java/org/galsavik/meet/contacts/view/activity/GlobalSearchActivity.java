@@ -184,11 +184,11 @@ public class GlobalSearchActivity extends AppCompatActivity implements View.OnCl
                                         if (!TextUtils.isEmpty(contactItem.getEmail())) {
                                             SearchContact searchContact = new SearchContact(contactItem.getId(), contactItem.getCountryCode(), contactItem.getMobile(), contactItem.getEmail(), contactItem.getImageUrl(), contactItem.getLastName(), contactItem.getFirstName());
                                             if (!TextUtils.isEmpty(userPrefs.getPhoneNumber()) && !TextUtils.isEmpty(userPrefs.getEmailId())) {
-                                                if (!searchContact.getMobile().equals(userPrefs.getPhoneNumber()) && !searchContact.getEmail().equals(userPrefs.getEmailId())) {
+                                                if (!TextUtils.equals(searchContact.getMobile(), userPrefs.getPhoneNumber()) && !searchContact.getEmail().equals(userPrefs.getEmailId())) {
                                                     contactResults.add(searchContact);
                                                 }
                                             } else if (!TextUtils.isEmpty(userPrefs.getPhoneNumber()) && TextUtils.isEmpty(userPrefs.getEmailId())) {
-                                                if (!searchContact.getMobile().equals(userPrefs.getPhoneNumber())) {
+                                                if (!TextUtils.equals(searchContact.getMobile(), userPrefs.getPhoneNumber())) {
                                                     contactResults.add(searchContact);
                                                 }
                                             } else if (!searchContact.getEmail().equals(userPrefs.getEmailId())) {
@@ -670,6 +670,15 @@ public class GlobalSearchActivity extends AppCompatActivity implements View.OnCl
         loadFavourites();
         AnalyticsTracker.getInstance().trackScreen("Search Contact");
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A search still waiting for its 300 ms would run on a closed screen.
+        if (searchTimer != null) {
+            searchTimer.cancel();
+        }
     }
 
     @Override

@@ -172,6 +172,9 @@ public class InviteMeetingActivity extends AppBaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (searchTimer != null) {
+            searchTimer.cancel();
+        }
     }
 
     // =============================== private methods ==========================================

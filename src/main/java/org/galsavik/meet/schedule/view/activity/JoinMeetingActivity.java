@@ -309,11 +309,11 @@ public class JoinMeetingActivity extends AppBaseActivity implements View.OnClick
                     params.hostUserId = isHost ? this.userPrefs.getUserId() : ownerDetails.getUserId();
                     if (roomDetails.getAdvanceOptions() != null) {
                         // When the room mutes audio, audio is not allowed. The user starts muted
-                        // only if they also chose not to connect audio. Without advance options,
-                        // the switch alone decides.
+                        // when the room mutes audio or they chose not to connect audio. Without
+                        // advance options, the switch alone decides.
                         params.isAudioAllowed = !roomDetails.getAdvanceOptions().isAudioMuted();
                         params.isAudioMuted = roomDetails.getAdvanceOptions().isAudioMuted()
-                                && this.dontConnectAudioSwitch.isChecked();
+                                || this.dontConnectAudioSwitch.isChecked();
                         params.isLobbyEnabled = roomDetails.getAdvanceOptions().isLobbyEnabled();
                         params.isRecordingEnabled = roomDetails.getAdvanceOptions().isRecordingEnabled();
                     } else {
@@ -581,7 +581,7 @@ public class JoinMeetingActivity extends AppBaseActivity implements View.OnClick
                     if (this.isFromShareScreen) {
                         // Share-screen analytics use the meeting id parsed from the link when it
                         // has a "meetingId" part; otherwise they use the raw input.
-                        if (this.meetingUrl.contains("meetingId")) {
+                        if (this.meetingUrl != null && this.meetingUrl.contains("meetingId")) {
                             String sharedMeetingId = HelperUtility.parseMeetingUrl(this.meetingUrl).meetingId;
                             AnalyticsTracker.getInstance().trackEvent("Share Screen", "Share Screen Start", "success", "app_event", "", "", sharedMeetingId, "");
                         } else {

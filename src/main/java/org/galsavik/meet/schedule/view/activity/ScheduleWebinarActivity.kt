@@ -248,11 +248,11 @@ class ScheduleWebinarActivity : BaseDashboardActivity(), View.OnClickListener, D
                         switch_ticker_text.isChecked = true
                     }
 
-                    switch_require_registration.isChecked = it.registration?.enabled!!
+                    switch_require_registration.isChecked = it.registration?.enabled == true
                     switch_qna.isChecked = it.options?.quesAns!!
                     switch_practice_session.isChecked = it.options?.practiceSession!!
                     // The authentication switch is the inverse of autoApprove.
-                    switch_authentication.isChecked = !it.registration?.autoApprove!!
+                    switch_authentication.isChecked = it.registration?.autoApprove == false
                     switch_record_webinar.isChecked = it.options?.record!!
                 }
             }
@@ -666,8 +666,8 @@ class ScheduleWebinarActivity : BaseDashboardActivity(), View.OnClickListener, D
         val webinarOptions = JSONObject()
         webinarOptions.put("quesAns", switch_qna.isChecked)
         webinarOptions.put("practiceSession", switch_practice_session.isChecked)
-        // Guests are allowed exactly when the authentication switch is off. On load, that switch
-        // shows the inverse of registration.autoApprove.
+        // Guests are allowed, and registrations approved at once, exactly when the authentication
+        // switch is off. On load, that switch shows the inverse of registration.autoApprove.
         val allowGuests = !switch_authentication.isChecked
         webinarOptions.put("allowGuests", allowGuests)
         webinarOptions.put("onDemand", true)
@@ -683,7 +683,7 @@ class ScheduleWebinarActivity : BaseDashboardActivity(), View.OnClickListener, D
 
         val registrationObject = JSONObject()
         registrationObject.put("enabled", switch_require_registration.isChecked)
-        registrationObject.put("autoApprove", true)
+        registrationObject.put("autoApprove", allowGuests)
 
         webinarObject.put("registration", registrationObject)
 
@@ -866,6 +866,12 @@ class ScheduleWebinarActivity : BaseDashboardActivity(), View.OnClickListener, D
                     calendarProvider.hasEvent(meetingDetails?.meetingId)
             }
         }
+    }
+
+    override fun onDestroy() {
+        // A save still running would answer a closed screen.
+        disposables.clear()
+        super.onDestroy()
     }
 
     /** The picked day: the shown start and end times now apply to it. */

@@ -22,8 +22,10 @@ public final class UpcomingWebinarActivity extends BaseDashboardActivity {
     @Override
     public void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
-        // Runs on every create, even with a saved bundle, so replace swaps any fragment restored
-        // in the container for this fresh instance.
+        // With a saved bundle the fragment manager has already restored the list.
+        if (bundle != null) {
+            return;
+        }
         final UpcomingWebinarFragment upcomingWebinarFragment = new UpcomingWebinarFragment();
         final FragmentManager supportFragmentManager = this.getSupportFragmentManager();
         // Throws right here if the manager is null.

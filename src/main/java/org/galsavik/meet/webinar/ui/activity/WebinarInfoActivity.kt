@@ -242,7 +242,7 @@ class WebinarInfoActivity : BaseDashboardActivity(), View.OnClickListener, Invit
                 meetingDetails?.let {
                     // Copies the registration link when registration is enabled, otherwise the
                     // activation link. With neither, nothing is copied and no message is shown.
-                    val shareLink : String? = if (it.webinar?.registration?.enabled!!)
+                    val shareLink : String? = if (it.webinar?.registration?.enabled == true)
                             it.webinar?.registration?.url
                     else if (it.webinar?.activation != null)
                             it.webinar?.activation?.url
@@ -277,6 +277,8 @@ class WebinarInfoActivity : BaseDashboardActivity(), View.OnClickListener, Invit
                 return
             }
             R.id.button_invite_panelist -> {
+                // Like the other buttons, nothing happens before the details are loaded.
+                if (meetingDetails == null) return
                 var localmeetingID = ""
                 var hostName: String? = ""
                 var localPass: String? = ""
@@ -424,9 +426,10 @@ class WebinarInfoActivity : BaseDashboardActivity(), View.OnClickListener, Invit
                                 resources.getString(R.string.webinar_info_edit_message_15_min)
                             return@let
                         }
-                        // Editing is allowed only when repeatType is empty or "none". Any other
-                        // value, including "Never", shows the can't-edit message instead.
+                        // Editing is allowed only when repeatType is empty, "Never" or "none". Any
+                        // other value shows the can't-edit message instead.
                         it.repeatOptions?.repeat.isNullOrEmpty()
+                                || it.repeatOptions?.repeat.equals("Never", ignoreCase = true)
                                 || it.repeatOptions?.repeat.equals("none", ignoreCase = true) -> {
                             val intent = Intent(this, ScheduleWebinarActivity::class.java)
                             intent.putExtra("EXTRA_UPDATE", true)
