@@ -6,21 +6,30 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SwitchCompat;
 
 import com.galsavik.rilconferences.R;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+
+import app.main.core.common.utils.UserPreferences;
+import io.reactivex.plugins.RxJavaPlugins;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import org.galsavik.meet.conference.Conference;
 import org.galsavik.meet.dashboard.view.activity.MeetingInfoActivity;
 import org.galsavik.meet.dashboard.view.activity.NewCreateMeetingActivity;
 import org.galsavik.meet.dashboard.view.activity.NewDashboardActivity;
 import org.galsavik.meet.dashboard.view.activity.NewRepeatMeetingActivity;
+import org.galsavik.meet.schedule.model.MeetingDetails;
 import org.galsavik.meet.schedule.view.activity.ScheduleTypeActivity;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +44,7 @@ import standin.server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,5 +173,58 @@ public class MeetingsTest extends BackendTest {
         assertEquals(info.getString(R.string.meeting_info_delete_message_15_min),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.MessageText)).getText().toString());
         assertFalse(server.meetings.isEmpty());
+    }
+
+    @Test
+    public void aSaveAnsweredWithAnEmptyErrorCanBeSentAgain() throws Exception {
+        java.util.List<Throwable> crashes = new java.util.ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        NewCreateMeetingActivity create = openSchedule();
+        MockWebServer failing = new MockWebServer();
+        failing.enqueue(new MockResponse().setResponseCode(400));
+        failing.start();
+        UserPreferences.editor.putString("base_url", failing.url("/").toString()).commit();
+        create.findViewById(R.id.done_button).performClick();
+        waitUntil(() -> failing.getRequestCount() == 1 && !create.getProgressDialog().isShowing());
+        failing.shutdown();
+        RxJavaPlugins.reset();
+        assertTrue(crashes.isEmpty());
+        UserPreferences.editor.putString("base_url", server.baseUrl()).commit();
+        schedule(create);
+        assertEquals(1, server.meetings.values().iterator().next().getAsJsonArray("participants").size());
+    }
+
+    @Test
+    public void repeatGivenAtStartIsSavedAndTheFeatureFlagHidesItsRow() {
+        Intent start = new Intent(dashboard, NewCreateMeetingActivity.class).putExtra("REPEAT_VALUE", "Daily")
+                .putExtra("REPEAT_OBJECT", "{\"repeat\":\"daily\",\"daysOfWeek\":[0,0,0,0,0,0,0],\"endDate\":\"2099-01-31T00:00:00.000Z\",\"repeatUntill\":\"date\"}");
+        schedule(Robolectric.buildActivity(NewCreateMeetingActivity.class, start).setup().get());
+        assertEquals("daily", server.meetings.values().iterator().next().getAsJsonObject("repeatOptions").get("repeat").getAsString());
+
+        UserPreferences.editor.putBoolean("isRepeatMeetingEnabled", false).commit();
+        assertEquals(View.GONE, openSchedule().findViewById(R.id.cl_repeat_meeting).getVisibility());
+    }
+
+    @Test
+    public void inviteOpensForAMeetingWithoutAParticipantList() {
+        MeetingInfoActivity scheduled = schedule(openSchedule());
+        server.meetings.values().iterator().next().remove("participants");
+        MeetingInfoActivity info = Robolectric.buildActivity(MeetingInfoActivity.class, scheduled.getIntent()).setup().get();
+        waitUntil(() -> "Planning".equals(((TextView) info.findViewById(R.id.textView_Topic)).getText().toString()));
+        info.findViewById(R.id.button_add_invitees).performClick();
+        info.getSupportFragmentManager().executePendingTransactions();
+        assertNotNull(info.getSupportFragmentManager().findFragmentByTag("inviteContact"));
+    }
+
+    @Test
+    public void editKeepsTheCalendarChoiceWhenTheScreenComesBack() {
+        schedule(openSchedule());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
+        Intent intent = new Intent(dashboard, NewCreateMeetingActivity.class).putExtra("EXTRA_UPDATE", true)
+                .putExtra("EXTRA_UPDATE_PAYLOAD", new Gson().fromJson(server.meetings.values().iterator().next(), MeetingDetails.class));
+        ActivityController<NewCreateMeetingActivity> edit = Robolectric.buildActivity(NewCreateMeetingActivity.class, intent).setup();
+        edit.get().findViewById(R.id.addToCalendarLayout).performClick();
+        edit.pause().resume();
+        assertTrue(((SwitchCompat) edit.get().findViewById(R.id.switch_add_to_calendar)).isChecked());
     }
 }

@@ -26,6 +26,7 @@ import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,10 @@ public class ReportProblemTest extends BackendTest {
         tap(activity, R.id.featureRecyclerView, 0);
         assertEquals(5, activity.problemTypes.size());
         assertTrue(next.isEnabled());
+        tap(activity, R.id.rvProblemList, 0);
+        tap(activity, R.id.featureRecyclerView, 1);
+        assertNull(activity.selectedProblemType);
+        tap(activity, R.id.featureRecyclerView, 0);
         tap(activity, R.id.rvProblemList, 0);
         next.performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.reportLayout2).getVisibility());

@@ -14,6 +14,9 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.galsavik.rilconferences.R;
 
 import app.main.core.common.utils.UserPreferences;
+import io.reactivex.plugins.RxJavaPlugins;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import org.galsavik.meet.common.utilities.HelperUtility;
 import org.galsavik.meet.conference.Conference;
@@ -151,5 +154,23 @@ public class StartMeetingTest extends BackendTest {
         assertEquals(IntroductionActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
         assertFalse(new UserPreferences(room).isLoggedIn());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void saveAnsweredWithAnEmptyErrorKeepsTheScreen() throws Exception {
+        java.util.List<Throwable> crashes = new java.util.ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        EditPersonalMeetingActivity room = openPersonalRoom();
+        MockWebServer failing = new MockWebServer();
+        failing.enqueue(new MockResponse().setResponseCode(400));
+        failing.enqueue(new MockResponse().setResponseCode(400));
+        failing.start();
+        UserPreferences.editor.putString("base_url", failing.url("/").toString()).commit();
+        room.findViewById(R.id.tv_save).performClick();
+        waitUntil(() -> failing.getRequestCount() == 2 && !ShadowDialog.getLatestDialog().isShowing());
+        failing.shutdown();
+        RxJavaPlugins.reset();
+        assertTrue(crashes.isEmpty());
+        assertFalse(room.isFinishing());
     }
 }

@@ -113,8 +113,8 @@ open class ChangePasswordActivity : AppBaseActivity() {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         handleBackNavigation()
+        super.onBackPressed()
     }
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {

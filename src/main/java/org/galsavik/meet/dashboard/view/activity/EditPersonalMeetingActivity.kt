@@ -517,57 +517,65 @@ class EditPersonalMeetingActivity : BaseDashboardActivity(), View.OnClickListene
     }
 
     /**
-     * Codes 400, 403, 412, 502 and 503 get their own handling; any other code is only logged.
+     * Codes 400, 403, 412, 502 and 503 get their own handling; any other code is only logged. A
+     * failure without an HTTP answer shows the no-connection message.
      */
     private fun handleError(activity: EditPersonalMeetingActivity, throwable: Throwable) {
         AppLogger.e(TAG, "error")
         activity.dismissProgressDialog()
         if (throwable is HttpException) {
-            when {
-                throwable.code() == 400 -> {
-                    // The message shown is the "errors" field of the JSON body.
-                    val body = throwable.response()?.errorBody()?.string() ?: ""
-                    val jsonObject = JSONObject(body)
-                    val message = jsonObject.optString("errors")
-                    MessageUtils.showToast(activity, message)
-                }
-                throwable.code() == 403 -> {
-                    KeyboardUtils.handleForbidden(
-                        activity,
-                        activity.preferences!!,
-                        throwable
-                    )
-                }
-                throwable.code() == 412 -> {
-                    // Joins the first "message" of each entry's "error" array, one per line. For
-                    // example,
-                    // {"errors":[{"error":[{"message":"A"}]},{"error":[{"message":"B"}]}]} shows
-                    // "A\nB". With no "errors" array the toast is empty.
-                    val errorBody = throwable.response()?.errorBody()?.string() ?: ""
-                    var message = ""
-                    val errors = JSONObject(errorBody).optJSONArray("errors")
-                    if (errors != null) {
-                        for (i in 0 until errors.length()) {
-                            val errorMessage = errors.getJSONObject(i)
-                            val error = errorMessage.getJSONArray("error")
-                            if (i != 0) {
-                                message = "$message\n"
-                            }
-                            val error1 = error.getJSONObject(0)
-                            message += error1.optString("message", "")
-                        }
+            // A body that is empty or not JSON is only logged.
+            try {
+                when {
+                    throwable.code() == 400 -> {
+                        // The message shown is the "errors" field of the JSON body.
+                        val body = throwable.response()?.errorBody()?.string() ?: ""
+                        val jsonObject = JSONObject(body)
+                        val message = jsonObject.optString("errors")
+                        MessageUtils.showToast(activity, message)
                     }
-                    MessageUtils.showToast(activity, message)
+                    throwable.code() == 403 -> {
+                        KeyboardUtils.handleForbidden(
+                            activity,
+                            activity.preferences!!,
+                            throwable
+                        )
+                    }
+                    throwable.code() == 412 -> {
+                        // Joins the first "message" of each entry's "error" array, one per line. For
+                        // example,
+                        // {"errors":[{"error":[{"message":"A"}]},{"error":[{"message":"B"}]}]} shows
+                        // "A\nB". With no "errors" array the toast is empty.
+                        val errorBody = throwable.response()?.errorBody()?.string() ?: ""
+                        var message = ""
+                        val errors = JSONObject(errorBody).optJSONArray("errors")
+                        if (errors != null) {
+                            for (i in 0 until errors.length()) {
+                                val errorMessage = errors.getJSONObject(i)
+                                val error = errorMessage.getJSONArray("error")
+                                if (i != 0) {
+                                    message = "$message\n"
+                                }
+                                val error1 = error.getJSONObject(0)
+                                message += error1.optString("message", "")
+                            }
+                        }
+                        MessageUtils.showToast(activity, message)
+                    }
+                    throwable.code() == 502 || throwable.code() == 503 -> {
+                        val serverDown = activity.getString(R.string.server_down)
+                        MessageUtils.showToast(activity, serverDown)
+                    }
+                    else -> {
+                        AppLogger.log(TAG, "Error Code ${throwable.code()}")
+                        AppLogger.log(TAG, "Error ${throwable.response()?.errorBody()}")
+                    }
                 }
-                throwable.code() == 502 || throwable.code() == 503 -> {
-                    val serverDown = activity.getString(R.string.server_down)
-                    MessageUtils.showToast(activity, serverDown)
-                }
-                else -> {
-                    AppLogger.log(TAG, "Error Code ${throwable.code()}")
-                    AppLogger.log(TAG, "Error ${throwable.response()?.errorBody()}")
-                }
+            } catch (jsonError: JSONException) {
+                AppLogger.log(TAG, "Error $jsonError")
             }
+        } else {
+            MessageUtils.showToast(activity, activity.getString(R.string.no_internet))
         }
     }
 
@@ -607,7 +615,7 @@ class EditPersonalMeetingActivity : BaseDashboardActivity(), View.OnClickListene
                 }
                 // Auto record cannot be turned on; the switch is forced back off after the notice.
                 9 -> {
-                    activity.showMessage(activity.getString(R.string.coming_soon))
+                    if (isChecked) activity.showMessage(activity.getString(R.string.coming_soon))
                     buttonView.isChecked = false
                 }
                 8 -> {

@@ -56,6 +56,7 @@ import org.galsavik.meet.contacts.model.VideoConferenceRoomModel
 import org.galsavik.meet.schedule.model.MeetingDetails
 import org.galsavik.meet.schedule.model.MeetingJoin
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.HttpException
 
@@ -106,10 +107,14 @@ class NewCreateMeetingActivity : AppBaseActivity(), View.OnClickListener, Invite
      */
     var compositeDisposable = CompositeDisposable()
     /**
-     * Stays empty until repeat options are loaded from the meeting or returned by the repeat
-     * screen. submitMeeting always sends it, even when empty.
+     * Stays empty until repeat options are given at start, loaded from the meeting or returned by
+     * the repeat screen. submitMeeting always sends it, even when empty.
      */
     var repeatOptionsJson = JSONObject()
+    /**
+     * Whether the calendar held this meeting's event when onResume last read it.
+     */
+    var calendarHasEvent = false
 
     lateinit var restrictedMeetingSwitch: SwitchCompat
     lateinit var dontAllowGuestSwitch: SwitchCompat
@@ -164,7 +169,8 @@ class NewCreateMeetingActivity : AppBaseActivity(), View.OnClickListener, Invite
     var repeatNote: String? = null
     var isOnlyThisOccurrence = false
     /**
-     * Filled by submitMeeting with the invitee keys followed by the organiser's own user id.
+     * Filled afresh by each submitMeeting with the invitee keys followed by the organiser's own
+     * user id.
      */
     var participantsArray = JSONArray()
 
@@ -180,6 +186,7 @@ class NewCreateMeetingActivity : AppBaseActivity(), View.OnClickListener, Invite
 
 
         // preparing the invite list
+        participantsArray = JSONArray()
         if (invitees != null) {
             for (id in invitees!!.keys) {
                 // Only the map keys are sent, so each invitee goes out as its user id, email or
@@ -535,8 +542,8 @@ class NewCreateMeetingActivity : AppBaseActivity(), View.OnClickListener, Invite
         repeatValue = intent?.getStringExtra("REPEAT_VALUE")
         repeatNote = intent?.getStringExtra("REPEAT_TEXT")
         if (intent?.getStringExtra("REPEAT_OBJECT") != null) {
-            // The passed repeat object is only parsed here; the repeat options are taken from the repeat screen result
-            JSONObject(intent?.getStringExtra("REPEAT_OBJECT") ?: "")
+            // The passed repeat object is kept; a repeat screen result replaces it
+            repeatOptionsJson = JSONObject(intent?.getStringExtra("REPEAT_OBJECT") ?: "")
         }
 
         // Editing only one occurrence hides the repeat row further down, so the recurrence cannot
@@ -641,7 +648,7 @@ class NewCreateMeetingActivity : AppBaseActivity(), View.OnClickListener, Invite
             }
         }
 
-        if(isOnlyThisOccurrence) repeatMeetingLayout.visibility = View.GONE
+        if(isOnlyThisOccurrence || !userPreferences.isRepeatMeetingEnabled) repeatMeetingLayout.visibility = View.GONE
         else repeatMeetingLayout.visibility = View.VISIBLE
 
 
@@ -1123,7 +1130,7 @@ class NewCreateMeetingActivity : AppBaseActivity(), View.OnClickListener, Invite
         if (ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.WRITE_CALENDAR
-            ) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(
+            ) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.READ_CALENDAR
             ) != PackageManager.PERMISSION_GRANTED
@@ -1340,36 +1347,41 @@ class NewCreateMeetingActivity : AppBaseActivity(), View.OnClickListener, Invite
         @JvmStatic
         fun handleCreateError(activity: NewCreateMeetingActivity, e: Throwable) {
             if (e is HttpException) {
-                when (e.code()) {
-                    400 -> {
-                        // For 400, "errors" is read as a single string. It becomes empty when the
-                        // key is absent.
-                        val message: String = JSONObject(e.response()?.errorBody()?.string() ?: "").optString("errors")
-                        MessageUtils.showMessage(activity, message)
-                    }
-                    403 -> KeyboardUtils.handleForbidden(activity, activity.userPreferences, e)
-                    412 -> {
-                        val errorResponse = JSONObject(e.response()?.errorBody()?.string() ?: "")
-                        if (errorResponse.has("errors")) {
-                            val errors = errorResponse.getJSONArray("errors")
-                            var errorMessage = ""
-                            // For 412, the first message of each entry is joined with newlines.
-                            // For example, two entries give "first\nsecond".
-                            for (index in 0 until errors.length()) {
-                                val errorArray = errors.getJSONObject(index).getJSONArray("error")
-                                if (index != 0) errorMessage += "\n"
-                                errorMessage += errorArray.getJSONObject(0).optString("message", "")
+                // A body that is empty or not JSON is only logged.
+                try {
+                    when (e.code()) {
+                        400 -> {
+                            // For 400, "errors" is read as a single string. It becomes empty when the
+                            // key is absent.
+                            val message: String = JSONObject(e.response()?.errorBody()?.string() ?: "").optString("errors")
+                            MessageUtils.showMessage(activity, message)
+                        }
+                        403 -> KeyboardUtils.handleForbidden(activity, activity.userPreferences, e)
+                        412 -> {
+                            val errorResponse = JSONObject(e.response()?.errorBody()?.string() ?: "")
+                            if (errorResponse.has("errors")) {
+                                val errors = errorResponse.getJSONArray("errors")
+                                var errorMessage = ""
+                                // For 412, the first message of each entry is joined with newlines.
+                                // For example, two entries give "first\nsecond".
+                                for (index in 0 until errors.length()) {
+                                    val errorArray = errors.getJSONObject(index).getJSONArray("error")
+                                    if (index != 0) errorMessage += "\n"
+                                    errorMessage += errorArray.getJSONObject(0).optString("message", "")
+                                }
+                                MessageUtils.showMessage(activity, errorMessage)
                             }
-                            MessageUtils.showMessage(activity, errorMessage)
+                        }
+                        502, 503 -> {
+                            MessageUtils.showMessage(activity, activity.getString(R.string.server_down))
+                        }
+                        else -> {
+                            AppLogger.log(activity.logTag, "Error Code " + e.code())
+                            AppLogger.log(activity.logTag, "Error " + e.response()?.errorBody())
                         }
                     }
-                    502, 503 -> {
-                        MessageUtils.showMessage(activity, activity.getString(R.string.server_down))
-                    }
-                    else -> {
-                        AppLogger.log(activity.logTag, "Error Code " + e.code())
-                        AppLogger.log(activity.logTag, "Error " + e.response()?.errorBody())
-                    }
+                } catch (jsonError: JSONException) {
+                    AppLogger.log(activity.logTag, "Error " + jsonError)
                 }
             }
         }
@@ -1434,10 +1446,19 @@ class NewCreateMeetingActivity : AppBaseActivity(), View.OnClickListener, Invite
 
     public override fun onResume() {
         super.onResume()
-        // When editing, the calendar switch is re-read on each resume so it reflects events or
-        // permissions changed outside the app.
-        if (meetingDetails != null && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED)
-        addToCalendarSwitch.isChecked = calendarProvider.hasEvent(meetingDetails?.meetingId)
+        // When editing, the calendar is re-read on each resume; the switch follows only an event
+        // added or removed since the last read, so a choice made on this screen is kept.
+        if (meetingDetails != null && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
+            val hasEvent = calendarProvider.hasEvent(meetingDetails?.meetingId)
+            if (hasEvent != calendarHasEvent) addToCalendarSwitch.isChecked = hasEvent
+            calendarHasEvent = hasEvent
+        }
+    }
+
+    override fun onDestroy() {
+        // A create or update still running is dropped with the screen.
+        compositeDisposable.clear()
+        super.onDestroy()
     }
 
 }

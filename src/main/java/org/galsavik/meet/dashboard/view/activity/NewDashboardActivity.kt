@@ -454,7 +454,7 @@ class NewDashboardActivity : BaseDashboardActivity(), DashboardTabCallbacks, Ins
         }
 
         val prefs = pre
-        prefs.setAppVisible(false)
+        prefs.setAppVisible(true)
         try {
             val socketClient = SocketManager.getInstance()
             // The socket is set up and marked online on every resume. Failures are logged and the

@@ -181,7 +181,7 @@ class NewEditProfileActivity : BaseDashboardActivity(),
                     getString(R.string.dialog_button_no),
                     LogoutNegativeClickListener(this)
                 )
-                builder.create().setCancelable(false);
+                builder.setCancelable(false)
                 builder.show()
             } else {
                 MessageUtils.showAlert(this,resources.getString(R.string.no_internet))
@@ -621,6 +621,8 @@ class NewEditProfileActivity : BaseDashboardActivity(),
                     // file, and that file is what gets uploaded.
                     val resultImageUrl = ImageUtils.getBitmapFromUri(croppedImageUri, this)
                     val imagePath = saveBitmapToFile(resultImageUrl)
+                    // A file that could not be written is not uploaded; the catch below tells the user.
+                    if (imagePath.isEmpty()) throw IOException("cropped image not saved")
                     uploadProfilePicture(imagePath)
                     trackEvent("Profile Photo Added", "success")
                 } else {
@@ -858,7 +860,7 @@ class NewEditProfileActivity : BaseDashboardActivity(),
             val file = File(fileDirectory, currentTime)
             file.createNewFile()
             val localf = FileOutputStream(file)
-            localf.write(bytes.toByteArray())
+            localf.use { it.write(bytes.toByteArray()) }
             MediaScannerConnection.scanFile(
                 this,
                 arrayOf(
@@ -866,7 +868,6 @@ class NewEditProfileActivity : BaseDashboardActivity(),
                 ),
                 arrayOf("image/jpeg"), null
             )
-            localf.close()
             return file.absolutePath
         } catch (e1: IOException) {
             e1.printStackTrace()

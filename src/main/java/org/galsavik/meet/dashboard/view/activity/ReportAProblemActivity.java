@@ -94,6 +94,11 @@ public final class ReportAProblemActivity extends AppBaseActivity implements Vie
      */
     @Override
     public void onRowClicked(int position) {
+        // A problem type chosen under another feature is dropped, with its mark.
+        if (!featureItems.get(position).equals(selectedFeature)) {
+            selectedProblemType = null;
+            problemAdapter.setSelected(RecyclerView.NO_POSITION);
+        }
         selectedFeature = featureItems.get(position);
         if (featureAdapter != null) {
             featureAdapter.notifyDataSetChanged();

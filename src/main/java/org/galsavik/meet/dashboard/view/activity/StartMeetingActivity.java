@@ -50,6 +50,8 @@ public final class StartMeetingActivity extends BaseDashboardActivity implements
     public TextView pmiDescriptionView;
     public UserPreferences presenter;
     public ProgressAnimDialog progressDialog;
+    /** The room request in flight, dropped when the screen is destroyed. */
+    private Disposable roomRequest;
 
     @Override
     public int getLayoutResId() {
@@ -189,6 +191,7 @@ public final class StartMeetingActivity extends BaseDashboardActivity implements
             NetworkUtility.getInstance(this).getRoom(jsonObject).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<RoomCorpModel>() {
                 @Override
                 public void onSubscribe(Disposable d) {
+                    roomRequest = d;
                 }
 
                 @Override
@@ -324,6 +327,14 @@ public final class StartMeetingActivity extends BaseDashboardActivity implements
             // no return.
             throw sneakyThrow(e);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (roomRequest != null) {
+            roomRequest.dispose();
+        }
+        super.onDestroy();
     }
 
     /** Rethrows a checked exception without wrapping or declaring it. */

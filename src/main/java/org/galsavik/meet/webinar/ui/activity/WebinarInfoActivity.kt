@@ -475,7 +475,7 @@ class WebinarInfoActivity : BaseDashboardActivity(), View.OnClickListener, Invit
         val newFragment = InviteUsersToScheduledMeeting()
         val bundle = Bundle()
         bundle.putString("meetingId", meetingDetails?.meetingId)
-        bundle.putParcelableArrayList("participantsList", meetingDetails?.participants as ArrayList<Participants>)
+        bundle.putParcelableArrayList("participantsList", meetingDetails?.participants as ArrayList<Participants>?)
         newFragment.arguments = bundle
         newFragment.show(fragmentTransaction, "inviteContact")
     }

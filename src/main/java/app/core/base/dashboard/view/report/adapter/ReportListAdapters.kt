@@ -10,7 +10,7 @@ import com.galsavik.rilconferences.R
 
 /** A list of choices where the tapped one is marked; the tap goes on by position. */
 abstract class ChoiceListAdapter(private val items: List<String>) : RecyclerView.Adapter<ChoiceListAdapter.RowHolder>() {
-    private var selected = RecyclerView.NO_POSITION
+    var selected = RecyclerView.NO_POSITION
 
     class RowHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
         LayoutInflater.from(parent.context).inflate(R.layout.item_profile_field, parent, false)) {
