@@ -28,6 +28,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
+import standin.server.BackendServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,13 +52,19 @@ public class ServicesTest extends BackendTest {
         return intent;
     }
 
-    /** The ringer for a call, as the active-call check starts it. */
-    private CallNotificationService ring() {
-        signIn(server.addUser("Asha Rao", "asha@example.com", "9876543210"));
+    /** The active-call check of a call to the signed-in user. */
+    private CheckForUserInAnActiveCallIntentService check() {
         Intent check = new Intent(app(), CheckForUserInAnActiveCallIntentService.class)
                 .putExtra("dataResponse", PAYLOAD).putExtra("userLength", 3).putExtra("isFromBaseActivity", true);
         CheckForUserInAnActiveCallIntentService checker = Robolectric.buildIntentService(CheckForUserInAnActiveCallIntentService.class, check).create().get();
         ReflectionHelpers.callInstanceMethod(checker, "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, check));
+        return checker;
+    }
+
+    /** The ringer for a call, as the active-call check starts it. */
+    private CallNotificationService ring() {
+        signIn(server.addUser("Asha Rao", "asha@example.com", "9876543210"));
+        CheckForUserInAnActiveCallIntentService checker = check();
         assertTrue(MainApplication.instance.isIncomingCallActive());
         assertEquals(IncomingCallActivity.class.getName(), shadowOf(checker).getNextStartedActivity().getComponent().getClassName());
         Intent ringer = nextStarted(CallNotificationService.class);
@@ -73,9 +81,26 @@ public class ServicesTest extends BackendTest {
                 shadowOf(notification.fullScreenIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(PAYLOAD, UserPreferences.sharedPreferences.getString("call_payload", null));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(42));
+        // A second call 30 s in rings its own 42 s.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        service.onStartCommand(new Intent().putExtra("call_payload", PAYLOAD), 0, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertFalse(shadowOf(service).isStoppedBySelf());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertEquals("", UserPreferences.sharedPreferences.getString("call_payload", null));
+    }
+
+    @Test
+    public void aUserInACallIsNotRungAndAFailedCheckStillRings() {
+        BackendServer.User asha = server.addUser("Asha Rao", "asha@example.com", "9876543210");
+        signIn(asha);
+        asha.startedMeetings.add("1234567890");
+        check();
+        assertFalse(MainApplication.instance.isIncomingCallActive());
+        server.endSessions(asha);
+        check();
+        assertTrue(MainApplication.instance.isIncomingCallActive());
     }
 
     @Test

@@ -181,11 +181,16 @@ public class CallNotificationService extends Service {
             // Notification id 101 is shared by every start, so a later call replaces the earlier
             // notification.
             startForeground(101, notification);
-            // Runs 42000 ms with 1000 ms ticks; onDestroy cancels it.
+            // Runs 42000 ms with 1000 ms ticks; a later call cancels the earlier one's, and
+            // onDestroy cancels it.
+            if (stopTimer != null)
+                stopTimer.cancel();
             stopTimer = new StopCallTimer(this, 42000, 1000).start();
             Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             // If the system has no default notification sound, the bundled call_receive resource
-            // is used.
+            // is used. An earlier call's ringtone stops first.
+            if (ringtone != null)
+                ringtone.stop();
             ringtone = RingtoneManager.getRingtone(this, uri == null ?
                     Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.call_receive) :
                     uri);
@@ -338,6 +343,13 @@ public class CallNotificationService extends Service {
                 vibrator.cancel();
                 vibrator = null;
             }
+
+            // The focus the normal ringer mode asked for (a request object from API 26).
+            AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+            if (audioFocusRequest != null)
+                audioManager.abandonAudioFocusRequest(audioFocusRequest);
+            else
+                audioManager.abandonAudioFocus(audioFocusListener);
         } catch (Exception e) {
             AppLogger.log("CallNotificationService", "setRingTimerHandler: exception");
             ErrorLogger.log(e);

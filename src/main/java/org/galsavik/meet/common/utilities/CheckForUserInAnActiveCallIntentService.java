@@ -52,8 +52,7 @@ public class CheckForUserInAnActiveCallIntentService extends IntentService {
         String ownerid = intent.getStringExtra("ownerId");
         boolean isFromBaseActivity = intent.getBooleanExtra("isFromBaseActivity", false);
 
-        // Only onNext has a body. The returned status is only logged, and ringing starts whatever
-        // it reports.
+        // A user already in a call is not rung again; a failed check rings as when idle.
         CallStatusRequest.getInstance(prefs).checkActiveCall().subscribe(new Observer<CallStatus>() {
                                                  @Override
                                                  public void onComplete() {
@@ -66,6 +65,7 @@ public class CheckForUserInAnActiveCallIntentService extends IntentService {
 
                                                  @Override
                                                  public void onError(Throwable e) {
+                                                     onNext(new CallStatus());
                                                  }
 
                                                  @Override
@@ -73,6 +73,9 @@ public class CheckForUserInAnActiveCallIntentService extends IntentService {
                                                      AppLogger.log(TAG, "is call status " + callStatus.getCallStatus());
                                                      AppLogger.log(TAG, "meeting status " + callStatus.getMeetingStatus());
                                                      AppLogger.log(TAG, "onNext called");
+                                                     if ("in_call".equals(callStatus.getCallStatus())) {
+                                                         return;
+                                                     }
                                                      try {
                                                          // Stored before the service starts. The service's
                                                          // timeout clears it to "" when it finishes.
