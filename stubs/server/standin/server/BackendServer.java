@@ -129,7 +129,10 @@ public class BackendServer {
     public final List<ContactRequest> contactRequests = new java.util.concurrent.CopyOnWriteArrayList<>();
     public final Map<String, Group> groups = new ConcurrentHashMap<>();
     public final Map<String, Room> rooms = new ConcurrentHashMap<>();
-    /** A conversation: its members, and its messages, oldest first; the page offsets the apps asked for. */
+    /**
+     * A conversation: its members, and its messages, oldest first; the page offsets the apps asked
+     * for, and how often an app asked to create it (or get it).
+     */
     public static class Chat {
         public final String id = UUID.randomUUID().toString();
         public final String context;
@@ -138,6 +141,7 @@ public class BackendServer {
         public final Set<User> members = new java.util.LinkedHashSet<>();
         public final List<JsonObject> messages = new java.util.concurrent.CopyOnWriteArrayList<>();
         public final List<Integer> offsetsAsked = new java.util.concurrent.CopyOnWriteArrayList<>();
+        public final java.util.concurrent.atomic.AtomicInteger creates = new java.util.concurrent.atomic.AtomicInteger();
         /** Who read up to which message. */
         public final Map<User, String> readUpTo = new ConcurrentHashMap<>();
 
@@ -1377,6 +1381,7 @@ public class BackendServer {
                     members.stream().filter(member -> member != user)
                             .forEach(member -> emit(member, "conversationCreated", gson.toJsonTree(Map.of("conversationId", id)).getAsJsonObject()));
                 }
+                chat.creates.incrementAndGet();
                 send(exchange, 200, describe(chat, user));
             } else {
                 com.google.gson.JsonArray list = new com.google.gson.JsonArray();

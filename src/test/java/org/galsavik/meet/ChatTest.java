@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsavik.rilconferences.R;
 import com.google.gson.JsonObject;
+import com.ril.jio.jiosdk.JioDriveAPI;
 import com.ril.jio.jiosdk.service.JioBackgroundService;
 
 import app.code.main.cloud.upload.UploadManager;
@@ -191,6 +192,8 @@ public class ChatTest extends BackendTest {
         for (int i = 1; i <= 45; i++) server.addMessage(conversation, i == 45 ? ravi : asha, "Message " + i, null);
         conversation.offsetsAsked.clear();
         ChatActivity chat = openChatWithRavi();
+        // The kept conversation is opened again, not asked for.
+        assertEquals(1, conversation.creates.get());
         // Each end reached asks for the next 20 from the stored count, until a short page.
         waitUntil(() -> shown(chat) == 45);
         assertEquals(Set.of(0, 20, 40), new TreeSet<>(conversation.offsetsAsked));
@@ -252,5 +255,43 @@ public class ChatTest extends BackendTest {
                 && list(chat, R.id.chat_file_list).getAdapter().getItemCount() == 0);
         assertEquals("File deleted", ShadowToast.getTextOfLatestToast());
         assertEquals("No files shared yet", ((TextView) chat.findViewById(R.id.chat_empty)).getText().toString());
+    }
+
+    @Test
+    public void ownFileRowsOfferDeleteAndAnExpiredCloudTokenIsRefreshed() throws Exception {
+        JioBackgroundService.uploadListeners.clear();
+        ChatActivity chat = openChatWithRavi();
+        BackendServer.Chat conversation = server.chatOf(asha, ravi);
+        File notes = new File(chat.getCacheDir(), "notes.pdf");
+        Files.write(notes.toPath(), "minutes".getBytes());
+        chat.viewModel.getChatFileUpload(notes.getPath());
+        waitUntil(() -> {
+            runCloudService();
+            return conversation.messages.size() == 1 && shown(chat) == 1;
+        });
+        JsonObject plan = new JsonObject();
+        plan.addProperty("fileID", "plan");
+        plan.addProperty("fileName", "plan.pdf");
+        plan.addProperty("fileSize", 4);
+        server.addMessage(conversation, ravi, "plan.pdf", plan);
+        chat.findViewById(R.id.chat_files).performClick();
+        waitUntil(() -> list(chat, R.id.chat_file_list).getAdapter().getItemCount() == 2);
+        // Ravi's row has no delete; bound to Asha's file, it has.
+        RecyclerView files = list(chat, R.id.chat_file_list);
+        int ravis = withText(files.findViewHolderForAdapterPosition(0).itemView, "plan.pdf") != null ? 0 : 1;
+        RecyclerView.ViewHolder row = files.findViewHolderForAdapterPosition(ravis);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.textDeleteFile).getVisibility());
+        files.getAdapter().bindViewHolder(row, 1 - ravis);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.textDeleteFile).getVisibility());
+
+        // Deleting the file's message, the cloud store refuses the expired token: it is refreshed.
+        chat.findViewById(R.id.chat_files).performClick();
+        waitUntil(() -> shown(chat) == 2);
+        JioDriveAPI.refusedCode = "TEJDL4010";
+        UploadManager.getInstance().isTokenExpired = true;
+        list(chat, R.id.chat_messages).findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
+        waitUntil(() -> conversation.messages.size() == 1 && !UploadManager.getInstance().isTokenExpired);
+        JioDriveAPI.refusedCode = null;
     }
 }

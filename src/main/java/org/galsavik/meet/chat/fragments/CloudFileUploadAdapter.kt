@@ -106,7 +106,7 @@ object CloudFileUploadAdapter {
 
                     override fun onFault(jioTejException: JioTejException?) {
                         if (jioTejException != null && jioTejException.statusCode == 401) {
-                            if (jioTejException.code == "TEJDL4011,TEJDL4010,TEJGA0401") {
+                            if (jioTejException.code in "TEJDL4011,TEJDL4010,TEJGA0401".split(",")) {
                                 UploadManager.refreshToken(context, sharedPreferencesManager)
                             }
                         }

@@ -50,13 +50,14 @@ object DeleteChatMessageAndFile {
             model.deleteChatMessagesForGuest(roomId ?: "", param).observe(owner) {
                 when (it) {
                     is Result.Success -> {
-                        // The callback runs only on success with non-null data. Failures are only
-                        // logged, so no follow-up step runs.
+                        // The callback runs only on success with non-null data. A failure is logged
+                        // and posted as a failed delete, so no follow-up step runs.
                         if (it.data != null) {
                           callback(messagesIDList)
                         }
                     }
                     is Result.Failure -> {
+                        model.messageDeleteStatus.postValue(false)
                         AppLogger.e(
                             TAG,
                             "Failed to delete file= " + it.networkError.errorMessage
@@ -74,6 +75,7 @@ object DeleteChatMessageAndFile {
                         }
                     }
                     is Result.Failure -> {
+                        model.messageDeleteStatus.postValue(false)
                         AppLogger.e(
                             TAG,
                             "Failed to delete file= " + it.networkError.errorMessage
@@ -111,8 +113,8 @@ object DeleteChatMessageAndFile {
                 // Success is posted even on a fault, so the UI continues whether or not the cloud
                 // delete worked.
                 model.get_deleteSuccessEvent().postValue(true)
-                // A token refresh happens only for status 401 whose code equals this whole string.
-                if (exception?.statusCode == 401 && exception?.code == "TEJDL4011,TEJDL4010,TEJGA0401") {
+                // A token refresh happens only for status 401 with one of these codes.
+                if (exception?.statusCode == 401 && exception?.code in "TEJDL4011,TEJDL4010,TEJGA0401".split(",")) {
                     UploadManager.refreshToken(context, manager);
                 }
             }

@@ -248,6 +248,8 @@ class ChatFileListAdapter(
                 // Only the sender of a file may delete it
                 if (sharedPreferencesManager.userId != item.senderId) {
                     this.textDeleteFile.gone()
+                } else {
+                    this.textDeleteFile.visible()
                 }
 
                 this.textDeleteFile.setOnClickListener {
@@ -272,12 +274,13 @@ class ChatFileListAdapter(
         val shouldDownloadOrTranscode = TenantConfig.isChatImageEnabled()
         if (shouldDownloadOrTranscode && JioUtils.fetchUserDetails(context) != null && chatMessageMediaAttachment != null) {
             val user: JioUser = JioUtils.fetchUserDetails(context)
-            // A URL that already has a size parameter is used as is. Otherwise "?size=m" is
-            // appended, so ".../img" becomes ".../img?size=m".
-            if (chatMessageMediaAttachment.imageTrancodedURL.contains("size=")) {
+            // The transcoded URL, else the download URL. A URL that already has a size parameter
+            // is used as is. Otherwise "?size=m" is appended, so ".../img" becomes ".../img?size=m".
+            val imageUrl = chatMessageMediaAttachment.imageTrancodedURL.ifEmpty { chatMessageMediaAttachment.downloadURL }
+            if (imageUrl.contains("size=")) {
                 imageView?.let {
                     val glideUrl = JioUtils.getGlideURL(
-                        chatMessageMediaAttachment.imageTrancodedURL,
+                        imageUrl,
                         conversationId,
                         user.userId,
                         context,
@@ -294,7 +297,7 @@ class ChatFileListAdapter(
             } else {
                 imageView?.let {
                     val glideUrl = JioUtils.getGlideURL(
-                        "${chatMessageMediaAttachment.imageTrancodedURL}?size=m",
+                        "$imageUrl?size=m",
                         conversationId,
                         user.userId,
                         context,

@@ -16,6 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import app.main.core.common.ui.MessageUtils
 import app.main.core.common.utils.UserPreferences
 import org.galsavik.meet.base.view.activity.MainApplication
 import org.galsavik.meet.appconfig.TenantConfig
@@ -99,8 +100,12 @@ class ChatViewModel @Inject constructor(
     val noDataStatus = MutableLiveData(false)
     private var getLoadingStatusForParticipantMutableLivedata: MutableLiveData<LoadingStatus>
 
+    private var chatMembersSource: LiveData<List<ChatMemberEntity>>? = null
+
     private fun getChatMembers(chatId: String) {
-        chatLocalRepository?.getChatMembers(chatId)?.observeForever(chatMembersObserver)
+        chatMembersSource?.removeObserver(chatMembersObserver)
+        chatMembersSource = chatLocalRepository?.getChatMembers(chatId)
+        chatMembersSource?.observeForever(chatMembersObserver)
     }
 
     private var eventBusJob: Job? = null
@@ -207,7 +212,9 @@ class ChatViewModel @Inject constructor(
         conversationId: String?, isInCallChat: Boolean, meetingID: String
     ) {
         conversationId?.let {
-            // Each call replaces paginationLiveData with a new switchMap over conversationIdLD.
+            // Each call replaces paginationLiveData with a new switchMap over conversationIdLD;
+            // the earlier one is no longer observed.
+            paginationLiveData?.removeObserver(paginationObserver)
             paginationLiveData =
                 Transformations.switchMap(conversationIdLD) { chatConversationId: String? ->
                     chatLocalRepository?.let { localRepository ->
@@ -249,67 +256,69 @@ class ChatViewModel @Inject constructor(
     ) {
         // The observer is attached before any value is posted, so the created or cached
         // conversation reaches conversationEntityObserver. Adding the same observer again with
-        // observeForever has no effect.
+        // observeForever has no effect. The kept conversation is looked up before one is created.
         conversationEntityLiveData.observeForever(conversationEntityObserver)
         val owners = arrayListOf(owner)
         var conversation: ConversationEntity? = null
-        context?.let {
-            viewModelScope.launch(Dispatchers.IO) {
-                conversation =
+        viewModelScope.launch {
+            context?.let {
+                conversation = withContext(Dispatchers.IO) {
                     ChatDBCachingHelper().getConversation(context, this@ChatViewModel, owners, it)
+                }
             }
-        }
-        if (conversation != null) {
-            conversationEntityLiveData.postValue(conversation)
+            if (conversation != null) {
+                conversationEntityLiveData.postValue(conversation)
 
-        } else {
-            viewModelScope.launch {
-                val result = conferenceChatRepository?.createConversation(
-                    members, owners, name, context
-                )
-                when (result) {
-                    is Result.Success -> {
-                        val response = result.data
-                        val conversationEntityArrayList = ArrayList<ConversationEntity>()
+            } else {
+                viewModelScope.launch {
+                    val result = conferenceChatRepository?.createConversation(
+                        members, owners, name, context
+                    )
+                    when (result) {
+                        is Result.Success -> {
+                            val response = result.data
+                            val conversationEntityArrayList = ArrayList<ConversationEntity>()
 
-                        val chatMemberEntityList = ArrayList<ChatMemberEntity>()
-                        val newConversation = ConversationEntity()
-                        newConversation.let {
-                            // A missing response leaves an empty conversation ID rather than null.
-                            it.conversationId = response?.id ?: ""
-                            it.name = response?.name
-                            it.context = response?.context
-                            it.createdBy = response?.createdBy
-                            it.tenantId = response?.tenantId
-                            it.createdOn = response?.createdOn
-                            it.modifiedOn = response?.modifiedOn
-                            it.unreadCount = response?.unreadCount ?: 0
-                            it.owners = response?.owners ?: emptyList()
-                            response?.members?.forEach { conversationMember ->
-                                val chatMemberEntity = ChatMemberEntity()
-                                chatMemberEntity.userId = conversationMember.id
-                                chatMemberEntity.name = conversationMember.name
-                                chatMemberEntity.email = conversationMember.email ?: ""
-                                chatMemberEntity.phoneNo = conversationMember.phone
-                                chatMemberEntity.conversationId = response?.id
-                                chatMemberEntityList.add(chatMemberEntity)
+                            val chatMemberEntityList = ArrayList<ChatMemberEntity>()
+                            val newConversation = ConversationEntity()
+                            newConversation.let {
+                                // A missing response leaves an empty conversation ID rather than null.
+                                it.conversationId = response?.id ?: ""
+                                it.name = response?.name
+                                it.context = response?.context
+                                it.createdBy = response?.createdBy
+                                it.tenantId = response?.tenantId
+                                it.createdOn = response?.createdOn
+                                it.modifiedOn = response?.modifiedOn
+                                it.unreadCount = response?.unreadCount ?: 0
+                                it.owners = response?.owners ?: emptyList()
+                                response?.members?.forEach { conversationMember ->
+                                    val chatMemberEntity = ChatMemberEntity()
+                                    chatMemberEntity.userId = conversationMember.id
+                                    chatMemberEntity.name = conversationMember.name
+                                    chatMemberEntity.email = conversationMember.email ?: ""
+                                    chatMemberEntity.phoneNo = conversationMember.phone
+                                    chatMemberEntity.conversationId = response?.id
+                                    chatMemberEntityList.add(chatMemberEntity)
+                                }
+                            }
+                            conversationEntityArrayList.add(newConversation)
+                            // The UI gets the new conversation immediately. The database write runs
+                            // separately on IO and does not delay it.
+                            conversationEntityLiveData.postValue(newConversation)
+                            viewModelScope.launch(Dispatchers.IO) {
+                                saveConversationAndMembers(
+                                    this@ChatViewModel, conversationEntityArrayList, chatMemberEntityList
+                                )
                             }
                         }
-                        conversationEntityArrayList.add(newConversation)
-                        // The UI gets the new conversation immediately. The database write runs
-                        // separately on IO and does not delay it.
-                        conversationEntityLiveData.postValue(newConversation)
-                        viewModelScope.launch(Dispatchers.IO) {
-                            saveConversationAndMembers(
-                                this@ChatViewModel, conversationEntityArrayList, chatMemberEntityList
-                            )
-                        }
-                    }
 
-                    is Result.Loading -> {}
-                    is Result.Failure -> {
+                        is Result.Loading -> {}
+                        is Result.Failure -> {
+                            this@ChatViewModel.context?.let { MessageUtils.showToast(it, result.networkError.errorMessage) }
+                        }
+                        else -> {}
                     }
-                    else -> {}
                 }
             }
         }
@@ -323,7 +332,8 @@ class ChatViewModel @Inject constructor(
         eventBusJob?.cancel()
         conversationEntityLiveData.removeObserver(conversationEntityObserver)
         paginationLiveData?.removeObserver(paginationObserver)
-        chatMembersLiveData.removeObserver(chatMembersObserver)
+        chatMembersSource?.removeObserver(chatMembersObserver)
+        chatMessageLoadingStatusLiveData?.removeObserver(chatMessageLoadingStatusObserver)
 
         chatLocalRepository = null
         conferenceChatRepository = null
