@@ -13,11 +13,14 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsavik.rilconferences.R;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.request.Request;
 import com.google.gson.JsonObject;
 import com.ril.jio.jiosdk.JioDriveAPI;
 import com.ril.jio.jiosdk.service.JioBackgroundService;
@@ -30,6 +33,7 @@ import app.main.core.common.utils.UserPreferences;
 import org.galsavik.meet.base.view.activity.MainApplication;
 import org.galsavik.meet.chat.view.activity.ChatActivity;
 import org.galsavik.meet.chat.view.activity.ChatContactsSearchActivity;
+import org.galsavik.meet.common.extensions.ImageView_ExtensionKt;
 import org.galsavik.meet.contacts.model.LocalSyncContacts;
 import org.galsavik.meet.dashboard.view.activity.NewDashboardActivity;
 import org.galsavik.meet.profile.view.activity.ContactProfileDetailsActivity;
@@ -49,6 +53,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
+import kotlin.Unit;
 import standin.server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
@@ -255,6 +260,20 @@ public class ChatTest extends BackendTest {
                 && list(chat, R.id.chat_file_list).getAdapter().getItemCount() == 0);
         assertEquals("File deleted", ShadowToast.getTextOfLatestToast());
         assertEquals("No files shared yet", ((TextView) chat.findViewById(R.id.chat_empty)).getText().toString());
+    }
+
+    @Test
+    public void imageLoadersReportAFailure() {
+        ImageView avatar = new ImageView(RuntimeEnvironment.getApplication());
+        List<String> failed = new ArrayList<>();
+        ImageView_ExtensionKt.loadAvatar(avatar, "storage/avatar.png", () -> failed.add("avatar") ? Unit.INSTANCE : null);
+        assertEquals(List.of("avatar"), failed);
+        // A chat image that does not load falls back to its placeholder (300 is the height).
+        ImageView image = new ImageView(RuntimeEnvironment.getApplication());
+        image.setLayoutParams(new ViewGroup.LayoutParams(300, 300));
+        ImageView_ExtensionKt.loadChatImage(image, new GlideUrl(server.baseUrl() + "missing.png"), R.drawable.loading_animation, 300,
+                () -> Unit.INSTANCE, () -> Unit.INSTANCE);
+        waitUntil(() -> !((Request) image.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag)).isRunning());
     }
 
     @Test

@@ -69,10 +69,10 @@ fun ImageView.loadAvatar(url: String, onError: () -> Unit) {
             FirebasePerfOkHttpClient.enqueue(
                 OkHttpClient().newCall(request),
                 object : Callback {
-                // A network failure only prints the stack trace; onError is called only when a
-                // response arrives with another content type.
+                // A network failure, or a response with another content type, calls onError.
                 override fun onFailure(call: Call, e: IOException) {
                     e.printStackTrace()
+                    onError()
                 }
 
                 override fun onResponse(call: Call, response: Response) {
@@ -81,7 +81,8 @@ fun ImageView.loadAvatar(url: String, onError: () -> Unit) {
                     // followed by a parameter such as a charset, fails the equality check and
                     // calls onError.
                     if (contentType != null && contentType == "image/png") {
-                        scaleType = ImageView.ScaleType.FIT_CENTER
+                        // This callback runs on OkHttp's thread; the view is changed on the main thread.
+                        post { scaleType = ImageView.ScaleType.FIT_CENTER }
 
                         val imageRequest = ImageRequest.Builder(context).apply {
                             data(url)
@@ -111,6 +112,7 @@ fun ImageView.loadAvatar(url: String, onError: () -> Unit) {
             )
         } catch (e: Exception) {
             AppLogger.e("loadAvatar", "Error loading circular avatar image: " + e.localizedMessage)
+            onError()
         }
     }
 }
@@ -126,7 +128,7 @@ fun ImageView.loadChatImage(
 
     val requestOptions = RequestOptions()
         .fitCenter()
-        .error(height)
+        .error(drawable ?: 0)
         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
 
     // A placeholder is set only when a drawable id is given.
@@ -199,7 +201,7 @@ fun ImageView.loadGalleryTileThumbNail(
             // For any non-PNG response, and on network failure, updatePlaceHolderImage is never
             // called, so the caller's placeholder stays as it was.
             if (contentType != null && contentType == "image/png") {
-                scaleType = ImageView.ScaleType.FIT_CENTER
+                post { scaleType = ImageView.ScaleType.FIT_CENTER }
                 val imageRequest = ImageRequest.Builder(context).apply {
                     data(url)
                     memoryCachePolicy(CachePolicy.DISABLED)

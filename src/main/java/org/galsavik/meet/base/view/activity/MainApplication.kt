@@ -394,15 +394,17 @@ class MainApplication : BaseApplication(), LifecycleObserver {
     @Subscribe
     fun onConversationCreated(event: ConversationCreatedEvent) {
         // Each event gets its own new single-thread executor, so separate events do not run in a
-        // guaranteed order.
+        // guaranteed order. Its thread ends once the task has run.
         val executor = Executors.newSingleThreadExecutor()
         executor.execute(ConversationCreatedTask(this, event))
+        executor.shutdown()
     }
 
     @Subscribe
     fun onReceivedChatMessage(message: ChatMessage) {
         val executor = Executors.newSingleThreadExecutor()
         executor.execute(ChatMessageTask(this, message))
+        executor.shutdown()
     }
 
     @Subscribe
