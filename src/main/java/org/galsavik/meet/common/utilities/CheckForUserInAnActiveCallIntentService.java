@@ -17,8 +17,9 @@ import org.galsavik.meet.base.view.activity.MainApplication;
 import org.galsavik.meet.network.models.CallStatus;
 
 /**
- * Handles each intent on the IntentService worker thread. It requests the active-call status, then
- * starts the ringing service and, if asked, the incoming-call screen.
+ * Handles each intent on the IntentService worker thread. It requests the active-call status, then,
+ * unless the user is already in a call, starts the ringing service and, if asked, the incoming-call
+ * screen.
  */
 public class CheckForUserInAnActiveCallIntentService extends IntentService {
 

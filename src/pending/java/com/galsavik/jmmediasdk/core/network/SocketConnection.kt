@@ -219,8 +219,8 @@ class SocketConnection {
                             val e = os[0] as Exception
                             // Only a message holding "status" is parsed as JSON, and only status
                             // 401 is acted on. Other statuses and non-JSON text are ignored. This
-                            // path reports DISCONNECTED to the room callback but leaves
-                            // connectionState as it is.
+                            // path sets connectionState to DISCONNECTED and reports it to the room
+                            // callback.
                             if (e.message?.contains("status") == true) {
                                 val msg = e.message ?: ""
                                 try {
@@ -228,6 +228,7 @@ class SocketConnection {
                                     if (json.has("status")) {
                                         when (json.getInt("status")) {
                                             401 -> {
+                                                updateConnectionState(JMCONNECTIONSTATE.DISCONNECTED)
                                                 mSocketRoomResponse!!.onSocketStateChanged(
                                                     JMCONNECTIONSTATE.DISCONNECTED
                                                 )
@@ -310,11 +311,12 @@ class SocketConnection {
         val jsonObject = it[0] as JSONObject
         try {
             // Expects data.peers in the ack. If it is missing, the JSONException is printed and
-            // onJoinInRoom is not called.
+            // reported as a join error instead of onJoinInRoom.
             val arr  = jsonObject.getJSONObject("data").getJSONArray("peers")
             mSocketRoomResponse!!.onJoinInRoom(arr)
         } catch (e: JSONException) {
             e.printStackTrace()
+            mSocketJoinResponse?.onSocketJoinError()
         }
     }
 
