@@ -277,6 +277,23 @@ public class ChatTest extends BackendTest {
     }
 
     @Test
+    public void anAvatarsViewChangesOnTheMainThread() throws Exception {
+        okhttp3.mockwebserver.MockWebServer host = new okhttp3.mockwebserver.MockWebServer();
+        host.enqueue(new okhttp3.mockwebserver.MockResponse().setHeader("Content-Type", "image/png"));
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageView avatar = new ImageView(screen);
+        screen.setContentView(avatar);
+        avatar.setScaleType(ImageView.ScaleType.CENTER);
+        ImageView_ExtensionKt.loadAvatar(avatar, host.url("avatar.png").toString(), () -> Unit.INSTANCE);
+        host.takeRequest();
+        Thread.sleep(500);
+        assertEquals(ImageView.ScaleType.CENTER, avatar.getScaleType());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(ImageView.ScaleType.FIT_CENTER, avatar.getScaleType());
+        host.shutdown();
+    }
+
+    @Test
     public void ownFileRowsOfferDeleteAndAnExpiredCloudTokenIsRefreshed() throws Exception {
         JioBackgroundService.uploadListeners.clear();
         ChatActivity chat = openChatWithRavi();
