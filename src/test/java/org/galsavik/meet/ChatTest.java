@@ -13,12 +13,16 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsavik.rilconferences.R;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.request.Request;
 import com.google.gson.JsonObject;
+import com.ril.jio.jiosdk.JioDriveAPI;
 import com.ril.jio.jiosdk.service.JioBackgroundService;
 
 import app.code.main.cloud.upload.UploadManager;
@@ -29,6 +33,7 @@ import app.main.core.common.utils.UserPreferences;
 import org.galsavik.meet.base.view.activity.MainApplication;
 import org.galsavik.meet.chat.view.activity.ChatActivity;
 import org.galsavik.meet.chat.view.activity.ChatContactsSearchActivity;
+import org.galsavik.meet.common.extensions.ImageView_ExtensionKt;
 import org.galsavik.meet.contacts.model.LocalSyncContacts;
 import org.galsavik.meet.dashboard.view.activity.NewDashboardActivity;
 import org.galsavik.meet.profile.view.activity.ContactProfileDetailsActivity;
@@ -48,6 +53,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
+import kotlin.Unit;
 import standin.server.BackendServer;
 
 import static org.junit.Assert.assertEquals;
@@ -191,6 +197,8 @@ public class ChatTest extends BackendTest {
         for (int i = 1; i <= 45; i++) server.addMessage(conversation, i == 45 ? ravi : asha, "Message " + i, null);
         conversation.offsetsAsked.clear();
         ChatActivity chat = openChatWithRavi();
+        // The kept conversation is opened again, not asked for.
+        assertEquals(1, conversation.creates.get());
         // Each end reached asks for the next 20 from the stored count, until a short page.
         waitUntil(() -> shown(chat) == 45);
         assertEquals(Set.of(0, 20, 40), new TreeSet<>(conversation.offsetsAsked));
@@ -252,5 +260,74 @@ public class ChatTest extends BackendTest {
                 && list(chat, R.id.chat_file_list).getAdapter().getItemCount() == 0);
         assertEquals("File deleted", ShadowToast.getTextOfLatestToast());
         assertEquals("No files shared yet", ((TextView) chat.findViewById(R.id.chat_empty)).getText().toString());
+    }
+
+    @Test
+    public void imageLoadersReportAFailure() {
+        ImageView avatar = new ImageView(RuntimeEnvironment.getApplication());
+        List<String> failed = new ArrayList<>();
+        ImageView_ExtensionKt.loadAvatar(avatar, "storage/avatar.png", () -> failed.add("avatar") ? Unit.INSTANCE : null);
+        assertEquals(List.of("avatar"), failed);
+        // A chat image that does not load falls back to its placeholder (300 is the height).
+        ImageView image = new ImageView(RuntimeEnvironment.getApplication());
+        image.setLayoutParams(new ViewGroup.LayoutParams(300, 300));
+        ImageView_ExtensionKt.loadChatImage(image, new GlideUrl(server.baseUrl() + "missing.png"), R.drawable.loading_animation, 300,
+                () -> Unit.INSTANCE, () -> Unit.INSTANCE);
+        waitUntil(() -> !((Request) image.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag)).isRunning());
+    }
+
+    @Test
+    public void anAvatarsViewChangesOnTheMainThread() throws Exception {
+        okhttp3.mockwebserver.MockWebServer host = new okhttp3.mockwebserver.MockWebServer();
+        host.enqueue(new okhttp3.mockwebserver.MockResponse().setHeader("Content-Type", "image/png"));
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageView avatar = new ImageView(screen);
+        screen.setContentView(avatar);
+        avatar.setScaleType(ImageView.ScaleType.CENTER);
+        ImageView_ExtensionKt.loadAvatar(avatar, host.url("avatar.png").toString(), () -> Unit.INSTANCE);
+        host.takeRequest();
+        Thread.sleep(500);
+        assertEquals(ImageView.ScaleType.CENTER, avatar.getScaleType());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(ImageView.ScaleType.FIT_CENTER, avatar.getScaleType());
+        host.shutdown();
+    }
+
+    @Test
+    public void ownFileRowsOfferDeleteAndAnExpiredCloudTokenIsRefreshed() throws Exception {
+        JioBackgroundService.uploadListeners.clear();
+        ChatActivity chat = openChatWithRavi();
+        BackendServer.Chat conversation = server.chatOf(asha, ravi);
+        File notes = new File(chat.getCacheDir(), "notes.pdf");
+        Files.write(notes.toPath(), "minutes".getBytes());
+        chat.viewModel.getChatFileUpload(notes.getPath());
+        waitUntil(() -> {
+            runCloudService();
+            return conversation.messages.size() == 1 && shown(chat) == 1;
+        });
+        JsonObject plan = new JsonObject();
+        plan.addProperty("fileID", "plan");
+        plan.addProperty("fileName", "plan.pdf");
+        plan.addProperty("fileSize", 4);
+        server.addMessage(conversation, ravi, "plan.pdf", plan);
+        chat.findViewById(R.id.chat_files).performClick();
+        waitUntil(() -> list(chat, R.id.chat_file_list).getAdapter().getItemCount() == 2);
+        // Ravi's row has no delete; bound to Asha's file, it has.
+        RecyclerView files = list(chat, R.id.chat_file_list);
+        int ravis = withText(files.findViewHolderForAdapterPosition(0).itemView, "plan.pdf") != null ? 0 : 1;
+        RecyclerView.ViewHolder row = files.findViewHolderForAdapterPosition(ravis);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.textDeleteFile).getVisibility());
+        files.getAdapter().bindViewHolder(row, 1 - ravis);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.textDeleteFile).getVisibility());
+
+        // Deleting the file's message, the cloud store refuses the expired token: it is refreshed.
+        chat.findViewById(R.id.chat_files).performClick();
+        waitUntil(() -> shown(chat) == 2);
+        JioDriveAPI.refusedCode = "TEJDL4010";
+        UploadManager.getInstance().isTokenExpired = true;
+        list(chat, R.id.chat_messages).findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
+        waitUntil(() -> conversation.messages.size() == 1 && !UploadManager.getInstance().isTokenExpired);
+        JioDriveAPI.refusedCode = null;
     }
 }
