@@ -275,6 +275,7 @@ public class JoinMeetingActivity extends AppBaseActivity implements View.OnClick
                 RoomOwnerDetails ownerDetails = roomDetailsResponse.getOwnerDetails();
                 if (ownerDetails == null) {
                     new IllegalStateException("decodeShortOwnerDetails is null.");
+                    MessageUtils.showAlert(this, getString(R.string.oops_could_not_join_meeting));
                     return;
                 }
                 RoomShortDetails roomDetails = roomDetailsResponse.getRoomDetails();
@@ -488,6 +489,7 @@ public class JoinMeetingActivity extends AppBaseActivity implements View.OnClick
 
             } catch (Exception e) {
                 e.printStackTrace();
+                MessageUtils.showAlert(this, getString(R.string.oops_could_not_join_meeting));
             }
         }
     }
