@@ -127,7 +127,7 @@ class NewDashboardActivity : BaseDashboardActivity(), DashboardTabCallbacks, Ins
     lateinit var eventTracker: EventTracker
 
     // Play's factory creates the update manager once per process and hands it out
-    private val networkComponentLazy: Lazy<AppUpdateManager> = lazy {
+    private val appUpdateManagerLazy: Lazy<AppUpdateManager> = lazy {
         val context: Context = this
         AppUpdateManagerFactory.create(context.applicationContext ?: context)
     }
@@ -223,7 +223,7 @@ class NewDashboardActivity : BaseDashboardActivity(), DashboardTabCallbacks, Ins
             )
             appUpdateSnackbar.setAction("RESTART", object : View.OnClickListener {
                 override fun onClick(view: View?) {
-                    getNetworkComponent().completeUpdate()
+                    getAppUpdateManager().completeUpdate()
                 }
             })
             appUpdateSnackbar.setActionTextColor(ContextCompat.getColor(appUpdateSnackbar.context, R.color.black))
@@ -272,7 +272,7 @@ class NewDashboardActivity : BaseDashboardActivity(), DashboardTabCallbacks, Ins
 
         try {
             // Paired with the matching call in onDestroy on the same component.
-            getNetworkComponent().registerListener(this)
+            getAppUpdateManager().registerListener(this)
         } catch (exception: Exception) {
             exception.localizedMessage
         }
@@ -517,7 +517,7 @@ class NewDashboardActivity : BaseDashboardActivity(), DashboardTabCallbacks, Ins
         return view
     }
 
-    fun getNetworkComponent(): AppUpdateManager = networkComponentLazy.value
+    fun getAppUpdateManager(): AppUpdateManager = appUpdateManagerLazy.value
 
     /**
      * Shows the ongoing-call notice, resumes the call and closes the dashboard.
@@ -633,7 +633,7 @@ class NewDashboardActivity : BaseDashboardActivity(), DashboardTabCallbacks, Ins
     override fun onDestroy() {
         super.onDestroy()
         try {
-            getNetworkComponent().unregisterListener(this)
+            getAppUpdateManager().unregisterListener(this)
         } catch (e: Exception) {
         }
     }
