@@ -189,12 +189,12 @@ class NewDashboardActivity : BaseDashboardActivity(), DashboardTabCallbacks, Ins
                 // notifications are cancelled instead.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     val channelList = notificationManager.notificationChannels
-                    var i3 = 0
+                    var i = 0
                     // channelList is null-checked on every pass. An empty list deletes nothing.
-                    while (channelList != null && i3 < channelList.size) {
-                        val id: String? = channelList[i3].id
+                    while (channelList != null && i < channelList.size) {
+                        val id: String? = channelList[i].id
                         notificationManager.deleteNotificationChannel(id)
-                        i3++
+                        i++
                     }
                 } else {
                     notificationManager.cancelAll()
@@ -699,13 +699,13 @@ class NewDashboardActivity : BaseDashboardActivity(), DashboardTabCallbacks, Ins
             // The feedback prompt takes priority. When it is shown, the schedule-meeting extras
             // are not handled.
             if (intent?.getBooleanExtra("can_ask_feedback", false) == true) {
-                val stringExtra = intent.getStringExtra("meeting_id")
+                val meetingId = intent.getStringExtra("meeting_id")
                 FeedbackDialogHelper.show(
                     activity,
                     FeedbackPromptCallback(
                         activity,
                         intent,
-                        stringExtra
+                        meetingId
                     )
                 )
             } else if (intent != null) {
