@@ -532,7 +532,7 @@ class NewDashboardActivity : BaseDashboardActivity(), DashboardTabCallbacks, Ins
      * The 100 ms delay runs after the result returns. The as? cast skips the refresh when the
      * MEETINGS page is not a MeetingsFragment.
      */
-    private fun handleAppConfigUpdate() {
+    private fun refreshMeetingsTab() {
         val handler = Handler()
         handler.postDelayed(object : Runnable {
             override fun run() {
@@ -548,7 +548,7 @@ class NewDashboardActivity : BaseDashboardActivity(), DashboardTabCallbacks, Ins
         // Only successful results act. Request 100 switches to the meetings tab and refreshes it.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 100) {
-                handleAppConfigUpdate()
+                refreshMeetingsTab()
             } else if (requestCode == pendingRequestCode) {
 
             }
