@@ -93,7 +93,7 @@ class FcmTokenObserver(private val activity: NewDashboardActivity) : Observer<An
 }
 
 /** The user's contacts, for the contacts tab. */
-class ContactSyncSubscriber(private val activity: NewDashboardActivity) : io.reactivex.Observer<List<JsonObject>> {
+class ConnectionsSubscriber(private val activity: NewDashboardActivity) : io.reactivex.Observer<List<JsonObject>> {
     override fun onSubscribe(d: Disposable) {}
 
     override fun onNext(contacts: List<JsonObject>) {
@@ -106,7 +106,7 @@ class ContactSyncSubscriber(private val activity: NewDashboardActivity) : io.rea
 }
 
 /** The users of the user's organisation, for the contacts tab. */
-class ContactSyncErrorSubscriber(private val activity: NewDashboardActivity) : io.reactivex.Observer<List<JsonObject>> {
+class OrganisationSubscriber(private val activity: NewDashboardActivity) : io.reactivex.Observer<List<JsonObject>> {
     override fun onSubscribe(d: Disposable) {}
 
     override fun onNext(contacts: List<JsonObject>) {

@@ -34,11 +34,11 @@ import app.main.core.dashboard.ui.home.AppConfigLanguageObserver
 import app.main.core.dashboard.ui.home.AppConfigObserver
 import app.main.core.dashboard.ui.home.AuthStateObserver
 import app.main.core.dashboard.ui.home.BaseDashboardActivity
-import app.main.core.dashboard.ui.home.ContactSyncErrorSubscriber
-import app.main.core.dashboard.ui.home.ContactSyncSubscriber
+import app.main.core.dashboard.ui.home.ConnectionsSubscriber
 import app.main.core.dashboard.ui.home.DashboardPageChangeListener
 import app.main.core.dashboard.ui.home.FcmTokenObserver
 import app.main.core.dashboard.ui.home.FeedbackPromptCallback
+import app.main.core.dashboard.ui.home.OrganisationSubscriber
 import app.main.core.dashboard.ui.home.ProfileObserver
 import app.main.core.dashboard.ui.home.ScheduledMeetingRunnable
 import app.main.core.dashboard.ui.home.SettingsErrorObserver
@@ -377,14 +377,14 @@ class NewDashboardActivity : BaseDashboardActivity(), DashboardTabCallbacks, Ins
             .map(ConnectionMapper.INSTANCE)
             .subscribeOn(ioScheduler)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(ContactSyncSubscriber(this))
+            .subscribe(ConnectionsSubscriber(this))
 
         val contactsCallable = Callable(NetworkUtility.getInstance(this).apiService::getContactSync)
         Observable.fromCallable(contactsCallable)
             .map(ContactSyncMapper.INSTANCE)
             .subscribeOn(ioScheduler)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(ContactSyncErrorSubscriber(this))
+            .subscribe(OrganisationSubscriber(this))
 
         settingsViewModel = ViewModelProvider(
             this@NewDashboardActivity
