@@ -144,7 +144,7 @@ class NewAboutUsActivity : AppBaseActivity(), OnAboutItemClickListener {
             }
             2 ->{
                 //Rate Us
-                val noInternet: Int
+                val errorMessage: Int
                 if (HelperUtility.isInternetConnected(this)) {
                     try {
 
@@ -172,7 +172,7 @@ class NewAboutUsActivity : AppBaseActivity(), OnAboutItemClickListener {
                             "",
                             "")
                         // Thrown when no installed app handles the market: link.
-                        noInternet = R.string.no_browser_error
+                        errorMessage = R.string.no_browser_error
                     }
                 } else {
                     AnalyticsTracker.getInstance().trackEvent("About",
@@ -182,12 +182,12 @@ class NewAboutUsActivity : AppBaseActivity(), OnAboutItemClickListener {
                         "app_exception",
                         "",
                         "")
-                    noInternet = R.string.no_internet
+                    errorMessage = R.string.no_internet
                 }
 
 
                 // Reached only on failure: no handler for the store link, or no connection.
-                MessageUtils.showMessage(this, getString(noInternet))
+                MessageUtils.showMessage(this, getString(errorMessage))
             }
             3->{
                 //FAQ
