@@ -36,7 +36,7 @@ import org.galsavik.meet.appconfig.AppConfigViewModel
 import org.galsavik.meet.common.customview.ProgressAnimDialog
 
 /**
- * About screen: a fixed six-row list whose row positions drive onItemClick.
+ * About screen: a fixed six-row list whose row positions drive onRowClicked.
  */
 class NewAboutUsActivity : AppBaseActivity(), OnAboutItemClickListener {
 
@@ -45,7 +45,7 @@ class NewAboutUsActivity : AppBaseActivity(), OnAboutItemClickListener {
     var aboutAdapter: AboutAdapter?=null
     var titleText: TextView? = null
     /**
-     * The order of these strings must match the position cases in onItemClick: 0 version, 1 share,
+     * The order of these strings must match the position cases in onRowClicked: 0 version, 1 share,
      * 2 rate, 3 FAQ, 4 terms, 5 privacy.
      */
     val items: MutableList<String> = ArrayList()

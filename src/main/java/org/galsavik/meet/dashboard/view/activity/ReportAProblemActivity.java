@@ -426,7 +426,7 @@ public final class ReportAProblemActivity extends AppBaseActivity implements Vie
 
     @Override
     public void onProblemTypeSelected(int position) {
-        // position indexes problemTypes as last rebuilt in onFeatureSelected.
+        // position indexes problemTypes as last rebuilt in onRowClicked.
         selectedProblemType = problemTypes.get(position);
         if (problemAdapter != null) {
             problemAdapter.notifyDataSetChanged();
