@@ -288,9 +288,9 @@ public class ContactsTest extends BackendTest {
         waitUntil(() -> Boolean.TRUE.equals(ChatBadgeBus.getInstance().groupListChange.getValue()));
 
         details.findViewById(R.id.video).performClick();
-        waitUntil(() -> details.isChannelLoaded && asha.favourites.size() == 1);
+        waitUntil(() -> details.isFavourite && asha.favourites.size() == 1);
         details.findViewById(R.id.video).performClick();
-        waitUntil(() -> !details.isChannelLoaded && asha.favourites.isEmpty());
+        waitUntil(() -> !details.isFavourite && asha.favourites.isEmpty());
         details.findViewById(R.id.invite_members).performClick();
         AlertDialog invite = (AlertDialog) ShadowDialog.getLatestDialog();
         ((CheckBox) ((ViewGroup) invite.findViewById(R.id.invite_list)).getChildAt(0)).setChecked(true);

@@ -11,7 +11,7 @@ import core.app.base.resource.Resource
 import org.galsavik.meet.contacts.view.activity.ChannelDetailsActivity
 
 private fun ChannelDetailsActivity.showFavourite(favourite: Boolean) {
-    isChannelLoaded = favourite
+    isFavourite = favourite
     videoIcon.isSelected = favourite
 }
 
@@ -24,7 +24,7 @@ class FavouritesObserver<T>(private val activity: ChannelDetailsActivity) : Obse
 }
 
 /** The group was added as a favourite. */
-class ChannelCallObserver<T>(private val activity: ChannelDetailsActivity) : Observer<T> {
+class FavouriteAddedObserver<T>(private val activity: ChannelDetailsActivity) : Observer<T> {
     override fun onChanged(value: T) {
         when (value) {
             is Resource.Success<*> -> {
@@ -37,7 +37,7 @@ class ChannelCallObserver<T>(private val activity: ChannelDetailsActivity) : Obs
 }
 
 /** The group was removed from the favourites. */
-class GroupChangeObserver<T>(private val activity: ChannelDetailsActivity, private val name: String?, private val type: String) : Observer<T> {
+class FavouriteRemovedObserver<T>(private val activity: ChannelDetailsActivity, private val name: String?, private val type: String) : Observer<T> {
     override fun onChanged(value: T) {
         when (value) {
             is Resource.Success<*> -> {

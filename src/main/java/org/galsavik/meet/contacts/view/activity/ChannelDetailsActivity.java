@@ -34,9 +34,9 @@ import app.main.core.contacts.events.GroupActionBus;
 import app.main.core.contacts.listeners.group.GroupUpdateListener;
 import app.main.core.dashboard.ui.home.BaseDashboardActivity;
 import app.main.core.contacts.ui.base.CallStateObserver;
-import app.main.core.contacts.ui.base.ChannelCallObserver;
+import app.main.core.contacts.ui.base.FavouriteAddedObserver;
 import app.main.core.contacts.ui.base.FavouritesObserver;
-import app.main.core.contacts.ui.base.GroupChangeObserver;
+import app.main.core.contacts.ui.base.FavouriteRemovedObserver;
 import app.main.core.contacts.ui.base.SwitchCheckListener;
 import app.main.core.contacts.ui.dialogs.GroupInviteHelper;
 import app.main.core.contacts.ui.dialogs.GroupMemberActions;
@@ -74,7 +74,7 @@ import org.json.JSONObject;
 public final class ChannelDetailsActivity extends BaseDashboardActivity implements GroupChangeListener, ChannelActionListener, GroupUpdateListener, DialogInterface.OnCancelListener {
     public GroupListModel group;
     public ProgressAnimDialog progressDialog;
-    public boolean isChannelLoaded;
+    public boolean isFavourite;
     public TextView channelName;
     public TextView channelTitle;
     public ImageView videoIcon;
@@ -504,7 +504,7 @@ public final class ChannelDetailsActivity extends BaseDashboardActivity implemen
                 break;
             case R.id.video:
                 // Toggles the group between favourite and not favourite
-                if (this.isChannelLoaded) {
+                if (this.isFavourite) {
                     FavouritesViewModel favouritesModel = this.getFavouritesViewModel();
                     favouritesModel.getFavouriteId("GROUP", this.group.getId()).observe(this, new Observer() {
                         @Override
@@ -513,7 +513,7 @@ public final class ChannelDetailsActivity extends BaseDashboardActivity implemen
                             if (favouriteId != null) {
                                 String groupName = group.getName();
                                 FavouriteRequest request = new FavouriteRequest(favouriteId);
-                                getFavouritesViewModel().removeFavourite("group", request).observe(ChannelDetailsActivity.this, new GroupChangeObserver<>(ChannelDetailsActivity.this, groupName, "group"));
+                                getFavouritesViewModel().removeFavourite("group", request).observe(ChannelDetailsActivity.this, new FavouriteRemovedObserver<>(ChannelDetailsActivity.this, groupName, "group"));
                             }
 
                         }
@@ -521,7 +521,7 @@ public final class ChannelDetailsActivity extends BaseDashboardActivity implemen
                 } else {
                     String groupId = this.group.getId();
                     FavouriteRequest request = new FavouriteRequest(groupId);
-                    this.getFavouritesViewModel().addFavourite("group", request).observe(this, new ChannelCallObserver<>(this));
+                    this.getFavouritesViewModel().addFavourite("group", request).observe(this, new FavouriteAddedObserver<>(this));
                 }
                 break;
             default:
