@@ -17,7 +17,7 @@ private fun ContactProfileDetailsActivity.showFavourite(favourite: Boolean) {
 }
 
 /** Whether the contact or room is a favourite, as the backend says. */
-class ContactStatusObserver(private val activity: ContactProfileDetailsActivity) : Observer<Boolean> {
+class FavouriteStatusObserver(private val activity: ContactProfileDetailsActivity) : Observer<Boolean> {
     override fun onChanged(favourite: Boolean) = activity.showFavourite(favourite)
 }
 

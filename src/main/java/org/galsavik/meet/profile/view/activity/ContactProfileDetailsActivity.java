@@ -25,7 +25,7 @@ import com.google.android.material.imageview.ShapeableImageView;
 import com.galsavik.rilconferences.R;
 
 import app.main.core.dashboard.ui.home.BaseDashboardActivity;
-import app.meet.core.profile.view.activity.ContactStatusObserver;
+import app.meet.core.profile.view.activity.FavouriteStatusObserver;
 import meeting.app.core.contacts.view.activity.PermissionDialogListener;
 import app.meet.core.profile.view.activity.ShowProgressRunnable;
 import app.meet.core.profile.view.activity.VcRoomMembersObserver;
@@ -184,7 +184,7 @@ public class ContactProfileDetailsActivity extends BaseDashboardActivity impleme
         }
         // Load the favourite status for this room or contact
         favouritesViewModel.loadFavouriteStatus(roomType, userId)
-                .observe(this, new ContactStatusObserver(this));
+                .observe(this, new FavouriteStatusObserver(this));
 
         // Online status is requested only for contacts, because VC mode hides availableText.
         if (!isVc) {
