@@ -21,6 +21,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.liveData
 
 import com.galsavik.rilconferences.R
+import com.google.android.material.snackbar.Snackbar
 
 import app.core.features.auth.ui.activity.AppBaseActivity
 import app.core.features.auth.ui.activity.DialogOkListener
@@ -187,7 +188,7 @@ class ForgotPasswordActivity : AppBaseActivity(), View.OnClickListener {
                     MessageUtils.showSnackbar(
                         this,
                         containerLayout,
-                        0,
+                        Snackbar.LENGTH_LONG,
                         getString(R.string.no_internet),
                         getString(R.string.retry),
                         RetryListener(this)
@@ -216,9 +217,9 @@ class ForgotPasswordActivity : AppBaseActivity(), View.OnClickListener {
      * The result is compared case-insensitively with the not-registered string. Any other value is
      * treated as a sent reset email.
      */
-    fun handleResetResponse(workInfo: String) {
+    fun handleResetResponse(response: String) {
         when {
-            workInfo.equals(getString(R.string.email_not_registered), true) -> {
+            response.equals(getString(R.string.email_not_registered), true) -> {
                 invalidEmailText.visibility = View.VISIBLE
                 val invalidEmailStringBuilder = SpannableStringBuilder(getString(R.string.invalid_email_forgotpassword))
                 // messageLength marks the end of the red text. The clickable span starts here, so
@@ -260,12 +261,12 @@ class ForgotPasswordActivity : AppBaseActivity(), View.OnClickListener {
                 val dialog = Dialog(this)
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 dialog.setContentView(R.layout.dialog_reset_password)
-                val layoutDocButton = dialog.findViewById<TextView>(R.id.btn_yes)
+                val okButton = dialog.findViewById<TextView>(R.id.btn_yes)
 
-                val editText = dialog.findViewById<TextView>(R.id.text_content)
-                editText.text = emailResetText
+                val contentText = dialog.findViewById<TextView>(R.id.text_content)
+                contentText.text = emailResetText
                 // OK is handled by DialogOkListener, which receives this dialog.
-                layoutDocButton.setOnClickListener(DialogOkListener(this,dialog))
+                okButton.setOnClickListener(DialogOkListener(this,dialog))
                 dialog.show()
             }
         }
