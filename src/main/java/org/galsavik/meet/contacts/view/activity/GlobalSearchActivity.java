@@ -538,9 +538,9 @@ public class GlobalSearchActivity extends AppCompatActivity implements View.OnCl
         // profile screen.
         if (isFavourite(contactDetails)) {
             intent.putExtra("isFavourite", true);
-            String face = favouriteContacts.get(favouriteContacts.indexOf(contactDetails)).getFavouriteId();
-            AppLogger.log("GlobalSearchActivity", "Fav Id " + face);
-            contactDetails.setFavouriteId(face);
+            String favouriteId = favouriteContacts.get(favouriteContacts.indexOf(contactDetails)).getFavouriteId();
+            AppLogger.log("GlobalSearchActivity", "Fav Id " + favouriteId);
+            contactDetails.setFavouriteId(favouriteId);
         }
         intent.putExtra("isVC", false);
         intent.putExtra("userModel", contactDetails);
@@ -688,9 +688,9 @@ public class GlobalSearchActivity extends AppCompatActivity implements View.OnCl
         if (isFavourite(videoConferenceRoomModel)) {
             contactIntent.putExtra("isFavourite", true);
             // For rooms, the favourite id is taken from the matching favourite room's getId().
-            String face = favouriteVideoConferenceRooms.get(favouriteVideoConferenceRooms.indexOf(videoConferenceRoomModel)).getId();
-            AppLogger.log("GlobalSearchActivity", "Fav Id " + face);
-            videoConferenceRoomModel.setFavouriteId(face);
+            String favouriteId = favouriteVideoConferenceRooms.get(favouriteVideoConferenceRooms.indexOf(videoConferenceRoomModel)).getId();
+            AppLogger.log("GlobalSearchActivity", "Fav Id " + favouriteId);
+            videoConferenceRoomModel.setFavouriteId(favouriteId);
         }
         contactIntent.putExtra("VcRoom", videoConferenceRoomModel);
         contactIntent.putExtra("isVC", true);
