@@ -86,7 +86,7 @@ public final class ReportAProblemActivity extends AppBaseActivity implements Vie
     public final List<String> featureItems = new ArrayList<>();
     public List<String> problemTypes = new ArrayList<>();
     public StringBuffer dateTimeBuffer = new StringBuffer();
-    public boolean validationEnabled = true;
+    public boolean descriptionEmpty = true;
 
     /**
      * Ths is used for  to check which item is selected and reflect changes on the
@@ -130,7 +130,7 @@ public final class ReportAProblemActivity extends AppBaseActivity implements Vie
         // Picking any feature is enough to enable Next on the first step. No problem type is
         // required yet.
         if (nextButton != null) {
-            nextButton.setAlpha((float) 1.0);
+            nextButton.setAlpha(1.0f);
             nextButton.setEnabled(true);
             nextButton.setClickable(true);
         } else {
@@ -237,11 +237,10 @@ public final class ReportAProblemActivity extends AppBaseActivity implements Vie
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // validationEnabled is true while the description is empty, and null counts as
-                // empty. It is passed as the "empty" argument, so Next stays disabled until at
-                // least one character is typed.
-                validationEnabled = s == null || s.length() == 0;
-                updateNextButton(timeInvalid, validationEnabled);
+                // Null counts as empty, so Next stays disabled until at least one character is
+                // typed.
+                descriptionEmpty = s == null || s.length() == 0;
+                updateNextButton(timeInvalid, descriptionEmpty);
             }
 
             @Override
@@ -300,11 +299,11 @@ public final class ReportAProblemActivity extends AppBaseActivity implements Vie
         // Both conditions are needed: a past time and a non-empty description. Otherwise the
         // button is dimmed to half opacity and ignores taps.
         if (!timeInvalid && !empty) {
-            nextButton.setAlpha((float) 1.0);
+            nextButton.setAlpha(1.0f);
             nextButton.setEnabled(true);
             nextButton.setClickable(true);
         } else {
-            nextButton.setAlpha((float) 0.5);
+            nextButton.setAlpha(0.5f);
             nextButton.setEnabled(false);
             nextButton.setClickable(false);
         }
@@ -337,7 +336,7 @@ public final class ReportAProblemActivity extends AppBaseActivity implements Vie
                     firstReportLayout.setVisibility(View.GONE);
                     secondReportLayout.setVisibility(View.VISIBLE);
                     nextButton.setText(getString(R.string.send));
-                    nextButton.setAlpha((float) 0.5);
+                    nextButton.setAlpha(0.5f);
                     nextButton.setEnabled(false);
                     nextButton.setClickable(false);
                 } else if (secondReportLayout.getVisibility() == View.VISIBLE) {
@@ -465,11 +464,11 @@ public final class ReportAProblemActivity extends AppBaseActivity implements Vie
         if (!dateInPast) {
             dateView.setTextColor(ContextCompat.getColor(this, R.color.text_red_color));
             timeInvalid = true;
-            updateNextButton(timeInvalid, validationEnabled);
+            updateNextButton(timeInvalid, descriptionEmpty);
         } else {
             dateView.setTextColor(ContextCompat.getColor(this, R.color.offline_icon_color));
             timeInvalid = false;
-            updateNextButton(timeInvalid, validationEnabled);
+            updateNextButton(timeInvalid, descriptionEmpty);
         }
         // Display only: "09:05 PM" becomes "09:05pm", with the space removed, and is appended
         // after a comma to the text already shown.
