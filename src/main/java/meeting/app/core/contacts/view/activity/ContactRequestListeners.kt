@@ -21,7 +21,7 @@ object ReceivedComparator : Comparator<JsonObject> {
     override fun compare(a: JsonObject, b: JsonObject) = a.sortName().compareTo(b.sortName())
 }
 
-object ContactsComparator : Comparator<JsonObject> {
+object SentComparator : Comparator<JsonObject> {
     override fun compare(a: JsonObject, b: JsonObject) = a.sortName().compareTo(b.sortName())
 }
 
@@ -40,7 +40,7 @@ object DirectoryComparator : Comparator<LocalSyncContacts> {
 /** The lists changed: the spinner stops, and with no request at all the empty state shows. */
 private fun ContactRequestActivity.listsChanged() {
     swipeRefresh.isRefreshing = false
-    val none = receivedAdapter.receivedRequests.isEmpty() && sentAdapter.contactResponses.isEmpty() && sentAdapter.candidates.isEmpty()
+    val none = receivedAdapter.receivedRequests.isEmpty() && sentAdapter.sentRequests.isEmpty() && sentAdapter.candidates.isEmpty()
     noRequestLayout.visibility = if (none) View.VISIBLE else View.GONE
 }
 
@@ -52,9 +52,9 @@ class ReceivedObserver(private val activity: ContactRequestActivity) : Observer<
     }
 }
 
-class ContactsObserver(private val activity: ContactRequestActivity) : Observer<List<JsonObject>> {
+class SentObserver(private val activity: ContactRequestActivity) : Observer<List<JsonObject>> {
     override fun onChanged(requests: List<JsonObject>) {
-        activity.sentAdapter.contactResponses = requests.sortedWith(ContactsComparator)
+        activity.sentAdapter.sentRequests = requests.sortedWith(SentComparator)
         activity.sentAdapter.directoryContacts = activity.contactsViewModel.getLocalSyncContacts().value.orEmpty()
         activity.sentAdapter.notifyDataSetChanged()
         activity.listsChanged()

@@ -58,7 +58,7 @@ class ReceivedRequestsAdapter(private val context: Context, private val listener
  */
 class SentRequestsAdapter(private val context: Context) : RecyclerView.Adapter<RequestHolder>() {
     @JvmField
-    var contactResponses: List<JsonObject> = emptyList()
+    var sentRequests: List<JsonObject> = emptyList()
     @JvmField
     var directoryContacts: List<LocalSyncContacts> = emptyList()
     @JvmField
@@ -68,16 +68,16 @@ class SentRequestsAdapter(private val context: Context) : RecyclerView.Adapter<R
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = inflate(context, parent)
 
-    override fun getItemCount() = contactResponses.size + candidates.size
+    override fun getItemCount() = sentRequests.size + candidates.size
 
     override fun onBindViewHolder(holder: RequestHolder, position: Int) {
         holder.accept.visibility = View.GONE
         holder.decline.visibility = View.GONE
-        if (position >= contactResponses.size) {
-            holder.show(candidates[position - contactResponses.size], context.getString(R.string.request_invited))
+        if (position >= sentRequests.size) {
+            holder.show(candidates[position - sentRequests.size], context.getString(R.string.request_invited))
             return
         }
-        val request = contactResponses[position]
+        val request = sentRequests[position]
         val pending = pendingRequests.any { it.text("requestId") == request.text("requestId") }
         val contact = directoryContacts.any { it.id == request.text("userId") }
         holder.show(request, context.getString(if (pending) R.string.request_pending else if (contact) R.string.request_accepted else R.string.request_declined))

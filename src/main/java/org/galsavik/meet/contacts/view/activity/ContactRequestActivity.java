@@ -20,14 +20,14 @@ import app.main.core.dashboard.ui.home.BaseDashboardActivity;
 import meeting.app.core.contacts.view.activity.CancelObserver;
 import meeting.app.core.contacts.view.activity.CandidatesComparator;
 import meeting.app.core.contacts.view.activity.CandidatesObserver;
-import meeting.app.core.contacts.view.activity.ContactsComparator;
-import meeting.app.core.contacts.view.activity.ContactsObserver;
 import meeting.app.core.contacts.view.activity.DirectoryComparator;
 import meeting.app.core.contacts.view.activity.PendingComparator;
 import meeting.app.core.contacts.view.activity.PendingObserver;
 import meeting.app.core.contacts.view.activity.ReceivedComparator;
 import meeting.app.core.contacts.view.activity.ReceivedObserver;
 import meeting.app.core.contacts.view.activity.RefreshListener;
+import meeting.app.core.contacts.view.activity.SentComparator;
+import meeting.app.core.contacts.view.activity.SentObserver;
 import meeting.app.core.contacts.view.adapter.ReceivedRequestsAdapter;
 import meeting.app.core.contacts.view.adapter.SentRequestsAdapter;
 import meeting.app.core.feature.view.adapter.contacts.listener.RequestActionListener;
@@ -126,7 +126,7 @@ public class ContactRequestActivity extends BaseDashboardActivity implements Req
 		// getValue returns null while nothing has been posted yet, and each null list below is
 		// simply skipped.
 		List receivedContactRequestList = contactsViewModel.repository.getReceivedRequests().getValue();
-		List contactResponses = contactsViewModel.repository.getSentRequests().getValue();
+		List sentRequests = contactsViewModel.repository.getSentRequests().getValue();
 		List contacts = contactsViewModel.getLocalSyncContacts().getValue();
 		List userCandidateResponses = contactsViewModel.repository.getUserCandidates().getValue();
 		List pendingRequests = contactsViewModel.repository.getPendingRequests().getValue();
@@ -140,9 +140,9 @@ public class ContactRequestActivity extends BaseDashboardActivity implements Req
 
 		// The sent adapter is fed four lists: sent requests, directory contacts, candidates and
 		// pending requests. Each assignment notifies separately.
-		if (contactResponses != null) {
-			Collections.sort(contactResponses, ContactsComparator.INSTANCE);
-			sentAdapter.contactResponses = contactResponses;
+		if (sentRequests != null) {
+			Collections.sort(sentRequests, SentComparator.INSTANCE);
+			sentAdapter.sentRequests = sentRequests;
 			sentAdapter.notifyDataSetChanged();
 		}
 
@@ -168,7 +168,7 @@ public class ContactRequestActivity extends BaseDashboardActivity implements Req
 		// LiveData also hands each observer the latest value when it becomes active, so data shown
 		// above may be delivered again.
 		contactsViewModel.repository.getReceivedRequests().observe(this, new ReceivedObserver(ContactRequestActivity.this));
-		contactsViewModel.repository.getSentRequests().observe(this, new ContactsObserver(ContactRequestActivity.this));
+		contactsViewModel.repository.getSentRequests().observe(this, new SentObserver(ContactRequestActivity.this));
 		contactsViewModel.repository.getUserCandidates().observe(this, new CandidatesObserver(ContactRequestActivity.this));
 		contactsViewModel.repository.getPendingRequests().observe(this, new PendingObserver(ContactRequestActivity.this));
 		// The refresh is requested after the observers are attached, so its results reach them.
