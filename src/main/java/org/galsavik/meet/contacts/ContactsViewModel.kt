@@ -25,9 +25,9 @@ class ContactsViewModel @ViewModelInject constructor(@JvmField val repository: C
 
     fun getContactGroups(offset: Int, query: String?) {
         viewModelScope.launch(Dispatchers.IO) {
-            val contactDetailsResponse = repository.getContactGroups(offset, query ?: "")
+            val groupsResponse = repository.getContactGroups(offset, query ?: "")
             // postValue is required because this runs on an IO thread, where setValue would throw.
-            contactGroupsLiveData.postValue(contactDetailsResponse)
+            contactGroupsLiveData.postValue(groupsResponse)
         }
     }
 
