@@ -53,7 +53,7 @@ class FavouriteToggleObserver(
 }
 
 /** The room for the call: the call starts in it; a failure is handled as the screen handles errors. */
-class VcCallObserver(
+class VideoCallObserver(
     private val activity: ContactProfileDetailsActivity,
     private val screenName: String,
     private val eventName: String

@@ -30,7 +30,7 @@ import meeting.app.core.contacts.view.activity.PermissionDialogListener;
 import app.meet.core.profile.view.activity.ShowProgressRunnable;
 import app.meet.core.profile.view.activity.VcRoomMembersObserver;
 import app.meet.core.profile.view.activity.FavouriteToggleObserver;
-import app.meet.core.profile.view.activity.VcCallObserver;
+import app.meet.core.profile.view.activity.VideoCallObserver;
 import app.meet.core.profile.view.activity.FavouriteObserver;
 import app.code.main.socket.client.manager.SocketManager;
 import app.code.main.core.config.AppConfig;
@@ -496,7 +496,7 @@ public class ContactProfileDetailsActivity extends BaseDashboardActivity impleme
                     eventName = "Video Call";
                 }
 
-                roomDetailsViewModel.getRoomDetails(Boolean.TRUE).observe(this, new VcCallObserver(this, screenName, eventName));
+                roomDetailsViewModel.getRoomDetails(Boolean.TRUE).observe(this, new VideoCallObserver(this, screenName, eventName));
 
             } else {
                 MessageUtils.showToast(this, this.getString(R.string.no_internet));
