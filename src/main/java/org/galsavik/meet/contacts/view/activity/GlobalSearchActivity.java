@@ -368,32 +368,32 @@ public class GlobalSearchActivity extends AppCompatActivity implements View.OnCl
         final ArrayAdapter<ShareOption> adapter;
         if (!resolved.isEmpty()) {
             for (int i = 0; i < appList.size(); i++) {
-                String packageName1 = appList.get(i).activityInfo.packageName;
+                String packageName = appList.get(i).activityInfo.packageName;
                 // The default SMS package can be null when there is none. The null check in the
                 // condition below keeps contains() from being called with null.
                 String sms = Telephony.Sms.getDefaultSmsPackage(this);
-                if (packageName1.contains("com.facebook.orca") ||
-                        packageName1.contains("com.google.android.apps.messaging") ||
-                        packageName1.contains("com.google.android.gm") ||
-                        packageName1.contains("com.microsoft.office.outlook") ||
-                        packageName1.contains("com.twitter.android") ||
-                        packageName1.contains("com.whatsapp") ||
-                        packageName1.contains("com.google.android.apps.plus") ||
-                        packageName1.contains("com.google.android.talk") ||
-                        packageName1.contains("com.slack") ||
-                        packageName1.contains("com.facebook.katana") ||
-                        packageName1.contains("com.yahoo.mobile") ||
-                        packageName1.contains("com.skype.raider") ||
-                        packageName1.contains("com.android.mms") ||
-                        packageName1.contains("com.linkedin.android") ||
-                        (sms != null && packageName1.contains(sms))) {
+                if (packageName.contains("com.facebook.orca") ||
+                        packageName.contains("com.google.android.apps.messaging") ||
+                        packageName.contains("com.google.android.gm") ||
+                        packageName.contains("com.microsoft.office.outlook") ||
+                        packageName.contains("com.twitter.android") ||
+                        packageName.contains("com.whatsapp") ||
+                        packageName.contains("com.google.android.apps.plus") ||
+                        packageName.contains("com.google.android.talk") ||
+                        packageName.contains("com.slack") ||
+                        packageName.contains("com.facebook.katana") ||
+                        packageName.contains("com.yahoo.mobile") ||
+                        packageName.contains("com.skype.raider") ||
+                        packageName.contains("com.android.mms") ||
+                        packageName.contains("com.linkedin.android") ||
+                        (sms != null && packageName.contains(sms))) {
 
-                    final Intent intent1 = new Intent();
-                    intent1.setComponent(new ComponentName(packageName1, appList.get(i).activityInfo.name));
-                    intent1.putExtra("AppName", appList.get(i).loadLabel(pm).toString());
-                    intent1.setAction(Intent.ACTION_SEND);
-                    intent1.setType("text/plain");
-                    intent1.setPackage(packageName1);
+                    final Intent shareIntent = new Intent();
+                    shareIntent.setComponent(new ComponentName(packageName, appList.get(i).activityInfo.name));
+                    shareIntent.putExtra("AppName", appList.get(i).loadLabel(pm).toString());
+                    shareIntent.setAction(Intent.ACTION_SEND);
+                    shareIntent.setType("text/plain");
+                    shareIntent.setPackage(packageName);
                     options.add(new ShareOption(appList.get(i).loadLabel(pm).toString(), appList.get(i).loadIcon(pm)));
                 } else {
                     // Each removal shifts later entries one place left, so the entry for appList
@@ -682,8 +682,8 @@ public class GlobalSearchActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    public void onVideoConferenceClick(boolean isSelectable, Object t, boolean isStarted) {
-        VideoConferenceRoomModel videoConferenceRoomModel = (VideoConferenceRoomModel) t;
+    public void onVideoConferenceClick(boolean isSelectable, Object room, boolean isStarted) {
+        VideoConferenceRoomModel videoConferenceRoomModel = (VideoConferenceRoomModel) room;
         Intent contactIntent = new Intent(this, ContactProfileDetailsActivity.class);
         if (isFavourite(videoConferenceRoomModel)) {
             contactIntent.putExtra("isFavourite", true);
