@@ -773,13 +773,13 @@ class NewEditProfileActivity : BaseDashboardActivity(),
 
     fun uploadProfilePicture(imagePath: String) {
         if (HelperUtility.isInternetConnected(this)) {
-            val nc = NetworkUtility.getInstance(this)
+            val networkUtility = NetworkUtility.getInstance(this)
             val imageFile = File(imagePath)
             val reqFile = imageFile.asRequestBody("image/*".toMediaTypeOrNull())
             val body =
                 MultipartBody.Part.createFormData("file", imageFile.name, reqFile)
 
-            Observable.fromCallable(UploadProfilePicCall(nc, body))
+            Observable.fromCallable(UploadProfilePicCall(networkUtility, body))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe({ _: UploadPicResponse ->
                     pre.setProfilePicUpdated(true)
@@ -859,8 +859,8 @@ class NewEditProfileActivity : BaseDashboardActivity(),
             currentTime += ".jpg"
             val file = File(fileDirectory, currentTime)
             file.createNewFile()
-            val localf = FileOutputStream(file)
-            localf.use { it.write(bytes.toByteArray()) }
+            val outputStream = FileOutputStream(file)
+            outputStream.use { it.write(bytes.toByteArray()) }
             MediaScannerConnection.scanFile(
                 this,
                 arrayOf(
@@ -869,8 +869,8 @@ class NewEditProfileActivity : BaseDashboardActivity(),
                 arrayOf("image/jpeg"), null
             )
             return file.absolutePath
-        } catch (e1: IOException) {
-            e1.printStackTrace()
+        } catch (e: IOException) {
+            e.printStackTrace()
         }
         return ""
     }
