@@ -24,23 +24,23 @@ public abstract class IBaseUploadListener implements Parcelable {
 
     public abstract void M(boolean b);
 
-    public abstract void N(String s, String s1, JioFile jioFile, String s2, String s3, Context context);
+    public abstract void N(String requestId, String folder, JioFile jioFile, String s2, String s3, Context context);
 
-    public abstract void O(String s, String s1, JioFile jioFile, String s2, String mimeType);
+    public abstract void O(String requestId, String folder, JioFile jioFile, String s2, String mimeType);
 
-    public abstract void P(String s, String s1, JioFile jioFile, JSONObject jsonObject, String mimeType, String s3, boolean b, Context context);
+    public abstract void P(String requestId, String folder, JioFile jioFile, JSONObject jsonObject, String mimeType, String s3, boolean b, Context context);
 
-    public abstract void Q(String s, String s1, JioFile jioFile, a0.h.a.a.x.a error, String s3, Context context);
+    public abstract void Q(String requestId, String folder, JioFile jioFile, a0.h.a.a.x.a error, String s3, Context context);
 
-    public abstract void R(String requestId, String s1, JioFile jioFile, String mimetype, String s4, Context context);
+    public abstract void R(String requestId, String folder, JioFile jioFile, String mimetype, String s4, Context context);
 
-    public abstract void S(String s, String s1, Long transferred, Long total, String retry, String info, Context context);
+    public abstract void S(String requestId, String folder, Long transferred, Long total, String retry, String info, Context context);
 
     public abstract void T(List<ISdkEventInterface.a> list, List<JioFile> list1);
 
-    public abstract void U(String s, String s1, JioFile jioFile, String s3, String mimetype);
+    public abstract void U(String requestId, String folder, JioFile jioFile, String s3, String mimetype);
 
-    public abstract void V(String s, String s1, JioFile jioFile, String s3, String mimetype, Context context);
+    public abstract void V(String requestId, String folder, JioFile jioFile, String s3, String mimetype, Context context);
 
-    public abstract void W(String s, String s1, String s2, String mimetype, Context context);
+    public abstract void W(String requestId, String folder, String s2, String mimetype, Context context);
 }
