@@ -68,17 +68,17 @@ public class ChatTest extends BackendTest {
     /** The device's address book: Ravi, Meera and a plumber who does not use the app. */
     public static class DeviceContacts extends ContentProvider {
         public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            MatrixCursor cursor = new MatrixCursor(p);
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
             cursor.addRow(new Object[]{"1", "Ravi", "+91 90000 00001"});
             cursor.addRow(new Object[]{"2", "Meera", "9000000002"});
             cursor.addRow(new Object[]{"3", "Plumber", "9999999999"});
             return cursor;
         }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
     }
 
     /** Asha is signed in with the dashboard open (so the app socket is up). */
