@@ -46,7 +46,7 @@ public class CheckForUserInAnActiveCallIntentService extends IntentService {
     protected void onHandleIntent(@Nullable Intent intent) {
         // Rebuilt for each intent. The callback below uses it after this method returns.
         prefs = new UserPreferences(this);
-        String datarsponse = intent.getStringExtra("dataResponse");
+        String dataResponse = intent.getStringExtra("dataResponse");
         // Defaults to 1 and is passed on unchanged to CallNotificationService.
         int size = intent.getIntExtra("userLength", 1);
         String roomkey = intent.getStringExtra("roomKey");
@@ -60,7 +60,7 @@ public class CheckForUserInAnActiveCallIntentService extends IntentService {
                                                  }
 
                                                  @Override
-                                                 public void onSubscribe(Disposable r) {
+                                                 public void onSubscribe(Disposable disposable) {
 
                                                  }
 
@@ -80,9 +80,9 @@ public class CheckForUserInAnActiveCallIntentService extends IntentService {
                                                      try {
                                                          // Stored before the service starts. The service's
                                                          // timeout clears it to "" when it finishes.
-                                                         prefs.setCallPayload(datarsponse);
+                                                         prefs.setCallPayload(dataResponse);
                                                          Intent i = new Intent(CheckForUserInAnActiveCallIntentService.this, CallNotificationService.class);
-                                                         i.putExtra("call_payload", datarsponse);
+                                                         i.putExtra("call_payload", dataResponse);
                                                          i.putExtra("userLength", size);
                                                          // From Android O, a service started from the
                                                          // background must go through startForegroundService.
@@ -102,7 +102,7 @@ public class CheckForUserInAnActiveCallIntentService extends IntentService {
                                                      // Starting an activity from a service context needs
                                                      // FLAG_ACTIVITY_NEW_TASK.
                                                      if (isFromBaseActivity) {
-                                                         Intent intent = HelperUtility.getIncomingCallIntent(datarsponse, getApplicationContext());
+                                                         Intent intent = HelperUtility.getIncomingCallIntent(dataResponse, getApplicationContext());
                                                          intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                          startActivity(intent);
                                                      }
