@@ -303,7 +303,7 @@ public class CallNotificationService extends Service {
             ringTimer.cancel();
         ringTimer = new CountDownTimer(42000, 3000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 if (ringtone != null && !ringtone.isPlaying()) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                         ringtone.setLooping(true);
