@@ -38,7 +38,7 @@ internal object ChatDialogNavigator {
         threadID: String,
         viewLifecycleOwner: LifecycleOwner,
         sharedPreferencesManager: UserPreferences,
-        view1: View
+        view: View
     ) {
         // Dismisses only if the caller asked for it and the host activity is not finishing.
         if (activity != null && !activity.isFinishing && shouldDismiss)
