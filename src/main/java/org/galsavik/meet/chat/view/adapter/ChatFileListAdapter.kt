@@ -173,13 +173,13 @@ class ChatFileListAdapter(
                 if (messageComponent.messageAttachments.isNotEmpty()) {
                     // Only the first attachment of a message is shown.
                     val getFirstItem = messageComponent.messageAttachments[0]
-                    val getMonthOfAttachment = HelperUtility.getCurrentTime(
+                    val attachmentMonth = HelperUtility.getCurrentTime(
                         item.createdOn,
                         SHARED_MONTH_FORMAT,
                     )
 
                     this.textMonthOfAttachment.apply {
-                        text = getMonthOfAttachment
+                        text = attachmentMonth
 
                         // This assumes the list is ordered by createdOn. The header shows on the
                         // first row and wherever the month changes. For Jan 15, Jan 20 and Feb 2,
@@ -193,7 +193,7 @@ class ChatFileListAdapter(
                                     SHARED_MONTH_FORMAT,
                                 )
 
-                                if (getMonthOfAttachment != currentMonth) {
+                                if (attachmentMonth != currentMonth) {
                                     textMonthOfAttachment.visible()
                                 } else {
                                     textMonthOfAttachment.gone()
