@@ -186,7 +186,7 @@ public class UploadSyncHelper extends IBaseUploadListener {
      * listener list.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
 
     }
 

@@ -15,7 +15,7 @@ public final class DownloadListener implements FileDownloadManager.DownloadFileL
     }
 
     @Override // com.ril.jio.jiosdk.download.FileDownloadManager.DownloadFileListener
-    public void g(int i) {
+    public void g(int progress) {
     }
 
     @Override
@@ -28,6 +28,6 @@ public final class DownloadListener implements FileDownloadManager.DownloadFileL
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
     }
 }
