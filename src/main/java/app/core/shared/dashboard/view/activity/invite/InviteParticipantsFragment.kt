@@ -1,5 +1,6 @@
 package app.core.shared.dashboard.view.activity.invite
 
+import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -23,7 +24,7 @@ class InviteParticipantsFragment : Fragment() {
         val selected = LinkedHashMap(requireArguments().getSerializable("selectedList") as? LinkedHashMap<String, Any> ?: LinkedHashMap())
         val column = LinearLayout(requireContext()).apply {
             orientation = LinearLayout.VERTICAL
-            setBackgroundColor(0xFFFFFFFF.toInt())
+            setBackgroundColor(Color.WHITE)
             setPadding(32, 32, 32, 32)
         }
         MainApplication.instance.contactManager.connections.value.orEmpty().forEach { contact ->
