@@ -153,8 +153,7 @@ public class CallNotificationService extends Service {
                                 NotificationManager.IMPORTANCE_HIGH);
                 channel.setDescription(context.getResources().getString(R.string.video_calling_app));
                 channel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
-                NotificationManager notificationManager1 = context.getSystemService(NotificationManager.class);
-                notificationManager1.createNotificationChannel(channel);
+                notificationManager.createNotificationChannel(channel);
             }
 
             // FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent with request
