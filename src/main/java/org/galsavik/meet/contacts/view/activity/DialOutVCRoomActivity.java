@@ -119,10 +119,10 @@ public class DialOutVCRoomActivity extends BaseDashboardActivity implements View
 
             privateRangeData = JsonHelper.parsePrivateRanges(jsonStringBuilder.toString());
 
-        } catch (Exception eta) {
+        } catch (Exception e) {
             // Any failure to open, read or parse is only logged, and privateRangeData then stays
             // null.
-            eta.printStackTrace();
+            e.printStackTrace();
         } finally {
             // Closed whether or not parsing succeeded. The reader is null when opening the asset
             // threw.
