@@ -344,11 +344,11 @@ object CloudFileUploadAdapter {
                             ++i
                         }
                     }
-                    val fileResultT: File? = JioUtils.generateFileName(JioUtils.getFileName(context,
+                    val cacheFile: File? = JioUtils.generateFileName(JioUtils.getFileName(context,
                         uri), JioUtils.getDocumentCacheDir(context))
                     var res: String? = null
-                    if (fileResultT != null) {
-                        res = fileResultT.absolutePath
+                    if (cacheFile != null) {
+                        res = cacheFile.absolutePath
                         JioUtils.saveFileFromUri(context, uri, res)
                     }
                     return Triple(res, false, "")
@@ -441,10 +441,10 @@ object CloudFileUploadAdapter {
                 }
                 var res: String? = null
                 val FileName: String = JioUtils.getFileName(context, uri)
-                val fileResultUriD: File? = JioUtils.generateFileName(FileName,
+                val cacheFile: File? = JioUtils.generateFileName(FileName,
                     JioUtils.getDocumentCacheDir(context))
-                if (fileResultUriD != null) {
-                    res = fileResultUriD.absolutePath
+                if (cacheFile != null) {
+                    res = cacheFile.absolutePath
                     JioUtils.saveFileFromUri(context, uri, res)
                 }
                 return Triple(res, false, "")
