@@ -38,13 +38,9 @@ import app.main.core.common.utils.UserPreferences;
 import app.meeting.core.dashboard.view.activity.adapter.listener.InviteActionListener;
 
 import org.galsavik.meet.schedule.model.LegacyConnect;
-import android.content.ClipData;
-import android.content.ClipboardManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.GradientDrawable;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.JsonObject;
@@ -102,7 +98,7 @@ public class HelperUtility {
         if (date == null) {
             return "";
         }
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
+        SimpleDateFormat format = new SimpleDateFormat(SERVER_TIME, Locale.ENGLISH);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(date);
     }
