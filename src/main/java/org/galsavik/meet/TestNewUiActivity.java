@@ -20,7 +20,7 @@ import org.galsavik.meet.common.extensions.BottomNavigationViewExtensionsKt;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import zb.TestNewUiBinding;
+import com.galsavik.rilconferences.databinding.TestNewUiBinding;
 
 /**
  * Small screen with a bottom navigation bar that shows a badge, and a button that opens a picker

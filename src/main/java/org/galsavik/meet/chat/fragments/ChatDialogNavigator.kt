@@ -21,7 +21,7 @@ import org.galsavik.meet.schedule.model.AddOrTransferCallModel
 import org.galsavik.meet.schedule.model.DecodeShortUrlResponse
 import org.json.JSONArray
 import org.json.JSONObject
-import zb.DeleteFileDialogBinding
+import com.galsavik.rilconferences.databinding.DeleteFileDialogBinding
 
 /**
  * Builds the chat dialogs and the bundle used to join a meeting from a decoded short link.

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.galsavik.rilconferences.R
 import com.ril.jio.jiosdk.system.JioUser
 import com.ril.jio.jiosdk.util.JioUtils
-import databinding.ItemInAllFilesBinding
+import com.galsavik.rilconferences.databinding.ItemInAllFilesBinding
 import app.main.core.common.utils.UserPreferences
 import java.util.Locale
 import org.galsavik.meet.appconfig.TenantConfig

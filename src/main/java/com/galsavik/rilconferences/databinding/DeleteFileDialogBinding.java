@@ -1,4 +1,4 @@
-package zb;
+package com.galsavik.rilconferences.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
