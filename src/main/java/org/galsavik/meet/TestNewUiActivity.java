@@ -59,7 +59,7 @@ public final class TestNewUiActivity extends AppCompatActivity {
                         buttonShowDatePicker);
                 setContentView(getBinding().getRoot());
                 getBinding().buttonShowDatePicker.setOnClickListener(clicked -> {
-                    TestNewUiActivity.onCreate$lambda$0(this, clicked);
+                    TestNewUiActivity.onPickerButtonClick(this, clicked);
                 });
                 addBadge();
                 return;
@@ -96,8 +96,8 @@ public final class TestNewUiActivity extends AppCompatActivity {
     /**
      * Click handler for the picker button.
      */
-    private static final void onCreate$lambda$0(TestNewUiActivity this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.showTimePicker();
+    private static final void onPickerButtonClick(TestNewUiActivity activity, View view) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        activity.showTimePicker();
     }
 }
