@@ -218,8 +218,8 @@ public final class StringExtensionsKt {
      */
     public static final boolean isNameLengthValid(@NotNull String str) {
         Intrinsics.checkNotNullParameter(str, "<this>");
-        String obj = StringsKt.trim(str).toString();
-        return obj.length() > 1 || obj.length() > 1;
+        String trimmed = StringsKt.trim(str).toString();
+        return trimmed.length() > 1 || trimmed.length() > 1;
     }
 
     /**
@@ -292,13 +292,13 @@ public final class StringExtensionsKt {
     }
 
     @NotNull
-    public static final String removeCaseId(@Nullable String str, @Nullable String str2) {
-        if (str == null || str.length() == 0 || str2 == null || str2.length() == 0) {
+    public static final String removeCaseId(@Nullable String str, @Nullable String caseId) {
+        if (str == null || str.length() == 0 || caseId == null || caseId.length() == 0) {
             return str == null ? "" : str;
-        } else if (!isValidAndNotEmpty(str2) || !StringsKt.startsWith(str, str2, false)) {
+        } else if (!isValidAndNotEmpty(caseId) || !StringsKt.startsWith(str, caseId, false)) {
             return str;
         } else {
-            return StringsKt.trim(StringsKt.removePrefix(str, str2 + " -")).toString();
+            return StringsKt.trim(StringsKt.removePrefix(str, caseId + " -")).toString();
         }
     }
 
