@@ -10,10 +10,10 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class IntExtensionKt {
     /**
-     * Here i is a color resource id, not a color value. It is resolved through the given context.
+     * Here colorRes is a color resource id, not a color value. It is resolved through the given context.
      */
-    public static final int getColor(int i, @NotNull Context context) {
+    public static final int getColor(int colorRes, @NotNull Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        return ContextCompat.getColor(context, i);
+        return ContextCompat.getColor(context, colorRes);
     }
 }
