@@ -48,11 +48,11 @@ public final class TestNewUiActivity extends AppCompatActivity {
         View view = LayoutInflater.from(this).inflate(R.layout.test_new_ui, null, false);
         // id of the view being looked up, reported if it is missing
         int id = R.id.bottomNavigationView;
-        BottomNavigationView bottomNavigationView = (BottomNavigationView) ViewBindings.findChildViewById(view,
+        BottomNavigationView bottomNavigationView = ViewBindings.findChildViewById(view,
                 R.id.bottomNavigationView);
         if (bottomNavigationView != null) {
             id = R.id.buttonShowDatePicker;
-            Button buttonShowDatePicker = (Button) ViewBindings.findChildViewById(view, R.id.buttonShowDatePicker);
+            Button buttonShowDatePicker = ViewBindings.findChildViewById(view, R.id.buttonShowDatePicker);
             if (buttonShowDatePicker != null) {
                 // Assumes the layout root is a CoordinatorLayout.
                 this._binding = new TestNewUiBinding((CoordinatorLayout) view, bottomNavigationView,
