@@ -117,7 +117,7 @@ public class HelperUtility {
     }
 
     public static boolean hasRequiredPermissions(Activity activity) {
-        for (String permission : new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE}) {
+        for (String permission : PERMISSIONS) {
             if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
@@ -226,8 +226,7 @@ public class HelperUtility {
 
     public static void requestMeetingPermissions(Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            activity.requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                    Manifest.permission.READ_PHONE_STATE}, 1);
+            activity.requestPermissions(PERMISSIONS, 1);
         }
     }
 
