@@ -20,7 +20,7 @@ import org.galsavik.meet.common.extensions.BottomNavigationViewExtensionsKt;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import zb.TestNewUiBinding;
+import com.galsavik.rilconferences.databinding.TestNewUiBinding;
 
 /**
  * Small screen with a bottom navigation bar that shows a badge, and a button that opens a picker
@@ -48,18 +48,18 @@ public final class TestNewUiActivity extends AppCompatActivity {
         View view = LayoutInflater.from(this).inflate(R.layout.test_new_ui, null, false);
         // id of the view being looked up, reported if it is missing
         int id = R.id.bottomNavigationView;
-        BottomNavigationView bottomNavigationView = (BottomNavigationView) ViewBindings.findChildViewById(view,
+        BottomNavigationView bottomNavigationView = ViewBindings.findChildViewById(view,
                 R.id.bottomNavigationView);
         if (bottomNavigationView != null) {
             id = R.id.buttonShowDatePicker;
-            Button buttonShowDatePicker = (Button) ViewBindings.findChildViewById(view, R.id.buttonShowDatePicker);
+            Button buttonShowDatePicker = ViewBindings.findChildViewById(view, R.id.buttonShowDatePicker);
             if (buttonShowDatePicker != null) {
                 // Assumes the layout root is a CoordinatorLayout.
                 this._binding = new TestNewUiBinding((CoordinatorLayout) view, bottomNavigationView,
                         buttonShowDatePicker);
                 setContentView(getBinding().getRoot());
                 getBinding().buttonShowDatePicker.setOnClickListener(clicked -> {
-                    TestNewUiActivity.onCreate$lambda$0(this, clicked);
+                    TestNewUiActivity.onPickerButtonClick(this, clicked);
                 });
                 addBadge();
                 return;
@@ -96,8 +96,8 @@ public final class TestNewUiActivity extends AppCompatActivity {
     /**
      * Click handler for the picker button.
      */
-    private static final void onCreate$lambda$0(TestNewUiActivity this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.showTimePicker();
+    private static final void onPickerButtonClick(TestNewUiActivity activity, View view) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        activity.showTimePicker();
     }
 }
