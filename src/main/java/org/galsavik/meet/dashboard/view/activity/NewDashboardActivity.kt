@@ -25,7 +25,6 @@ import androidx.lifecycle.liveData
 import androidx.lifecycle.viewModelScope
 import androidx.viewpager.widget.ViewPager
 import app.main.core.appconfig.AppConfigFetchCoroutine
-import app.main.core.common.config.AppConfig2
 import app.main.core.common.ui.MessageUtils
 import app.main.core.common.utils.AppLogger
 import app.main.core.common.utils.ErrorLogger
@@ -709,7 +708,6 @@ class NewDashboardActivity : BaseDashboardActivity(), DashboardTabCallbacks, Ins
                     )
                 )
             } else if (intent != null) {
-                val scheduleMeetingKey = AppConfig2.prefKey
                 if (intent.getBooleanExtra("is_from_schedule_meeting", false)) {
                     val meetingId = intent.getStringExtra("meeting_id") ?: ""
                     val jioMeetId = intent.getStringExtra("jio_meet_id") ?: ""
