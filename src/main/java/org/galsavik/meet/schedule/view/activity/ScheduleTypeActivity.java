@@ -114,14 +114,14 @@ public final class ScheduleTypeActivity extends AppBaseActivity implements View.
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Only a successful webinar result (request 101, RESULT_OK) closes this screen. It passes
         // back the intent that started this activity, not the child's data. Meeting results (100)
         // just fall through to super.
-        if (i2 == -1 && i == 101) {
-            setResult(-1, getIntent());
+        if (resultCode == RESULT_OK && requestCode == 101) {
+            setResult(RESULT_OK, getIntent());
             finish();
         }
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 }
