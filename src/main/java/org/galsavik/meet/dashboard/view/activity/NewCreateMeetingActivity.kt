@@ -1193,8 +1193,7 @@ class NewCreateMeetingActivity : AppBaseActivity(), View.OnClickListener, Invite
         val convertedDate = HelperUtility.getCurrentTime(
             datePart, "dd/MM/yy", "yyyy-MM-dd"
         )
-        val t = "$convertedDate $time"
-        return t
+        return "$convertedDate $time"
     }
 
     /**
