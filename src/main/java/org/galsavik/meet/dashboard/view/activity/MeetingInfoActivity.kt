@@ -895,7 +895,7 @@ class MeetingInfoActivity : BaseDashboardActivity(), View.OnClickListener,
             // The invite dialog receives the current participant list, which updateParticipants
             // replaces when the selection changes.
             putParcelableArrayList("participantsList",
-                meetingDetails?.participants as ArrayList<Participants>?)
+                meetingDetails?.participants)
         }
         fragment.show(ft, "inviteContact")
     }

@@ -38,7 +38,6 @@ import org.galsavik.meet.common.customview.ProgressAnimDialog
 import org.galsavik.meet.dashboard.view.activity.NewDashboardActivity
 import org.galsavik.meet.schedule.model.MeetingDetails
 import org.galsavik.meet.schedule.model.MeetingJoin
-import org.galsavik.meet.schedule.model.Participants
 import org.galsavik.meet.schedule.view.activity.ScheduleWebinarActivity
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -478,7 +477,7 @@ class WebinarInfoActivity : BaseDashboardActivity(), View.OnClickListener, Invit
         val newFragment = InviteUsersToScheduledMeeting()
         val bundle = Bundle()
         bundle.putString("meetingId", meetingDetails?.meetingId)
-        bundle.putParcelableArrayList("participantsList", meetingDetails?.participants as ArrayList<Participants>?)
+        bundle.putParcelableArrayList("participantsList", meetingDetails?.participants)
         newFragment.arguments = bundle
         newFragment.show(fragmentTransaction, "inviteContact")
     }
