@@ -41,13 +41,13 @@ public final class WebinarOptions implements Parcelable {
         this(null, Boolean.FALSE, Boolean.FALSE, Boolean.FALSE, Boolean.FALSE, Boolean.FALSE);
     }
 
-    public WebinarOptions(WebinarTicker webinarTicker, Boolean bool, Boolean bool2, Boolean bool3, Boolean bool4, Boolean bool5) {
+    public WebinarOptions(WebinarTicker webinarTicker, Boolean quesAns, Boolean practiceSession, Boolean allowGuests, Boolean onDemand, Boolean record) {
         this.ticker = webinarTicker;
-        this.quesAns = bool;
-        this.practiceSession = bool2;
-        this.allowGuests = bool3;
-        this.onDemand = bool4;
-        this.record = bool5;
+        this.quesAns = quesAns;
+        this.practiceSession = practiceSession;
+        this.allowGuests = allowGuests;
+        this.onDemand = onDemand;
+        this.record = record;
     }
 
     // Each nullable field is written as a presence flag (1/0) followed by its value when present.

@@ -39,12 +39,12 @@ public final class WebinarRegistration implements Parcelable {
         this(Boolean.FALSE, Boolean.FALSE, Integer.valueOf(0), null, null);
     }
 
-    public WebinarRegistration(Boolean bool, Boolean bool2, Integer num, String str, String str2) {
-        this.enabled = bool;
-        this.autoApprove = bool2;
-        this.closeBeforeDays = num;
-        this.hash = str;
-        this.url = str2;
+    public WebinarRegistration(Boolean enabled, Boolean autoApprove, Integer closeBeforeDays, String hash, String url) {
+        this.enabled = enabled;
+        this.autoApprove = autoApprove;
+        this.closeBeforeDays = closeBeforeDays;
+        this.hash = hash;
+        this.url = url;
     }
 
     // Nullable boxed fields are written as a presence flag (1/0) followed by their value when present.
