@@ -275,7 +275,7 @@ public final class RoomCorpModel implements Parcelable {
             Intrinsics.checkNotNullParameter(parcel, "in");
             // Argument order here matches the write order exactly. Reading even one value out of
             // place shifts every later field.
-            return new RoomCorpModel(parcel.readInt(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readLong(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readInt() != 0 ? (LegacyConnect) LegacyConnect.CREATOR.createFromParcel(parcel) : null);
+            return new RoomCorpModel(parcel.readInt(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readLong(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readInt() != 0 ? LegacyConnect.CREATOR.createFromParcel(parcel) : null);
         }
 
         @Override // android.os.Parcelable.Creator
