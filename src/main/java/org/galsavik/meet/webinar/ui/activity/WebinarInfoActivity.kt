@@ -40,7 +40,6 @@ import org.galsavik.meet.schedule.model.MeetingDetails
 import org.galsavik.meet.schedule.model.MeetingJoin
 import org.galsavik.meet.schedule.view.activity.ScheduleWebinarActivity
 import java.text.SimpleDateFormat
-import java.util.ArrayList
 import java.util.Date
 import java.util.Locale
 
