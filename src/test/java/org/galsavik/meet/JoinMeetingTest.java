@@ -1,7 +1,6 @@
 package org.galsavik.meet;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;

@@ -1,7 +1,6 @@
 package org.galsavik.meet;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;

@@ -1,6 +1,5 @@
 package app.common.core.dashboard.view.activity
 
-import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.Intent
 import android.view.View

@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment
 import app.main.core.common.utils.ErrorLogger
 import app.main.core.network.NetworkUtility
 import com.galsavik.rilconferences.R
-import com.google.gson.JsonObject
 import org.galsavik.meet.contacts.model.GroupListModel
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
