@@ -83,9 +83,9 @@ public class InviteMeetingTest extends BackendTest {
     }
 
     /** Taps the shown item of that name in the tab's list (R.id.rootLayout) or the strip. */
-    private void tap(String name, int in) {
-        waitUntil(() -> find(invite.findViewById(in), name) != null);
-        find(invite.findViewById(in), name).performClick();
+    private void tap(String name, int listId) {
+        waitUntil(() -> find(invite.findViewById(listId), name) != null);
+        find(invite.findViewById(listId), name).performClick();
     }
 
     private String text(int id) {

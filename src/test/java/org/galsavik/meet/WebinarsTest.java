@@ -78,14 +78,14 @@ public class WebinarsTest extends BackendTest {
         return Robolectric.buildActivity(ScheduleWebinarActivity.class, typeRequest).setup().get();
     }
 
-    private static void pick(Activity activity, int row, int a, int b, int c) {
+    private static void pick(Activity activity, int row, int yearOrHour, int monthOrMinute, int day) {
         activity.findViewById(row).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog instanceof DatePickerDialog) {
-            ((DatePickerDialog) dialog).updateDate(a, b, c);
+            ((DatePickerDialog) dialog).updateDate(yearOrHour, monthOrMinute, day);
         } else {
-            ((TimePickerDialog) dialog).updateTime(a, b);
+            ((TimePickerDialog) dialog).updateTime(yearOrHour, monthOrMinute);
         }
         ((android.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
     }
