@@ -87,11 +87,11 @@ public final class EventBus implements LifecycleObserver {
         org.greenrobot.eventbus.EventBus bus = org.greenrobot.eventbus.EventBus.getDefault();
         Object target = this.subscriber;
 
-        boolean containsKey;
+        boolean registered;
         synchronized (bus) {
-            containsKey = bus.isRegistered(target);
+            registered = bus.isRegistered(target);
         }
-        if (!containsKey) {
+        if (!registered) {
             org.greenrobot.eventbus.EventBus.getDefault().register(this.subscriber);
         }
     }
@@ -103,11 +103,11 @@ public final class EventBus implements LifecycleObserver {
         if (!(target instanceof MainApplication)) {
             org.greenrobot.eventbus.EventBus bus = org.greenrobot.eventbus.EventBus.getDefault();
             Object current = this.subscriber;
-            boolean containsKey;
+            boolean registered;
             synchronized (bus) {
-                containsKey = bus.isRegistered(current);
+                registered = bus.isRegistered(current);
             }
-            if (containsKey) {
+            if (registered) {
                 org.greenrobot.eventbus.EventBus.getDefault().unregister(this.subscriber);
             }
         }
