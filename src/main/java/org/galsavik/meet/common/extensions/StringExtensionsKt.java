@@ -37,9 +37,9 @@ public final class StringExtensionsKt {
         for (char c : charArray) {
             sb.append(c == '0' ? "zero " : c == '1' ? "one " : c == '2' ? "two " : c == '3' ? "three " : c == '4' ? "four " : c == '5' ? "five " : c == '6' ? "six " : c == '7' ? "seven " : c == '8' ? "eight " : c == '9' ? "nine " : "");
         }
-        String sb2 = sb.toString();
-        Intrinsics.checkNotNullExpressionValue(sb2, "toString(...)");
-        return StringsKt.trim(sb2).toString();
+        String words = sb.toString();
+        Intrinsics.checkNotNullExpressionValue(words, "toString(...)");
+        return StringsKt.trim(words).toString();
     }
 
     @NotNull
@@ -49,21 +49,21 @@ public final class StringExtensionsKt {
         int length = password.length();
         int i = 0;
         while (i < length) {
-            char charAt = password.charAt(i);
-            if (Character.isUpperCase(charAt)) {
-                sb.append("Capital " + charAt + " ");
-            } else if (Character.isLowerCase(charAt)) {
-                sb.append("small " + charAt + " ");
-            } else if (Character.isDigit(charAt)) {
-                sb.append(charAt + " ");
+            char c = password.charAt(i);
+            if (Character.isUpperCase(c)) {
+                sb.append("Capital " + c + " ");
+            } else if (Character.isLowerCase(c)) {
+                sb.append("small " + c + " ");
+            } else if (Character.isDigit(c)) {
+                sb.append(c + " ");
             } else {
-                sb.append(charAt);
+                sb.append(c);
             }
             i++;
         }
-        String sb2 = sb.toString();
-        Intrinsics.checkNotNullExpressionValue(sb2, "toString(...)");
-        return StringsKt.trim(sb2).toString();
+        String spelled = sb.toString();
+        Intrinsics.checkNotNullExpressionValue(spelled, "toString(...)");
+        return StringsKt.trim(spelled).toString();
     }
 
     @NotNull
