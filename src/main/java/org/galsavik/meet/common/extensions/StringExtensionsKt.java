@@ -67,11 +67,11 @@ public final class StringExtensionsKt {
     }
 
     @NotNull
-    public static final String getDayFromDate(@NotNull String str) {
-        Intrinsics.checkNotNullParameter(str, "<this>");
+    public static final String getDayFromDate(@NotNull String date) {
+        Intrinsics.checkNotNullParameter(date, "<this>");
         Date parse;
         try {
-            parse = new SimpleDateFormat("EEE dd MMM, yyyy", LocaleManager.getCurrentLocale()).parse(str);
+            parse = new SimpleDateFormat("EEE dd MMM, yyyy", LocaleManager.getCurrentLocale()).parse(date);
         } catch (ParseException e) {
             // The checked exception is rethrown without being declared, so Java callers can only
             // catch it as Exception.
@@ -86,12 +86,12 @@ public final class StringExtensionsKt {
     }
 
     @NotNull
-    public static final String getDayFromEndDate(@NotNull String str) {
-        Intrinsics.checkNotNullParameter(str, "<this>");
+    public static final String getDayFromEndDate(@NotNull String date) {
+        Intrinsics.checkNotNullParameter(date, "<this>");
         DateTimeUtility dateTimeUtility = DateTimeUtility.INSTANCE;
         Date parse;
         try {
-            parse = dateTimeUtility.getMEETING_DATE_ENG_SDF().parse(str);
+            parse = dateTimeUtility.getMEETING_DATE_ENG_SDF().parse(date);
         } catch (ParseException e) {
             throw sneakyThrow(e);
         }
@@ -104,11 +104,11 @@ public final class StringExtensionsKt {
     }
 
     @NotNull
-    public static final String getMonthFromDate(@NotNull String str) {
-        Intrinsics.checkNotNullParameter(str, "<this>");
+    public static final String getMonthFromDate(@NotNull String date) {
+        Intrinsics.checkNotNullParameter(date, "<this>");
         Date parse;
         try {
-            parse = new SimpleDateFormat("EEE dd MMM, yyyy", LocaleManager.getCurrentLocale()).parse(str);
+            parse = new SimpleDateFormat("EEE dd MMM, yyyy", LocaleManager.getCurrentLocale()).parse(date);
         } catch (ParseException e) {
             throw sneakyThrow(e);
         }
@@ -121,12 +121,12 @@ public final class StringExtensionsKt {
     }
 
     @NotNull
-    public static final String getMonthFromEndDate(@NotNull String str) {
-        Intrinsics.checkNotNullParameter(str, "<this>");
+    public static final String getMonthFromEndDate(@NotNull String date) {
+        Intrinsics.checkNotNullParameter(date, "<this>");
         DateTimeUtility dateTimeUtility = DateTimeUtility.INSTANCE;
         Date parse;
         try {
-            parse = dateTimeUtility.getMEETING_DATE_ENG_SDF().parse(str);
+            parse = dateTimeUtility.getMEETING_DATE_ENG_SDF().parse(date);
         } catch (ParseException e) {
             throw sneakyThrow(e);
         }
@@ -142,15 +142,15 @@ public final class StringExtensionsKt {
      * Returns the minutes from now to the parsed time, negative if that time is past. Integer
      * division truncates toward zero: 90 s ahead gives 1, and 90 s behind gives -1.
      */
-    public static final int getTimeDifferenceFromNow(@NotNull String str) throws ParseException {
-        Intrinsics.checkNotNullParameter(str, "<this>");
+    public static final int getTimeDifferenceFromNow(@NotNull String time) throws ParseException {
+        Intrinsics.checkNotNullParameter(time, "<this>");
         TimeZone timeZone = TimeZone.getTimeZone("IST+05:30");
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", LocaleManager.getCurrentLocale());
         simpleDateFormat.setTimeZone(timeZone);
         // The current instant does not depend on the calendar's zone. The zone only affects how
         // the string is parsed.
         Calendar instance = Calendar.getInstance(timeZone);
-        Date parse = simpleDateFormat.parse(str);
+        Date parse = simpleDateFormat.parse(time);
         if (parse == null) {
             parse = instance.getTime();
         }
@@ -158,11 +158,11 @@ public final class StringExtensionsKt {
     }
 
     @NotNull
-    public static final String getYearFromDate(@NotNull String str) {
-        Intrinsics.checkNotNullParameter(str, "<this>");
+    public static final String getYearFromDate(@NotNull String date) {
+        Intrinsics.checkNotNullParameter(date, "<this>");
         Date parse;
         try {
-            parse = new SimpleDateFormat("EEE dd MMM, yyyy", LocaleManager.getCurrentLocale()).parse(str);
+            parse = new SimpleDateFormat("EEE dd MMM, yyyy", LocaleManager.getCurrentLocale()).parse(date);
         } catch (ParseException e) {
             throw sneakyThrow(e);
         }
@@ -175,12 +175,12 @@ public final class StringExtensionsKt {
     }
 
     @NotNull
-    public static final String getYearFromEndDate(@NotNull String str) {
-        Intrinsics.checkNotNullParameter(str, "<this>");
+    public static final String getYearFromEndDate(@NotNull String date) {
+        Intrinsics.checkNotNullParameter(date, "<this>");
         DateTimeUtility dateTimeUtility = DateTimeUtility.INSTANCE;
         Date parse;
         try {
-            parse = dateTimeUtility.getMEETING_DATE_ENG_SDF().parse(str);
+            parse = dateTimeUtility.getMEETING_DATE_ENG_SDF().parse(date);
         } catch (ParseException e) {
             throw sneakyThrow(e);
         }
@@ -195,19 +195,19 @@ public final class StringExtensionsKt {
     /**
      * Case-sensitive, so "GU-" does not match. No string can satisfy both this and isJioMeetUser.
      */
-    public static final boolean isGuestUser(@NotNull String str) {
-        Intrinsics.checkNotNullParameter(str, "<this>");
-        return StringsKt.startsWith(str, "gu-", false);
+    public static final boolean isGuestUser(@NotNull String userId) {
+        Intrinsics.checkNotNullParameter(userId, "<this>");
+        return StringsKt.startsWith(userId, "gu-", false);
     }
 
-    public static final boolean isJioMeetUser(@NotNull String str) {
-        Intrinsics.checkNotNullParameter(str, "<this>");
-        return StringsKt.startsWith(str, "u-", false);
+    public static final boolean isJioMeetUser(@NotNull String userId) {
+        Intrinsics.checkNotNullParameter(userId, "<this>");
+        return StringsKt.startsWith(userId, "u-", false);
     }
 
-    public static final boolean isMeetingIdContainsRestrictedChars(@NotNull String str) {
-        Intrinsics.checkNotNullParameter(str, "<this>");
-        if (Pattern.compile("[i0oOlI]").matcher(str).find()) {
+    public static final boolean isMeetingIdContainsRestrictedChars(@NotNull String meetingId) {
+        Intrinsics.checkNotNullParameter(meetingId, "<this>");
+        if (Pattern.compile("[i0oOlI]").matcher(meetingId).find()) {
             return true;
         }
         return false;
@@ -216,9 +216,9 @@ public final class StringExtensionsKt {
     /**
      * The trimmed length must be at least 2. For example, " a " fails and "ab" passes.
      */
-    public static final boolean isNameLengthValid(@NotNull String str) {
-        Intrinsics.checkNotNullParameter(str, "<this>");
-        String trimmed = StringsKt.trim(str).toString();
+    public static final boolean isNameLengthValid(@NotNull String name) {
+        Intrinsics.checkNotNullParameter(name, "<this>");
+        String trimmed = StringsKt.trim(name).toString();
         return trimmed.length() > 1 || trimmed.length() > 1;
     }
 
@@ -245,20 +245,20 @@ public final class StringExtensionsKt {
     /**
      * Case-sensitive: "video/mp4" is true, "Video" is false.
      */
-    public static final boolean isVideoOrAudio(@NotNull String str) {
-        Intrinsics.checkNotNullParameter(str, "<this>");
-        if (StringsKt.contains(str, "video", false) || StringsKt.contains(str, "audio", false)) {
+    public static final boolean isVideoOrAudio(@NotNull String mimeType) {
+        Intrinsics.checkNotNullParameter(mimeType, "<this>");
+        if (StringsKt.contains(mimeType, "video", false) || StringsKt.contains(mimeType, "audio", false)) {
             return true;
         }
         return false;
     }
 
     @NotNull
-    public static final String parseHtml(@NotNull String str) {
-        Intrinsics.checkNotNullParameter(str, "<this>");
-        String obj = HtmlCompat.fromHtml(str, 0).toString();
-        Intrinsics.checkNotNullExpressionValue(obj, "toString(...)");
-        return obj;
+    public static final String parseHtml(@NotNull String html) {
+        Intrinsics.checkNotNullParameter(html, "<this>");
+        String text = HtmlCompat.fromHtml(html, 0).toString();
+        Intrinsics.checkNotNullExpressionValue(text, "toString(...)");
+        return text;
     }
 
     @NotNull
@@ -303,9 +303,9 @@ public final class StringExtensionsKt {
     }
 
     @NotNull
-    public static final String removeRestrictedCharsInMeetingId(@NotNull String str) {
-        Intrinsics.checkNotNullParameter(str, "<this>");
-        String replaceAll = Pattern.compile("[i0oOlI]").matcher(str).replaceAll("");
+    public static final String removeRestrictedCharsInMeetingId(@NotNull String meetingId) {
+        Intrinsics.checkNotNullParameter(meetingId, "<this>");
+        String replaceAll = Pattern.compile("[i0oOlI]").matcher(meetingId).replaceAll("");
         Intrinsics.checkNotNullExpressionValue(replaceAll, "replaceAll(...)");
         return replaceAll;
     }
