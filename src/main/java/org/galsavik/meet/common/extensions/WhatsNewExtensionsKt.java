@@ -14,20 +14,20 @@ public final class WhatsNewExtensionsKt {
     public static final ArrayList<WhatsNewFeatures.WhatsNewFeatureItem> setWhatsNewList(@NotNull UserPreferences sharedPreferencesManager, @NotNull WhatsNewFeatures whatsNewFeaturesList) {
         Intrinsics.checkNotNullParameter(sharedPreferencesManager, "sharedPreferencesManager");
         Intrinsics.checkNotNullParameter(whatsNewFeaturesList, "whatsNewFeaturesList");
-        ArrayList<WhatsNewFeatures.WhatsNewFeatureItem> arrayList = new ArrayList<>();
+        ArrayList<WhatsNewFeatures.WhatsNewFeatureItem> shownFeatures = new ArrayList<>();
         Iterator<WhatsNewFeatures.WhatsNewFeatureItem> it = whatsNewFeaturesList.iterator();
         while (it.hasNext()) {
-            WhatsNewFeatures.WhatsNewFeatureItem next = it.next();
-            if (!next.isEnterprise() && !next.isOTT()) {
-                arrayList.add(next);
-            } else if (next.isEnterprise() && next.isOTT()) {
-                arrayList.remove(next);
-            } else if (sharedPreferencesManager.isCorporateUser() && next.isEnterprise() && !next.isOTT()) {
-                arrayList.add(next);
-            } else if (!sharedPreferencesManager.isCorporateUser() && next.isOTT() && !next.isEnterprise()) {
-                arrayList.add(next);
+            WhatsNewFeatures.WhatsNewFeatureItem feature = it.next();
+            if (!feature.isEnterprise() && !feature.isOTT()) {
+                shownFeatures.add(feature);
+            } else if (feature.isEnterprise() && feature.isOTT()) {
+                shownFeatures.remove(feature);
+            } else if (sharedPreferencesManager.isCorporateUser() && feature.isEnterprise() && !feature.isOTT()) {
+                shownFeatures.add(feature);
+            } else if (!sharedPreferencesManager.isCorporateUser() && feature.isOTT() && !feature.isEnterprise()) {
+                shownFeatures.add(feature);
             }
         }
-        return arrayList;
+        return shownFeatures;
     }
 }
