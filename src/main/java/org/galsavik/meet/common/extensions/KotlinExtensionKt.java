@@ -14,11 +14,11 @@ import kotlinx.coroutines.Job;
 
 public final class KotlinExtensionKt {
     @NotNull
-    public static final String getTag(@NotNull Object obj) {
+    public static final String getTag(@NotNull Object instance) {
         // Uses the runtime class, so a subclass reports its own name rather than the declaring
         // type's.
-        Intrinsics.checkNotNullParameter(obj, "<this>");
-        return obj.getClass().getSimpleName();
+        Intrinsics.checkNotNullParameter(instance, "<this>");
+        return instance.getClass().getSimpleName();
     }
 
     @NotNull
