@@ -136,10 +136,10 @@ class MainApplication : BaseApplication(), LifecycleObserver {
                 // This package-based passphrase is used below API 23, or when the keystore lookup
                 // throws. The passphrase must be the same on every launch, or the existing
                 // encrypted file cannot be opened.
-                var mUnique = applicationContext.packageName + resources.getString(R.string.pref_unique)
+                var passphraseText = applicationContext.packageName + resources.getString(R.string.pref_unique)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     try {
-                        mUnique = KeyStoreHelper("ROOMDB_ALIAS").getKey("ROOMDB_ALIAS").toString()
+                        passphraseText = KeyStoreHelper("ROOMDB_ALIAS").getKey("ROOMDB_ALIAS").toString()
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -148,7 +148,7 @@ class MainApplication : BaseApplication(), LifecycleObserver {
                 // The SQLCipher native libraries must be loaded before the passphrase bytes and
                 // the factory are created.
                 SQLiteDatabase.loadLibs(this)
-                val passphrase: ByteArray = SQLiteDatabase.getBytes(mUnique.toCharArray())
+                val passphrase: ByteArray = SQLiteDatabase.getBytes(passphraseText.toCharArray())
                 val factory = SupportFactory(passphrase)
                 Room.databaseBuilder(applicationContext, AppDatabase::class.java, "JioMeetDB")
                     .fallbackToDestructiveMigration()
@@ -197,7 +197,7 @@ class MainApplication : BaseApplication(), LifecycleObserver {
             pollDisposable = Flowable.interval(20000L, unit).timeInterval(unit, Schedulers.computation())
                 .subscribeOn(Schedulers.io())
                 .subscribe(
-                    { aLong -> AppLogger.e("pollDisposable", "flowable emmit -> $aLong") },
+                    { tick -> AppLogger.e("pollDisposable", "flowable emmit -> $tick") },
                     Functions.ON_ERROR_MISSING,
                     Functions.EMPTY_ACTION,
                     FlowableInternalHelper.RequestMax.INSTANCE
