@@ -149,12 +149,12 @@ public final class StringExtensionsKt {
         simpleDateFormat.setTimeZone(timeZone);
         // The current instant does not depend on the calendar's zone. The zone only affects how
         // the string is parsed.
-        Calendar instance = Calendar.getInstance(timeZone);
+        Calendar now = Calendar.getInstance(timeZone);
         Date parse = simpleDateFormat.parse(time);
         if (parse == null) {
-            parse = instance.getTime();
+            parse = now.getTime();
         }
-        return (int) (((parse.getTime() - instance.getTime().getTime()) / 1000) / 60);
+        return (int) (((parse.getTime() - now.getTime().getTime()) / 1000) / 60);
     }
 
     @NotNull
