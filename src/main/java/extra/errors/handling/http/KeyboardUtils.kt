@@ -24,10 +24,10 @@ object KeyboardUtils {
 
     /** 403: the session is no longer valid. Says why, signs out and starts again at the introduction. */
     @JvmStatic
-    fun handleForbidden(activity: Activity, pre: UserPreferences, error: Throwable) {
+    fun handleForbidden(activity: Activity, preferences: UserPreferences, error: Throwable) {
         MessageUtils.showMessage(activity, NetworkUtility.getErrorMessage(error))
-        pre.setLoggedIn(false)
-        pre.clear()
+        preferences.setLoggedIn(false)
+        preferences.clear()
         activity.startActivity(Intent(activity, IntroductionActivity::class.java)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
         activity.finish()
