@@ -17,15 +17,15 @@ public final class ConstraintsBuilder {
 
   @NotNull
   public final Constraints requireNetwork() {
-    Constraints build = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
-    Intrinsics.checkNotNullExpressionValue(build, "build(...)");
-    return build;
+    Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
+    Intrinsics.checkNotNullExpressionValue(constraints, "build(...)");
+    return constraints;
   }
 
   @NotNull
   public final Constraints requireNetworkAndCharging() {
-    Constraints build = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).setRequiresCharging(true).build();
-    Intrinsics.checkNotNullExpressionValue(build, "build(...)");
-    return build;
+    Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).setRequiresCharging(true).build();
+    Intrinsics.checkNotNullExpressionValue(constraints, "build(...)");
+    return constraints;
   }
 }
