@@ -273,22 +273,22 @@ public final class StartMeetingActivity extends BaseDashboardActivity implements
                         }
                         String enteredPassword = presenter != null ? presenter.getPassword() : null;
                         boolean localVideoStart = videoSwitch != null ? videoSwitch.isChecked() : false;
-                        boolean muteAllParticipants;
+                        boolean hostVideoEnabled;
                         // The stored flags apply only when the personal meeting ID is used; a new
                         // room always gets false for both.
                         if (usePmi) {
-                            muteAllParticipants = pre.isHostVideoEnabled();
+                            hostVideoEnabled = pre.isHostVideoEnabled();
 
                         } else {
-                            muteAllParticipants = false;
+                            hostVideoEnabled = false;
                         }
 
-                        boolean isChatEnableInGroup;
+                        boolean participantVideoEnabled;
                         if (usePmi) {
-                            isChatEnableInGroup = pre.isParticipantVideoEnabled();
+                            participantVideoEnabled = pre.isParticipantVideoEnabled();
 
                         } else {
-                            isChatEnableInGroup = false;
+                            participantVideoEnabled = false;
                         }
 
                         final Conference.Params params = new Conference.Params();
@@ -300,9 +300,9 @@ public final class StartMeetingActivity extends BaseDashboardActivity implements
                         params.hostUserName = hostUsername;
                         params.password = enteredPassword;
                         params.isHost = true;
-                        params.isChatEnableInGroup = isChatEnableInGroup;
+                        params.isChatEnableInGroup = participantVideoEnabled;
                         params.displayName = username;
-                        params.muteAllParticipants = muteAllParticipants;
+                        params.muteAllParticipants = hostVideoEnabled;
                         params.enableVideo = localVideoStart;
                         params.legacyConnect = roomDetails.getLegacyConnect();
                         params.source = logTag + "#onDynamicRoomDetailsFetched()";
