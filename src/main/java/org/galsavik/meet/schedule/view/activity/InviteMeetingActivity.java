@@ -88,19 +88,19 @@ public class InviteMeetingActivity extends AppBaseActivity implements View.OnCli
             participantsText.setVisibility(View.VISIBLE);
             participantsCountText.setText(String.valueOf(getSelectedCount()));
             selectedItemsRecycler.setVisibility(View.VISIBLE);
-            int size1 = 0, size2 = 0;
+            int inviteeCount = 0, otherContactCount = 0;
 
             if (invitees != null) {
-                size1 = invitees.size();
+                inviteeCount = invitees.size();
             }
             if (otherContacts != null) {
-                size2 = otherContacts.size();
+                otherContactCount = otherContacts.size();
             }
 
             // This is reached only when at least one list has entries, so the position is at least
             // 0. It points at the last entry, with invitees first and otherContacts after, the
             // same order the adapter gets.
-            int showLastSelection = size1 + size2 - 1;
+            int showLastSelection = inviteeCount + otherContactCount - 1;
             selectedItemsRecycler.scrollToPosition(showLastSelection);
         }
     }
