@@ -151,14 +151,14 @@ class NewRepeatMeetingActivity : BaseDashboardActivity() {
                             // Joins the first three letters of each selected day, e.g. Monday and
                             // Wednesday give "Mon, Wed". Each day name must have at least three
                             // characters.
-                            var str = ""
+                            var selectedDaysText = ""
                             dayWrapper.forEach { dayItem ->
-                                if (dayItem.selected) str += (if (str.isNotEmpty()) ", " + dayItem.dayName.substring(
+                                if (dayItem.selected) selectedDaysText += (if (selectedDaysText.isNotEmpty()) ", " + dayItem.dayName.substring(
                                     0,
                                     3
                                 ) else dayItem.dayName.subSequence(0, 3))
                             }
-                            return@let str
+                            return@let selectedDaysText
                         }
                     // Reads the flags by position after dropping the outer brackets and the
                     // commas, e.g. "[1,0,1]" gives "101". Each entry must therefore be one
@@ -304,8 +304,8 @@ class NewRepeatMeetingActivity : BaseDashboardActivity() {
         // KeyboardUtils.getDateAfterMonths supplies the result.
         val gCal = Calendar.getInstance()
         return if (selectedFromTime.isNotEmpty()) {
-            val d: Date = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(selectedFromTime) ?: Date()
-            gCal.time = d
+            val fromDate: Date = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(selectedFromTime) ?: Date()
+            gCal.time = fromDate
             // Calendar clamps the day when it overflows, so a 31st moves to the last day of a
             // shorter month.
             gCal.add(
@@ -325,11 +325,11 @@ class NewRepeatMeetingActivity : BaseDashboardActivity() {
                 "EEE dd MMM, yyyy",
                 Locale.ENGLISH
             )
-            val date1 = SimpleDateFormat(
+            val startDate = SimpleDateFormat(
                 "yyyy-MM-dd",
                 Locale.ENGLISH
             ).parse(selectedStartDate) ?: Date()
-            gCal.time = date1
+            gCal.time = startDate
             gCal.add(
                 Calendar.MONTH,
                 offset
