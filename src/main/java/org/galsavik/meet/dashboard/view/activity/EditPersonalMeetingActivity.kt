@@ -551,13 +551,13 @@ class EditPersonalMeetingActivity : BaseDashboardActivity(), View.OnClickListene
                         val errors = JSONObject(errorBody).optJSONArray("errors")
                         if (errors != null) {
                             for (i in 0 until errors.length()) {
-                                val errorMessage = errors.getJSONObject(i)
-                                val error = errorMessage.getJSONArray("error")
+                                val errorEntry = errors.getJSONObject(i)
+                                val errorArray = errorEntry.getJSONArray("error")
                                 if (i != 0) {
                                     message = "$message\n"
                                 }
-                                val error1 = error.getJSONObject(0)
-                                message += error1.optString("message", "")
+                                val firstError = errorArray.getJSONObject(0)
+                                message += firstError.optString("message", "")
                             }
                         }
                         MessageUtils.showToast(activity, message)
