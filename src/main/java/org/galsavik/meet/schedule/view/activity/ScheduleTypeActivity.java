@@ -30,16 +30,16 @@ public final class ScheduleTypeActivity extends AppBaseActivity implements View.
     }
 
     // Looks a view up by id once and caches it for later calls.
-    public View findCachedView(int i) {
+    public View findCachedView(int id) {
         // The cache is created on first use. A null lookup is stored but still counts as a miss,
         // so a view that isn't found is searched for again on every call.
         if (viewCache == null) {
             viewCache = new HashMap<>();
         }
-        View view = (View) viewCache.get(i);
+        View view = (View) viewCache.get(id);
         if (view == null) {
-            view = findViewById(i);
-            viewCache.put(i, view);
+            view = findViewById(id);
+            viewCache.put(id, view);
         }
         return view;
     }
