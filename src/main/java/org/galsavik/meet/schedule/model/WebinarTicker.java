@@ -33,20 +33,20 @@ public final class WebinarTicker implements Parcelable {
         this(Boolean.FALSE, null);
     }
 
-    public WebinarTicker(Boolean bool, String str) {
-        this.enabled = bool;
-        this.text = str;
+    public WebinarTicker(Boolean enabled, String text) {
+        this.enabled = enabled;
+        this.text = text;
     }
 
     // A present flag is written as 1 followed by its value; an absent one as a single 0.
     @Override
     public void writeToParcel(Parcel parcel, int i) {
         Intrinsics.checkNotNullParameter(parcel, "parcel");
-        Boolean bool = this.enabled;
+        Boolean enabled = this.enabled;
         int value;
-        if (bool != null) {
+        if (enabled != null) {
             parcel.writeInt(1);
-            value = bool.booleanValue() ? 1 : 0;
+            value = enabled.booleanValue() ? 1 : 0;
         } else {
             value = 0;
         }
@@ -77,11 +77,11 @@ public final class WebinarTicker implements Parcelable {
 
     @Override
     public int hashCode() {
-        Boolean bool = this.enabled;
+        Boolean enabled = this.enabled;
         // For example, enabled TRUE (hash 1231) with null text gives 1231 * 31 = 38161.
-        int hashCode = (bool != null ? bool.hashCode() : 0) * 31;
-        String str = this.text;
-        return hashCode + (str != null ? str.hashCode() : 0);
+        int result = (enabled != null ? enabled.hashCode() : 0) * 31;
+        String text = this.text;
+        return result + (text != null ? text.hashCode() : 0);
     }
 
     @Override
