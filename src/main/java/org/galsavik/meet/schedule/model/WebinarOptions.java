@@ -63,38 +63,38 @@ public final class WebinarOptions implements Parcelable {
         } else {
             parcel.writeInt(0);
         }
-        Boolean bool = this.quesAns;
-        if (bool != null) {
+        Boolean quesAns = this.quesAns;
+        if (quesAns != null) {
             parcel.writeInt(1);
-            parcel.writeInt(bool.booleanValue() ? 1 : 0);
+            parcel.writeInt(quesAns.booleanValue() ? 1 : 0);
         } else {
             parcel.writeInt(0);
         }
-        Boolean bool2 = this.practiceSession;
-        if (bool2 != null) {
+        Boolean practiceSession = this.practiceSession;
+        if (practiceSession != null) {
             parcel.writeInt(1);
-            parcel.writeInt(bool2.booleanValue() ? 1 : 0);
+            parcel.writeInt(practiceSession.booleanValue() ? 1 : 0);
         } else {
             parcel.writeInt(0);
         }
-        Boolean bool3 = this.allowGuests;
-        if (bool3 != null) {
+        Boolean allowGuests = this.allowGuests;
+        if (allowGuests != null) {
             parcel.writeInt(1);
-            parcel.writeInt(bool3.booleanValue() ? 1 : 0);
+            parcel.writeInt(allowGuests.booleanValue() ? 1 : 0);
         } else {
             parcel.writeInt(0);
         }
-        Boolean bool4 = this.onDemand;
-        if (bool4 != null) {
+        Boolean onDemand = this.onDemand;
+        if (onDemand != null) {
             parcel.writeInt(1);
-            parcel.writeInt(bool4.booleanValue() ? 1 : 0);
+            parcel.writeInt(onDemand.booleanValue() ? 1 : 0);
         } else {
             parcel.writeInt(0);
         }
-        Boolean bool5 = this.record;
-        if (bool5 != null) {
+        Boolean record = this.record;
+        if (record != null) {
             parcel.writeInt(1);
-            parcel.writeInt(bool5.booleanValue() ? 1 : 0);
+            parcel.writeInt(record.booleanValue() ? 1 : 0);
         } else {
             parcel.writeInt(0);
         }
@@ -126,17 +126,17 @@ public final class WebinarOptions implements Parcelable {
         WebinarTicker webinarTicker = this.ticker;
         // Each field is folded in with a factor of 31, and a null field adds 0. For example, with
         // every field null the result is 0.
-        int hashCode = (webinarTicker != null ? webinarTicker.hashCode() : 0) * 31;
-        Boolean bool = this.quesAns;
-        int hashCode2 = (hashCode + (bool != null ? bool.hashCode() : 0)) * 31;
-        Boolean bool2 = this.practiceSession;
-        int hashCode3 = (hashCode2 + (bool2 != null ? bool2.hashCode() : 0)) * 31;
-        Boolean bool3 = this.allowGuests;
-        int hashCode4 = (hashCode3 + (bool3 != null ? bool3.hashCode() : 0)) * 31;
-        Boolean bool4 = this.onDemand;
-        int hashCode5 = (hashCode4 + (bool4 != null ? bool4.hashCode() : 0)) * 31;
-        Boolean bool5 = this.record;
-        return hashCode5 + (bool5 != null ? bool5.hashCode() : 0);
+        int result = (webinarTicker != null ? webinarTicker.hashCode() : 0) * 31;
+        Boolean quesAns = this.quesAns;
+        result = (result + (quesAns != null ? quesAns.hashCode() : 0)) * 31;
+        Boolean practiceSession = this.practiceSession;
+        result = (result + (practiceSession != null ? practiceSession.hashCode() : 0)) * 31;
+        Boolean allowGuests = this.allowGuests;
+        result = (result + (allowGuests != null ? allowGuests.hashCode() : 0)) * 31;
+        Boolean onDemand = this.onDemand;
+        result = (result + (onDemand != null ? onDemand.hashCode() : 0)) * 31;
+        Boolean record = this.record;
+        return result + (record != null ? record.hashCode() : 0);
     }
 
     @Override
