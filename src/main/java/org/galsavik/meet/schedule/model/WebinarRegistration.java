@@ -51,26 +51,26 @@ public final class WebinarRegistration implements Parcelable {
     @Override
     public void writeToParcel(Parcel parcel, int i) {
         Intrinsics.checkNotNullParameter(parcel, "parcel");
-        Boolean bool = this.enabled;
-        if (bool != null) {
+        Boolean enabled = this.enabled;
+        if (enabled != null) {
             parcel.writeInt(1);
-            parcel.writeInt(bool.booleanValue() ? 1 : 0);
+            parcel.writeInt(enabled.booleanValue() ? 1 : 0);
         } else {
             parcel.writeInt(0);
         }
-        Boolean bool2 = this.autoApprove;
-        if (bool2 != null) {
+        Boolean autoApprove = this.autoApprove;
+        if (autoApprove != null) {
             parcel.writeInt(1);
-            parcel.writeInt(bool2.booleanValue() ? 1 : 0);
+            parcel.writeInt(autoApprove.booleanValue() ? 1 : 0);
         } else {
             parcel.writeInt(0);
         }
-        Integer num = this.closeBeforeDays;
-        if (num != null) {
+        Integer closeBeforeDays = this.closeBeforeDays;
+        if (closeBeforeDays != null) {
             parcel.writeInt(1);
             // The value is stored as is with no range check, so negative or zero day counts
             // round-trip unchanged.
-            parcel.writeInt(num);
+            parcel.writeInt(closeBeforeDays);
         } else {
             parcel.writeInt(0);
         }
@@ -101,17 +101,17 @@ public final class WebinarRegistration implements Parcelable {
 
     @Override
     public int hashCode() {
-        Boolean bool = this.enabled;
+        Boolean enabled = this.enabled;
         // Uses the same 31-based mixing as the other models, and a null field adds 0.
-        int hashCode = (bool != null ? bool.hashCode() : 0) * 31;
-        Boolean bool2 = this.autoApprove;
-        int hashCode2 = (hashCode + (bool2 != null ? bool2.hashCode() : 0)) * 31;
-        Integer num = this.closeBeforeDays;
-        int hashCode3 = (hashCode2 + (num != null ? num.hashCode() : 0)) * 31;
-        String str = this.hash;
-        int hashCode4 = (hashCode3 + (str != null ? str.hashCode() : 0)) * 31;
-        String str2 = this.url;
-        return hashCode4 + (str2 != null ? str2.hashCode() : 0);
+        int result = (enabled != null ? enabled.hashCode() : 0) * 31;
+        Boolean autoApprove = this.autoApprove;
+        result = (result + (autoApprove != null ? autoApprove.hashCode() : 0)) * 31;
+        Integer closeBeforeDays = this.closeBeforeDays;
+        result = (result + (closeBeforeDays != null ? closeBeforeDays.hashCode() : 0)) * 31;
+        String hash = this.hash;
+        result = (result + (hash != null ? hash.hashCode() : 0)) * 31;
+        String url = this.url;
+        return result + (url != null ? url.hashCode() : 0);
     }
 
     @Override
