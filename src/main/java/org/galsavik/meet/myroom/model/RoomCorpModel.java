@@ -103,7 +103,7 @@ public final class RoomCorpModel implements Parcelable {
     public int hashCode() {
         int result = this.roomId * 31;
         String roomKey = this.roomKey;
-        int i2 = 0;
+        int legacyConnectHash = 0;
         result = (result + (roomKey != null ? roomKey.hashCode() : 0)) * 31;
         String roomUrl = this.roomUrl;
         result = (result + (roomUrl != null ? roomUrl.hashCode() : 0)) * 31;
@@ -123,9 +123,9 @@ public final class RoomCorpModel implements Parcelable {
         result = (result + (roomStatus != null ? roomStatus.hashCode() : 0)) * 31;
         LegacyConnect legacyConnect = this.legacyConnect;
         if (legacyConnect != null) {
-            i2 = legacyConnect.hashCode();
+            legacyConnectHash = legacyConnect.hashCode();
         }
-        return result + i2;
+        return result + legacyConnectHash;
     }
 
     public final int getRoomId() {

@@ -56,7 +56,7 @@ public final class RoomModel implements Parcelable {
     @Override // java.lang.Object
     public int hashCode() {
         String roomKey = this.roomKey;
-        int i = 0;
+        int extensionHash = 0;
         int result = (roomKey != null ? roomKey.hashCode() : 0) * 31;
         String roomUrl = this.roomUrl;
         result = (result + (roomUrl != null ? roomUrl.hashCode() : 0)) * 31;
@@ -64,11 +64,11 @@ public final class RoomModel implements Parcelable {
         result = (result + (roomId != null ? roomId.hashCode() : 0)) * 31;
         String gatewayIp = this.gatewayIp;
         result = (result + (gatewayIp != null ? gatewayIp.hashCode() : 0)) * 31;
-        Long l = this.extension;
-        if (l != null) {
-            i = l.hashCode();
+        Long extension = this.extension;
+        if (extension != null) {
+            extensionHash = extension.hashCode();
         }
-        return result + i;
+        return result + extensionHash;
     }
 
     @Override
@@ -99,10 +99,10 @@ public final class RoomModel implements Parcelable {
         parcel.writeString(this.roomUrl);
         parcel.writeString(this.roomId);
         parcel.writeString(this.gatewayIp);
-        Long l = this.extension;
-        if (l != null) {
+        Long extension = this.extension;
+        if (extension != null) {
             parcel.writeInt(1);
-            parcel.writeLong(l.longValue());
+            parcel.writeLong(extension.longValue());
             return;
         }
         parcel.writeInt(0);
