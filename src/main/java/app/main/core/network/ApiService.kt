@@ -204,7 +204,7 @@ interface ApiService {
     suspend fun getConversation(@Path("id") conversationId: String): org.galsavik.meet.chat.model.Conversation
 
     @GET("api/chat/thread")
-    suspend fun getConversations(): org.galsavik.meet.chat.model.GetConservationsResponse
+    suspend fun getConversations(): org.galsavik.meet.chat.model.GetConversationsResponse
 
     @GET("api/chat/thread/{id}/messages")
     suspend fun getChatMessages(@Path("id") conversationId: String, @Query("offset") offset: Int, @Query("limit") limit: Int): org.galsavik.meet.chat.model.GetChatMessagesResponse

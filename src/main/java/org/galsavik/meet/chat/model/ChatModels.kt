@@ -17,7 +17,7 @@ class Conversation {
 }
 
 /** The user's conversations. */
-class GetConservationsResponse {
+class GetConversationsResponse {
     var conversations: List<Conversation> = emptyList()
 }
 

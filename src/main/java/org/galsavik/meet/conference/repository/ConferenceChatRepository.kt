@@ -9,7 +9,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.galsavik.meet.chat.model.ChatMessage
 import org.galsavik.meet.chat.model.Conversation
 import org.galsavik.meet.chat.model.GetChatMessagesResponse
-import org.galsavik.meet.chat.model.GetConservationsResponse
+import org.galsavik.meet.chat.model.GetConversationsResponse
 import org.galsavik.meet.chat.model.GuestDetailsModel
 import org.galsavik.meet.chat.model.PrivateChatParticipantsModel
 import org.galsavik.meet.conference.model.ChatDetailsRequest
@@ -44,7 +44,7 @@ class ConferenceChatRepository(context: Context) {
 
     suspend fun getConversation(conversationId: String): Result<Conversation> = call { getConversation(conversationId) }
 
-    suspend fun getConversation(): Result<GetConservationsResponse> = call { getConversations() }
+    suspend fun getConversations(): Result<GetConversationsResponse> = call { getConversations() }
 
     suspend fun getChatMessages(conversationId: String, offset: Int, limit: Int): Result<GetChatMessagesResponse> =
         call { getChatMessages(conversationId, offset, limit) }

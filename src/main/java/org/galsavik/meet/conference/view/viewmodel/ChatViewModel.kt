@@ -32,7 +32,7 @@ import org.galsavik.meet.chat.model.ConversationEntity
 import org.galsavik.meet.chat.model.ConversationIDChangeEvent
 import org.galsavik.meet.chat.model.FileUploadEntity
 import org.galsavik.meet.chat.model.GetChatMessagesResponse
-import org.galsavik.meet.chat.model.GetConservationsResponse
+import org.galsavik.meet.chat.model.GetConversationsResponse
 import org.galsavik.meet.chat.model.GuestDetailsModel
 import org.galsavik.meet.chat.model.PrivateChatParticipantsModel
 import org.galsavik.meet.chat.util.ChatDialogUtil
@@ -383,10 +383,10 @@ class ChatViewModel @Inject constructor(
     }
 
 
-    fun getConversationsList(): LiveData<Result<GetConservationsResponse>> {
+    fun getConversationsList(): LiveData<Result<GetConversationsResponse>> {
         return liveData {
             emit(Result.Loading)
-            conferenceChatRepository?.getConversation()?.let { emit(it) }
+            conferenceChatRepository?.getConversations()?.let { emit(it) }
         }
     }
 
