@@ -18,32 +18,32 @@ public interface ChatRepository {
 
     void saveMessages(ArrayList<ChatMessage> chatMessages);
 
-    int getChatCount(@NotNull String meetingId);
+    int getChatCount(@NotNull String conversationId);
 
     void clearAllData();
 
-    LiveData<String> getConversationTitleForOneToOneChat(String meetingId, String privateChatUserId);
+    LiveData<String> getConversationTitleForOneToOneChat(String conversationId, String privateChatUserId);
 
     /**
      * Returns nothing. The outcome arrives through paginationAPIFeedback, as onSuccess or
      * onFailure.
      */
-    void getChatMessagesByOffSet(String meetingId,
-                                 Boolean isPrivateChat,
-                                 String receiverUserId,
-                                 Boolean isNewMessage,
-                                 String newMessageServerId,
-                                 int hasToCall,
+    void getChatMessagesByOffSet(String conversationId,
+                                 Boolean isMeetingChat,
+                                 String meetingId,
+                                 Boolean isGuest,
+                                 String groupId,
+                                 int offset,
                                  PaginationAPIFeedback paginationAPIFeedback);
 
     /**
      * Paging source factory with Integer keys.
      */
-    DataSource.Factory<Integer, ChatMessage> getChatMessages(String meetingId);
+    DataSource.Factory<Integer, ChatMessage> getChatMessages(String conversationId);
 
     LiveData<DataLoadingStatus.LoadingStatus> getChatMessageLoadingStatus();
 
-    LiveData<List<ChatMemberEntity>> getChatMembers(String meetingId);
+    LiveData<List<ChatMemberEntity>> getChatMembers(String conversationId);
 
     LiveData<DataLoadingStatus.LoadingStatus> getParticipantListLoadingStatus();
 }

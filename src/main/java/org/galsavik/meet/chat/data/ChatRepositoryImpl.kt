@@ -27,12 +27,12 @@ class ChatRepositoryImpl(
 
     override fun saveMessages(chatMessages: ArrayList<ChatMessage>) = conversationsDao.insertMessages(chatMessages)
 
-    override fun getChatCount(meetingId: String): Int = conversationsDao.countMessages(meetingId)
+    override fun getChatCount(conversationId: String): Int = conversationsDao.countMessages(conversationId)
 
     override fun clearAllData() = conversationsDao.deleteAllMessages()
 
-    override fun getConversationTitleForOneToOneChat(meetingId: String, privateChatUserId: String): LiveData<String> =
-        conversationsDao.memberName(meetingId, privateChatUserId)
+    override fun getConversationTitleForOneToOneChat(conversationId: String, privateChatUserId: String): LiveData<String> =
+        conversationsDao.memberName(conversationId, privateChatUserId)
 
     /**
      * Fetches the page at the offset and stores it. Success tells whether a full page came (more
@@ -62,12 +62,12 @@ class ChatRepositoryImpl(
         }
     }
 
-    override fun getChatMessages(meetingId: String): DataSource.Factory<Int, ChatMessage> =
-        conversationsDao.pagedMessages(meetingId)
+    override fun getChatMessages(conversationId: String): DataSource.Factory<Int, ChatMessage> =
+        conversationsDao.pagedMessages(conversationId)
 
     override fun getChatMessageLoadingStatus(): LiveData<DataLoadingStatus.LoadingStatus> = loadingStatus
 
-    override fun getChatMembers(meetingId: String): LiveData<List<ChatMemberEntity>> = conversationsDao.members(meetingId)
+    override fun getChatMembers(conversationId: String): LiveData<List<ChatMemberEntity>> = conversationsDao.members(conversationId)
 
     override fun getParticipantListLoadingStatus(): LiveData<DataLoadingStatus.LoadingStatus> = participantLoadingStatus
 
@@ -83,7 +83,7 @@ class EndLoadFeedback(private val callBack: ChatBoundaryCallBack) : PaginationAP
         callBack.isPreviousMsgPresentInDB = hasPreviousMessages
     }
 
-    override fun onFailure(totalInvocations: Int) {
+    override fun onFailure(errorCode: Int) {
     }
 }
 
@@ -93,6 +93,6 @@ class FrontLoadFeedback(private val callBack: ChatBoundaryCallBack, private val 
         callBack.isUnreadLoaded = true
     }
 
-    override fun onFailure(totalInvocations: Int) {
+    override fun onFailure(errorCode: Int) {
     }
 }

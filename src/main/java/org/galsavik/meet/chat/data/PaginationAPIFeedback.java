@@ -6,5 +6,5 @@ package org.galsavik.meet.chat.data;
 public interface PaginationAPIFeedback {
 
     void onSuccess(boolean hasNextMessages,boolean hasPreviousMessages);
-    void onFailure(int totalInvocations);
+    void onFailure(int errorCode);
 }
