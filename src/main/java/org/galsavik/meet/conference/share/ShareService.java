@@ -15,10 +15,10 @@ import android.os.IBinder;
 import com.galsavik.rilconferences.R;
 
 import meeting.app.core.common.utils.NotificationBuilder;
-import meeting.app.core.conference.share.MessageListener;
+import meeting.app.core.conference.share.ScreenShare;
 import meeting.app.core.conference.share.session.ShareSessionAdapter;
 import meeting.app.core.conference.share.session.ShareSessionHelper;
-import meeting.app.core.conference.share.session.ShareSessionListener;
+import meeting.app.core.conference.share.session.ShareSession;
 import meeting.app.core.conference.share.utils.ShareSessionFactory;
 
 /**
@@ -31,7 +31,7 @@ public class ShareService extends Service {
     
     public static final int DEFAULT_FLAG = 0;
 
-    public MessageListener shareSession;
+    public ScreenShare shareSession;
     // Binder given to clients
     public final IBinder binder = new LocalBinder();
 
@@ -65,7 +65,7 @@ public class ShareService extends Service {
         // Configuration changes are ignored until a share session exists and has started.
         if (shareSession != null && shareSession.started) {
             // Queue tasks around refreshing the session's source info
-            final ShareSessionListener session = shareSession.session;
+            final ShareSession session = shareSession.session;
             session.pendingTasks.add(new ShareSessionAdapter(session));
             // The source info is rebuilt from the current source, so the new configuration is
             // reflected in what is shared.

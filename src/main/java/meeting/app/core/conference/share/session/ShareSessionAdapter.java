@@ -2,9 +2,9 @@ package meeting.app.core.conference.share.session;
 
 /** Pauses the capture while the source is measured again. */
 public class ShareSessionAdapter implements Runnable {
-    private final ShareSessionListener session;
+    private final ShareSession session;
 
-    public ShareSessionAdapter(ShareSessionListener session) {
+    public ShareSessionAdapter(ShareSession session) {
         this.session = session;
     }
 

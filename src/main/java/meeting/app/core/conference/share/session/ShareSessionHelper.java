@@ -2,9 +2,9 @@ package meeting.app.core.conference.share.session;
 
 /** Resumes the capture once the source has been measured again. */
 public class ShareSessionHelper implements Runnable {
-    private final ShareSessionListener session;
+    private final ShareSession session;
 
-    public ShareSessionHelper(ShareSessionListener session) {
+    public ShareSessionHelper(ShareSession session) {
         this.session = session;
     }
 

@@ -1,9 +1,9 @@
 package meeting.app.core.conference.share;
 
-import meeting.app.core.conference.share.session.ShareSessionListener;
+import meeting.app.core.conference.share.session.ShareSession;
 
 /** The screen share of the call: whether it has started, and its session. */
-public class MessageListener {
+public class ScreenShare {
     public boolean started;
-    public ShareSessionListener session;
+    public ShareSession session;
 }

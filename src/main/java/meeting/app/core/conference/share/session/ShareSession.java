@@ -10,7 +10,7 @@ import java.util.List;
  * A screen-share session: what is shared (the source's display), its size as last measured, and
  * the tasks queued for the capture loop.
  */
-public class ShareSessionListener {
+public class ShareSession {
     public final List<Runnable> pendingTasks = new ArrayList<>();
     public Context source;
     public DisplayMetrics sourceInfo;
