@@ -16,10 +16,10 @@ import com.galsavik.rilconferences.R;
 
 import meeting.app.core.common.utils.NotificationBuilder;
 import meeting.app.core.conference.share.ScreenShare;
-import meeting.app.core.conference.share.session.ShareSessionAdapter;
-import meeting.app.core.conference.share.session.ShareSessionHelper;
+import meeting.app.core.conference.share.session.PauseCaptureTask;
+import meeting.app.core.conference.share.session.ResumeCaptureTask;
 import meeting.app.core.conference.share.session.ShareSession;
-import meeting.app.core.conference.share.utils.ShareSessionFactory;
+import meeting.app.core.conference.share.utils.ShareSourceMetrics;
 
 /**
  * Bound service that keeps a notification up while sharing is in progress. The notification uses
@@ -66,11 +66,11 @@ public class ShareService extends Service {
         if (shareSession != null && shareSession.started) {
             // Queue tasks around refreshing the session's source info
             final ShareSession session = shareSession.session;
-            session.pendingTasks.add(new ShareSessionAdapter(session));
+            session.pendingTasks.add(new PauseCaptureTask(session));
             // The source info is rebuilt from the current source, so the new configuration is
             // reflected in what is shared.
-            session.sourceInfo = ShareSessionFactory.create(session.source);
-            session.pendingTasks.add(new ShareSessionHelper(session));
+            session.sourceInfo = ShareSourceMetrics.create(session.source);
+            session.pendingTasks.add(new ResumeCaptureTask(session));
         }
     }
 

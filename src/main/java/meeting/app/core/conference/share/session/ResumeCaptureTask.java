@@ -1,10 +1,10 @@
 package meeting.app.core.conference.share.session;
 
 /** Resumes the capture once the source has been measured again. */
-public class ShareSessionHelper implements Runnable {
+public class ResumeCaptureTask implements Runnable {
     private final ShareSession session;
 
-    public ShareSessionHelper(ShareSession session) {
+    public ResumeCaptureTask(ShareSession session) {
         this.session = session;
     }
 

@@ -1,10 +1,10 @@
 package meeting.app.core.conference.share.session;
 
 /** Pauses the capture while the source is measured again. */
-public class ShareSessionAdapter implements Runnable {
+public class PauseCaptureTask implements Runnable {
     private final ShareSession session;
 
-    public ShareSessionAdapter(ShareSession session) {
+    public PauseCaptureTask(ShareSession session) {
         this.session = session;
     }
 
