@@ -68,7 +68,7 @@ public class UploadSyncHelper extends IBaseUploadListener {
     }
 
     @Override
-    public void N(String s, String s1, JioFile jioFile, String s2, String s3, Context context) {
+    public void N(String requestId, String folder, JioFile jioFile, String s2, String s3, Context context) {
 
     }
 
@@ -77,7 +77,7 @@ public class UploadSyncHelper extends IBaseUploadListener {
      * listener receives the same map instance.
      */
     @Override
-    public void O(String s, String s1, JioFile jioFile, String s2, String mimeType) {
+    public void O(String requestId, String folder, JioFile jioFile, String s2, String mimeType) {
         HashMap<String, String> status = new HashMap<>();
         status.put("jiomeet_share_url", jioFile.c0);
         status.put("jiomeet_document_url", jioFile.f0);
@@ -98,7 +98,7 @@ public class UploadSyncHelper extends IBaseUploadListener {
      * Builds the same map under the same keys as O. Keep the two in step.
      */
     @Override
-    public void P(String s, String s1, JioFile jioFile, JSONObject jsonObject, String mimeType, String s3, boolean b, Context context) {
+    public void P(String requestId, String folder, JioFile jioFile, JSONObject jsonObject, String mimeType, String s3, boolean b, Context context) {
         HashMap<String, String> status = new HashMap<>();
         status.put("jiomeet_share_url", jioFile.c0);
         status.put("jiomeet_document_url", jioFile.f0);
@@ -116,7 +116,7 @@ public class UploadSyncHelper extends IBaseUploadListener {
     }
 
     @Override
-    public void Q(String s, String s1, JioFile jioFile, a0.h.a.a.x.a error, String s3, Context context) {
+    public void Q(String requestId, String folder, JioFile jioFile, a0.h.a.a.x.a error, String s3, Context context) {
         for (UploadListener listener : listeners) {
             if (null != listener) {
                 listener.onUploadFailed();
@@ -126,13 +126,13 @@ public class UploadSyncHelper extends IBaseUploadListener {
     }
 
     /**
-     * Listeners hear of this failure only when both requestId and s1 are non-null. Otherwise
+     * Listeners hear of this failure only when both requestId and folder are non-null. Otherwise
      * nothing is reported.
      */
     @Override
-    public void R(String requestId, String s1, JioFile jioFile, String mimetype, String s4, Context context) {
+    public void R(String requestId, String folder, JioFile jioFile, String mimetype, String s4, Context context) {
         for (UploadListener listener : listeners) {
-            if (null != listener && null != requestId && null != s1) {
+            if (null != listener && null != requestId && null != folder) {
                 listener.onUploadFailed();
             }
         }
@@ -143,7 +143,7 @@ public class UploadSyncHelper extends IBaseUploadListener {
      * transferred and total are passed on as given, including null.
      */
     @Override
-    public void S(String s, String s1, Long transferred, Long total, String retry, String info, Context context) {
+    public void S(String requestId, String folder, Long transferred, Long total, String retry, String info, Context context) {
         for (UploadListener listener : listeners) {
             if (null != listener) {
                 listener.onUploadProgress(transferred, total, retry);
@@ -158,7 +158,7 @@ public class UploadSyncHelper extends IBaseUploadListener {
     }
 
     @Override
-    public void U(String s, String s1, JioFile jioFile, String s3, String mimetype) {
+    public void U(String requestId, String folder, JioFile jioFile, String s3, String mimetype) {
         for (UploadListener listener : listeners) {
             if (null != listener) {
                 listener.onUploadStarted();
@@ -167,12 +167,12 @@ public class UploadSyncHelper extends IBaseUploadListener {
     }
 
     @Override
-    public void V(String s, String s1, JioFile jioFile, String s3, String mimetype, Context context) {
+    public void V(String requestId, String folder, JioFile jioFile, String s3, String mimetype, Context context) {
 
     }
 
     @Override
-    public void W(String s, String s1, String s2, String mimetype, Context context) {
+    public void W(String requestId, String folder, String s2, String mimetype, Context context) {
 
     }
 
