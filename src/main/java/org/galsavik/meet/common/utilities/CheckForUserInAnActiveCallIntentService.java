@@ -81,21 +81,21 @@ public class CheckForUserInAnActiveCallIntentService extends IntentService {
                                                          // Stored before the service starts. The service's
                                                          // timeout clears it to "" when it finishes.
                                                          prefs.setCallPayload(dataResponse);
-                                                         Intent i = new Intent(CheckForUserInAnActiveCallIntentService.this, CallNotificationService.class);
-                                                         i.putExtra("call_payload", dataResponse);
-                                                         i.putExtra("userLength", size);
+                                                         Intent serviceIntent = new Intent(CheckForUserInAnActiveCallIntentService.this, CallNotificationService.class);
+                                                         serviceIntent.putExtra("call_payload", dataResponse);
+                                                         serviceIntent.putExtra("userLength", size);
                                                          // From Android O, a service started from the
                                                          // background must go through startForegroundService.
                                                          // CallNotificationService calls startForeground in
                                                          // onStartCommand.
                                                          if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
-                                                             startForegroundService(i);
+                                                             startForegroundService(serviceIntent);
                                                          else
-                                                             startService(i);
+                                                             startService(serviceIntent);
                                                          MainApplication.instance.setIncomingCallActive(true);
                                                          CallManager.getInstance().connect(prefs, null);
-                                                     } catch (Exception e1) {
-                                                         ErrorLogger.log(e1);
+                                                     } catch (Exception e) {
+                                                         ErrorLogger.log(e);
                                                      }
                                                      // This is outside the try, so the incoming-call
                                                      // screen opens even if starting the service threw.
