@@ -115,9 +115,8 @@ public class CallNotificationService extends Service {
             // Any failure here is ignored, and callPayload keeps its previous value (null on a
             // first start).
             try {
-                String connection_data = intent.getStringExtra("call_payload");
-                callPayload = connection_data;
-                callSession.setCallPayload(connection_data);
+                callPayload = intent.getStringExtra("call_payload");
+                callSession.setCallPayload(callPayload);
 
                 AnalyticsTracker.getInstance()
                         .trackCall(callSession, null);
