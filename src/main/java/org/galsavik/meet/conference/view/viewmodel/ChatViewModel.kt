@@ -218,15 +218,15 @@ class ChatViewModel @Inject constructor(
             paginationLiveData =
                 Transformations.switchMap(conversationIdLD) { chatConversationId: String? ->
                     chatLocalRepository?.let { localRepository ->
-                        val lp: LivePagedListBuilder<Int, ChatMessage> =
+                        val pagedListBuilder: LivePagedListBuilder<Int, ChatMessage> =
                             LivePagedListBuilder(localRepository.getChatMessages(chatConversationId ?: it), getPageConfig())
-                        lp.setBoundaryCallback(
+                        pagedListBuilder.setBoundaryCallback(
                             ChatBoundaryCallBack(
                                 localRepository, chatConversationId ?: it, isInCallChat, isGuest,
                                 meetingID, groupId, false, viewModelScope
                             )
                         )
-                        return@switchMap lp.build()
+                        return@switchMap pagedListBuilder.build()
                     }
                     // Once the repository is nulled in onCleared, no paged list is produced and
                     // the switchMap emits nothing.
