@@ -43,7 +43,7 @@ import org.galsavik.meet.base.view.activity.MainApplication;
  */
 public class CallNotificationService extends Service {
     public String callPayload;
-    public UserPreferences callSession;
+    public UserPreferences prefs;
     public Ringtone ringtone;
     public Vibrator vibrator;
     public CountDownTimer ringTimer;
@@ -94,7 +94,7 @@ public class CallNotificationService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        callSession = new UserPreferences(getApplicationContext());
+        prefs = new UserPreferences(getApplicationContext());
 
         // Register the volume receiver to listen for volume changes
         IntentFilter filter = new IntentFilter();
@@ -116,10 +116,10 @@ public class CallNotificationService extends Service {
             // first start).
             try {
                 callPayload = intent.getStringExtra("call_payload");
-                callSession.setCallPayload(callPayload);
+                prefs.setCallPayload(callPayload);
 
                 AnalyticsTracker.getInstance()
-                        .trackCall(callSession, null);
+                        .trackCall(prefs, null);
             } catch (Exception e) {
             }
 
