@@ -44,7 +44,7 @@ import org.json.JSONObject
 object CloudFileUploadAdapter {
     private const val TAG = "CloudFileUploadAdapter"
 
-    private fun generateFileInfo(context: Context, uri: Uri): FileInputStream? {
+    private fun openInputStream(context: Context, uri: Uri): FileInputStream? {
         val contentResolver = context.contentResolver
         var fis: FileInputStream? = null
         if (uri.scheme == ContentResolver.SCHEME_CONTENT) {
@@ -294,7 +294,7 @@ object CloudFileUploadAdapter {
                         }
                         // Copy the content into the app's files directory
                         val outputFile = File(context.filesDir, name ?: "")
-                        val fis = generateFileInfo(context, uri)
+                        val fis = openInputStream(context, uri)
                         val output = context.openFileOutput(name, Context.MODE_PRIVATE)
                         try {
                             val buffer = ByteArray(4096)
