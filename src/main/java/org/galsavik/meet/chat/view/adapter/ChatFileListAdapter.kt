@@ -172,7 +172,7 @@ class ChatFileListAdapter(
             item?.messageComponent?.let { messageComponent ->
                 if (messageComponent.messageAttachments.isNotEmpty()) {
                     // Only the first attachment of a message is shown.
-                    val getFirstItem = messageComponent.messageAttachments[0]
+                    val attachment = messageComponent.messageAttachments[0]
                     val attachmentMonth = HelperUtility.getCurrentTime(
                         item.createdOn,
                         SHARED_MONTH_FORMAT,
@@ -202,10 +202,10 @@ class ChatFileListAdapter(
                         }
                     }
 
-                    this.textFileHeadingTitle.text = getFirstItem.fileName
+                    this.textFileHeadingTitle.text = attachment.fileName
 
                     this.textSizeOfFile.text = HelperUtility.getHumanReadableByteSize(
-                        getFirstItem.fileSize.toLong(),
+                        attachment.fileSize.toLong(),
                     )
 
                     this.textSharedDate.text = HelperUtility.getCurrentTime(
@@ -215,15 +215,15 @@ class ChatFileListAdapter(
 
                     // The transcoded URL is preferred, then the download URL. Any name containing
                     // "zip", in any case, and any file with both URLs empty, get the zip icon.
-                    if (getFirstItem.imageTrancodedURL.isNotEmpty() && !getFirstItem.fileName.lowercase(Locale.getDefault()).contains("zip")) {
+                    if (attachment.imageTrancodedURL.isNotEmpty() && !attachment.fileName.lowercase(Locale.getDefault()).contains("zip")) {
                         downloadTranscodeImage(
                             this.imageThumbnail,
-                            getFirstItem,
+                            attachment,
                         )
-                    } else if (getFirstItem.downloadURL.isNotEmpty() && !getFirstItem.fileName.lowercase(Locale.getDefault()).contains("zip")) {
+                    } else if (attachment.downloadURL.isNotEmpty() && !attachment.fileName.lowercase(Locale.getDefault()).contains("zip")) {
                         downloadTranscodeImage(
                             this.imageThumbnail,
-                            getFirstItem,
+                            attachment,
                         )
                     } else {
                         this.imageThumbnail.setImageResource(
