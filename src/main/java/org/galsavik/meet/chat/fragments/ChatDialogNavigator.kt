@@ -114,12 +114,12 @@ internal object ChatDialogNavigator {
      */
     internal fun addDataToBundle(
         decodeShortUrlResponse: DecodeShortUrlResponse,
-        pre: UserPreferences,
+        preferences: UserPreferences,
         context: Context
     ): Bundle {
 
         val bundle = Bundle()
-        val userName = HelperUtility.getFullName(pre.name, pre.lastName, context)
+        val userName = HelperUtility.getFullName(preferences.name, preferences.lastName, context)
         val userId = decodeShortUrlResponse.userId
         // With no room details, the room key, pin and meeting id stay null.
         val shortRoomId =
