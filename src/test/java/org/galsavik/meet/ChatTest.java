@@ -238,7 +238,7 @@ public class ChatTest extends BackendTest {
         });
         File notes = new File(chat.getCacheDir(), "notes.pdf");
         Files.write(notes.toPath(), "minutes".getBytes());
-        chat.viewModel.getChatFileUpload(notes.getPath());
+        chat.viewModel.uploadFile(notes.getPath());
         waitUntil(() -> {
             runCloudService();
             return heard.size() == 3;
@@ -300,7 +300,7 @@ public class ChatTest extends BackendTest {
         BackendServer.Chat conversation = server.chatOf(asha, ravi);
         File notes = new File(chat.getCacheDir(), "notes.pdf");
         Files.write(notes.toPath(), "minutes".getBytes());
-        chat.viewModel.getChatFileUpload(notes.getPath());
+        chat.viewModel.uploadFile(notes.getPath());
         waitUntil(() -> {
             runCloudService();
             return conversation.messages.size() == 1 && shown(chat) == 1;

@@ -449,7 +449,7 @@ class ChatViewModel @Inject constructor(
      * The job is kept so cancelFileUpload can stop it. A second call overwrites the reference, so
      * only the latest upload can be cancelled.
      */
-    fun getChatFileUpload(filePath: String) {
+    fun uploadFile(filePath: String) {
         uploadImageJob = viewModelScope.launch {
             withContext(Dispatchers.IO) {
                 uploadChatFile(this@ChatViewModel, filePath)
