@@ -37,8 +37,8 @@ public abstract class NotificationChannels {
         return builder.setPerformanceMode(AudioTrack.PERFORMANCE_MODE_LOW_LATENCY);
     }
 
-    public static NotificationChannel createJobProgressChannel(String str) {
-        return new NotificationChannel("Job progress", str, 4);
+    public static NotificationChannel createJobProgressChannel(String name) {
+        return new NotificationChannel("Job progress", name, 4);
     }
 
     public static void setBlueLightColor(NotificationChannel notificationChannel) {
@@ -66,10 +66,10 @@ public abstract class NotificationChannels {
         return notificationManager.getNotificationChannel("fcm_fallback_notification_channel");
     }
 
-    public static NotificationChannel createFcmFallbackChannel(String str) {
+    public static NotificationChannel createFcmFallbackChannel(String name) {
         // Importance 3 is IMPORTANCE_DEFAULT. The id matches the one getFcmFallbackChannel looks
         // up.
-        return new NotificationChannel("fcm_fallback_notification_channel", str, 3);
+        return new NotificationChannel("fcm_fallback_notification_channel", name, 3);
     }
 
     public static void enableVibration(NotificationChannel notificationChannel) {
@@ -81,16 +81,16 @@ public abstract class NotificationChannels {
         notificationChannel.setSound(null, null);
     }
 
-    public static NotificationChannel createAlertChannel(String str) {
-        return new NotificationChannel(str, "ConfApp Alert", 4);
+    public static NotificationChannel createAlertChannel(String channelId) {
+        return new NotificationChannel(channelId, "ConfApp Alert", 4);
     }
 
-    public static NotificationChannel createAppNamedChannel(String str) {
-        return new NotificationChannel("JioMeet notification channel", str, 4);
+    public static NotificationChannel createAppNamedChannel(String name) {
+        return new NotificationChannel("JioMeet notification channel", name, 4);
     }
 
-    public static NotificationChannel createDownloadWorkerChannel(String str) {
-        // Here str is the channel id, whereas in createJobProgressChannel it is the visible name.
-        return new NotificationChannel(str, "Download Worker", 4);
+    public static NotificationChannel createDownloadWorkerChannel(String channelId) {
+        // Here the channel id is given, whereas createJobProgressChannel is given the visible name.
+        return new NotificationChannel(channelId, "Download Worker", 4);
     }
 }
