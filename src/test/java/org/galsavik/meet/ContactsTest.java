@@ -19,7 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.galsavik.rilconferences.R;
 
-import app.main.core.chat.ui.groups.state.ChatBadgeBus;
+import app.main.core.chat.ui.groups.state.GroupsChangeBus;
 import app.main.core.common.utils.UserPreferences;
 
 import org.galsavik.meet.base.view.activity.MainApplication;
@@ -283,9 +283,9 @@ public class ContactsTest extends BackendTest {
         ((EditText) rename.findViewById(R.id.group_name_input)).setText("Core team");
         rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> "Core team".equals(text(details, R.id.channelTitle)) && "Core team".equals(group.name));
-        ChatBadgeBus.getInstance().groupListChange.setValue(false);
+        GroupsChangeBus.getInstance().groupListChange.setValue(false);
         server.emit(asha, "GroupAddOrEdit", new com.google.gson.JsonObject());
-        waitUntil(() -> Boolean.TRUE.equals(ChatBadgeBus.getInstance().groupListChange.getValue()));
+        waitUntil(() -> Boolean.TRUE.equals(GroupsChangeBus.getInstance().groupListChange.getValue()));
 
         details.findViewById(R.id.video).performClick();
         waitUntil(() -> details.isFavourite && asha.favourites.size() == 1);

@@ -28,7 +28,7 @@ import app.main.core.network.AnalyticsTracker;
 import app.main.core.chat.ui.groups.ChannelMenuHolder;
 import app.main.core.chat.ui.groups.adapter.listeners.ChannelActionListener;
 import app.main.core.chat.ui.groups.adapter.listeners.GroupChangeListener;
-import app.main.core.chat.ui.groups.state.ChatBadgeBus;
+import app.main.core.chat.ui.groups.state.GroupsChangeBus;
 import app.main.core.contacts.events.GroupAction;
 import app.main.core.contacts.events.GroupActionBus;
 import app.main.core.contacts.listeners.group.GroupUpdateListener;
@@ -92,8 +92,8 @@ public final class ChannelDetailsActivity extends BaseDashboardActivity implemen
     @Override
     public void onChannelUpdated(GroupListModel channel, int changedStatus) {
         AppLogger.log("onUpdateChanne---->", String.valueOf(changedStatus) + " ----> " + channel.getMembers().size() + "  --> " + channel);
-        ChatBadgeBus.getInstance().groupListChange.setValue(true);
-        ChatBadgeBus.getInstance().groupsChange.setValue(true);
+        GroupsChangeBus.getInstance().groupListChange.setValue(true);
+        GroupsChangeBus.getInstance().groupsChange.setValue(true);
         this.group = channel;
         // Every change except a deletion refreshes the shown details first
         if (changedStatus != 4) {
@@ -438,7 +438,7 @@ public final class ChannelDetailsActivity extends BaseDashboardActivity implemen
                     String event = jsonObject.getString("event");
                     AppLogger.log(this.TAG, "refreshGroupFromSocket : " + event);
                     if (event.equalsIgnoreCase("GroupAddOrEdit") || event.equalsIgnoreCase("GroupDelete")) {
-                        ChatBadgeBus.getInstance().groupListChange.setValue(true);
+                        GroupsChangeBus.getInstance().groupListChange.setValue(true);
                     }
                 }
             } catch (Exception e) {

@@ -10,7 +10,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import app.main.core.chat.ui.groups.state.ChatBadgeBus
+import app.main.core.chat.ui.groups.state.GroupsChangeBus
 import com.google.gson.Gson
 import core.app.base.resource.Resource
 import org.galsavik.meet.contacts.ContactsViewModel
@@ -77,7 +77,7 @@ class ContactsTabFragment : DashboardTabFragment() {
         contactsViewModel.contactGroupsLiveData.observe(viewLifecycleOwner) { show() }
         // A contact request came over the socket: the requests and contacts load again.
         contacts.refreshRequests.observe(viewLifecycleOwner) { contactsViewModel.refreshContactRequests() }
-        ChatBadgeBus.getInstance().groupListChange.observe(viewLifecycleOwner) { contactsViewModel.getContactGroups(0, null) }
+        GroupsChangeBus.getInstance().groupListChange.observe(viewLifecycleOwner) { contactsViewModel.getContactGroups(0, null) }
         contactsViewModel.getVCRooms(0, null)
         contactsViewModel.getContactGroups(0, null)
     }
