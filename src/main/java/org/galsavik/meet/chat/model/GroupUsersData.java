@@ -52,15 +52,15 @@ public final class GroupUsersData implements Parcelable {
     @Override
     public final int hashCode() {
         String id = this.userId;
-        int i = 0;
+        int lastNameHash = 0;
         int idHash = (id != null ? id.hashCode() : 0) * 31;
         String name = this.userName;
         int nameHash = (idHash + (name != null ? name.hashCode() : 0)) * 31;
         String lName = this.lastName;
         if (lName != null) {
-            i = lName.hashCode();
+            lastNameHash = lName.hashCode();
         }
-        return nameHash + i;
+        return nameHash + lastNameHash;
     }
 
     @Override
@@ -69,7 +69,7 @@ public final class GroupUsersData implements Parcelable {
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         Intrinsics.checkNotNullParameter(parcel, "parcel");
         // Write order must match the read order in createFromParcel: userId, userName, lastName.
         parcel.writeString(this.userId);
@@ -89,8 +89,8 @@ public final class GroupUsersData implements Parcelable {
         }
 
         @Override
-        public final Object[] newArray(int i) {
-            return new GroupUsersData[i];
+        public final Object[] newArray(int size) {
+            return new GroupUsersData[size];
         }
     }
 }
