@@ -356,9 +356,9 @@ object CloudFileUploadAdapter {
                     var FileName: String = ChatUtil.getRandomName()
                     var extension: String? = null
                     val type = context.contentResolver.getType(uri)
-                    val preFix: String? = type?.split("/".toRegex())?.toTypedArray()?.get(1)
-                    if (preFix != null) {
-                        extension = preFix.substring(preFix.lastIndexOf(".") + 1, preFix.length)
+                    val mimeSubtype: String? = type?.split("/".toRegex())?.toTypedArray()?.get(1)
+                    if (mimeSubtype != null) {
+                        extension = mimeSubtype.substring(mimeSubtype.lastIndexOf(".") + 1, mimeSubtype.length)
                     }
                     if (isRawDownload) {
                         FileName = id.split("/").last().split(".").first()
