@@ -127,7 +127,7 @@ object DeleteChatMessageAndFile {
         messageId: String?,
         conversationId: String?,
         fileId: String?,
-        requireContext: Context,
+        context: Context,
         pref: UserPreferences
     ) {
         // Guest mode is derived from not being logged in. The cloud file is deleted only after the
@@ -136,13 +136,13 @@ object DeleteChatMessageAndFile {
             Handler(Looper.getMainLooper()).post {
                 deleteFileFromCloud(
                     chatMainViewModel,
-                    requireContext,
+                    context,
                     conversationId ?: "",
                     fileId ?: "",
                     pref
                 )
-                val msg = requireContext.getString(R.string.file_deleted_msg)
-                MessageUtils.showToast(requireContext, msg)
+                val msg = context.getString(R.string.file_deleted_msg)
+                MessageUtils.showToast(context, msg)
             }
 
         }
