@@ -44,7 +44,7 @@ import org.json.JSONObject
 object CloudFileUploadAdapter {
     private const val TAG = "CloudFileUploadAdapter"
 
-    private fun generateFileInfo(context: Context, uri: Uri): FileInputStream? {
+    private fun openInputStream(context: Context, uri: Uri): FileInputStream? {
         val contentResolver = context.contentResolver
         var fis: FileInputStream? = null
         if (uri.scheme == ContentResolver.SCHEME_CONTENT) {
@@ -294,7 +294,7 @@ object CloudFileUploadAdapter {
                         }
                         // Copy the content into the app's files directory
                         val outputFile = File(context.filesDir, name ?: "")
-                        val fis = generateFileInfo(context, uri)
+                        val fis = openInputStream(context, uri)
                         val output = context.openFileOutput(name, Context.MODE_PRIVATE)
                         try {
                             val buffer = ByteArray(4096)
@@ -356,9 +356,9 @@ object CloudFileUploadAdapter {
                     var FileName: String = ChatUtil.getRandomName()
                     var extension: String? = null
                     val type = context.contentResolver.getType(uri)
-                    val preFix: String? = type?.split("/".toRegex())?.toTypedArray()?.get(1)
-                    if (preFix != null) {
-                        extension = preFix.substring(preFix.lastIndexOf(".") + 1, preFix.length)
+                    val mimeSubtype: String? = type?.split("/".toRegex())?.toTypedArray()?.get(1)
+                    if (mimeSubtype != null) {
+                        extension = mimeSubtype.substring(mimeSubtype.lastIndexOf(".") + 1, mimeSubtype.length)
                     }
                     if (isRawDownload) {
                         FileName = id.split("/").last().split(".").first()

@@ -32,7 +32,7 @@ import org.galsavik.meet.chat.model.ConversationEntity
 import org.galsavik.meet.chat.model.ConversationIDChangeEvent
 import org.galsavik.meet.chat.model.FileUploadEntity
 import org.galsavik.meet.chat.model.GetChatMessagesResponse
-import org.galsavik.meet.chat.model.GetConservationsResponse
+import org.galsavik.meet.chat.model.GetConversationsResponse
 import org.galsavik.meet.chat.model.GuestDetailsModel
 import org.galsavik.meet.chat.model.PrivateChatParticipantsModel
 import org.galsavik.meet.chat.util.ChatDialogUtil
@@ -218,15 +218,15 @@ class ChatViewModel @Inject constructor(
             paginationLiveData =
                 Transformations.switchMap(conversationIdLD) { chatConversationId: String? ->
                     chatLocalRepository?.let { localRepository ->
-                        val lp: LivePagedListBuilder<Int, ChatMessage> =
+                        val pagedListBuilder: LivePagedListBuilder<Int, ChatMessage> =
                             LivePagedListBuilder(localRepository.getChatMessages(chatConversationId ?: it), getPageConfig())
-                        lp.setBoundaryCallback(
+                        pagedListBuilder.setBoundaryCallback(
                             ChatBoundaryCallBack(
                                 localRepository, chatConversationId ?: it, isInCallChat, isGuest,
                                 meetingID, groupId, false, viewModelScope
                             )
                         )
-                        return@switchMap lp.build()
+                        return@switchMap pagedListBuilder.build()
                     }
                     // Once the repository is nulled in onCleared, no paged list is produced and
                     // the switchMap emits nothing.
@@ -383,10 +383,10 @@ class ChatViewModel @Inject constructor(
     }
 
 
-    fun getConversationsList(): LiveData<Result<GetConservationsResponse>> {
+    fun getConversationsList(): LiveData<Result<GetConversationsResponse>> {
         return liveData {
             emit(Result.Loading)
-            conferenceChatRepository?.getConversation()?.let { emit(it) }
+            conferenceChatRepository?.getConversations()?.let { emit(it) }
         }
     }
 
@@ -449,7 +449,7 @@ class ChatViewModel @Inject constructor(
      * The job is kept so cancelFileUpload can stop it. A second call overwrites the reference, so
      * only the latest upload can be cancelled.
      */
-    fun getChatFileUpload(filePath: String) {
+    fun uploadFile(filePath: String) {
         uploadImageJob = viewModelScope.launch {
             withContext(Dispatchers.IO) {
                 uploadChatFile(this@ChatViewModel, filePath)

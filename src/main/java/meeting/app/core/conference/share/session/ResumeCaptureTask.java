@@ -1,10 +1,10 @@
 package meeting.app.core.conference.share.session;
 
 /** Resumes the capture once the source has been measured again. */
-public class ShareSessionHelper implements Runnable {
-    private final ShareSessionListener session;
+public class ResumeCaptureTask implements Runnable {
+    private final ShareSession session;
 
-    public ShareSessionHelper(ShareSessionListener session) {
+    public ResumeCaptureTask(ShareSession session) {
         this.session = session;
     }
 

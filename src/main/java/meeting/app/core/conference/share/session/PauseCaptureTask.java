@@ -1,10 +1,10 @@
 package meeting.app.core.conference.share.session;
 
 /** Pauses the capture while the source is measured again. */
-public class ShareSessionAdapter implements Runnable {
-    private final ShareSessionListener session;
+public class PauseCaptureTask implements Runnable {
+    private final ShareSession session;
 
-    public ShareSessionAdapter(ShareSessionListener session) {
+    public PauseCaptureTask(ShareSession session) {
         this.session = session;
     }
 
