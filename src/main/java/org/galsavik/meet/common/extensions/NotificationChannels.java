@@ -5,6 +5,7 @@ import android.app.KeyguardManager;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PictureInPictureParams;
+import android.graphics.Color;
 import android.media.AudioTrack;
 
 import org.galsavik.meet.conference.ConferenceActivity;
@@ -15,9 +16,8 @@ import org.galsavik.meet.conference.ConferenceActivity;
  */
 public abstract class NotificationChannels {
     public static NotificationChannel createAppChannel() {
-        // Importance 4 is NotificationManager.IMPORTANCE_HIGH. createAppNamedChannel uses the same
-        // channel id.
-        return new NotificationChannel("JioMeet notification channel", "ConfApp Alert", 4);
+        // createAppNamedChannel uses the same channel id.
+        return new NotificationChannel("JioMeet notification channel", "ConfApp Alert", NotificationManager.IMPORTANCE_HIGH);
     }
 
     public static PictureInPictureParams.Builder newPictureInPictureParamsBuilder() {
@@ -38,12 +38,11 @@ public abstract class NotificationChannels {
     }
 
     public static NotificationChannel createJobProgressChannel(String name) {
-        return new NotificationChannel("Job progress", name, 4);
+        return new NotificationChannel("Job progress", name, NotificationManager.IMPORTANCE_HIGH);
     }
 
     public static void setBlueLightColor(NotificationChannel notificationChannel) {
-        // -16776961 is 0xFF0000FF, which is opaque blue, the same as Color.BLUE.
-        notificationChannel.setLightColor(-16776961);
+        notificationChannel.setLightColor(Color.BLUE);
     }
 
     public static void emptyAction() {
@@ -67,9 +66,8 @@ public abstract class NotificationChannels {
     }
 
     public static NotificationChannel createFcmFallbackChannel(String name) {
-        // Importance 3 is IMPORTANCE_DEFAULT. The id matches the one getFcmFallbackChannel looks
-        // up.
-        return new NotificationChannel("fcm_fallback_notification_channel", name, 3);
+        // The id matches the one getFcmFallbackChannel looks up.
+        return new NotificationChannel("fcm_fallback_notification_channel", name, NotificationManager.IMPORTANCE_DEFAULT);
     }
 
     public static void enableVibration(NotificationChannel notificationChannel) {
@@ -82,15 +80,15 @@ public abstract class NotificationChannels {
     }
 
     public static NotificationChannel createAlertChannel(String channelId) {
-        return new NotificationChannel(channelId, "ConfApp Alert", 4);
+        return new NotificationChannel(channelId, "ConfApp Alert", NotificationManager.IMPORTANCE_HIGH);
     }
 
     public static NotificationChannel createAppNamedChannel(String name) {
-        return new NotificationChannel("JioMeet notification channel", name, 4);
+        return new NotificationChannel("JioMeet notification channel", name, NotificationManager.IMPORTANCE_HIGH);
     }
 
     public static NotificationChannel createDownloadWorkerChannel(String channelId) {
         // Here the channel id is given, whereas createJobProgressChannel is given the visible name.
-        return new NotificationChannel(channelId, "Download Worker", 4);
+        return new NotificationChannel(channelId, "Download Worker", NotificationManager.IMPORTANCE_HIGH);
     }
 }
