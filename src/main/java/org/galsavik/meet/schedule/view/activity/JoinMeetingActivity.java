@@ -954,7 +954,7 @@ public class JoinMeetingActivity extends AppBaseActivity implements View.OnClick
 
     /**
      * Back always leaves this screen for a fresh start screen. Logged-in users go to the
-     * dashboard, where flag 67108864 (FLAG_ACTIVITY_CLEAR_TOP) drops activities above an existing
+     * dashboard, where FLAG_ACTIVITY_CLEAR_TOP drops activities above an existing
      * dashboard. Guests go to the introduction screen.
      */
     @Override
@@ -962,7 +962,7 @@ public class JoinMeetingActivity extends AppBaseActivity implements View.OnClick
         Intent intent;
         if (!TextUtils.isEmpty(this.userPrefs.getAuthToken())) {
             intent = new Intent(this, NewDashboardActivity.class);
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         } else {
             intent = new Intent(this, IntroductionActivity.class);
         }
@@ -983,8 +983,8 @@ public class JoinMeetingActivity extends AppBaseActivity implements View.OnClick
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        // 16908332 is android.R.id.home, the toolbar up button. It behaves like back.
-        if (menuItem.getItemId() == 16908332) {
+        // The toolbar up button behaves like back.
+        if (menuItem.getItemId() == android.R.id.home) {
             HelperUtility.hideKeyboard(this);
             onBackPressed();
         }
