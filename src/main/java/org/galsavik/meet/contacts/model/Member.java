@@ -62,7 +62,7 @@ public final class Member implements Parcelable {
         // Combines the same four fields as equals, so equal members hash alike: ((id*31 +
         // userId)*31 + phoneNo)*31 + name, with a null field counting as 0 and overflow wrapping.
         String currentMemberId = this.memberId;
-        int i = 0;
+        int nameHash = 0;
         int memberIdPart = (currentMemberId != null ? currentMemberId.hashCode() : 0) * 31;
         String currentUserId = this.userId;
         int userIdPart = (memberIdPart + (currentUserId != null ? currentUserId.hashCode() : 0)) * 31;
@@ -70,9 +70,9 @@ public final class Member implements Parcelable {
         int phoneNoPart = (userIdPart + (currentPhoneNo != null ? currentPhoneNo.hashCode() : 0)) * 31;
         String currentName = this.name;
         if (currentName != null) {
-            i = currentName.hashCode();
+            nameHash = currentName.hashCode();
         }
-        return phoneNoPart + i;
+        return phoneNoPart + nameHash;
     }
 
     @Override
@@ -90,7 +90,7 @@ public final class Member implements Parcelable {
     }
 
     @Override // android.os.Parcelable
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         Intrinsics.checkNotNullParameter(parcel, "parcel");
         // Write order is the wire format that createFromParcel reads back; reordering or adding a
         // field here needs the same change there.
@@ -110,8 +110,8 @@ public final class Member implements Parcelable {
         }
 
         @Override // android.os.Parcelable.Creator
-        public final Object[] newArray(int i) {
-            return new Member[i];
+        public final Object[] newArray(int size) {
+            return new Member[size];
         }
     }
 

@@ -245,7 +245,7 @@ public final class RoomCorpModel implements Parcelable {
      * 0 flag. The flag tells the reader whether a LegacyConnect follows.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         Intrinsics.checkNotNullParameter(parcel, "parcel");
         parcel.writeInt(this.roomId);
         parcel.writeString(this.roomKey);
@@ -279,8 +279,8 @@ public final class RoomCorpModel implements Parcelable {
         }
 
         @Override // android.os.Parcelable.Creator
-        public final Object[] newArray(int i) {
-            return new RoomCorpModel[i];
+        public final Object[] newArray(int size) {
+            return new RoomCorpModel[size];
         }
     }
 

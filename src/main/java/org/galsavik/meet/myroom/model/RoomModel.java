@@ -93,7 +93,7 @@ public final class RoomModel implements Parcelable {
      * writeLong. The reader checks the same flag before calling readLong.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         Intrinsics.checkNotNullParameter(parcel, "parcel");
         parcel.writeString(this.roomKey);
         parcel.writeString(this.roomUrl);
@@ -117,8 +117,8 @@ public final class RoomModel implements Parcelable {
         }
 
         @Override // android.os.Parcelable.Creator
-        public final Object[] newArray(int i) {
-            return new RoomModel[i];
+        public final Object[] newArray(int size) {
+            return new RoomModel[size];
         }
     }
 

@@ -21,8 +21,8 @@ public final class WebinarOptions implements Parcelable {
 
     public static final class WebinarOptionsCreator implements Parcelable.Creator {
         @Override
-        public final Object[] newArray(int i) {
-            return new WebinarOptions[i];
+        public final Object[] newArray(int size) {
+            return new WebinarOptions[size];
         }
 
         @Override
@@ -52,7 +52,7 @@ public final class WebinarOptions implements Parcelable {
 
     // Each nullable field is written as a presence flag (1/0) followed by its value when present.
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         Intrinsics.checkNotNullParameter(parcel, "parcel");
         WebinarTicker webinarTicker = this.ticker;
         if (webinarTicker != null) {

@@ -20,8 +20,8 @@ public final class WebinarRegistration implements Parcelable {
 
     public static final class WebinarRegistrationCreator implements Parcelable.Creator {
         @Override
-        public final Object[] newArray(int i) {
-            return new WebinarRegistration[i];
+        public final Object[] newArray(int size) {
+            return new WebinarRegistration[size];
         }
 
         @Override
@@ -49,7 +49,7 @@ public final class WebinarRegistration implements Parcelable {
 
     // Nullable boxed fields are written as a presence flag (1/0) followed by their value when present.
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         Intrinsics.checkNotNullParameter(parcel, "parcel");
         Boolean enabled = this.enabled;
         if (enabled != null) {

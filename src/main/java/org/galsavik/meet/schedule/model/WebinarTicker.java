@@ -16,8 +16,8 @@ public final class WebinarTicker implements Parcelable {
 
     public static final class WebinarTickerCreator implements Parcelable.Creator {
         @Override
-        public final Object[] newArray(int i) {
-            return new WebinarTicker[i];
+        public final Object[] newArray(int size) {
+            return new WebinarTicker[size];
         }
 
         @Override
@@ -40,7 +40,7 @@ public final class WebinarTicker implements Parcelable {
 
     // A present flag is written as 1 followed by its value; an absent one as a single 0.
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         Intrinsics.checkNotNullParameter(parcel, "parcel");
         Boolean enabled = this.enabled;
         int value;
