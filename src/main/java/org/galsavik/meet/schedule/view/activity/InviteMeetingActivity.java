@@ -136,11 +136,11 @@ public class InviteMeetingActivity extends AppBaseActivity implements View.OnCli
 
         // The adapter gets a new list with invitees first, then otherContacts, matching the scroll
         // target in updateViews.
-        ArrayList<Participants> arrayList = new ArrayList<>();
-        arrayList.addAll(invitees);
-        arrayList.addAll(otherContacts);
+        ArrayList<Participants> participants = new ArrayList<>();
+        participants.addAll(invitees);
+        participants.addAll(otherContacts);
 
-        adapter.setParticipants(arrayList);
+        adapter.setParticipants(participants);
         adapter.notifyDataSetChanged();
     }
 
@@ -310,10 +310,10 @@ public class InviteMeetingActivity extends AppBaseActivity implements View.OnCli
 
         adapter = new ParticipantsAdapter(this);
 
-        ArrayList<Participants> arrayList = new ArrayList<>();
-        arrayList.addAll(invitees);
-        arrayList.addAll(otherContacts);
-        adapter.setParticipants(arrayList);
+        ArrayList<Participants> participants = new ArrayList<>();
+        participants.addAll(invitees);
+        participants.addAll(otherContacts);
+        adapter.setParticipants(participants);
         selectedItemsRecycler.setAdapter(adapter);
 
         directoryFragment = new DirectoryFragment();
@@ -456,10 +456,10 @@ public class InviteMeetingActivity extends AppBaseActivity implements View.OnCli
 
         updateViews();
 
-        ArrayList<Participants> arrayList = new ArrayList<>();
-        arrayList.addAll(invitees);
-        arrayList.addAll(otherContacts);
-        adapter.setParticipants(arrayList);
+        ArrayList<Participants> participants = new ArrayList<>();
+        participants.addAll(invitees);
+        participants.addAll(otherContacts);
+        adapter.setParticipants(participants);
         adapter.notifyDataSetChanged();
     }
 
