@@ -404,13 +404,13 @@ class NewCreateMeetingActivity : AppBaseActivity(), View.OnClickListener, Invite
             startDateTime = HelperUtility.getCurrentTime(meetingDetails?.startTime, "yyyy-MM-dd HH:mm")
             endDateTime = HelperUtility.getCurrentTime(meetingDetails?.endTime, "yyyy-MM-dd HH:mm")
 
-            val startDate2 = parseDate(meetingDetails?.startTime, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
-            val endDate2 = parseDate(meetingDetails?.endTime, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+            val meetingStart = parseDate(meetingDetails?.startTime, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+            val meetingEnd = parseDate(meetingDetails?.endTime, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
 
 
-            val millis2minutes = endDate2.time - startDate2.time
+            val durationMillis = meetingEnd.time - meetingStart.time
 
-            TimeUnit.MILLISECONDS.toMinutes(millis2minutes)
+            TimeUnit.MILLISECONDS.toMinutes(durationMillis)
 
             // Parsing Meeting Options:
             if (meetingDetails!!.advancedOptions != null) {
@@ -801,10 +801,10 @@ class NewCreateMeetingActivity : AppBaseActivity(), View.OnClickListener, Invite
 
             val startDateTimeDate = parseDate(startDateTime, "yyyy-MM-dd HH:mm")
             val endDateTimeDate = parseDate(endDateTime, "yyyy-MM-dd HH:mm")
-            val currentDate1 = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH)
+            val minuteFormat = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH)
             // Formatting then parsing drops the seconds, so the comparison is by whole minutes.
             // For example, 10:07:45 becomes 10:07:00.
-            var currentDate = currentDate1.parse(currentDate1.format(Date())) ?: Date()
+            var currentDate = minuteFormat.parse(minuteFormat.format(Date())) ?: Date()
 
             val diff = endDateTimeDate.time - startDateTimeDate.time
             val diffStart = startDateTimeDate.time - currentDate.time
@@ -1261,19 +1261,19 @@ class NewCreateMeetingActivity : AppBaseActivity(), View.OnClickListener, Invite
         val minutes = calendar[Calendar.MINUTE]
 
         // Start
-        val startDate1 = formatDateTime(year, month, date, hours, minutes)
+        val nowText = formatDateTime(year, month, date, hours, minutes)
         // Adding to the Calendar carries over hour, day, month and year boundaries. For example,
         // 23:50 rolls into the next day.
         calendar.add(Calendar.MINUTE, defaultDurationMinutes)
-        val endDate1 = formatDateTime(
+        val defaultEndText = formatDateTime(
             calendar[Calendar.YEAR], calendar[Calendar.MONTH] + 1,
             calendar[Calendar.DAY_OF_MONTH], calendar[Calendar.HOUR_OF_DAY], calendar[Calendar.MINUTE]
         )
-        startDateTime = addMinutesAndFormat(startDate1, minutesToNextSlot(0), "yyyy-MM-dd HH:mm")
-        endDateTime = addMinutesAndFormat(endDate1, minutesToNextSlot(0), "yyyy-MM-dd HH:mm")
-        dateTextView.text = addMinutesAndFormat(startDate1, minutesToNextSlot(0), "dd/MM/yyyy")
-        fromTextView.text = addMinutesAndFormat(startDate1, minutesToNextSlot(0), "hh:mm a")
-        toTextView.text = addMinutesAndFormat(endDate1, minutesToNextSlot(0), "hh:mm a")
+        startDateTime = addMinutesAndFormat(nowText, minutesToNextSlot(0), "yyyy-MM-dd HH:mm")
+        endDateTime = addMinutesAndFormat(defaultEndText, minutesToNextSlot(0), "yyyy-MM-dd HH:mm")
+        dateTextView.text = addMinutesAndFormat(nowText, minutesToNextSlot(0), "dd/MM/yyyy")
+        fromTextView.text = addMinutesAndFormat(nowText, minutesToNextSlot(0), "hh:mm a")
+        toTextView.text = addMinutesAndFormat(defaultEndText, minutesToNextSlot(0), "hh:mm a")
     }
 
     /**
