@@ -840,9 +840,9 @@ public class JoinMeetingActivity extends AppBaseActivity implements View.OnClick
                     // log entry follows.
                     if (shouldShowRequestPermissionRationale("android.permission.CAMERA") || shouldShowRequestPermissionRationale("android.permission.RECORD_AUDIO") || shouldShowRequestPermissionRationale("android.permission.READ_PHONE_STATE")) {
                         dismissProgress();
-                        String string = getString(R.string.allow_permissions);
+                        String rationale = getString(R.string.allow_permissions);
                         PermissionRationaleListener rationaleListener = new PermissionRationaleListener(this);
-                        new AlertDialog.Builder(this).setMessage(string).setPositiveButton(getString(R.string.dialog_button_ok), rationaleListener).setNegativeButton(getString(R.string.cancel), null).create().show();
+                        new AlertDialog.Builder(this).setMessage(rationale).setPositiveButton(getString(R.string.dialog_button_ok), rationaleListener).setNegativeButton(getString(R.string.cancel), null).create().show();
                         return;
                     }
                     message = "Permissions rationale can not be shown";
