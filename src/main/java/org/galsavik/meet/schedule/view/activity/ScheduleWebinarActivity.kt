@@ -192,14 +192,14 @@ class ScheduleWebinarActivity : BaseDashboardActivity(), View.OnClickListener, D
         cl_toTime.setOnClickListener(this)
         cl_repeat.setOnClickListener(this)
 
-        switch_add_to_calendar.setOnCheckedChangeListener { _, b ->
-            if (b) {
+        switch_add_to_calendar.setOnCheckedChangeListener { _, isChecked ->
+            if (isChecked) {
                 calendarProvider.requestPermission(this)
             }
         }
 
-        switch_password.setOnCheckedChangeListener { _, b ->
-            if (b) {
+        switch_password.setOnCheckedChangeListener { _, isChecked ->
+            if (isChecked) {
                 view_webinar_password_divider.visibility = View.VISIBLE
                 cl_password.visibility = View.VISIBLE
             } else {
