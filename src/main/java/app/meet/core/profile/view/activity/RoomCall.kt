@@ -11,14 +11,14 @@ object RoomCall {
     @JvmStatic
     fun start(activity: Activity, source: String) {
         val room = RoomDetailsHolder.getInstance().roomDetails ?: return
-        val pre = UserPreferences(activity)
+        val preferences = UserPreferences(activity)
         Conference.start(activity, Conference.Params().apply {
             meetingId = room.jiomeetId
             roomId = room.roomId.toString()
             roomPin = room.roomPin
             vPin = room.vPin
-            hostUserName = pre.firstName
-            displayName = HelperUtility.getFullName(pre.firstName, pre.lastName, activity)
+            hostUserName = preferences.firstName
+            displayName = HelperUtility.getFullName(preferences.firstName, preferences.lastName, activity)
             isHost = true
             enableVideo = true
             legacyConnect = room.legacyConnect
