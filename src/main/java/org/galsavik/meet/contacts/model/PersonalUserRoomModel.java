@@ -295,8 +295,7 @@ public final class PersonalUserRoomModel implements Parcelable {
         parcel.writeString(this.roomUrl);
         parcel.writeString(this.extension);
         parcel.writeString(this.gatewayIp);
-        String dialInNo = this.dialInNo;
-        parcel.writeString(dialInNo);
+        parcel.writeString(this.dialInNo);
         parcel.writeString(this.privateIp);
         // A null ownerDetails is allowed here; readParcelable gives null back on the reading side.
         parcel.writeParcelable(this.ownerDetails, flags);
