@@ -585,7 +585,7 @@ public class GlobalSearchActivity extends AppCompatActivity implements View.OnCl
                                 if (favouriteVideoConferenceRooms.size() > 0) {
                                     // Rooms are sorted by title, ignoring case by comparing
                                     // lowercased titles.
-                                    Collections.sort(favouriteVideoConferenceRooms, (d1, d2) -> d1.getRoomName().toLowerCase().compareTo(d2.getRoomName().toLowerCase()));
+                                    Collections.sort(favouriteVideoConferenceRooms, (first, second) -> first.getRoomName().toLowerCase().compareTo(second.getRoomName().toLowerCase()));
                                 }
                             }
                             if (t.getContacts() != null) {
