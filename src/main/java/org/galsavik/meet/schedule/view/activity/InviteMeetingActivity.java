@@ -346,7 +346,7 @@ public class InviteMeetingActivity extends AppBaseActivity implements View.OnCli
     }
     private void showMessageDialog(String message) {
         AlertDialog dialog = MessageUtils.createAlertDialog(this, message);
-        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.dialog_button_ok), (dialog1, which) -> dialog1.dismiss());
+        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.dialog_button_ok), (dialogInterface, which) -> dialogInterface.dismiss());
         dialog.show();
     }
 
