@@ -69,73 +69,73 @@ public final class StringExtensionsKt {
     @NotNull
     public static final String getDayFromDate(@NotNull String date) {
         Intrinsics.checkNotNullParameter(date, "<this>");
-        Date parse;
+        Date parsedDate;
         try {
-            parse = new SimpleDateFormat("EEE dd MMM, yyyy", LocaleManager.getCurrentLocale()).parse(date);
+            parsedDate = new SimpleDateFormat("EEE dd MMM, yyyy", LocaleManager.getCurrentLocale()).parse(date);
         } catch (ParseException e) {
             // The checked exception is rethrown without being declared, so Java callers can only
             // catch it as Exception.
             throw sneakyThrow(e);
         }
-        if (parse == null) {
-            parse = new Date();
+        if (parsedDate == null) {
+            parsedDate = new Date();
         }
-        String format = DateTimeUtility.INSTANCE.getDAY_ENG_SDF().format(parse);
-        Intrinsics.checkNotNullExpressionValue(format, "format(...)");
-        return format;
+        String day = DateTimeUtility.INSTANCE.getDAY_ENG_SDF().format(parsedDate);
+        Intrinsics.checkNotNullExpressionValue(day, "format(...)");
+        return day;
     }
 
     @NotNull
     public static final String getDayFromEndDate(@NotNull String date) {
         Intrinsics.checkNotNullParameter(date, "<this>");
         DateTimeUtility dateTimeUtility = DateTimeUtility.INSTANCE;
-        Date parse;
+        Date parsedDate;
         try {
-            parse = dateTimeUtility.getMEETING_DATE_ENG_SDF().parse(date);
+            parsedDate = dateTimeUtility.getMEETING_DATE_ENG_SDF().parse(date);
         } catch (ParseException e) {
             throw sneakyThrow(e);
         }
-        if (parse == null) {
-            parse = new Date();
+        if (parsedDate == null) {
+            parsedDate = new Date();
         }
-        String format = dateTimeUtility.getDAY_ENG_SDF().format(parse);
-        Intrinsics.checkNotNullExpressionValue(format, "format(...)");
-        return format;
+        String day = dateTimeUtility.getDAY_ENG_SDF().format(parsedDate);
+        Intrinsics.checkNotNullExpressionValue(day, "format(...)");
+        return day;
     }
 
     @NotNull
     public static final String getMonthFromDate(@NotNull String date) {
         Intrinsics.checkNotNullParameter(date, "<this>");
-        Date parse;
+        Date parsedDate;
         try {
-            parse = new SimpleDateFormat("EEE dd MMM, yyyy", LocaleManager.getCurrentLocale()).parse(date);
+            parsedDate = new SimpleDateFormat("EEE dd MMM, yyyy", LocaleManager.getCurrentLocale()).parse(date);
         } catch (ParseException e) {
             throw sneakyThrow(e);
         }
-        if (parse == null) {
-            parse = new Date();
+        if (parsedDate == null) {
+            parsedDate = new Date();
         }
-        String format = DateTimeUtility.INSTANCE.getMONTH_ENG_SDF().format(parse);
-        Intrinsics.checkNotNullExpressionValue(format, "format(...)");
-        return format;
+        String month = DateTimeUtility.INSTANCE.getMONTH_ENG_SDF().format(parsedDate);
+        Intrinsics.checkNotNullExpressionValue(month, "format(...)");
+        return month;
     }
 
     @NotNull
     public static final String getMonthFromEndDate(@NotNull String date) {
         Intrinsics.checkNotNullParameter(date, "<this>");
         DateTimeUtility dateTimeUtility = DateTimeUtility.INSTANCE;
-        Date parse;
+        Date parsedDate;
         try {
-            parse = dateTimeUtility.getMEETING_DATE_ENG_SDF().parse(date);
+            parsedDate = dateTimeUtility.getMEETING_DATE_ENG_SDF().parse(date);
         } catch (ParseException e) {
             throw sneakyThrow(e);
         }
-        if (parse == null) {
-            parse = new Date();
+        if (parsedDate == null) {
+            parsedDate = new Date();
         }
-        String format = dateTimeUtility.getMONTH_ENG_SDF().format(parse);
-        Intrinsics.checkNotNullExpressionValue(format, "format(...)");
-        return format;
+        String month = dateTimeUtility.getMONTH_ENG_SDF().format(parsedDate);
+        Intrinsics.checkNotNullExpressionValue(month, "format(...)");
+        return month;
     }
 
     /**
@@ -150,46 +150,46 @@ public final class StringExtensionsKt {
         // The current instant does not depend on the calendar's zone. The zone only affects how
         // the string is parsed.
         Calendar now = Calendar.getInstance(timeZone);
-        Date parse = simpleDateFormat.parse(time);
-        if (parse == null) {
-            parse = now.getTime();
+        Date parsedTime = simpleDateFormat.parse(time);
+        if (parsedTime == null) {
+            parsedTime = now.getTime();
         }
-        return (int) (((parse.getTime() - now.getTime().getTime()) / 1000) / 60);
+        return (int) (((parsedTime.getTime() - now.getTime().getTime()) / 1000) / 60);
     }
 
     @NotNull
     public static final String getYearFromDate(@NotNull String date) {
         Intrinsics.checkNotNullParameter(date, "<this>");
-        Date parse;
+        Date parsedDate;
         try {
-            parse = new SimpleDateFormat("EEE dd MMM, yyyy", LocaleManager.getCurrentLocale()).parse(date);
+            parsedDate = new SimpleDateFormat("EEE dd MMM, yyyy", LocaleManager.getCurrentLocale()).parse(date);
         } catch (ParseException e) {
             throw sneakyThrow(e);
         }
-        if (parse == null) {
-            parse = new Date();
+        if (parsedDate == null) {
+            parsedDate = new Date();
         }
-        String format = DateTimeUtility.INSTANCE.getYEAR_ENG_SDF().format(parse);
-        Intrinsics.checkNotNullExpressionValue(format, "format(...)");
-        return format;
+        String year = DateTimeUtility.INSTANCE.getYEAR_ENG_SDF().format(parsedDate);
+        Intrinsics.checkNotNullExpressionValue(year, "format(...)");
+        return year;
     }
 
     @NotNull
     public static final String getYearFromEndDate(@NotNull String date) {
         Intrinsics.checkNotNullParameter(date, "<this>");
         DateTimeUtility dateTimeUtility = DateTimeUtility.INSTANCE;
-        Date parse;
+        Date parsedDate;
         try {
-            parse = dateTimeUtility.getMEETING_DATE_ENG_SDF().parse(date);
+            parsedDate = dateTimeUtility.getMEETING_DATE_ENG_SDF().parse(date);
         } catch (ParseException e) {
             throw sneakyThrow(e);
         }
-        if (parse == null) {
-            parse = new Date();
+        if (parsedDate == null) {
+            parsedDate = new Date();
         }
-        String format = dateTimeUtility.getYEAR_ENG_SDF().format(parse);
-        Intrinsics.checkNotNullExpressionValue(format, "format(...)");
-        return format;
+        String year = dateTimeUtility.getYEAR_ENG_SDF().format(parsedDate);
+        Intrinsics.checkNotNullExpressionValue(year, "format(...)");
+        return year;
     }
 
     /**
