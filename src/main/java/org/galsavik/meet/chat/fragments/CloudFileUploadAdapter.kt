@@ -118,7 +118,7 @@ object CloudFileUploadAdapter {
     fun getChatConversation(
         chatMainViewModel: ChatViewModel,
         context: Context?,
-        pre: UserPreferences,
+        preferences: UserPreferences,
         sendChatMessageRequestObject: JSONObject,
         lifecycleScope: LifecycleCoroutineScope,
         viewLifecycleOwner: LifecycleOwner,
@@ -353,7 +353,7 @@ object CloudFileUploadAdapter {
                     }
                     return Triple(res, false, "")
                 } else {
-                    var FileName: String = ChatUtil.getRandomName()
+                    var baseName: String = ChatUtil.getRandomName()
                     var extension: String? = null
                     val type = context.contentResolver.getType(uri)
                     val mimeSubtype: String? = type?.split("/".toRegex())?.toTypedArray()?.get(1)
@@ -361,7 +361,7 @@ object CloudFileUploadAdapter {
                         extension = mimeSubtype.substring(mimeSubtype.lastIndexOf(".") + 1, mimeSubtype.length)
                     }
                     if (isRawDownload) {
-                        FileName = id.split("/").last().split(".").first()
+                        baseName = id.split("/").last().split(".").first()
                         extension = id.split(".").last()
                     }
                     var rawStream: InputStream? = null
@@ -386,7 +386,7 @@ object CloudFileUploadAdapter {
                             extension = "xlsx"
                         }
                     }
-                    val file = File(context.cacheDir, "$FileName.$extension")
+                    val file = File(context.cacheDir, "$baseName.$extension")
                     try {
                         rawStream = context.contentResolver.openInputStream(uri)
                         rawStream.use {
@@ -398,13 +398,13 @@ object CloudFileUploadAdapter {
                                     fos.write(buffer, 0, read)
                                 }
                                 fos.flush()
-                                return Triple(file.path, true, FileName)
+                                return Triple(file.path, true, baseName)
                             }
                         }
                     } catch (e: IOException) {
                         e.printStackTrace()
                     }
-                    return Triple(null, false, FileName)
+                    return Triple(null, false, baseName)
                 }
             }
             // Case 4
@@ -440,8 +440,8 @@ object CloudFileUploadAdapter {
                     return Triple(path, false, "")
                 }
                 var res: String? = null
-                val FileName: String = JioUtils.getFileName(context, uri)
-                val cacheFile: File? = JioUtils.generateFileName(FileName,
+                val displayName: String = JioUtils.getFileName(context, uri)
+                val cacheFile: File? = JioUtils.generateFileName(displayName,
                     JioUtils.getDocumentCacheDir(context))
                 if (cacheFile != null) {
                     res = cacheFile.absolutePath
