@@ -21,9 +21,9 @@ public final class StringExtensionsKt {
     /**
      * A null string returns true. Otherwise this is a case-sensitive substring test.
      */
-    public static final boolean containsMeetingId(@Nullable String str) {
-        if (str != null) {
-            return StringsKt.contains(str, "meetingId", false);
+    public static final boolean containsMeetingId(@Nullable String text) {
+        if (text != null) {
+            return StringsKt.contains(text, "meetingId", false);
         }
         return true;
     }
@@ -225,8 +225,8 @@ public final class StringExtensionsKt {
     /**
      * True for null, empty and whitespace-only strings.
      */
-    public static final boolean isNotValidOrEmpty(@Nullable String str) {
-        if (!isValidAndNotEmpty(str)) {
+    public static final boolean isNotValidOrEmpty(@Nullable String text) {
+        if (!isValidAndNotEmpty(text)) {
             return true;
         }
         return false;
@@ -235,9 +235,9 @@ public final class StringExtensionsKt {
     /**
      * False for null, "" and whitespace-only input such as " \t".
      */
-    public static final boolean isValidAndNotEmpty(@Nullable String str) {
-        if (str != null && StringsKt.trim(str).toString().length() != 0) {
-            return StringsKt.trim(str).toString().length() > 0;
+    public static final boolean isValidAndNotEmpty(@Nullable String text) {
+        if (text != null && StringsKt.trim(text).toString().length() != 0) {
+            return StringsKt.trim(text).toString().length() > 0;
         }
         return false;
     }
@@ -292,30 +292,30 @@ public final class StringExtensionsKt {
     }
 
     @NotNull
-    public static final String removeCaseId(@Nullable String str, @Nullable String caseId) {
-        if (str == null || str.length() == 0 || caseId == null || caseId.length() == 0) {
-            return str == null ? "" : str;
-        } else if (!isValidAndNotEmpty(caseId) || !StringsKt.startsWith(str, caseId, false)) {
-            return str;
+    public static final String removeCaseId(@Nullable String text, @Nullable String caseId) {
+        if (text == null || text.length() == 0 || caseId == null || caseId.length() == 0) {
+            return text == null ? "" : text;
+        } else if (!isValidAndNotEmpty(caseId) || !StringsKt.startsWith(text, caseId, false)) {
+            return text;
         } else {
-            return StringsKt.trim(StringsKt.removePrefix(str, caseId + " -")).toString();
+            return StringsKt.trim(StringsKt.removePrefix(text, caseId + " -")).toString();
         }
     }
 
     @NotNull
     public static final String removeRestrictedCharsInMeetingId(@NotNull String meetingId) {
         Intrinsics.checkNotNullParameter(meetingId, "<this>");
-        String replaceAll = Pattern.compile("[i0oOlI]").matcher(meetingId).replaceAll("");
-        Intrinsics.checkNotNullExpressionValue(replaceAll, "replaceAll(...)");
-        return replaceAll;
+        String cleaned = Pattern.compile("[i0oOlI]").matcher(meetingId).replaceAll("");
+        Intrinsics.checkNotNullExpressionValue(cleaned, "replaceAll(...)");
+        return cleaned;
     }
 
     @NotNull
-    public static final String replaceAllWhiteSpaces(@NotNull String str) {
-        Intrinsics.checkNotNullParameter(str, "<this>");
-        String replaceAll = Pattern.compile("[\\n\\t\\s ]").matcher(str).replaceAll("");
-        Intrinsics.checkNotNullExpressionValue(replaceAll, "replaceAll(...)");
-        return replaceAll;
+    public static final String replaceAllWhiteSpaces(@NotNull String text) {
+        Intrinsics.checkNotNullParameter(text, "<this>");
+        String compacted = Pattern.compile("[\\n\\t\\s ]").matcher(text).replaceAll("");
+        Intrinsics.checkNotNullExpressionValue(compacted, "replaceAll(...)");
+        return compacted;
     }
 
     // Rethrows a checked exception without declaring it
