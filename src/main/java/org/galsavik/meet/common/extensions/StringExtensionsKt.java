@@ -21,9 +21,9 @@ public final class StringExtensionsKt {
     /**
      * A null string returns true. Otherwise this is a case-sensitive substring test.
      */
-    public static final boolean containsMeetingId(@Nullable String str) {
-        if (str != null) {
-            return StringsKt.contains(str, "meetingId", false);
+    public static final boolean containsMeetingId(@Nullable String text) {
+        if (text != null) {
+            return StringsKt.contains(text, "meetingId", false);
         }
         return true;
     }
@@ -69,73 +69,73 @@ public final class StringExtensionsKt {
     @NotNull
     public static final String getDayFromDate(@NotNull String date) {
         Intrinsics.checkNotNullParameter(date, "<this>");
-        Date parse;
+        Date parsedDate;
         try {
-            parse = new SimpleDateFormat("EEE dd MMM, yyyy", LocaleManager.getCurrentLocale()).parse(date);
+            parsedDate = new SimpleDateFormat("EEE dd MMM, yyyy", LocaleManager.getCurrentLocale()).parse(date);
         } catch (ParseException e) {
             // The checked exception is rethrown without being declared, so Java callers can only
             // catch it as Exception.
             throw sneakyThrow(e);
         }
-        if (parse == null) {
-            parse = new Date();
+        if (parsedDate == null) {
+            parsedDate = new Date();
         }
-        String format = DateTimeUtility.INSTANCE.getDAY_ENG_SDF().format(parse);
-        Intrinsics.checkNotNullExpressionValue(format, "format(...)");
-        return format;
+        String day = DateTimeUtility.INSTANCE.getDAY_ENG_SDF().format(parsedDate);
+        Intrinsics.checkNotNullExpressionValue(day, "format(...)");
+        return day;
     }
 
     @NotNull
     public static final String getDayFromEndDate(@NotNull String date) {
         Intrinsics.checkNotNullParameter(date, "<this>");
         DateTimeUtility dateTimeUtility = DateTimeUtility.INSTANCE;
-        Date parse;
+        Date parsedDate;
         try {
-            parse = dateTimeUtility.getMEETING_DATE_ENG_SDF().parse(date);
+            parsedDate = dateTimeUtility.getMEETING_DATE_ENG_SDF().parse(date);
         } catch (ParseException e) {
             throw sneakyThrow(e);
         }
-        if (parse == null) {
-            parse = new Date();
+        if (parsedDate == null) {
+            parsedDate = new Date();
         }
-        String format = dateTimeUtility.getDAY_ENG_SDF().format(parse);
-        Intrinsics.checkNotNullExpressionValue(format, "format(...)");
-        return format;
+        String day = dateTimeUtility.getDAY_ENG_SDF().format(parsedDate);
+        Intrinsics.checkNotNullExpressionValue(day, "format(...)");
+        return day;
     }
 
     @NotNull
     public static final String getMonthFromDate(@NotNull String date) {
         Intrinsics.checkNotNullParameter(date, "<this>");
-        Date parse;
+        Date parsedDate;
         try {
-            parse = new SimpleDateFormat("EEE dd MMM, yyyy", LocaleManager.getCurrentLocale()).parse(date);
+            parsedDate = new SimpleDateFormat("EEE dd MMM, yyyy", LocaleManager.getCurrentLocale()).parse(date);
         } catch (ParseException e) {
             throw sneakyThrow(e);
         }
-        if (parse == null) {
-            parse = new Date();
+        if (parsedDate == null) {
+            parsedDate = new Date();
         }
-        String format = DateTimeUtility.INSTANCE.getMONTH_ENG_SDF().format(parse);
-        Intrinsics.checkNotNullExpressionValue(format, "format(...)");
-        return format;
+        String month = DateTimeUtility.INSTANCE.getMONTH_ENG_SDF().format(parsedDate);
+        Intrinsics.checkNotNullExpressionValue(month, "format(...)");
+        return month;
     }
 
     @NotNull
     public static final String getMonthFromEndDate(@NotNull String date) {
         Intrinsics.checkNotNullParameter(date, "<this>");
         DateTimeUtility dateTimeUtility = DateTimeUtility.INSTANCE;
-        Date parse;
+        Date parsedDate;
         try {
-            parse = dateTimeUtility.getMEETING_DATE_ENG_SDF().parse(date);
+            parsedDate = dateTimeUtility.getMEETING_DATE_ENG_SDF().parse(date);
         } catch (ParseException e) {
             throw sneakyThrow(e);
         }
-        if (parse == null) {
-            parse = new Date();
+        if (parsedDate == null) {
+            parsedDate = new Date();
         }
-        String format = dateTimeUtility.getMONTH_ENG_SDF().format(parse);
-        Intrinsics.checkNotNullExpressionValue(format, "format(...)");
-        return format;
+        String month = dateTimeUtility.getMONTH_ENG_SDF().format(parsedDate);
+        Intrinsics.checkNotNullExpressionValue(month, "format(...)");
+        return month;
     }
 
     /**
@@ -150,46 +150,46 @@ public final class StringExtensionsKt {
         // The current instant does not depend on the calendar's zone. The zone only affects how
         // the string is parsed.
         Calendar now = Calendar.getInstance(timeZone);
-        Date parse = simpleDateFormat.parse(time);
-        if (parse == null) {
-            parse = now.getTime();
+        Date parsedTime = simpleDateFormat.parse(time);
+        if (parsedTime == null) {
+            parsedTime = now.getTime();
         }
-        return (int) (((parse.getTime() - now.getTime().getTime()) / 1000) / 60);
+        return (int) (((parsedTime.getTime() - now.getTime().getTime()) / 1000) / 60);
     }
 
     @NotNull
     public static final String getYearFromDate(@NotNull String date) {
         Intrinsics.checkNotNullParameter(date, "<this>");
-        Date parse;
+        Date parsedDate;
         try {
-            parse = new SimpleDateFormat("EEE dd MMM, yyyy", LocaleManager.getCurrentLocale()).parse(date);
+            parsedDate = new SimpleDateFormat("EEE dd MMM, yyyy", LocaleManager.getCurrentLocale()).parse(date);
         } catch (ParseException e) {
             throw sneakyThrow(e);
         }
-        if (parse == null) {
-            parse = new Date();
+        if (parsedDate == null) {
+            parsedDate = new Date();
         }
-        String format = DateTimeUtility.INSTANCE.getYEAR_ENG_SDF().format(parse);
-        Intrinsics.checkNotNullExpressionValue(format, "format(...)");
-        return format;
+        String year = DateTimeUtility.INSTANCE.getYEAR_ENG_SDF().format(parsedDate);
+        Intrinsics.checkNotNullExpressionValue(year, "format(...)");
+        return year;
     }
 
     @NotNull
     public static final String getYearFromEndDate(@NotNull String date) {
         Intrinsics.checkNotNullParameter(date, "<this>");
         DateTimeUtility dateTimeUtility = DateTimeUtility.INSTANCE;
-        Date parse;
+        Date parsedDate;
         try {
-            parse = dateTimeUtility.getMEETING_DATE_ENG_SDF().parse(date);
+            parsedDate = dateTimeUtility.getMEETING_DATE_ENG_SDF().parse(date);
         } catch (ParseException e) {
             throw sneakyThrow(e);
         }
-        if (parse == null) {
-            parse = new Date();
+        if (parsedDate == null) {
+            parsedDate = new Date();
         }
-        String format = dateTimeUtility.getYEAR_ENG_SDF().format(parse);
-        Intrinsics.checkNotNullExpressionValue(format, "format(...)");
-        return format;
+        String year = dateTimeUtility.getYEAR_ENG_SDF().format(parsedDate);
+        Intrinsics.checkNotNullExpressionValue(year, "format(...)");
+        return year;
     }
 
     /**
@@ -225,8 +225,8 @@ public final class StringExtensionsKt {
     /**
      * True for null, empty and whitespace-only strings.
      */
-    public static final boolean isNotValidOrEmpty(@Nullable String str) {
-        if (!isValidAndNotEmpty(str)) {
+    public static final boolean isNotValidOrEmpty(@Nullable String text) {
+        if (!isValidAndNotEmpty(text)) {
             return true;
         }
         return false;
@@ -235,9 +235,9 @@ public final class StringExtensionsKt {
     /**
      * False for null, "" and whitespace-only input such as " \t".
      */
-    public static final boolean isValidAndNotEmpty(@Nullable String str) {
-        if (str != null && StringsKt.trim(str).toString().length() != 0) {
-            return StringsKt.trim(str).toString().length() > 0;
+    public static final boolean isValidAndNotEmpty(@Nullable String text) {
+        if (text != null && StringsKt.trim(text).toString().length() != 0) {
+            return StringsKt.trim(text).toString().length() > 0;
         }
         return false;
     }
@@ -292,30 +292,30 @@ public final class StringExtensionsKt {
     }
 
     @NotNull
-    public static final String removeCaseId(@Nullable String str, @Nullable String caseId) {
-        if (str == null || str.length() == 0 || caseId == null || caseId.length() == 0) {
-            return str == null ? "" : str;
-        } else if (!isValidAndNotEmpty(caseId) || !StringsKt.startsWith(str, caseId, false)) {
-            return str;
+    public static final String removeCaseId(@Nullable String text, @Nullable String caseId) {
+        if (text == null || text.length() == 0 || caseId == null || caseId.length() == 0) {
+            return text == null ? "" : text;
+        } else if (!isValidAndNotEmpty(caseId) || !StringsKt.startsWith(text, caseId, false)) {
+            return text;
         } else {
-            return StringsKt.trim(StringsKt.removePrefix(str, caseId + " -")).toString();
+            return StringsKt.trim(StringsKt.removePrefix(text, caseId + " -")).toString();
         }
     }
 
     @NotNull
     public static final String removeRestrictedCharsInMeetingId(@NotNull String meetingId) {
         Intrinsics.checkNotNullParameter(meetingId, "<this>");
-        String replaceAll = Pattern.compile("[i0oOlI]").matcher(meetingId).replaceAll("");
-        Intrinsics.checkNotNullExpressionValue(replaceAll, "replaceAll(...)");
-        return replaceAll;
+        String cleaned = Pattern.compile("[i0oOlI]").matcher(meetingId).replaceAll("");
+        Intrinsics.checkNotNullExpressionValue(cleaned, "replaceAll(...)");
+        return cleaned;
     }
 
     @NotNull
-    public static final String replaceAllWhiteSpaces(@NotNull String str) {
-        Intrinsics.checkNotNullParameter(str, "<this>");
-        String replaceAll = Pattern.compile("[\\n\\t\\s ]").matcher(str).replaceAll("");
-        Intrinsics.checkNotNullExpressionValue(replaceAll, "replaceAll(...)");
-        return replaceAll;
+    public static final String replaceAllWhiteSpaces(@NotNull String text) {
+        Intrinsics.checkNotNullParameter(text, "<this>");
+        String compacted = Pattern.compile("[\\n\\t\\s ]").matcher(text).replaceAll("");
+        Intrinsics.checkNotNullExpressionValue(compacted, "replaceAll(...)");
+        return compacted;
     }
 
     // Rethrows a checked exception without declaring it
